@@ -1,0 +1,262 @@
+package com.braralor.meshlamp.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tuya.smart.android.user.api.IResetPasswordCallback;
+import com.tuya.smart.android.user.api.IValidateCallback;
+import com.tuya.smart.common.qs;
+import com.tuya.smart.common.rq;
+import com.tuya.smart.common.rr;
+import com.tuya.smart.common.rt;
+import com.tuya.smart.sdk.TuyaUser;
+import com.braralor.meshlamp.R;
+
+import java.util.Map;
+
+/**
+ * Last step of email password recovery: the account, country and mode come in as intent extras,
+ * and the user sends a code and a new password.
+ */
+public class ResetEmailPasswordActivity extends BaseActivity {
+
+    private TextView mPageTitle;
+    private RelativeLayout mBackView;
+    private TextView mTvUserAccount;
+    private Button mConfirmPassword;
+    private Button mGetAuthCode;
+    private EditText mPhoneCode;
+    private EditText mEtPassword;
+    private ImageView mChangePasswordView;
+    private boolean isShowPassword = false;
+    private int mWaitTimes = 60;
+    private String mCountryCode;
+    private String mCountryName;
+    private String mAccount;
+    private String mPassword;
+    private int mPageWay;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reset_email_password);
+        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        initView();
+        initData();
+        initListener();
+        // The map key is PhoneAuthCodeActivity's name, not this class's name. So onDestroy, which
+        // removes this class's name, does not remove this entry, and an open PhoneAuthCodeActivity
+        // entry would be replaced.
+        qs.v.put(PhoneAuthCodeActivity.class.getSimpleName(), this);
+    }
+
+    private void initListener() {
+        // The code button starts out disabled; only the countdown sets it clickable again after it
+        // runs out.
+        mGetAuthCode.setClickable(false);
+        mBackView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mGetAuthCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
+                    @Override
+                    public void onSuccess() {
+                        // The countdown is reset only after the first request succeeds. A second
+                        // code request follows, and the timer starts only when that one succeeds
+                        // too.
+                        mWaitTimes = 60;
+                        TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
+                            @Override
+                            public void onSuccess() {
+                                rt.a().a(mWaitAuthCode, 1000, 0);
+                            }
+
+                            @Override
+                            public void onError(String s, String s1) {
+                                showToast(s + s1);
+                            }
+                        });
+                    }
+
+                    // A failure of the first request is silently ignored, so the button stays
+                    // enabled with no message.
+                    @Override
+                    public void onError(String s, String s1) {
+
+                    }
+                });
+            }
+        });
+
+        mChangePasswordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isShowPassword = !isShowPassword;
+                passwordShow();
+            }
+        });
+
+        mConfirmPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String phoneCode = mPhoneCode.getText().toString().trim();
+                final String password = mEtPassword.getText().toString().trim();
+                // Both fields are trimmed, so a password with leading or trailing spaces is stored
+                // without them.
+                if (TextUtils.isEmpty(phoneCode) || TextUtils.isEmpty(password)){
+                    showToast("帐号或验证码不能为空");
+                    return;
+                }
+                TuyaUser.getUserInstance().resetEmailPassword(mCountryCode, mAccount, phoneCode, password, new IResetPasswordCallback() {
+                    @Override
+                    public void onSuccess() {
+                        passwordSuccess(password);
+                        showToast("Success");
+                    }
+
+                    @Override
+                    public void onError(String code, String error) {
+                        showToast(error);
+                    }
+                });
+
+            }
+        });
+    }
+
+    private void passwordSuccess(String mPassword) {
+        // The stored password is cleared first and then overwritten with the new one.
+        rq.l("");
+        rq.l(mPassword);
+        rq.j(mCountryCode);
+        rq.k(mCountryName);
+        rq.i(mAccount);
+        showToast(getResources().getString(R.string.modify_password_success));
+        // Delayed 1000 ms so the success toast can show before the screens are torn down.
+        rt.a().a(new Runnable() {
+            @Override
+            public void run() {
+                // Finishes every registered screen except one under this class's name, then
+                // empties the map and returns to login. Because onCreate registered this screen
+                // under another key, it is finished in the loop and then again by the finish()
+                // call below.
+                for (Map.Entry<String, BaseActivity> mActivity : qs.v.entrySet()) {
+                    if (!mActivity.getKey().equals(ResetEmailPasswordActivity.class.getSimpleName())) {
+                        mActivity.getValue().finish();
+                    }
+                }
+                qs.v.clear();
+                Intent intent = new Intent(ResetEmailPasswordActivity.this, LoginActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, 1000);
+    }
+
+    private void initView() {
+        mPageTitle = (TextView) findViewById(R.id.page_title);
+        mBackView = (RelativeLayout) findViewById(R.id.ll_back_view);
+        mTvUserAccount = (TextView) findViewById(R.id.user_register_phone);
+        mConfirmPassword = (Button) findViewById(R.id.btn_confirm_password);
+        mPhoneCode = (EditText) findViewById(R.id.phone_auth_code);
+        mGetAuthCode = (Button) findViewById(R.id.get_code);
+        mEtPassword = (EditText) findViewById(R.id.user_set_password);
+        mChangePasswordView = (ImageView) findViewById(R.id.show_password_change);
+
+    }
+
+    private void initData() {
+        // 0, which is also what RegisterActivity always passes, means the code was just sent;
+        // onResume then starts the countdown at once.
+        mPageWay = getIntent().getIntExtra("logway", 0);
+        mCountryName = getIntent().getStringExtra("countryName");
+        mCountryCode = getIntent().getStringExtra("countryCode");
+        mAccount = getIntent().getStringExtra("account");
+        mTvUserAccount.setText(mCountryCode + "-" + mAccount);
+        mGetAuthCode.setBackgroundResource(R.drawable.btn_disenable_background);
+        if (mPageWay == 0) {//判断页面样式
+            mPageTitle.setText(getResources().getString(R.string.find_pwd_email));
+        } else {
+            mPageTitle.setText(getResources().getString(R.string.ty_login_modify_password));
+        }
+
+    }
+
+    private void passwordShow() {
+        if (isShowPassword) {
+            mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
+            // The names look swapped: the "visible" icon goes with the masked input type, and the
+            // "gone" icon with the visible one.
+            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+        } else {
+            mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPageWay == 0) {
+            // Reschedules on every resume while in mode 0, so coming back to this screen can post
+            // the countdown again.
+            rt.a().a(mWaitAuthCode, 1000, 0);
+        }
+        passwordShow();
+    }
+
+    /**
+     * Runs about once a second from rt's scheduler and updates the button on the UI thread. With a
+     * start of 60 it shows 59 down to 0, and on the 61st tick it stops itself and re-enables the
+     * button.
+     */
+    private Runnable mWaitAuthCode = new Runnable() {
+        @Override
+        public void run() {
+            --mWaitTimes;
+            if (mWaitTimes < 0) {
+                rt.a().d(mWaitAuthCode);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGetAuthCode.setTextColor(0xffffffff);
+                        mGetAuthCode.setText(getResources().getString(R.string.get_validate_code));
+                        mGetAuthCode.setClickable(true);
+                        mGetAuthCode.setBackgroundResource(R.drawable.btn_chamfer_selector);
+                    }
+                });
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGetAuthCode.setClickable(false);
+                        mGetAuthCode.setTextColor(0x99999999);
+                        mGetAuthCode.setBackgroundResource(R.drawable.btn_disenable_background);
+                        mGetAuthCode.setText("(" + mWaitTimes + " +" + getString(R.string.second) + " )");
+                    }
+                });
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        qs.a(ResetEmailPasswordActivity.class.getSimpleName());
+        // The countdown is cancelled so it does not keep touching views after the screen is gone.
+        rt.a().d(mWaitAuthCode);
+    }
+}

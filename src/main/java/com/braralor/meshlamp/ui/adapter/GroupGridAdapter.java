@@ -1,0 +1,378 @@
+package com.braralor.meshlamp.ui.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tuya.smart.common.qs;
+import com.tuya.smart.common.qx;
+import com.tuya.smart.common.rj;
+import com.tuya.smart.common.rv;
+import com.tuya.smart.common.sb;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.ContentActivity;
+import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Position 0 is always the built-in "all devices" entry, and group i is shown at position i + 1.
+ */
+public class GroupGridAdapter extends RecyclerView.Adapter {
+    private Activity mContext;
+
+    private GroupRemoveListener mGroupRemoveListener;
+
+    /**
+     * 是否显示全部组的标记
+     */
+    private boolean isShowAllGroup = true;
+
+    /**
+     * Position of the one expanded group cell; -1 means none. Only one cell can be expanded at a
+     * time.
+     */
+    private int mCurrGroupPosition = -1;
+
+    /**
+     * 适配器中的组对象
+     */
+    protected List<qx> mGroupList = new ArrayList<>();
+
+    public GroupGridAdapter(Activity activity) {
+        this.mContext = activity;
+    }
+
+    interface GroupRemoveListener {
+        void onGroupRemoved();
+    }
+
+    public void setGroupRemoveListener(GroupRemoveListener listener) {
+
+        this.mGroupRemoveListener = listener;
+
+    }
+
+    /**
+     * Rebuilds from the global group SparseArray qs.k, skipping null values; if qs.k is null the
+     * list and view stay as they are.
+     */
+    public synchronized void refreshData() {
+
+        if (qs.k != null) {
+
+            mGroupList.clear();
+
+            for (int i = 0; i < qs.k.size(); i++) {
+                qx group = qs.k.valueAt(i);
+                if (group != null) {
+                    mGroupList.add(group);
+                }
+            }
+
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.view_group_details_item, parent, false);
+        return new GridViewHolder(view);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final GridViewHolder mGridViewHolder = (GridViewHolder) holder;
+
+        if (mCurrGroupPosition == position) {
+            mGridViewHolder.mMoreContent.setVisibility(View.VISIBLE);
+        } else {
+            mGridViewHolder.mMoreContent.setVisibility(View.GONE);
+        }
+
+        mGridViewHolder.mOperationMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the expanded cell collapses it, and tapping another cell moves the
+                // expansion there. The whole list is redrawn so the previously expanded cell also
+                // closes.
+                if (position == mCurrGroupPosition) {
+                    mCurrGroupPosition = -1;
+                } else {
+                    mCurrGroupPosition = position;
+                }
+                notifyDataSetChanged();
+            }
+        });
+
+        if (position == 0) {
+
+            mGridViewHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
+            mGridViewHolder.mGroupManage.setVisibility(View.GONE);
+            mGridViewHolder.mGroupDelete.setVisibility(View.GONE);
+            mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A control is allowed when the mesh service is logged in or qs.c is set; a
+                    // reminder is shown only when both are missing.
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        Intent intent = new Intent(mContext, ContentActivity.class);
+                        // 0xffff is used as the address for the whole-network entry, so commands
+                        // and pages reach every device.
+                        intent.putExtra("mCurrMeshAddress", 0xffff);
+                        intent.putExtra("name", mContext.getString(R.string.all_device));
+                        intent.putExtra("page_type", false);
+                        mContext.startActivity(intent);
+                    }
+                }
+            });
+            mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        Intent intent = new Intent(mContext, ContentActivity.class);
+                        intent.putExtra("mCurrMeshAddress", 0xffff);
+                        intent.putExtra("name", mContext.getString(R.string.all_device));
+                        intent.putExtra("page_type", false);
+                        mContext.startActivity(intent);
+                        return true;
+                    }
+                    // The long click is not consumed when the reminder is shown.
+                    return false;
+                }
+            });
+            mGridViewHolder.mGroupName.setText(mContext.getString(R.string.all_device));
+            mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        sb.a(0xffff, true);
+                    }
+                }
+            });
+            mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        sb.a(0xffff, false);
+                    }
+                }
+            });
+        } else {
+            // The offset of 1 skips the "all" entry at position 0.
+            final qx mGroup = mGroupList.get(position - 1);
+            // a recycled holder may come from the "all" item, where these were hidden
+            mGridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
+            mGridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
+            mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        Intent intent = new Intent(mContext, ContentActivity.class);
+                        intent.putExtra("mCurrMeshAddress", mGroup.b);
+                        intent.putExtra("name", mGroup.a);
+                        intent.putExtra("page_type", false);
+                        mContext.startActivity(intent);
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            // The icon is loaded by the group's e field with ".png" appended.
+            mGridViewHolder.mGroupImg.setImageBitmap(rj.a(mContext, mGroup.e + ".png"));
+            //管理按钮
+            mGridViewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(mContext, GroupManagerActivity.class);
+                    intent.putExtra("mCurrMeshAddress", mGroup.b);
+                    mContext.startActivity(intent);
+                }
+            });
+            //删除按钮
+            mGridViewHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The expanded index is cleared first so another cell does not open when
+                    // positions shift after removal.
+                    if (position == mCurrGroupPosition) {
+                        mCurrGroupPosition = -1;
+                    }
+                    // Each member address is sent its own sb.c command on the qs.d handler, 300 ms
+                    // apart, so the sleep blocks that handler's thread and not the UI. deleteGroup
+                    // runs right away and does not wait for these commands.
+                    qs.d.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mGroup.d != null && mGroup.d.size() > 0) {
+                                for (int mesh : mGroup.d) {
+                                    sb.c(mGroup.b, mesh);
+                                    try {
+                                        Thread.sleep(300);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    });
+                    deleteGroup(mGroup.b);
+                }
+            });
+            mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        Intent intent = new Intent(mContext, ContentActivity.class);
+                        intent.putExtra("mCurrMeshAddress", mGroup.b);
+                        intent.putExtra("name", mGroup.a);
+                        intent.putExtra("page_type", false);
+                        mContext.startActivity(intent);
+                    }
+                }
+            });
+            mGridViewHolder.mGroupName.setText(mGroup.a);
+            mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        sb.a(mGroup.b, true);
+                    }
+                }
+            });
+            mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
+                        rv.c(R.string.offline_reminder);
+                    } else {
+                        sb.a(mGroup.b, false);
+                    }
+                }
+            });
+        }
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        //默认有一个全部组
+        return (isShowAllGroup && !rv.a(mGroupList) ? mGroupList.size() + 1 : 1);
+    }
+
+
+    public void setAllGroup(boolean isShowAllGroup) {
+        this.isShowAllGroup = isShowAllGroup;
+        notifyDataSetChanged();
+
+    }
+
+
+    /**
+     * The type values follow DeviceGridAdapter's codes, plus 4 for a full refresh and 5 to refresh
+     * a raw adapter position that is used exactly as given. The list index is shifted by 1 for the
+     * "all" entry.
+     */
+    public void notifyData(qx group, int position, int type) {
+        if (mGroupList != null) {
+            int groupPosition;
+            switch (type) {
+
+                case DeviceGridAdapter.ADD_DEV:
+
+                    mGroupList.add(group);
+                    groupPosition = mGroupList.indexOf(group);
+                    notifyItemInserted(groupPosition + 1);
+                    break;
+
+                case DeviceGridAdapter.UPDATE_DEV:
+                    groupPosition = mGroupList.indexOf(group);
+                    // item 0 is the "all" group
+                    notifyItemChanged(groupPosition + 1);
+                    break;
+
+                case DeviceGridAdapter.DEL_DEV:
+
+                    // A full refresh is used here because, once the group is removed, its old
+                    // position can no longer be looked up.
+                    mGroupList.remove(group);
+                    notifyDataSetChanged();
+                    break;
+                case 4:
+                    notifyDataSetChanged();
+                    break;
+                case 5:
+                    notifyItemChanged(position);
+                    break;
+
+            }
+        }
+
+    }
+
+    /**
+     * Does nothing if the address is not in qs.k. When rv.b() is true, local cleanup happens only
+     * after the remote dismiss succeeds, and on error only a message is shown. Otherwise the local
+     * cleanup runs right away.
+     */
+    private void deleteGroup(final int groupAddress) {
+
+        final qx group = qs.k.get(groupAddress);
+        if (group != null) {
+            if (rv.b()) {
+                group.h.dismissGroup(new IResultCallback() {
+                    @Override
+                    public void onError(String code, String error) {
+                        rv.a(error);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        sb.d(groupAddress);
+
+                        // The adapter row is removed before the global map entry so both stay in
+                        // step, and the listener is told only after both are gone.
+                        notifyData(group, -1, DeviceGridAdapter.DEL_DEV);
+                        qs.k.delete(groupAddress);
+                        qs.e().b(Integer.toString(groupAddress));
+
+                        if (mGroupRemoveListener != null)
+                            mGroupRemoveListener.onGroupRemoved();
+                    }
+                });
+            } else {
+                sb.d(groupAddress);
+
+                notifyData(group, -1, DeviceGridAdapter.DEL_DEV);
+                qs.k.delete(groupAddress);
+                qs.e().b(Integer.toString(groupAddress));
+
+                if (mGroupRemoveListener != null)
+                    mGroupRemoveListener.onGroupRemoved();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,280 @@
+package com.braralor.meshlamp.ui.fragment.morefunction;
+
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tuya.smart.common.rc;
+import com.tuya.smart.common.rd;
+import com.tuya.smart.common.rt;
+import com.tuya.smart.common.rw;
+import com.tuya.smart.common.sb;
+import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.service.MusicPlayService;
+import com.braralor.meshlamp.ui.fragment.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class AudioVoiceFragment extends BaseFragment {
+    private static final String TAG = AudioVoiceFragment.class.getSimpleName();
+
+    rw.a gapCtl = new rw.a(80L);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        recordMngr = new AudioRecorder();
+        recordMngr.setListener(audioRecordDataListener);
+
+        // The recorder is created and resumed before the layout is inflated, so capture begins as
+        // soon as the view is built.
+        recordMngr.start();
+
+        startRecord();
+        return inflater.inflate(R.layout.fragment_audio_voice, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only pauses the recorder, which stops capture if it is recording; the task that was
+        // started once is not cancelled here.
+        stopRecord();
+    }
+
+    private MusicPlayService.IAudioRecordDataListener audioRecordDataListener =
+            new MusicPlayService.IAudioRecordDataListener() {
+                rc converter = new rc();
+
+                @Override
+                public void onRecordData(final ArrayList<int[]> buf) {
+                    Log.i(TAG, "DB -> RGB: --- + c");
+                    // Only the first buffer in the batch is used, and only when the batch is not
+                    // empty.
+                    if (buf.size() > 0 && gapCtl.a()) {
+                        double db = 0;
+                        for (int x : buf.get(0)) {
+                            db += x;
+                        }
+                        // Log of the mean of the first buffer's values. For example, values
+                        // averaging 100 give 2.0.
+                        final double dbRet = Math.log10(db / buf.get(0).length);
+                        final rw.b c = converter.c(dbRet);
+                        rt.c().b(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.i(TAG, "DB -> RGB: " + dbRet + " -> " + String.valueOf(c));
+                                sb.a(0xffff, (byte) 0xe2, c);
+                            }
+                        });
+                    }
+                }
+            };
+
+    private AudioRecorder recordMngr;
+
+    private void startRecord() {
+        recordMngr.resume();
+    }
+
+    private void stopRecord() {
+        recordMngr.pause();
+    }
+
+    /**
+     * Captures mono 16-bit PCM at 8000 Hz, transforms each read block, and hands the result to the
+     * listener. The arguments 16 and 2 are the AudioFormat values for CHANNEL_IN_MONO and
+     * ENCODING_PCM_16BIT.
+     */
+    public static class AudioRecorder {
+        private AudioRecord recorder;
+        private MusicPlayService.IAudioRecordDataListener listener;
+        private int stride = 4;
+        private ArrayList<short[]> pcmBuffers = new ArrayList<>();
+        private ArrayList<int[]> spectrumBuffers = new ArrayList<>();
+        private int sampleCount = 256;
+        private int bufferSize = AudioRecord.getMinBufferSize(8000,
+                16, 2);
+        private AtomicBoolean busy = new AtomicBoolean(false);
+        private boolean started = false;
+        private boolean paused = false;
+
+        public void setListener(MusicPlayService.IAudioRecordDataListener lsnr) {
+            listener = lsnr;
+        }
+
+        public AudioRecorder(int bufSize) {
+            bufferSize = bufSize;
+            bufferSize = AudioRecord.getMinBufferSize(8000,
+                    16, 2);
+            // Keeps roughly 128 input points per block. For example, bufferSize 640 gives stride
+            // 5, and any size of 128 or less gives stride 1.
+            stride = bufferSize > 128 ? (bufferSize / 128) : 1;
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+                    16, 2, bufferSize);
+        }
+
+        public AudioRecorder() {
+            this(AudioRecord.getMinBufferSize(8000,
+                    16, 2));
+        }
+
+        /**
+         * Spins until it holds the busy flag, so start, pause and resume never change state at the
+         * same time. The recording task is scheduled only on the first call; later calls just
+         * clear paused.
+         */
+        public void start() {
+            while (!busy.compareAndSet(false, true)) ;
+            Log.i(TAG, "Start to init record!");
+            if (!started) {
+                started = true;
+                rt.c().a(recordTask, 80L, 0L);
+            }
+
+            paused = false;
+            busy.set(false);
+        }
+
+        public void pause() {
+            while (!busy.compareAndSet(false, true)) ;
+            Log.i(TAG, "Start to pause record!");
+            paused = true;
+            // Checks the state first so stop() is only called while recording.
+            if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                recorder.stop();
+            }
+            busy.set(false);
+        }
+
+        public void resume() {
+            while (!busy.compareAndSet(false, true)) ;
+            Log.i(TAG, "Start to resume record!");
+            paused = false;
+            // Checks the state first so startRecording() is only called from the stopped state.
+            if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+                recorder.startRecording();
+            }
+            busy.set(false);
+        }
+
+
+        private Runnable recordTask = new Runnable() {
+            short[] readBuf = new short[bufferSize];
+            short[] tmpBuf = new short[8192];
+            rw.a throttle = new rw.a(80L);
+
+            @Override
+            public void run() {
+                // Does nothing while not started or while paused.
+                if (started && !paused && throttle.a()) {
+                    if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                        // Reads at most an eighth of the buffer per pass. For example, bufferSize
+                        // 640 reads up to 80 shorts.
+                        int res = recorder.read(readBuf, 0, bufferSize / 8);
+                        Log.i(TAG, "readed stamp: " + res);
+                        synchronized (AudioRecorder.this.pcmBuffers) {
+                            AudioRecorder.this.pcmBuffers.add(readBuf);
+                        }
+                        // Keeps only a power-of-two prefix for the FFT. For example, 80 samples
+                        // become 64.
+                        sampleCount = floorPowerOfTwo(res);
+                        System.arraycopy(readBuf, 0, tmpBuf, 0, sampleCount);
+                        Log.i(TAG, "cp to tmpBuf stamp");
+                        // Rounded-up division so a final partial stride still gets a slot. For
+                        // example, 64 samples with stride 4 give 16 slots.
+                        rd[] complexs = new rd[(sampleCount + stride - 1) / stride];
+                        int[] outInt = new int[(sampleCount + stride - 1) / stride];
+                        Log.i(TAG, "alloc fft stamp");
+                        for (int i = 0; i < sampleCount; i = i + stride) {
+                            complexs[i / stride] = new rd((double) tmpBuf[i]);
+                        }
+                        fft(complexs, complexs.length);
+                        for (int i = 0; i < outInt.length; i++) {
+                            outInt[i] = complexs[i].a();
+                            Log.i(TAG, "complexs[ i ].getIntValue()" + complexs[i].a());
+                        }
+                        ArrayList<int[]> buf = new ArrayList<>();
+                        synchronized (AudioRecorder.this.spectrumBuffers) {
+                            AudioRecorder.this.spectrumBuffers.add(outInt);
+                            if (AudioRecorder.this.spectrumBuffers.size() == 0) {
+                                return;
+                            }
+                            // Takes a copy and clears the list while holding the lock, so the
+                            // listener works on its own list outside the lock.
+                            buf = (ArrayList<int[]>) AudioRecorder.this.spectrumBuffers.clone();
+                            AudioRecorder.this.spectrumBuffers.clear();
+                        }
+                        if (listener != null) {
+                            Log.d(TAG, "new record value:     " + buf.toString());
+                            listener.onRecordData(buf);
+                        }
+                        Log.i(TAG, "end stamp");
+                    }
+                }
+            }
+        };
+
+        /**
+         * Largest power of two not above the input. For example, 80 gives 64, 1 gives 1, and 0
+         * gives 0.
+         */
+        private static int floorPowerOfTwo(int iint) {
+            int ret = 1;
+            while (ret <= iint) {
+                ret <<= 1;
+            }
+            return ret >> 1;
+        }
+
+        // In-place radix-2 FFT; n is expected to be a power of two
+        public static void fft(rd[] data, int n) {
+            rd w = new rd(); //旋转因子
+            rd c = new rd();
+            int i, j, k, m, mh;
+            int nu = n / 2;
+            int f = n;
+            // Counts the butterfly levels. For example, n = 8 gives m = 3.
+            for (m = 1; (f = f / 2) != 1; m++) ; // m = log2(n)
+            j = nu;
+            // Bit-reversal reordering. j walks the reversed index of i, and each pair is swapped
+            // once because of the i < j check.
+            for (i = 1; i <= n - 2; i++) {
+                if (i < j) {
+                    c = data[j];
+                    data[j] = data[i];
+                    data[i] = c;
+                }
+                k = nu;
+                while (j >= k) {
+                    j = j - k;
+                    k = k / 2;
+                }
+                j = j + k;
+            }
+            for (int level = 1; level <= m; level++) {
+                int span = (int) Math.pow(2, level);
+                mh = span / 2;
+                for (k = 0; k < mh; k++) {
+                    float angecs = (float) (2 * Math.PI / span);
+                    w.a = Math.cos(k * angecs);
+                    w.b = Math.sin(k * angecs);
+                    // A negated sine makes this the forward transform.
+                    w.b *= -1.0;
+                    for (i = k; i < n; i = i + span) {
+                        j = i + mh;
+                        c = data[j].d(w);
+                        data[j] = data[i].f(c);
+                        data[i] = data[i].e(c);
+                    }
+                }
+            }
+        }
+
+    }
+}

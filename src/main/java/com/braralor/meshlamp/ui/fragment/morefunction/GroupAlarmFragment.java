@@ -1,0 +1,562 @@
+package com.braralor.meshlamp.ui.fragment.morefunction;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tuya.smart.android.common.utils.NetworkUtil;
+import com.tuya.smart.common.qq;
+import com.tuya.smart.common.qs;
+import com.tuya.smart.common.qx;
+import com.tuya.smart.common.rt;
+import com.tuya.smart.common.rv;
+import com.tuya.smart.common.sa;
+import com.tuya.smart.common.sb;
+import com.tuya.smart.sdk.TuyaSmartRequest;
+import com.tuya.smart.sdk.api.IRequestCallback;
+import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.braralor.meshlamp.ui.fragment.BaseFragment;
+import com.braralor.meshlamp.views.SwipeMenuLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GroupAlarmFragment extends BaseFragment {
+    public int mCurrMeshAddress;
+    private List<qq> mAlarmBeanList;
+    private AlarmAdapter mAlarmDataAdapter;
+    private ImageView mAddNewAlarm;
+    public View mRootView;
+    private ListView mListView;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mCounterView = inflater.inflate(R.layout.fragment_alarm, container, false);
+        mListView = (ListView) mCounterView.findViewById(R.id.alarm_data_list_view);
+        mRootView = mCounterView;
+        mAddNewAlarm = (ImageView) mCounterView.findViewById(R.id.add_new_device_alarm);
+        // 0xFFFF is the default when the launching intent carries no address. The rest of this
+        // class treats it as the all-devices address, not as a group key.
+        mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
+
+        mCounterView.findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
+        mAlarmDataAdapter = new AlarmAdapter();
+        mListView.setAdapter(mAlarmDataAdapter);
+
+        mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // find the first free alarm slot (ids 5 to 14)
+                int poistion = 0;
+                // Slot ids run from 5 to 14, and the first id with no entry in the shared alarm
+                // map is chosen. If every slot is taken, the position stays 0.
+                for (int i = 5; i < 15; i++) {
+                    qq bean = (qq) qs.i().b().get(i);
+                    if (bean == null) {
+                        poistion = i;
+                        break;
+                    }
+
+                }
+                // A position of 0 means no free slot was found, so this range check is what turns
+                // a full table into the limit toast instead of opening the editor with id 0.
+                if (poistion <= 14 && poistion >= 5) {
+                    Intent intent = new Intent(getActivity(), SettingActivity.class);
+                    intent.putExtra("page_type", 2);
+                    intent.putExtra("id", poistion);
+                    intent.putExtra("mCurrMeshAddress", mCurrMeshAddress);
+                    startActivity(intent);
+                } else {
+                    showToast(getResources().getString(R.string.max_alarm_reminder));
+                }
+
+            }
+        });
+
+        return mCounterView;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // For a real group address, the screen closes once that group no longer appears in qs.k,
+        // so the rows never point at a deleted group. The all-devices address skips this check.
+        if (mCurrMeshAddress != 0xFFFF && qs.k.get(mCurrMeshAddress) == null) {
+            getActivity().finish();
+            return;
+        }
+        // The list is rebuilt from the shared map on each resume so that edits made in
+        // SettingActivity show up. It is cleared and reused rather than replaced because the
+        // adapter reads this same field.
+        if (mAlarmBeanList == null) {
+            mAlarmBeanList = new ArrayList<>();
+        } else {
+            mAlarmBeanList.clear();
+        }
+        if (qs.i().b() != null) {
+            for (int x = 0; x < qs.i().b().size(); x++) {
+                mAlarmBeanList.add(qs.i().b().valueAt(x));
+            }
+
+            // Rows are ordered by ascending k. The remote branch below uses the same comparator,
+            // so both sources give the same order.
+            Collections.sort(mAlarmBeanList, new Comparator() {
+                @Override
+                public int compare(Object o, Object o1) {
+                    return compareAlarms((qq) o, (qq) o1);
+                }
+
+                public int compareAlarms(qq lhs, qq rhs) {
+                    return lhs.k - rhs.k;
+                }
+            });
+            mAlarmDataAdapter.notifyDataSetChanged();
+        }
+        // The cached list is shown first. The remote copy then replaces it if the request
+        // succeeds.
+        getRemoteData();
+    }
+
+
+    /**
+     * Remote sync only runs when rv.b() holds and a network is available. Otherwise the list shown
+     * is the one built from the shared map.
+     */
+    private void getRemoteData() {
+
+        if (rv.b() && NetworkUtil.isNetworkAvailable(getActivity())) {
+            rt.a().b(new Runnable() {
+                @Override
+                public void run() {
+                    HashMap<String, Object> getMap = new HashMap<>();
+                    // The stored value is keyed per network as "<netId>.alarm". The switch and
+                    // delete handlers write back under this same key, so they must stay in step
+                    // with it.
+                    String getKvValue = qs.i().j().netId + ".alarm";
+                    getMap.put("key", getKvValue);
+                    getMap.put("accessType", 1);
+                    TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
+                        @Override
+                        public void onSuccess(Object o) {
+                            // A Boolean result is ignored, and so is a body with no "value" array.
+                            // In both cases the local list stays as it was.
+                            if (!(o instanceof Boolean)) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(o.toString());
+                                    if (jsonObject.optJSONArray("value") != null) {
+
+                                        String text = jsonObject.optJSONArray("value").toString();
+                                        Log.i("neu_data", text);
+                                        SparseArray<qq> alarmBean = sa.h(text);
+                                        mAlarmBeanList.clear();
+                                        for (int x = 0; x < alarmBean.size(); x++) {
+                                            mAlarmBeanList.add(alarmBean.valueAt(x));
+                                        }
+                                        Collections.sort(mAlarmBeanList, new Comparator() {
+                                            @Override
+                                            public int compare(Object o, Object o1) {
+                                                return compareAlarms((qq) o, (qq) o1);
+                                            }
+
+                                            public int compareAlarms(qq lhs, qq rhs) {
+                                                return lhs.k - rhs.k;
+                                            }
+                                        });
+                                        // The downloaded set replaces the shared map and is saved
+                                        // under the network name before the UI refresh. Later
+                                        // local edits therefore start from the remote state.
+                                        qs.i().a(alarmBean);
+                                        qs.d().a(qs.i().j().name, sa.c(alarmBean).toJSONString());
+                                        // The callback may run off the main thread, so the adapter
+                                        // refresh is posted through qs.d.
+                                        qs.d.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mAlarmDataAdapter.notifyDataSetChanged();
+                                            }
+                                        });
+
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String s, String s1) {
+                            showToast(s1);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * Removal from the mesh is sent as a 0xE5 command with sub-op 0x01 and the alarm id. The
+     * shared map entry is then removed and the remaining set saved again.
+     */
+    private void deleteLocalAlarmData(final qq alarmBean) {
+        sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.a});
+        qs.i().b().remove(alarmBean.a);
+        qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
+        qs.d.post(new Runnable() {
+            @Override
+            public void run() {
+                mAlarmDataAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    static class AlarmViewHolder {
+        SwipeMenuLayout swipeMenu;
+        TextView timeText;
+        TextView eventText;
+        SwitchCompat statusSwitch;
+        TextView weekText;
+        TextView groupNameText;
+        TextView editButton;
+        TextView deleteButton;
+
+        private AlarmViewHolder() {
+        }
+    }
+
+    /**
+     * This adapter reads mAlarmBeanList directly. Any change to that list must be followed by
+     * notifyDataSetChanged on the main thread.
+     */
+    class AlarmAdapter extends BaseAdapter {
+
+        private AlarmAdapter() {
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return getAlarmBean(i);
+        }
+
+        @Override
+        public int getCount() {
+            // The list is only created in onResume, so a count of 0 covers the layout pass that
+            // can happen before it exists.
+            return mAlarmBeanList != null ? mAlarmBeanList.size() : 0;
+        }
+
+        public qq getAlarmBean(int index) {
+            return mAlarmBeanList.get(index);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final AlarmViewHolder viewHolder;
+
+            if (convertView == null) {
+                convertView = View.inflate(getActivity(), R.layout.group_alarm_item, null);
+                viewHolder = new AlarmViewHolder();
+                viewHolder.swipeMenu = (SwipeMenuLayout) convertView.findViewById(R.id.swipeMenu);
+                viewHolder.statusSwitch = (SwitchCompat) convertView.findViewById(R.id.alarm_status);
+                viewHolder.timeText = (TextView) convertView.findViewById(R.id.alarm_time_data);
+                viewHolder.weekText = (TextView) convertView.findViewById(R.id.alarm_week_data);
+                viewHolder.eventText = (TextView) convertView.findViewById(R.id.alarm_event);
+                viewHolder.groupNameText = (TextView) convertView.findViewById(R.id.group_name);
+                viewHolder.editButton = (TextView) convertView.findViewById(R.id.edit_alarm);
+                viewHolder.deleteButton = (TextView) convertView.findViewById(R.id.delete_alarm);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (AlarmViewHolder) convertView.getTag();
+            }
+            final qq alarmBean = mAlarmBeanList.get(position);
+            // A null entry leaves the recycled view as it was, so its old texts and listeners stay
+            // in place.
+            if (alarmBean == null) {
+                return convertView;
+            }
+            // A j of 0 leaves the group label untouched, and 0xFFFF shows the all-devices text.
+            // Any other value is looked up in qs.k and must be present there, or groupBean will be
+            // null.
+            if (alarmBean.j != 0) {
+                if (alarmBean.j == 0xFFFF) {
+                    viewHolder.groupNameText.setText(getString(R.string.all_device));
+                } else {
+                    qx groupBean = qs.k.get(alarmBean.j);
+                    viewHolder.groupNameText.setText(groupBean.a);
+                }
+            }
+            // A non-zero e means the alarm repeats on chosen weekdays. Each non-zero slot in
+            // rv.a(e) picks the matching name from week_data, so that array must be at least as
+            // long as the one rv.a returns.
+            if (alarmBean.e != 0) {
+                viewHolder.statusSwitch.setChecked(alarmBean.f);
+                StringBuffer buffer = new StringBuffer();
+                int[] dat = rv.a(alarmBean.e);
+
+                for (int x = 0; x < dat.length; x++) {
+                    if (dat[x] != 0) {
+                        buffer.append(getActivity().getResources().getStringArray(R.array.week_data)[x]).append(" ");
+                    }
+                }
+
+                // g indexes alarm_event_data and must stay within that array's bounds.
+                buffer.append(", ").append(" ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
+                viewHolder.weekText.setText(buffer);
+            } else {
+                viewHolder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
+                // For a one-shot alarm, f is cleared here when rv.a(alarmBean) reports true. The
+                // switch still shows checked for this one draw.
+                if (alarmBean.f) {
+                    alarmBean.f = !rv.a(alarmBean);
+                    viewHolder.statusSwitch.setChecked(true);
+                } else {
+                    viewHolder.statusSwitch.setChecked(false);
+                }
+            }
+
+            // The listener is set after setChecked so that filling a recycled row does not fire
+            // the previous row's handler.
+            viewHolder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        alarmBean.f = true;
+                        if (rv.b()) {
+
+                            HashMap<String, Object> putMap = new HashMap<>();
+                            String getKvValue = qs.i().j().netId + ".alarm";
+                            putMap.put("key", getKvValue);
+                            // The whole list is uploaded with this row's f already changed. If the
+                            // upload fails, f is rolled back in both the row and the shared map so
+                            // the switch returns to its old state.
+                            putMap.put("value", sa.d(mAlarmBeanList));
+                            putMap.put("accessType", 1);
+                            TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
+                                @Override
+                                public void onSuccess(Object o) {
+                                    Log.i("neu_data", o.toString());
+                                    enableAlarm(alarmBean);
+                                }
+
+                                @Override
+                                public void onFailure(String s, String s1) {
+                                    alarmBean.f = false;
+                                    ((qq) qs.i().b().get(alarmBean.a)).f = false;
+                                    showToast(s1);
+                                    qs.d.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AlarmAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            });
+                        } else {
+                            enableAlarm(alarmBean);
+                        }
+                    } else {
+                        alarmBean.f = false;
+                        if (rv.b()) {
+                            HashMap<String, Object> putMap = new HashMap<>();
+                            String getKvValue = qs.i().j().netId + ".alarm";
+                            putMap.put("key", getKvValue);
+                            putMap.put("value", sa.d(mAlarmBeanList));
+                            putMap.put("accessType", 1);
+                            TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
+                                @Override
+                                public void onSuccess(Object o) {
+                                    disableAlarm(alarmBean);
+                                }
+
+                                @Override
+                                public void onFailure(String s, String s1) {
+                                    showToast(s1);
+                                    alarmBean.f = true;
+                                    ((qq) qs.i().b().get(alarmBean.a)).f = true;
+                                    qs.d.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AlarmAdapter.this.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            });
+                        } else {
+                            disableAlarm(alarmBean);
+                        }
+                    }
+
+                }
+            });
+
+            viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewHolder.swipeMenu.quickClose();
+                    Intent intent = new Intent(getActivity(), SettingActivity.class);
+                    intent.putExtra("page_type", 2);
+                    intent.putExtra("id", alarmBean.a);
+                    intent.putExtra("hour", alarmBean.c);
+                    intent.putExtra("Dur", alarmBean.e);
+                    intent.putExtra("Min", alarmBean.d);
+                    intent.putExtra("SceId", alarmBean.g);
+                    intent.putExtra("mCurrMeshAddress", mCurrMeshAddress);
+                    startActivity(intent);
+                }
+            });
+
+            viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewHolder.swipeMenu.quickClose();
+                    // The row is removed before the upload so that the stored list leaves it out.
+                    // If the upload fails, it is appended again at the end of the list, not at its
+                    // sorted place.
+                    mAlarmBeanList.remove(alarmBean);
+                    if (rv.b()) {
+                        HashMap<String, Object> putMap = new HashMap<>();
+                        String getKvValue = qs.i().j().netId + ".alarm";
+                        putMap.put("key", getKvValue);
+                        putMap.put("value", sa.d(mAlarmBeanList));
+                        putMap.put("accessType", 1);
+                        TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
+                            @Override
+                            public void onSuccess(Object o) {
+                                Log.i("neu_data", o.toString());
+                                // The mesh command and the local removal only happen once the
+                                // remote store has accepted the shorter list.
+                                deleteLocalAlarmData(alarmBean);
+                            }
+
+                            @Override
+                            public void onFailure(String s, String s1) {
+                                mAlarmBeanList.add(alarmBean);
+                                qs.d.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAlarmDataAdapter.notifyDataSetChanged();
+                                    }
+                                });
+                                showToast(s1);
+                            }
+                        });
+                    } else {
+                        deleteLocalAlarmData(alarmBean);
+                    }
+
+
+                }
+            });
+            viewHolder.timeText.setText(rv.a(alarmBean.c, alarmBean.d));
+            return convertView;
+        }
+
+        private void disableAlarm(final qq alarmBean) {
+            ((qq) qs.i().b().get(alarmBean.a)).f = false;
+            qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
+            // Disabling reuses sub-op 0x01 with the id followed by six zero bytes. This is the
+            // same sub-op deleteLocalAlarmData sends, but padded.
+            sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.a, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+            qs.d.post(new Runnable() {
+                @Override
+                public void run() {
+                    AlarmAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        private void enableAlarm(final qq alarmBean) {
+            ((qq) qs.i().b().get(alarmBean.a)).f = true;
+            // sb.a() is called before the enable command is built.
+            sb.a();
+            int op = 0;
+            // The op byte encodes both the repeat mode and the event. 0x80 to 0x82 are used when e
+            // is 0 (no repeat), and 0x90 to 0x92 when weekdays are set. An event g of 0 or 1 maps
+            // to the low nibble directly, and every g of 2 or more shares the 2 form.
+            if (alarmBean.e == 0) {
+                // For a one-shot alarm, the two values from rv.b(hour, minute) are kept in h and
+                // i. They are also sent as payload bytes 3 and 4 in place of the weekday mask.
+                alarmBean.h = rv.b(alarmBean.c, alarmBean.d)[0];
+                alarmBean.i = rv.b(alarmBean.c, alarmBean.d)[1];
+                if (alarmBean.g == 0) {
+                    op = 0x80;
+                } else if (alarmBean.g == 1) {
+                    op = 0x81;
+                } else {
+                    op = 0x82;
+                }
+            } else {
+                if (alarmBean.g == 0) {
+                    op = 0x90;
+                } else if (alarmBean.g == 1) {
+                    op = 0x91;
+                } else {
+                    op = 0x92;
+                }
+            }
+            // Payload: sub-op 0x02, id, op, then either 0 and the weekday mask e, or the two rv.b
+            // values. After that come hour, minute, a zero seconds byte, and rv.h of g minus 2 for
+            // events past 1, or of -1 otherwise.
+            sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{
+                    0x02
+                    , (byte) alarmBean.a//**id 编号**//
+                    , (byte) op
+                    , ((alarmBean.e != 0) ? 0 : rv.b(alarmBean.c, alarmBean.d)[0])
+                    , ((alarmBean.e != 0) ? (byte) alarmBean.e : rv.b(alarmBean.c, alarmBean.d)[1])  //**周选择**//
+                    , (byte) alarmBean.c //**时**//
+                    , (byte) alarmBean.d //**分**//
+                    , 0 //**秒**//
+                    , rv.h((alarmBean.g > 1 ? (alarmBean.g - 2) : -1))
+            });
+
+            // Only the save result decides the success toast and the final f value. The mesh send
+            // has no return value to check here.
+            int ret = qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
+            if (ret != -1) {
+                showToast(getString(R.string.success));
+                alarmBean.f = true;
+                ((qq) qs.i().b().get(alarmBean.a)).f = true;
+                qs.d.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlarmAdapter.this.notifyDataSetChanged();
+                    }
+                });
+            } else {
+                showToast(getString(R.string.fail));
+                // On a failed save, f is cleared but no refresh is posted, so the switch stays
+                // checked until the next redraw.
+                alarmBean.f = false;
+                ((qq) qs.i().b().get(alarmBean.a)).f = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.tuya.smart.android.user.model;
+
+import android.content.Context;
+
+import com.tuya.smart.android.common.utils.SafeHandler;
+import com.tuya.smart.android.mvp.model.BaseModel;
+import com.tuya.smart.android.network.Business;
+import com.tuya.smart.android.network.TuyaSmartNetWork;
+import com.tuya.smart.android.network.business.ClientBusiness;
+import com.tuya.smart.android.network.http.BusinessResponse;
+import com.tuya.smart.android.user.api.IBooleanCallback;
+import com.tuya.smart.android.user.bean.StorageSign;
+import com.tuya.smart.android.user.bean.User;
+import com.tuya.smart.common.MediaType;
+import com.tuya.smart.common.Request;
+import com.tuya.smart.common.RequestBody;
+import com.tuya.smart.common.Response;
+import com.tuya.smart.sdk.TuyaUser;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+
+/**
+ * Uploads an avatar in three steps: fetch a signed storage upload, PUT the file to it, then record
+ * the file name on the user profile. Each step starts only from the success callback of the one
+ * before.
+ */
+public class AvatarUploadModel extends BaseModel {
+
+
+    public static final int WHAT_USER_UPDATE_SUCCESS = 20001;
+    private static final String TAG = "AvatarUploadModel";
+    private Context mContext;
+    private ClientBusiness mBusiness;
+
+    public AvatarUploadModel(Context context, SafeHandler handler) {
+        super(context, handler);
+        mContext = context;
+    }
+
+
+
+    public void upload(final String fileName, final File file, final IBooleanCallback callback) {
+        // mBusiness is created here through clientBusiness(), and updateUser later uses the field
+        // directly, so upload must run first or updateUser would fail on a null field.
+        clientBusiness().getStorageUploadSign(fileName, "image", "PUT", "avatar", new Business.ResultListener<StorageSign>() {
+            @Override
+            public void onFailure(BusinessResponse bizResponse, StorageSign bizResult, String apiName) {
+                // On failure the handler gets error code 10000 and the caller's callback gets the
+                // server error code and message.
+                resultError(10000, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
+                callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse bizResponse, StorageSign bizResult, String apiName) {
+                // The signed response carries the target URI and the headers that the storage
+                // upload must repeat.
+                imageUpload(bizResult, file, fileName, callback);
+            }
+        });
+    }
+
+
+    private void imageUpload(StorageSign storageSign, File file, final String fileName, final IBooleanCallback callback) {
+        // The media type and the three headers are taken as they are from the signed response, so
+        // the request matches what was signed.
+        MediaType mediaType = MediaType.a((String) storageSign.getHeaders().get("Content-Type"));
+        final Request.Builder builder = new Request.Builder();
+        Request request = builder
+                .a(storageSign.getUri())
+                .b(RequestBody.a(mediaType, file))
+                .b("Content-Type", (String) storageSign.getHeaders().get("Content-Type"))
+                .b("Authorization", (String) storageSign.getHeaders().get("Authorization"))
+                .b("Date", (String) storageSign.getHeaders().get("Date")).a();
+        // The upload runs asynchronously on the shared OkHttp client, and the callbacks arrive on
+        // its thread, not on the handler's thread.
+        TuyaSmartNetWork.getOkHttpClient().a(request).a(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // The exception message is used as both error code and message because an
+                // IOException has no code.
+                callback.onError(e.getMessage(), e.getMessage());
+                resultError(10000, e.getMessage(), e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Any HTTP response counts as success here, whatever its status code, so
+                // updateUser runs even when storage rejects the upload.
+                updateUser(fileName, callback);
+            }
+        });
+    }
+
+    private void updateUser(String fileName, final IBooleanCallback callback) {
+        // The stored nick name is sent back unchanged, so the profile update touches only the
+        // avatar.
+        mBusiness.userUpdate(TuyaUser.getUserInstance().getUser().getNickName(), fileName, new Business.ResultListener<String>() {
+            @Override
+            public void onFailure(BusinessResponse bizResponse, String bizResult, String apiName) {
+                callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
+                resultError(10000, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse bizResponse, String bizResult, String apiName) {
+                // The callback fires before the local user is updated, so a caller that reads the
+                // user inside onSuccess still sees the old head picture.
+                callback.onSuccess();
+                User user = TuyaUser.getUserInstance().getUser();
+                // The server's result string is stored as the head picture, not the local file
+                // name.
+                user.setHeadPic(bizResult);
+                TuyaUser.getUserInstance().saveUser(user);
+                resultSuccess(WHAT_USER_UPDATE_SUCCESS,apiName);
+            }
+        });
+    }
+
+    private ClientBusiness clientBusiness() {
+        if (mBusiness == null) {
+            mBusiness = new ClientBusiness();
+        }
+        return mBusiness;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (mBusiness != null) {
+            mBusiness.cancelAll();
+        }
+    }
+}
