@@ -13,10 +13,10 @@ import com.telink.TelinkApplication;
 import com.telink.bluetooth.LeBluetooth;
 import com.telink.bluetooth.light.AdvanceStrategy;
 import com.tuya.smart.common.ko;
-import com.tuya.smart.common.qs;
+import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.qy;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rv;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.sdk.TuyaSdk;
 import com.braralor.meshlamp.service.TelinkLightService;
 
@@ -34,8 +34,8 @@ public class LitecrystalApplication extends TelinkApplication {
         TuyaSdk.init(this);
         SpeechUtility.createUtility(this, "appid=YOUR_APP_ID");
 
-        new rv(this);
-        new rq(this);
+        new AppUtils(this);
+        new PrefsStore(this);
 
         // Locale is applied before the static instance is published, so getApp returns null until
         // onCreate reaches this point.
@@ -43,15 +43,15 @@ public class LitecrystalApplication extends TelinkApplication {
 
         litecrystalApplication = this;
 
-        AdvanceStrategy.a(new qy());
+        AdvanceStrategy.setDefault(new qy());
 
         //蓝牙不可用判断
-        if (!LeBluetooth.a().a(this)){
+        if (!LeBluetooth.getInstance().isSupport(this)){
 
             // Only warns; startup continues even when Bluetooth LE is unavailable.
             Toast.makeText(this,"您的设备不支持蓝牙功能",Toast.LENGTH_SHORT).show();
         }
-        qs.i().e(-1);
+        AppContext.getMeshController().setState(-1);
     }
 
 
@@ -69,8 +69,8 @@ public class LitecrystalApplication extends TelinkApplication {
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
 
-        // The locale chosen by rv overrides the system one for this app's resources.
-        config.locale = rv.c();
+        // The locale chosen by AppUtils overrides the system one for this app's resources.
+        config.locale = AppUtils.getCurrentLocale();
 
         Log.i(TAG,config.locale.toString());
 
@@ -85,9 +85,9 @@ public class LitecrystalApplication extends TelinkApplication {
     public void doInit() {
         super.doInit(this);
         Log.i(TAG,"onDoit");
-        rv.a(getApplicationContext());
-        // Reads the stored voice switch into qs before the light service starts.
-        qs.b = rq.c("voice_set","voice_switch");
+        AppUtils.setContext(getApplicationContext());
+        // Reads the stored voice switch into AppContext before the light service starts.
+        AppContext.voiceSwitch = PrefsStore.getPrefBoolean("voice_set","voice_switch");
         this.startLightService(TelinkLightService.class);
     }
 

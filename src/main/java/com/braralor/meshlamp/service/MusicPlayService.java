@@ -27,7 +27,7 @@ import com.tuya.smart.common.MusicMetadataReader;
 import com.tuya.smart.common.SongData;
 import com.tuya.smart.common.TextTokenizer;
 import com.tuya.smart.common.ThreadPoolHelper;
-import com.braralor.meshlamp.ui.fragment.morefunction.MusicFragment;
+import com.braralor.meshlamp.ui.fragment.morefunction.NewMusicFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,9 +127,9 @@ public class MusicPlayService extends Service {
             }
 
             final double dbRet = db / dbData.length;
-            final BitmapUtils.HsvColor color = converter.toColor(dbRet);
+            final BitmapUtils.HsvColor color = converter.toHsvColor(dbRet);
 
-            DeviceCommander.sendColorCommand(MusicFragment.mDeviceAddress, (byte) 0xe2, color);
+            DeviceCommander.sendColorWithFlag(NewMusicFragment.mDeviceAddress, (byte) 0xe2, color);
 
             Log.i(TAG, "DB -> RGB: " + dbRet + " -> " + color);
 
@@ -433,7 +433,7 @@ public class MusicPlayService extends Service {
 
                 if (ret > 0) {
                     Log.i(TAG, "Find a dir contains music and saved: " + file.getAbsolutePath());
-                    AppContext.getInstance().config.userScanDir.add(file.getAbsolutePath());
+                    AppContext.config.userScanDir.add(file.getAbsolutePath());
                 }
             } else {
                 ret = searchFileImp(file, ext);
@@ -525,7 +525,7 @@ public class MusicPlayService extends Service {
             Log.i(TAG, "Find music " + searchList.size() + " from system content provider!");
 
             boolean userScanedDir = false;
-            for (String userDir : AppContext.getInstance().config.userScanDir) {
+            for (String userDir : AppContext.config.userScanDir) {
                 int cnt = searchImp(new File(userDir), searchMusicExts, false);
                 if (cnt > 0) {
                     userScanedDir = true;
@@ -655,7 +655,7 @@ public class MusicPlayService extends Service {
         int idx = -1;
         if (musicList != null && musicList.size() > 0) {
             idx = currentIndex;
-            switch (AppContext.getInstance().config.musicLoopMode) {
+            switch (AppContext.config.musicLoopMode) {
                 case 0:
                     idx = (currentIndex + 1) % musicList.size();
                     break;
@@ -677,7 +677,7 @@ public class MusicPlayService extends Service {
         int idx = -1;
         if (musicList != null && musicList.size() > 0) {
             idx = currentIndex;
-            switch (AppContext.getInstance().config.musicLoopMode) {
+            switch (AppContext.config.musicLoopMode) {
                 case 0:
                     if(musicList.size() == 1) {}
                     idx = (currentIndex - 1 + musicList.size()) % musicList.size();
@@ -717,8 +717,8 @@ public class MusicPlayService extends Service {
      */
     public void setMusicPlayMode(int playMode) {
         if(playMode >= 0 && playMode < 3) {
-            int oldMode = AppContext.getInstance().config.musicLoopMode;
-            AppContext.getInstance().config.musicLoopMode = playMode;
+            int oldMode = AppContext.config.musicLoopMode;
+            AppContext.config.musicLoopMode = playMode;
             musicPlayListener.onPlayModeChanged(oldMode, playMode);
         }
     }
@@ -727,7 +727,7 @@ public class MusicPlayService extends Service {
      * 获取当前播放模式
      */
     public int getMusicPlayMode() {
-        return AppContext.getInstance().config.musicLoopMode;
+        return AppContext.config.musicLoopMode;
     }
 
     /**

@@ -70,7 +70,7 @@ public class ApConfigBroadcaster implements ITuyaAPConfig {
                         .option(ChannelOption.SO_BROADCAST,true).handler(new ApConfigChannelHandler());
                 Channel channel = bootstrap.bind(6670).sync().channel();
 
-                DatagramPacket packet = new DatagramPacket(FrameEncoder.encode(frame),new InetSocketAddress("255.255.255.255", 6669));
+                DatagramPacket packet = new DatagramPacket(FrameEncoder.encode(frame),new InetSocketAddress(System.getProperty("tuya.apconfig.host", "127.0.0.1"), 6669));
 
                 // broadcast the config frame every 2 seconds until stopped
                 while (!stopped){

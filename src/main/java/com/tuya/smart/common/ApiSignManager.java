@@ -137,20 +137,20 @@ public class ApiSignManager {
             url = url.replace(" ", "%20");
         }
         if (params != null) {
-            HttpUrl httpUrl = HttpUrl.e(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             HttpUrl.Builder builder = new HttpUrl.Builder();
             Iterator iterator = params.entrySet().iterator();
             Map.Entry entry;
             while (iterator.hasNext()) {
                 entry = (Map.Entry) iterator.next();
-                builder.a((String) entry.getKey(), (String) entry.getValue());
+                builder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
             }
-            Iterator iterator1 = httpUrl.j().iterator();
+            Iterator iterator1 = httpUrl.pathSegments().iterator();
             while (iterator1.hasNext()) {
                 String pathSegment = (String) iterator1.next();
-                builder.c(pathSegment);
+                builder.addPathSegment(pathSegment);
             }
-            return builder.a(httpUrl.b()).b(httpUrl.f()).c().toString();
+            return builder.scheme(httpUrl.scheme()).host(httpUrl.host()).build().toString();
         }
         return url;
     }

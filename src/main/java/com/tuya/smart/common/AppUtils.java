@@ -130,14 +130,14 @@ public class AppUtils {
     }
 
     public static boolean isNotExcludedBrand() {
-        return !"MeshLamp".equals(PrefsStore.getUserAccount()) && !"Fulife".equals(AppContext.getInstance().getCurrentConfig().name);
+        return !"MeshLamp".equals(PrefsStore.getUserAccount()) && !"Fulife".equals(AppContext.getMeshController().getCurrentMesh().name);
     }
 
     public static boolean isAlarmInFuture(AlarmBean alarmBean) {
         // Only alarms in the current month are compared by time; any other month counts as true.
-        if (alarmBean.month == (Calendar.getInstance().get(Calendar.MONTH)) + 1) {
+        if (alarmBean.mon == (Calendar.getInstance().get(Calendar.MONTH)) + 1) {
             // Minutes since the start of the month; e.g. day 3, 10:05 gives 3*1440 + 605 = 4925.
-            int setTimeData = alarmBean.day * 24 * 60 + alarmBean.hour * 60 + alarmBean.minute;
+            int setTimeData = alarmBean.day * 24 * 60 + alarmBean.hour * 60 + alarmBean.min;
             int currTimeData = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) * 24 * 60 + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
             // True when the current time is strictly after the alarm time, even though the method
             // is named isAlarmInFuture.
@@ -246,7 +246,7 @@ public class AppUtils {
     }
 
     public static void showToastById(final int strId) {
-        AppContext.handler.post(new Runnable() {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(AppContext.context, AppContext.context.getString(strId), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class AppUtils {
     }
 
     public static void showToast(final String message) {
-        AppContext.handler.post(new Runnable() {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(AppContext.context, message, Toast.LENGTH_SHORT).show();
@@ -623,7 +623,7 @@ public class AppUtils {
         // Clicks are blocked for delay ms and then enabled again on the handler thread, even if
         // something else changed clickability in the meantime.
         view.setClickable(false);
-        AppContext.handler.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setClickable(true);

@@ -37,7 +37,7 @@ public class BlueMeshMessage extends DeviceMessage {
             public void onProtocolData(Object data) {
                 CloudControlBean2 data1 = (CloudControlBean2) data;
                 L.d("BlueMeshMessage", JSONObject.toJSONString(data1));
-                DeviceDpDispatcher.dispatchMeshDps(topicId, data1.getCid(), data1.getDevId(), data1.getCtype(), JSONObject.toJSONString(data1.getDps()));
+                DeviceStatusNotifier.notifyMeshDpUpdate(topicId, data1.getCid(), data1.getDevId(), data1.getCtype(), JSONObject.toJSONString(data1.getDps()));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class BlueMeshMessage extends DeviceMessage {
         new MessageParserV22(this).parse(new MsgProtocol.MsgProtocolCallback() {
             @Override
             public void onProtocolData(Object o) {
-                DeviceDpDispatcher.dispatchDps(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) o).getDps()), true);
+                DeviceStatusNotifier.notifyDpUpdate(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) o).getDps()), true);
             }
 
             @Override

@@ -6,21 +6,26 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.braralor.meshlamp.R;
 import com.braralor.zxing.activity.CaptureActivity;
 
 import java.util.Hashtable;
 
-final class CaptureHandler extends Handler {
+public final class CaptureHandler extends Handler {
 
 	private final static String TAG = CaptureHandler.class.getSimpleName();
 
 	private final CaptureActivity activity;
-	private final BarcodeDecoder multiFormatReader;
+	private final MultiFormatReader multiFormatReader;
 
-	CaptureHandler(CaptureActivity activity, Hashtable<DecodeHintType, Object> hints) {
-		multiFormatReader = new BarcodeDecoder();
+	public CaptureHandler(CaptureActivity activity, Hashtable<DecodeHintType, Object> hints) {
+		multiFormatReader = new MultiFormatReader();
 		multiFormatReader.setHints(hints);
 		this.activity = activity;
 
@@ -43,7 +48,7 @@ final class CaptureHandler extends Handler {
 
 		long start = System.currentTimeMillis();
 
-		BarcodeResult rawResult = null;
+		Result rawResult = null;
 		// Rotate the preview frame by 90 degrees.
 		byte[] rotatedData = new byte[frame.length];
 		for (int y = 0; y < height; y++) {
@@ -57,7 +62,7 @@ final class CaptureHandler extends Handler {
 
 		PreviewFrameSource source = CameraManager.getInstance().buildLuminanceSource(
 				rotatedData, width, height);
-		BinaryImage bitmap = new BinaryImage(new FrameBinarizer(source));
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 		try {
 			rawResult = multiFormatReader.decode(bitmap);

@@ -20,7 +20,7 @@ public class ContactFilter {
 
             String sort = str.trim().substring(0, 1).toUpperCase(
                     Locale.CHINESE);
-            if (sort.matches("")) {
+            if (sort.matches("[A-Z]")) {
                 sortKey = sort.toUpperCase(Locale.CHINESE);
             } else {
                 sortKey = "";
@@ -35,8 +35,8 @@ public class ContactFilter {
                                         List<Contact> lstAllContact) {
         List<Contact> lstFilteredContact = new ArrayList<>();
 
-        if (query.matches("")) {
-            String queryStr = query.replaceAll("", "");
+        if (query.matches("[0-9+ ]+")) {
+            String queryStr = query.replaceAll("[+ ]", "");
 
             for (Contact contact : lstAllContact) {
 

@@ -12,7 +12,7 @@ public class CountryInfo {
         this.countryCode = code;
         this.sortKey = sortKey;
         if (code != null) {
-            this.searchCode = code.replaceAll("", "");
+            this.searchCode = code.replaceAll("\\+", "");
         }
     }
 }

@@ -30,7 +30,7 @@ public class DeviceCommander {
       }
          if(TelinkLightService.Instance()!=null&&TelinkLightService.Instance().isLogin()) {
              TelinkLightService.Instance().sendCommandNoResponse(opcode, dstAddr, params);
-         }else if(AppContext.meshDevice!=null){
+         }else if(AppContext.blueMesh!=null){
              map.clear();
              if(dstAddr<0XFFFF&&dstAddr>0x8000){
                  if(params!=null) {
@@ -39,10 +39,10 @@ public class DeviceCommander {
                      buffer[1] = (byte) (dstAddr & 0xff);
                      buffer[2] = opcode;
                      System.arraycopy(params, 0, buffer, 3, params.length);
-                     AppContext.meshDevice.publishRawData(buffer, callback);
+                     AppContext.blueMesh.publishRawData(buffer, callback);
                  }else{
                      byte[] buffer= new byte[0];
-                     AppContext.meshDevice.publishRawData(buffer,callback);
+                     AppContext.blueMesh.publishRawData(buffer,callback);
                  }
              }else if(opcode==(byte)0xe2||opcode==(byte)0xd0||opcode==(byte)0xd2) {
                  // power, brightness and scene commands are mapped to data points
@@ -68,10 +68,10 @@ public class DeviceCommander {
                          break;
                  }
                  if(dstAddr==0XFFFF){
-                     AppContext.meshDevice.broadcastDps(JSONObject.toJSONString(map),
+                     AppContext.blueMesh.broadcastDps(JSONObject.toJSONString(map),
                              callback);
                  }else{
-                     AppContext.meshDevice.publishDps(MeshAddressFormatter.formatAddress(dstAddr), JSONObject.toJSONString(map),
+                     AppContext.blueMesh.publishDps(MeshAddressFormatter.formatAddress(dstAddr), JSONObject.toJSONString(map),
                              callback);
                  }
 
@@ -82,10 +82,10 @@ public class DeviceCommander {
                      buffer[1] = (byte) (dstAddr & 0xff);
                      buffer[2] = opcode;
                      System.arraycopy(params, 0, buffer, 3, params.length);
-                     AppContext.meshDevice.publishRawData(buffer, callback);
+                     AppContext.blueMesh.publishRawData(buffer, callback);
                  }else{
                      byte[] buffer= new byte[0];
-                     AppContext.meshDevice.publishRawData(buffer,callback);
+                     AppContext.blueMesh.publishRawData(buffer,callback);
                  }
              }
 
@@ -96,13 +96,13 @@ public class DeviceCommander {
           TelinkLightService.Instance().sendCommandNoResponse((byte) 0xe3, meshAddress, null);
       }else{
           byte[] buffer = new byte[3];
-          if(AppContext.meshDevice != null) {
+          if(AppContext.blueMesh != null) {
               map.clear();
               buffer[0] = (byte) ((meshAddress >> 8) & 0xff);
               buffer[1] = (byte) (meshAddress & 0xff);
               buffer[2] = (byte) 0xe3;
 
-              AppContext.meshDevice.publishRawData(buffer,callback);
+              AppContext.blueMesh.publishRawData(buffer,callback);
           }
       }
   }
@@ -111,7 +111,7 @@ public class DeviceCommander {
       if(TelinkLightService.Instance()!=null&&TelinkLightService.Instance().isLogin()) {
           TelinkLightService.Instance().sendCommandNoResponse(operation, meshAddress, params);
       }else{
-          if(AppContext.meshDevice != null) {
+          if(AppContext.blueMesh != null) {
               map.clear();
               if(params!=null) {
                   byte[] buffer = new byte[params.length + 3];
@@ -119,7 +119,7 @@ public class DeviceCommander {
                   buffer[1] = (byte) (meshAddress & 0xff);
                   buffer[2] = operation;
                   System.arraycopy(params, 0, buffer, 3, params.length);
-                  AppContext.meshDevice.publishRawData(buffer,callback);
+                  AppContext.blueMesh.publishRawData(buffer,callback);
               }
           }
       }
@@ -128,7 +128,7 @@ public class DeviceCommander {
   public static void sendCommandWithFlag(int dstAddr,byte opcode, byte[] params,boolean ifUseSaveOptions){
       sendCommand(dstAddr,opcode,params);
   }
-  public static void sendColorWithFlag(int dstAddr,byte opcode, ColorConverter.HsvColor color){
+  public static void sendColorWithFlag(int dstAddr,byte opcode, BitmapUtils.HsvColor color){
       byte red=(byte)color.getRed();
       byte green=(byte)color.getGreen();
       byte blue=(byte)color.getBlue();
@@ -136,7 +136,7 @@ public class DeviceCommander {
       byte cold=0;
       byte brightness=0;
       sendCommand(dstAddr,opcode,new byte[]{9,red,green,blue,warm,cold,brightness,1,7});
-  }  public static void sendColorNoFlag(int dstAddr,byte opcode, ColorConverter.HsvColor color){
+  }  public static void sendColorNoFlag(int dstAddr,byte opcode, BitmapUtils.HsvColor color){
       byte red=(byte)color.getRed();
       byte green=(byte)color.getGreen();
       byte blue=(byte)color.getBlue();
@@ -182,11 +182,11 @@ public class DeviceCommander {
         }
     }
     public static void addToGroup(int address, int group) {
-        byte[] data={};
+        byte[] data={0x01,(byte)(group&0xff),(byte)(group>>8&0xff)};
         sendCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(),data);
     }
     public static void removeFromGroup(int address, int group) {
-        byte[] data={};
+        byte[] data={0x00,(byte)(group&0xff),(byte)(group>>8&0xff)};
         sendCommand(address, Opcode.BLE_GATT_OP_CTRL_D7.getValue(),data);
     }
 

@@ -57,7 +57,7 @@ public class DeviceReportDispatcher {
         }
 
         // a mesh registered under the same id takes precedence over the gateway
-        BlueMeshBean buleMeshBean = MeshCacheManager.getMeshCache().getBlueMeshBean(topicId);
+        BlueMeshBean buleMeshBean = MeshCacheManager.getMeshCache().getMeshBean(topicId);
         if (buleMeshBean != null) {
             message = new BlueMeshMessage(msgProtocol, topicId, buleMeshBean.getLocalKey(), payload);
         }

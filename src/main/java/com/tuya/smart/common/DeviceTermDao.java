@@ -3,18 +3,24 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.DeviceTerm;
 
 import java.util.List;
 
 /**
- * Maps DeviceTerm rows to the table described by DeviceTermProperties, keyed by the string ID
+ * Maps DeviceTerm rows to the table described by Properties, keyed by the string ID
  * column; column order 0..5 here must match the bind and read order below.
  */
 public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
 
-    public static class DeviceTermProperties {
+    public static class Properties {
         public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
         public final static Property deviceIdProperty = new Property(1, String.class, "deviceId", false, "DEVICE_ID");
         public final static Property itemKeyProperty = new Property(2, String.class, "itemKey", false, "ITEM_KEY");
@@ -24,6 +30,22 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
     }
 
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "DEVICE_TERM";
+
+    public DeviceTermDao(DaoConfig config) {
+        super(config);
+    }
+
+    public DeviceTermDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
     /**
      * Built lazily on first findByDeviceId call and then reused; guarded by the lock on this DAO.
@@ -111,7 +133,7 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
         ModelCreator<DeviceTerm> creator = ModelCreatorLookup.getCreator(DeviceTermDao.class);
         DeviceTerm entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new DeviceTerm();
         }
@@ -158,7 +180,7 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
             if (deviceTermQuery == null) {
                 QueryBuilder<DeviceTerm> queryBuilder = queryBuilder();
                 // eq(null) only reserves parameter slot 0; the real value is set per call below.
-                queryBuilder.where(DeviceTermProperties.deviceIdProperty.eq(null));
+                queryBuilder.where(Properties.deviceIdProperty.eq(null));
                 deviceTermQuery = queryBuilder.build();
             }
         }

@@ -142,7 +142,7 @@ public class EZTokenSearch extends BaseECSearch {
 
     private void stopSendEc() {
         L.d("EZSearchNew", "stopSendEC");
-        ConfigFactory.getInstance().stopConfig();
+        ConfigFactory.getEzConfig().stopConfig();
     }
 
 
@@ -161,7 +161,7 @@ public class EZTokenSearch extends BaseECSearch {
     private void sendEcWithToken(String token) {
         // Only one broadcast may run at a time, so stop any earlier one first.
         stopSendEc();
-        ConfigFactory.getInstance().startConfig(ssid, passwd, token);
+        ConfigFactory.getEzConfig().startConfig(ssid, passwd, token);
     }
 
     private void scheduleNextLoop() {

@@ -3,6 +3,10 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.FollowTheSun;
 
@@ -12,7 +16,33 @@ import com.telink.bluetooth.storage.entity.FollowTheSun;
  */
 public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
 
+    public static class Properties {
+        public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
+        public final static Property meshIdProperty = new Property(1, String.class, "meshId", false, "MESH_ID");
+        public final static Property amProperty = new Property(2, Integer.class, "am", false, "AM");
+        public final static Property pmProperty = new Property(3, Integer.class, "pm", false, "PM");
+        public final static Property dayProperty = new Property(4, Integer.class, "day", false, "DAY");
+        public final static Property createDateProperty = new Property(5, long.class, "createDate", false, "CREATE_DATE");
+        public final static Property modifyDateProperty = new Property(6, long.class, "modifyDate", false, "MODIFY_DATE");
+    }
+
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "FOLLOW_THE_SUN";
+
+    public FollowTheSunDao(DaoConfig config) {
+        super(config);
+    }
+
+    public FollowTheSunDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
 
     @Override
@@ -97,7 +127,7 @@ public class FollowTheSunDao extends AbstractDao<FollowTheSun, String> {
         ModelCreator<FollowTheSun> creator = ModelCreatorLookup.getCreator(FollowTheSunDao.class);
         FollowTheSun entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new FollowTheSun();
         }

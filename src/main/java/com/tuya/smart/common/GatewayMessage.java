@@ -47,7 +47,7 @@ public class GatewayMessage extends DeviceMessage implements MsgProtocol.MsgProt
     @Override
     public void onProtocolData(Object data) {
         if (data instanceof CloudControlBean2) {
-            DeviceDpDispatcher.dispatchDps(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) data).getDps()), true);
+            DeviceStatusNotifier.notifyDpUpdate(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) data).getDps()), true);
         }
     }
 

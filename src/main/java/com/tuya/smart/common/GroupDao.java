@@ -3,17 +3,23 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.Group;
 
 import java.util.List;
 
 /**
- * Maps Group rows to the columns in GroupProperties, keyed by string ID.
+ * Maps Group rows to the columns in Properties, keyed by string ID.
  */
 public class GroupDao extends AbstractDao<Group, String> {
 
-    public static class GroupProperties {
+    public static class Properties {
         public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
         public final static Property displayNameProperty = new Property(1, String.class, "displayName", false, "DISPLAY_NAME");
         public final static Property meshAddressProperty = new Property(2, int.class, "meshAddress", false, "MESH_ADDRESS");
@@ -24,6 +30,22 @@ public class GroupDao extends AbstractDao<Group, String> {
     }
 
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "GROUP";
+
+    public GroupDao(DaoConfig config) {
+        super(config);
+    }
+
+    public GroupDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
     /**
      * Cached query for findByMeshId, created once under the lock on this DAO.
@@ -104,7 +126,7 @@ public class GroupDao extends AbstractDao<Group, String> {
         ModelCreator<Group> creator = ModelCreatorLookup.getCreator(GroupDao.class);
         Group entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new Group();
         }
@@ -150,7 +172,7 @@ public class GroupDao extends AbstractDao<Group, String> {
                 QueryBuilder<Group> queryBuilder = queryBuilder();
                 // Placeholder condition on MESH_ID; the actual meshId is bound as parameter 0 per
                 // call.
-                queryBuilder.where(GroupProperties.meshIdProperty.eq(null));
+                queryBuilder.where(Properties.meshIdProperty.eq(null));
                 groupQuery = queryBuilder.build();
             }
         }

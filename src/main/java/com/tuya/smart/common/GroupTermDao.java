@@ -3,6 +3,12 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.GroupTerm;
 
@@ -14,7 +20,7 @@ import java.util.List;
  */
 public class GroupTermDao extends AbstractDao<GroupTerm, String> {
 
-    public static class GroupTermProperties {
+    public static class Properties {
         public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
         public final static Property groupIdProperty = new Property(1, String.class, "groupId", false, "GROUP_ID");
         public final static Property itemKeyProperty = new Property(2, String.class, "itemKey", false, "ITEM_KEY");
@@ -24,6 +30,22 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
     }
 
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "GROUP_TERM";
+
+    public GroupTermDao(DaoConfig config) {
+        super(config);
+    }
+
+    public GroupTermDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
     /**
      * Built lazily on first findByGroupId call and reused under the lock on this DAO.
@@ -110,7 +132,7 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
         ModelCreator<GroupTerm> creator = ModelCreatorLookup.getCreator(GroupTermDao.class);
         GroupTerm entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new GroupTerm();
         }
@@ -155,7 +177,7 @@ public class GroupTermDao extends AbstractDao<GroupTerm, String> {
             if (groupTermQuery == null) {
                 QueryBuilder<GroupTerm> queryBuilder = queryBuilder();
                 // eq(null) only reserves parameter 0; findByGroupId sets the real value each call.
-                queryBuilder.where(GroupTermProperties.groupIdProperty.eq(null));
+                queryBuilder.where(Properties.groupIdProperty.eq(null));
                 groupTermQuery = queryBuilder.build();
             }
         }

@@ -128,9 +128,7 @@ public class IconStorage {
             String[] names = AppContext.context.getAssets().list("chooseIcon");
             if (null != names && names.length > 0) {
                 bitmaps = new ArrayList<Bitmap>();
-                // The bound includes names.length, so with 3 assets it tries 0.png to 3.png; the
-                // failed open throws IOException and the method returns null.
-                for (int i = 0; i <= names.length; i++) {
+                for (int i = 0; i < names.length; i++) {
                     InputStream is = AppContext.context.getAssets().open("chooseIcon/" + i + ".png");
                     Bitmap b = BitmapFactory.decodeStream(is);
                     bitmaps.add(b);

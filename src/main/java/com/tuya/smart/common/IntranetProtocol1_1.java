@@ -59,7 +59,7 @@ public class IntranetProtocol1_1 {
         // 基于Json的解析
         HDpResponse mResponse = JSONObject.parseObject(aesdata, HDpResponse.class);
         if (null != mResponse) {
-            DpDispatcher.dispatch(gwId, mResponse.getDevId(), mResponse.getDps(), false);
+            DeviceStatusNotifier.notifyDpUpdate(gwId, mResponse.getDevId(), mResponse.getDps(), false);
         } else {
             L.d("IntranetUtils1_1", "json 解析失败");
         }

@@ -109,7 +109,7 @@ public class IntranetProtocol3_2 {
         String localKey = gwWrapperBean.getGwBean().getLocalKey();
         HDpResponse mResponse = decryptResponse(aesdata, localKey);
         if (null != mResponse) {
-            DpDispatcher.dispatch(gwId, mResponse.getDevId(), mResponse.getDps(), false);
+            DeviceStatusNotifier.notifyDpUpdate(gwId, mResponse.getDevId(), mResponse.getDps(), false);
         } else {
             L.d("IntranetUtils3_2", "Aes 解析失败");
         }

@@ -5,20 +5,22 @@ import com.tuya.smart.android.common.utils.L;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class LoggingInterceptor implements Interceptor {
-    @Override public Response a(Chain chain) throws IOException {
-        Request request = chain.a();
+    @Override public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
         long t1 = System.nanoTime();
         L.d("OkHttp", String.format("Sending request %s on %s%n%s",
-                request.a(), chain.b(), request.c()));
+                request.url(), chain.connection(), request.headers()));
 
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
         L.d("OkHttp", String.format("Received response for %s in %.1fms%n%s",
-                response.a().a(), (t2 - t1) / 1e6d, response.f()));
+                response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
         return response;
     }

@@ -3,6 +3,10 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.Mesh;
 
@@ -11,7 +15,33 @@ import com.telink.bluetooth.storage.entity.Mesh;
  */
 public class MeshDao extends AbstractDao<Mesh, String> {
 
+    public static class Properties {
+        public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
+        public final static Property displayNameProperty = new Property(1, String.class, "displayName", false, "DISPLAY_NAME");
+        public final static Property meshNameProperty = new Property(2, String.class, "meshName", false, "MESH_NAME");
+        public final static Property passwordProperty = new Property(3, String.class, "password", false, "PASSWORD");
+        public final static Property ltkProperty = new Property(4, byte[].class, "ltk", false, "LTK");
+        public final static Property createDataProperty = new Property(5, long.class, "createData", false, "CREATE_DATA");
+        public final static Property modifyDateProperty = new Property(6, long.class, "modifyDate", false, "MODIFY_DATE");
+    }
+
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "MESH";
+
+    public MeshDao(DaoConfig config) {
+        super(config);
+    }
+
+    public MeshDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
 
     @Override
@@ -85,7 +115,7 @@ public class MeshDao extends AbstractDao<Mesh, String> {
         ModelCreator<Mesh> creator = ModelCreatorLookup.getCreator(MeshDao.class);
         Mesh entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new Mesh();
         }

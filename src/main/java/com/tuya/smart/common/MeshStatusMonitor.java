@@ -112,9 +112,9 @@ public class MeshStatusMonitor implements MqttStatusEvent, NetWorkStatusEvent, M
             // A non-empty devId updates that device's cached dps. Otherwise the cache entry is
             // found by meshId and cid.
             if (!TextUtils.isEmpty(model.getDevId())) {
-                MeshCacheManager.getSubDevCache().updateDevDps(model.getDevId(), model.getDps());
+                MeshCacheManager.getSubDevCache().updateDps(model.getDevId(), model.getDps());
             }else {
-                MeshCacheManager.getSubDevCache().updateDps(model.getMeshId(), model.getCid(), model.getDps());
+                MeshCacheManager.getSubDevCache().updateDpsByNodeId(model.getMeshId(), model.getCid(), model.getDps());
             }
             listener.onDpUpdate(model.getCid(), model.getDps());
         }
@@ -162,7 +162,7 @@ public class MeshStatusMonitor implements MqttStatusEvent, NetWorkStatusEvent, M
         if (blueMeshBatchReportBeen != null) {
             for (BlueMeshBatchReportBean blueMeshBatchReportBean : blueMeshBatchReportBeen) {
                 if (listener != null) {
-                    MeshCacheManager.getSubDevCache().updateDps(meshId, blueMeshBatchReportBean.getCid(), blueMeshBatchReportBean.getDps());
+                    MeshCacheManager.getSubDevCache().mergeDpsByNodeId(meshId, blueMeshBatchReportBean.getCid(), blueMeshBatchReportBean.getDps());
                     listener.onDpUpdate(blueMeshBatchReportBean.getCid(), JSONObject.toJSONString(blueMeshBatchReportBean.getDps()));
                 }
             }

@@ -81,7 +81,7 @@ public class MeshTableManager {
             // getBytes uses the platform default charset, so the same name must always encode with
             // that charset to map to the same tables.
             byte[] byteSrc = userName.getBytes();
-            String hexString = ByteHexEncoder.toHexString(byteSrc);
+            String hexString = ByteHexEncoder.encode(byteSrc);
             return hexString;
         }
     }

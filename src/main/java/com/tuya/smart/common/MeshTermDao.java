@@ -3,6 +3,12 @@ package com.tuya.smart.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import com.telink.bluetooth.storage.ModelCreator;
 import com.telink.bluetooth.storage.entity.MeshTerm;
 
@@ -13,7 +19,7 @@ import java.util.List;
  */
 public class MeshTermDao extends AbstractDao<MeshTerm, String> {
 
-    public static class MeshTermProperties {
+    public static class Properties {
         public final static Property idProperty = new Property(0, String.class, "id", true, "ID");
         public final static Property meshIdProperty = new Property(1, String.class, "meshId", false, "MESH_ID");
         public final static Property itemKeyProperty = new Property(2, String.class, "itemKey", false, "ITEM_KEY");
@@ -23,6 +29,22 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
     }
 
     private DaoSession daoSession;
+
+    public static final String TABLENAME = "MESH_TERM";
+
+    public MeshTermDao(DaoConfig config) {
+        super(config);
+    }
+
+    public MeshTermDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
 
     /**
      * Cached query for findByMeshId, created once under the lock on this DAO.
@@ -108,7 +130,7 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
         ModelCreator<MeshTerm> creator = ModelCreatorLookup.getCreator(MeshTermDao.class);
         MeshTerm entity = null;
         if (creator != null) {
-            entity = creator.a();
+            entity = creator.create();
         } else {
             entity = new MeshTerm();
         }
@@ -152,7 +174,7 @@ public class MeshTermDao extends AbstractDao<MeshTerm, String> {
             if (meshTermQuery == null) {
                 QueryBuilder<MeshTerm> queryBuilder = queryBuilder();
                 // eq(null) reserves parameter 0; the real meshId is set on each call.
-                queryBuilder.where(MeshTermProperties.meshIdProperty.eq(null));
+                queryBuilder.where(Properties.meshIdProperty.eq(null));
                 meshTermQuery = queryBuilder.build();
             }
         }

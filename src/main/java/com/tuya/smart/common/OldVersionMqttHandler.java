@@ -104,7 +104,7 @@ public class OldVersionMqttHandler {
                 GwWrapperBean bean = TuyaSmartDevice.getInstance().getGw(data.getString("gwId"));
 
                 if (bean != null && !bean.isIntranetControl()) {
-                    DeviceDpDispatcher.dispatchDps(data.getString("gwId"), data.getString("devId"), data.getString("dps"), true);
+                    DeviceStatusNotifier.notifyDpUpdate(data.getString("gwId"), data.getString("devId"), data.getString("dps"), true);
                 } else if (bean == null) {
                     L.d("TuyaMqttMessageOldVerManager", "Device == null");
                 } else {
@@ -154,7 +154,7 @@ public class OldVersionMqttHandler {
                     case 4:
                         GwWrapperBean bean = TuyaSmartDevice.getInstance().getGw(data.getString("gwId"));
                         if (bean != null && !bean.isIntranetControl()) {
-                            DeviceDpDispatcher.dispatchDps(data.getString("gwId"), data.getString("devId"), data.getString("dps"), true);
+                            DeviceStatusNotifier.notifyDpUpdate(data.getString("gwId"), data.getString("devId"), data.getString("dps"), true);
                         } else if (bean == null) {
                             L.d("TuyaMqttMessageOldVerManager", "Device == null");
                         } else {

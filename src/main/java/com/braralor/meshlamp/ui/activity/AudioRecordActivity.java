@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.tuya.smart.common.ColorModels.HsvColor;
+import com.tuya.smart.common.BitmapUtils.HsvColor;
 import com.tuya.smart.common.Complex;
 import com.tuya.smart.common.DbColorConverter;
 import com.tuya.smart.common.DeviceCommander;

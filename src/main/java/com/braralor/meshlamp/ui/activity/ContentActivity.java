@@ -43,7 +43,7 @@ public class ContentActivity extends BaseActivity {
 
         // Mesh id -1 sends the app back to the launcher and kills this process. The launcher is
         // started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
-        if (AppContext.getInstance().getMeshId() == -1) {
+        if (AppContext.getMeshController().getCurrentMeshId() == -1) {
             Intent mainIntent = new Intent(LitecrystalApplication.getApp(), LauncherActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LitecrystalApplication.getApp().startActivity(mainIntent);
@@ -169,17 +169,17 @@ public class ContentActivity extends BaseActivity {
         } else {
             // finish() does not end onCreate, so performClick still runs after these returns, with
             // mDevType 0.
-            if (AppContext.devices == null) {
+            if (AppContext.meshDevices == null) {
                 finish();
                 return;
             }
 
-            if (AppContext.devices.get(deviceAddress) == null) {
+            if (AppContext.meshDevices.get(deviceAddress) == null) {
                 finish();
                 return;
             }
 
-            mDevType = AppContext.devices.get(deviceAddress).type;
+            mDevType = AppContext.meshDevices.get(deviceAddress).type;
             Logger.infoWithTag("Type", "mdev" + mDevType);
         }
     }

@@ -17,7 +17,7 @@ import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.CryptoUtils;
 import com.tuya.smart.common.DeviceEvent;
 import com.tuya.smart.common.LeScanEvent;
-import com.tuya.smart.common.LogUtils;
+import com.tuya.smart.common.Logger;
 import com.tuya.smart.common.ScanParams;
 import com.tuya.smart.common.ScanParamsFactory;
 import com.tuya.smart.common.StatusBarUtil;
@@ -49,7 +49,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_ota);
 
-        if (AppContext.getInstance().getMeshId() == -1) {
+        if (AppContext.getMeshController().getCurrentMeshId() == -1) {
             Intent mainIntent = new Intent(LitecrystalApplication.getApp(), LauncherActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LitecrystalApplication.getApp().startActivity(mainIntent);
@@ -100,7 +100,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
                             entry.getValue().finish();
                         }
                     }
-                    AppContext.handler.postDelayed(new Runnable() {
+                    AppContext.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -118,8 +118,8 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
             }
         });
 
-        if (AppContext.devices.get(meshAddress) != null) {
-            mTvDevName.setText(AppContext.devices.get(meshAddress).name);
+        if (AppContext.meshDevices.get(meshAddress) != null) {
+            mTvDevName.setText(AppContext.meshDevices.get(meshAddress).name);
         } else {
             mTvDevName.setText(getString(R.string.unknow));
         }
@@ -127,18 +127,18 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
     private void start() {
 
-        Manufacture.a builder = new Manufacture.a();
+        Manufacture.Builder builder = new Manufacture.Builder();
 
-        // Versions above 1.32 pass 10 to builder.a, others pass 55. The settings are applied
+        // Versions above 1.32 use an OTA packet delay of 10 ms, others 55. The settings are applied
         // before scanning begins.
         boolean isNewVersion = mCurrVersion > 1.32f;
-        builder.a(isNewVersion ? 10 : 55);
-        builder.b(128);
-        Manufacture.a(builder.a());
+        builder.setOtaDelay(isNewVersion ? 10 : 55);
+        builder.setOtaSize(128);
+        Manufacture.setDefault(builder.build());
 
         // Enters idle mode, then waits 500 ms before starting a new scan.
         TelinkLightService.Instance().idleMode(true);
-        AppContext.handler.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startScan();
@@ -149,7 +149,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void startScan() {
         mTvCurrOtaStatus.setText(getString(R.string.search));
         ScanParams params = ScanParamsFactory.create();
-        params.setMeshName(AppContext.getInstance().getCurrentMesh().name);
+        params.setMeshName(AppContext.getMeshController().getCurrentMesh().name);
         params.setTimeout(15);
         TelinkLightService.Instance().startScan(params);
     }
@@ -158,7 +158,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
         // Waits 1 s before sending. A null or empty image only shows a toast and leaves the button
         // clickable.
-        AppContext.handler.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mFirmwareData != null && mFirmwareData.length != 0) {
@@ -175,8 +175,8 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void login() {
         // Both the mesh name and the password are padded to length 16 before login.
         TelinkLightService.Instance().login(
-                CryptoUtils.padToLength(AppContext.getInstance().getCurrentMesh().name, 16),
-                CryptoUtils.padToLength(AppContext.getInstance().getCurrentMesh().password, 16));
+                CryptoUtils.padToLength(AppContext.getMeshController().getCurrentMesh().name, 16),
+                CryptoUtils.padToLength(AppContext.getMeshController().getCurrentMesh().password, 16));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
                 DeviceInfo deviceInfo = event.getDeviceInfo();
-                LogUtils.d("OTATest", "meshAddress==" + deviceInfo.meshAddress);
+                Logger.infoWithTag("OTATest", "meshAddress==" + deviceInfo.meshAddress);
                 // Scan results are ignored unless their mesh address equals the target address.
                 if (deviceInfo.meshAddress == meshAddress) {
                     onDeviceFound(deviceInfo.macAddress);
@@ -298,7 +298,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         dismiss();
         // The listeners were added on the application in onCreate, so they are removed here to
         // stop events reaching this activity.
-        AppContext.eventManager.removeEventListener(this);
+        AppContext.context.removeEventListener(this);
     }
 
     private void onOtaProgress(int i) {

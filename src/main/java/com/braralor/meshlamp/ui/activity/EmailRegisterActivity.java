@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
-import com.tuya.smart.common.qg;
-import com.tuya.smart.common.qm;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rb;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rr;
+import com.tuya.smart.common.MeshDataManager;
+import com.tuya.smart.common.MeshTableManager;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.UserBean;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.StatusBarUtil;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.Mesh;
@@ -48,13 +48,13 @@ public class EmailRegisterActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_register);
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initView();
         initListener();
         initData();
-        // Registered in the shared qs.v map under the simple class name so reStartPage can finish
+        // Registered in the shared AppContext.activities map under the simple class name so reStartPage can finish
         // every other open screen; onDestroy removes the entry again.
-        qs.v.put(EmailRegisterActivity.class.getSimpleName(), this);// 保存到map
+        AppContext.activities.put(EmailRegisterActivity.class.getSimpleName(), this);// 保存到map
 
     }
     private void initData(){
@@ -99,31 +99,31 @@ public class EmailRegisterActivity extends BaseActivity{
                             // The dialog is shown again here, and every path ends in either
                             // reStartPage or onError, both of which call dismiss.
                             showDialog();
-                            rq.i(mAccount);
+                            PrefsStore.setUserAccount(mAccount);
                             // Registration may already leave the user logged in; only when it does
                             // not is an explicit email login done before the same local setup.
                             if(!TuyaUser.getUserInstance().isLogin()){
                                 TuyaUser.getUserInstance().loginWithEmail(mCountryCode, mAccount, userPassword, new ILoginCallback() {
                                     @Override
                                     public void onSuccess(User user) {
-                                        rb userBean = new rb();
+                                        UserBean userBean = new UserBean();
 
-                                        userBean.a = mAccount;
-                                        userBean.b = userPassword;
-                                        userBean.c = mCountryName;
-                                        userBean.d = mCountryCode;
-                                        userBean.f = "";
+                                        userBean.account = mAccount;
+                                        userBean.password = userPassword;
+                                        userBean.country = mCountryName;
+                                        userBean.countryCode = mCountryCode;
+                                        userBean.iconPath = "";
                                         // The same saving, mesh reload and restart happen in both
                                         // branches; a change to one must be copied to the other.
-                                        userBean.g = qm.a().c(mAccount);
-                                        userBean.e = user.getNickName();
-                                        userBean.h = "Fulife";
-                                        qg.a().a(userBean);
+                                        userBean.meshTable = MeshTableManager.getInstance().meshTableName(mAccount);
+                                        userBean.nickName = user.getNickName();
+                                        userBean.recentlyMesh = "Fulife";
+                                        MeshDataManager.getInstance().insertUser(userBean);
 
                                         //更新当前用户的mesh列表
-                                        qs.l = qs.d().a();
+                                        AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
 
-                                        // Runs after qs.l is reloaded, because initDefault reads
+                                        // Runs after AppContext.meshMap is reloaded, because initDefault reads
                                         // the "Fulife" mesh from that map.
                                         initDefault();
 
@@ -140,19 +140,19 @@ public class EmailRegisterActivity extends BaseActivity{
                                     }
                                 });
                             } else {
-                                rb userBean = new rb();
-                                userBean.a = mAccount;
-                                userBean.b = userPassword;
-                                userBean.c = mCountryName;
-                                userBean.d = mCountryCode;
-                                userBean.f = "";
-                                userBean.g = qm.a().c(mAccount);
-                                userBean.e = user.getNickName();
-                                userBean.h = "Fulife";
-                                qg.a().a(userBean);
+                                UserBean userBean = new UserBean();
+                                userBean.account = mAccount;
+                                userBean.password = userPassword;
+                                userBean.country = mCountryName;
+                                userBean.countryCode = mCountryCode;
+                                userBean.iconPath = "";
+                                userBean.meshTable = MeshTableManager.getInstance().meshTableName(mAccount);
+                                userBean.nickName = user.getNickName();
+                                userBean.recentlyMesh = "Fulife";
+                                MeshDataManager.getInstance().insertUser(userBean);
 
                                 //更新当前用户的mesh列表
-                                qs.l = qs.d().a();
+                                AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
 
                                 initDefault();
 
@@ -172,25 +172,25 @@ public class EmailRegisterActivity extends BaseActivity{
     }
 
     private void initDefault() {
-        // Precondition: qs.l must hold an entry under "Fulife"; if it does not, mesh is null and
+        // Precondition: AppContext.meshMap must hold an entry under "Fulife"; if it does not, mesh is null and
         // mesh.name throws.
-        Mesh mesh = qs.l.get("Fulife");
-        qs.i().a(mesh);
+        Mesh mesh = AppContext.meshMap.get("Fulife");
+        AppContext.getMeshController().setCurrentMesh(mesh);
         //保存到内存中
-        qs.l.put(mesh.name, mesh);
+        AppContext.meshMap.put(mesh.name, mesh);
     }
 
     private void reStartPage(){
         // Every other registered screen is finished; this one is skipped because it calls finish
         // itself below, after starting MainActivity.
-        for (Map.Entry<String, BaseActivity> mActivity : qs.v.entrySet()) {
+        for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
             if (!mActivity.getKey().equals(EmailRegisterActivity.class.getSimpleName())) {
                 mActivity.getValue().finish();
             }
         }
         // Cleared after the loop, not inside it, so the entry set is not changed while it is being
         // iterated.
-        qs.v.clear();//  清除map
+        AppContext.activities.clear();//  清除map
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -211,6 +211,6 @@ public class EmailRegisterActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        qs.a(EmailRegisterActivity.class.getSimpleName());
+        AppContext.removeActivity(EmailRegisterActivity.class.getSimpleName());
     }
 }

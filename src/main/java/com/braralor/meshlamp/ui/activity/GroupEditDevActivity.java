@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.qx;
-import com.tuya.smart.common.rr;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.LitecrystalApplication;
@@ -41,9 +41,9 @@ public class GroupEditDevActivity extends BaseActivity {
     private RecyclerView mRlNotAddedDevice;
     private DeviceAddedAdapter mAddedAdapter;
     private DeviceNotAddedAdapter mNotAddedAdapter;
-    private List<qu> mAddedGroupList;
-    private List<qu> mNoAddedGroupList;
-    private qx mGroup;
+    private List<DeviceBean> mAddedGroupList;
+    private List<DeviceBean> mNoAddedGroupList;
+    private GroupBean mGroup;
     private RelativeLayout mRlayoutBack;
     private TextView mTvDone;
     private int mAddLocation = -1;
@@ -54,10 +54,10 @@ public class GroupEditDevActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_edit_dev);
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        // A value of -1 from qs.i().m() sends the app back to the launcher in a new task and kills
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        // A value of -1 from AppContext.getMeshController().getCurrentMeshId() sends the app back to the launcher in a new task and kills
         // this process, so nothing below runs with that state.
-        if (qs.i().m() == -1) {
+        if (AppContext.getMeshController().getCurrentMeshId() == -1) {
             Intent intent = new Intent(LitecrystalApplication.getApp(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LitecrystalApplication.getApp().startActivity(intent);
@@ -82,32 +82,32 @@ public class GroupEditDevActivity extends BaseActivity {
     private void initData() {
         //获取数据
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 65535);
-        if (qs.k == null) {
-            qs.i().h();
+        if (AppContext.meshGroups == null) {
+            AppContext.getMeshController().reloadGroups();
         }
-        if(qs.i == null){
-            qs.i().g();
+        if(AppContext.meshDevices == null){
+            AppContext.getMeshController().reloadDevices();
         }
-        // Precondition: qs.k must contain mMeshAddress, otherwise mGroup is null and the loop
+        // Precondition: AppContext.meshGroups must contain mMeshAddress, otherwise mGroup is null and the loop
         // below throws.
-        mGroup = qs.k.get(mMeshAddress);
+        mGroup = AppContext.meshGroups.get(mMeshAddress);
         mAddedGroupList = new ArrayList<>();
         mNoAddedGroupList = new ArrayList<>();
         //遍历与特定灯组绑定的设备 并加入集合中
-        for (int i = 0; i < mGroup.c.size(); i++) {
-            // mGroup.c stores each member's address as both key and value, so valueAt gives the
-            // device address. An address missing from qs.i adds null.
-            mAddedGroupList.add(qs.i.get(mGroup.c.valueAt(i)));
+        for (int i = 0; i < mGroup.deviceIds.size(); i++) {
+            // mGroup.deviceIds stores each member's address as both key and value, so valueAt gives the
+            // device address. An address missing from AppContext.meshDevices adds null.
+            mAddedGroupList.add(AppContext.meshDevices.get(mGroup.deviceIds.valueAt(i)));
         }
         //遍历当前单个设备的集合中的设备 并过滤删除
-        for (int i = 0; i < qs.i.size(); i++) {
-            qu device = qs.i.get(qs.i.keyAt(i));
+        for (int i = 0; i < AppContext.meshDevices.size(); i++) {
+            DeviceBean device = AppContext.meshDevices.get(AppContext.meshDevices.keyAt(i));
             // 过滤类型为 49408 的设备 不将其放入未添加分组设备集合中
-            if (device.f == 49408) {
+            if (device.type == 49408) {
                 continue;
             }
             // 过滤不在线设备，不将其放入未添加分组设备集合中
-            if (device.e == null || device.e == ConnectionStatus.OFFLINE) {
+            if (device.status == null || device.status == ConnectionStatus.OFFLINE) {
                 continue;
             }
             mNoAddedGroupList.add(device);
@@ -115,12 +115,12 @@ public class GroupEditDevActivity extends BaseActivity {
         //遍历已添加分组的集合 将之前未添加的移除出来
         for (int i = 0; i < mAddedGroupList.size(); i++) {
 
-            int meshAddress = mAddedGroupList.get(i).a;
+            int meshAddress = mAddedGroupList.get(i).meshAddress;
             // Only the first matching address is removed, hence the break. The backward walk keeps
             // indexes valid while removing.
             for (int j = mNoAddedGroupList.size() - 1; j >= 0; j--) {
                 //与以添加的集合中的灯具有相同的mesh地址时，将未添加集合中的与其相同的设备移除
-                if (meshAddress == mNoAddedGroupList.get(j).a) {
+                if (meshAddress == mNoAddedGroupList.get(j).meshAddress) {
                     mNoAddedGroupList.remove(mNoAddedGroupList.get(j));
                     break;
                 }
@@ -170,12 +170,12 @@ public class GroupEditDevActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DeviceViewHolder viewHolder = (DeviceViewHolder)holder;
-            final qu device = mAddedGroupList.get(position);
-            // device.a() is called before c and d are read; icon and name come from those fields
+            final DeviceBean device = mAddedGroupList.get(position);
+            // device.init() is called before icon and name are read; icon and name come from those fields
             // after that call.
-            device.a();
-            viewHolder.ivIcon.setImageResource(device.c);
-            viewHolder.tvName.setText(device.d);
+            device.init();
+            viewHolder.ivIcon.setImageResource(device.icon);
+            viewHolder.tvName.setText(device.name);
             viewHolder.ivMarkIcon.setImageResource(R.drawable.group_icon_delete_dev);
             viewHolder.tvMarkTitle.setText(getString(R.string.del));
             // mAddLocation marks the one position whose mark is shown; -1 means none.
@@ -198,24 +198,23 @@ public class GroupEditDevActivity extends BaseActivity {
                 public void onClick(View v) {
                     //初次单击设备显示分组状态
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {
-                        sb.e(device.a);
+                        DeviceCommander.sendCtrlD0(device.meshAddress);
                         mAddLocation = position;
                         notifyDataSetChanged();
                         // Any pending hide task is removed before a new 3 second one is posted, so
                         // an earlier tap cannot hide the mark early.
-                        qs.d.removeCallbacks(hideMarkTask);
-                        qs.d.postDelayed(hideMarkTask, 3000L);
+                        AppContext.mainHandler.removeCallbacks(hideMarkTask);
+                        AppContext.mainHandler.postDelayed(hideMarkTask, 3000L);
                     } else {
-                        // When rv.b() is false the cloud call is skipped and the device is only
-                        // moved locally. When it is true, the move waits for addDevice to succeed.
-                        if(!rv.b()){
+                        // When AppUtils.isNotExcludedBrand() is false the cloud call is skipped and the device is only
+                        // moved locally. When it is true, the move waits for removeDevice to succeed.
+                        if(!AppUtils.isNotExcludedBrand()){
                             moveToNotAdded();
                             return;
                         }
                         //再次单击设备 将其移出分组
                         showDialog();
-                        // The same addDevice call is used on both remove and add paths.
-                        mGroup.h.addDevice(device.u, new IResultCallback() {
+                        mGroup.meshGroup.removeDevice(device.netId, new IResultCallback() {
                             @Override
                             public void onError(String code, String error) {
                                 showToast(error);
@@ -232,7 +231,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 }
 
                 private void moveToNotAdded(){
-                    qs.d.removeCallbacks(hideMarkTask);
+                    AppContext.mainHandler.removeCallbacks(hideMarkTask);
                     viewHolder.llayoutMark.setVisibility(View.GONE);
                     mAddLocation = -1;
                     // The captured position must still match the list when this runs. The list can
@@ -240,7 +239,7 @@ public class GroupEditDevActivity extends BaseActivity {
                     mNoAddedGroupList.add(mAddedGroupList.get(position));
                     mAddedGroupList.remove(position);
                     //将当前设备地址和与灯组地址删除
-                    mGroup.c.remove(device.a);
+                    mGroup.deviceIds.remove(device.meshAddress);
                     allocDeviceGroup(device,true);
                     //更新已添加分组列表
                     updateGroupList(mAddedGroupList);
@@ -254,7 +253,7 @@ public class GroupEditDevActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             // With no group or member map, both grids show nothing even if the lists hold items.
-            if (mGroup == null || mGroup.c == null) {
+            if (mGroup == null || mGroup.deviceIds == null) {
                 return 0;
             }
             return mAddedGroupList.size();
@@ -275,11 +274,11 @@ public class GroupEditDevActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DeviceViewHolder viewHolder = (DeviceViewHolder)holder;
-            final qu device = mNoAddedGroupList.get(position);
-            device.a();
+            final DeviceBean device = mNoAddedGroupList.get(position);
+            device.init();
 
-            viewHolder.ivIcon.setImageResource(device.c);
-            viewHolder.tvName.setText(device.d);
+            viewHolder.ivIcon.setImageResource(device.icon);
+            viewHolder.tvName.setText(device.name);
             viewHolder.ivMarkIcon.setImageResource(R.drawable.icon_group_add);
             viewHolder.tvMarkTitle.setText(getString(R.string.add));
 
@@ -303,15 +302,15 @@ public class GroupEditDevActivity extends BaseActivity {
                 public void onClick(View v) {
                     //初次单击设备显示分组状态
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {
-                        sb.e(device.a);
+                        DeviceCommander.sendCtrlD0(device.meshAddress);
                         mDelLocation = position;
                         notifyDataSetChanged();
                         // Unlike the added grid, a pending hide task is not removed here first.
-                        qs.d.postDelayed(hideMarkTask, 3000L);
+                        AppContext.mainHandler.postDelayed(hideMarkTask, 3000L);
                     } else {//再次单击设备 将其加入分组
-                        if (rv.b()) {
+                        if (AppUtils.isNotExcludedBrand()) {
                             showDialog();
-                            mGroup.h.addDevice(device.u, new IResultCallback() {
+                            mGroup.meshGroup.addDevice(device.netId, new IResultCallback() {
                                 @Override
                                 public void onError(String code, String error) {
                                     dismiss();
@@ -330,13 +329,13 @@ public class GroupEditDevActivity extends BaseActivity {
                     }
                 }
                 private void moveToAdded() {
-                    qs.d.removeCallbacks(hideMarkTask);
+                    AppContext.mainHandler.removeCallbacks(hideMarkTask);
                     viewHolder.llayoutMark.setVisibility(View.GONE);
                     mDelLocation = -1;
                     mAddedGroupList.add(mNoAddedGroupList.get(position));
                     mNoAddedGroupList.remove(position);
                     //将当前设备加入到对应的灯组中去
-                    mGroup.c.put(device.a, device.a);
+                    mGroup.deviceIds.put(device.meshAddress, device.meshAddress);
                     allocDeviceGroup(device, false);
                     //更新已添加分组列表
                     updateGroupList(mAddedGroupList);
@@ -348,7 +347,7 @@ public class GroupEditDevActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            if (mGroup == null || mGroup.c == null) {
+            if (mGroup == null || mGroup.deviceIds == null) {
                 return 0;
             }
             return mNoAddedGroupList.size();
@@ -357,12 +356,12 @@ public class GroupEditDevActivity extends BaseActivity {
     /**
      * 将设备地址与特定的灯组的地址进行关联
      */
-    private void allocDeviceGroup(qu device, boolean isAdded) {
+    private void allocDeviceGroup(DeviceBean device, boolean isAdded) {
         // Builds the 3-byte payload for opcode 0xd7: byte 0 is 0x00 when the device leaves the
         // group (isAdded true) and 0x01 when it joins. Bytes 1 and 2 hold the group address low
         // byte first. For example, 0x8001 gives 01 80.
         int groupAddress = mMeshAddress;
-        int dstAddress = device.a;
+        int dstAddress = device.meshAddress;
         byte[] params;
         params = new byte[3];
         params[0] = 0x01;
@@ -370,35 +369,35 @@ public class GroupEditDevActivity extends BaseActivity {
         params[2] = (byte) (groupAddress >> 8 & 0xFF);
         if (isAdded) {
             params[0] = 0x00;
-            sb.a(dstAddress, (byte) 0xd7, params);
+            DeviceCommander.sendCommand(dstAddress, (byte) 0xd7, params);
         } else {
 
             params[0] = 0x01;
-            sb.a(dstAddress, (byte) 0xd7, params);
+            DeviceCommander.sendCommand(dstAddress, (byte) 0xd7, params);
         }
     }
 
     /**
      * 更新已加入分组到列表
      */
-    private void updateGroupList(List<qu> deviceList) {
+    private void updateGroupList(List<DeviceBean> deviceList) {
         // Collects the current member addresses, key equal to value, to save against the group
         // address string.
         SparseArray<Integer> mDevId = new SparseArray<>();
         //加入倒对应的灯组id中
         for (int i = 0; i < deviceList.size(); i++) {
-            mDevId.put(deviceList.get(i).a, deviceList.get(i).a);
+            mDevId.put(deviceList.get(i).meshAddress, deviceList.get(i).meshAddress);
         }
-        qs.e().d(sa.d(mDevId), String.valueOf(mMeshAddress));
-        if (mGroup.d != null && mGroup.d.size() > 0) {
-            // Each address in mGroup.d is sent sb.b with mGroup.b, 300 ms apart. The posted task
-            // sleeps on whatever thread qs.d runs, so the list length times 300 ms blocks that
+        AppContext.getGroupTable().updateDevice(DeviceDataJson.deviceIdsToJson(mDevId), String.valueOf(mMeshAddress));
+        if (mGroup.ctrlKeyBind != null && mGroup.ctrlKeyBind.size() > 0) {
+            // Each address in mGroup.ctrlKeyBind is sent DeviceCommander.addToGroup with mGroup.meshAddress, 300 ms apart. The posted task
+            // sleeps on whatever thread AppContext.mainHandler runs, so the list length times 300 ms blocks that
             // thread.
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (int address : mGroup.d) {
-                        sb.b(mGroup.b, address);
+                    for (int address : mGroup.ctrlKeyBind) {
+                        DeviceCommander.addToGroup(mGroup.meshAddress, address);
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {

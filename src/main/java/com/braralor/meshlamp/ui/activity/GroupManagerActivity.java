@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.qx;
-import com.tuya.smart.common.rj;
-import com.tuya.smart.common.rr;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.IconStorage;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.LitecrystalApplication;
@@ -62,7 +62,7 @@ public class GroupManagerActivity extends BaseActivity {
     private List<Bitmap> bitmaps;
     private int mCurrentIconIndex;
     private List<Integer> mKeyList;
-    private qx mGroup;
+    private GroupBean mGroup;
     private int mMeshAddress;
 
     private IconItemAdapter mIconItemAdapter;
@@ -72,12 +72,12 @@ public class GroupManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manager);
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
 
-        // A result of -1 from qs.i().m() makes the app restart from LauncherActivity and end the
+        // A result of -1 from AppContext.getMeshController().getCurrentMeshId() makes the app restart from LauncherActivity and end the
         // current process. FLAG_ACTIVITY_NEW_TASK is needed because the start goes through the
         // application context, not an activity.
-        if (qs.i().m() == -1) {
+        if (AppContext.getMeshController().getCurrentMeshId() == -1) {
             Intent intent = new Intent(LitecrystalApplication.getApp(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LitecrystalApplication.getApp().startActivity(intent);
@@ -102,22 +102,22 @@ public class GroupManagerActivity extends BaseActivity {
     private void initData() {
         // If the extra is missing, 65535 is used as the address.
         mMeshAddress = getIntent().getIntExtra("mCurrMeshAddress", 65535);
-        bitmaps = rj.c();
+        bitmaps = IconStorage.loadChooseIcons();
 
         // Both shared tables are filled on first use, before the group lookup below reads from
         // them.
-        if (qs.k == null)
-            qs.i().h();
-        if (qs.i == null)
-            qs.i().g();
+        if (AppContext.meshGroups == null)
+            AppContext.getMeshController().reloadGroups();
+        if (AppContext.meshDevices == null)
+            AppContext.getMeshController().reloadDevices();
 
-        mGroup = qs.k.get(mMeshAddress);
-        // mKeyList is the group's own list, not a copy. Every add or remove below changes mGroup.d
+        mGroup = AppContext.meshGroups.get(mMeshAddress);
+        // mKeyList is the group's own list, not a copy. Every add or remove below changes mGroup.ctrlKeyBind
         // directly.
-        mKeyList = mGroup.d;
+        mKeyList = mGroup.ctrlKeyBind;
         // mCurrentIconIndex is the pending icon choice in the icon dialog. It is only written to
         // mGroup on confirm.
-        mCurrentIconIndex = mGroup.e;
+        mCurrentIconIndex = mGroup.icon;
 
         mIconItemAdapter = new IconItemAdapter(this);
         mDeviceAdapter = new DeviceAdapter(this);
@@ -143,13 +143,13 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTvGroupName.setText(qs.e().c(Integer.toString(mMeshAddress)));
+        mTvGroupName.setText(AppContext.getGroupTable().queryNameById(Integer.toString(mMeshAddress)));
         mRlCurrentDev.setLayoutManager(new GridLayoutManager(this, 4));
         mRlCurrentDev.addItemDecoration(new DividerGridItemDecoration(this, 8, Color.parseColor("#00FFFFFF")));
         mRlCurrentDev.setAdapter(mDeviceAdapter);
 
         // The icon file name is the index plus ".png". For example, index 3 loads "3.png".
-        mIvGroupIcon.setImageBitmap(rj.a(this, String.valueOf(mGroup.e) + ".png"));
+        mIvGroupIcon.setImageBitmap(IconStorage.loadGroupIcon(this, String.valueOf(mGroup.icon) + ".png"));
         refreshBindListText();
     }
 
@@ -245,12 +245,12 @@ public class GroupManagerActivity extends BaseActivity {
             mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             final EditText edtNewGroupName = (EditText) window.findViewById(R.id.edt_change_group_name_input);
-            edtNewGroupName.setHint(mGroup.a);
+            edtNewGroupName.setHint(mGroup.name);
             edtNewGroupName.setFocusable(true);
             edtNewGroupName.setFocusableInTouchMode(true);
 
             //延时0.1秒弹出了键盘
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     edtNewGroupName.requestFocus();
@@ -281,15 +281,15 @@ public class GroupManagerActivity extends BaseActivity {
                             showToast(getString(R.string.name_too_long));
                         } else {
                             // The name must be unused in both name stores checked here.
-                            if (qs.c().d(groupName)
-                                    || qs.e().d(groupName)) {
+                            if (AppContext.getDeviceTable().hasDeviceByName(groupName)
+                                    || AppContext.getGroupTable().hasGroupByName(groupName)) {
                                 showToast(getString(R.string.name_exist));
                             } else {
-                                // When rv.b() is true, the remote rename has to succeed first. The
+                                // When AppUtils.isNotExcludedBrand() is true, the remote rename has to succeed first. The
                                 // local name changes only in onSuccess. On error the dialog stays
                                 // open with the message.
-                                if (rv.b()) {
-                                    mGroup.h.renameGroup(groupName, new IResultCallback() {
+                                if (AppUtils.isNotExcludedBrand()) {
+                                    mGroup.meshGroup.renameGroup(groupName, new IResultCallback() {
                                         @Override
                                         public void onError(String s, String s1) {
                                             showToast(s);
@@ -323,11 +323,11 @@ public class GroupManagerActivity extends BaseActivity {
      */
     private void changeGroupName(String groupName, AlertDialog mAlertDialog) {
         mTvGroupName.setText(groupName);
-        mGroup.a = groupName;
+        mGroup.name = groupName;
 
         // The stored row is keyed by the mesh address as a string. A row count of 0 is only not
         // logged.
-        int row = qs.e().b(mGroup.a, Integer.toString(mMeshAddress));
+        int row = AppContext.getGroupTable().updateName(mGroup.name, Integer.toString(mMeshAddress));
         if (row > 0) {
             Log.i(TAG, "ChangeGroupNameSuccess");
         }
@@ -349,9 +349,9 @@ public class GroupManagerActivity extends BaseActivity {
             mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView rlChooseIcon = (RecyclerView) window.findViewById(R.id.rl_choose_group_item);
             rlChooseIcon.setLayoutManager(new GridLayoutManager(this, 4));
-            // The divider width is derived from rv.b(1.0), while the device grid uses a fixed 8.
+            // The divider width is derived from AppUtils.dpToPx(1.0), while the device grid uses a fixed 8.
             // The divider color is fully transparent, so only the spacing shows.
-            rlChooseIcon.addItemDecoration(new DividerGridItemDecoration(this, (int) rv.b(1.0), Color.parseColor("#00FFFFFF")));
+            rlChooseIcon.addItemDecoration(new DividerGridItemDecoration(this, (int) AppUtils.dpToPx(1.0), Color.parseColor("#00FFFFFF")));
             rlChooseIcon.setAdapter(mIconItemAdapter);
 
             Button confirm = (Button) window.findViewById(R.id.btn_confirm);
@@ -360,10 +360,10 @@ public class GroupManagerActivity extends BaseActivity {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mIvGroupIcon.setImageBitmap(rj.a(GroupManagerActivity.this, String.valueOf(mCurrentIconIndex) + ".png"));
-                    mGroup.e = mCurrentIconIndex;
-                    // The icon row is keyed by mGroup.b, not by mMeshAddress.
-                    int row = qs.e().a(String.valueOf(mGroup.b), String.valueOf(mCurrentIconIndex));
+                    mIvGroupIcon.setImageBitmap(IconStorage.loadGroupIcon(GroupManagerActivity.this, String.valueOf(mCurrentIconIndex) + ".png"));
+                    mGroup.icon = mCurrentIconIndex;
+                    // The icon row is keyed by mGroup.meshAddress, not by mMeshAddress.
+                    int row = AppContext.getGroupTable().updateIcon(String.valueOf(mGroup.meshAddress), String.valueOf(mCurrentIconIndex));
                     if (row > 0) {
                         Log.i(TAG, "ChangeGroupIconSuccess");
                     }
@@ -400,9 +400,9 @@ public class GroupManagerActivity extends BaseActivity {
             ImageView ivKey4 = (ImageView) window.findViewById(R.id.iv_key4);
 
             // Highlights only keys already bound. Unbound keys keep the layout's default image.
-            if (mGroup.d != null) {
-                for (int i = 0; i < mGroup.d.size(); i++) {
-                    switch (mGroup.d.get(i)) {
+            if (mGroup.ctrlKeyBind != null) {
+                for (int i = 0; i < mGroup.ctrlKeyBind.size(); i++) {
+                    switch (mGroup.ctrlKeyBind.get(i)) {
                         case 32769:
                             ivKey1.setImageResource(R.drawable.key_1_icon_sel);
                             break;
@@ -447,8 +447,8 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     /**
-     * Toggles one key. If the code is present, it is removed and unbound through sb.c. Then it is
-     * persisted and the method returns early. Otherwise it is added and bound through sb.b, and
+     * Toggles one key. If the code is present, it is removed and unbound through DeviceCommander.removeFromGroup. Then it is
+     * persisted and the method returns early. Otherwise it is added and bound through DeviceCommander.addToGroup, and
      * lines 464 and 465 refresh and persist.
      */
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
@@ -461,63 +461,63 @@ public class GroupManagerActivity extends BaseActivity {
                         if (mKeyList.get(i) == 32769) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_1_icon_nor);
-                            sb.c(mMeshAddress, 32769);
+                            DeviceCommander.removeFromGroup(mMeshAddress, 32769);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(32769);
                     iv.setImageResource(R.drawable.key_1_icon_sel);
-                    sb.b(mMeshAddress, 32769);
+                    DeviceCommander.addToGroup(mMeshAddress, 32769);
                     break;
                 case R.id.iv_key2:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 32770) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_2_icon_nor);
-                            sb.c(mMeshAddress, 32770);
+                            DeviceCommander.removeFromGroup(mMeshAddress, 32770);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(32770);
                     iv.setImageResource(R.drawable.key_2_icon_sel);
-                    sb.b(mMeshAddress, 32770);
+                    DeviceCommander.addToGroup(mMeshAddress, 32770);
                     break;
                 case R.id.iv_key3:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 32771) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_3_icon_nor);
-                            sb.c(mMeshAddress, 32771);
+                            DeviceCommander.removeFromGroup(mMeshAddress, 32771);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(32771);
                     iv.setImageResource(R.drawable.key_3_icon_sel);
-                    sb.b(mMeshAddress, 32771);
+                    DeviceCommander.addToGroup(mMeshAddress, 32771);
                     break;
                 case R.id.iv_key4:
                     for (int i = 0; i < mKeyList.size(); i++) {
                         if (mKeyList.get(i) == 32772) {
                             mKeyList.remove(i);
                             iv.setImageResource(R.drawable.key_4_icon_nor);
-                            sb.c(mMeshAddress, 32772);
+                            DeviceCommander.removeFromGroup(mMeshAddress, 32772);
                             bindKeyRefreshList();
                             return;
                         }
                     }
                     mKeyList.add(32772);
                     iv.setImageResource(R.drawable.key_4_icon_sel);
-                    sb.b(mMeshAddress, 32772);
+                    DeviceCommander.addToGroup(mMeshAddress, 32772);
                     break;
                 default:
                     break;
             }
             // Reached only on the add path. The remove path refreshes inside bindKeyRefreshList.
             refreshBindListText();
-            qs.e().c(sa.e(mKeyList), String.valueOf(mMeshAddress));
+            AppContext.getGroupTable().updateAlarmScene(DeviceDataJson.groupIdsToJson(mKeyList), String.valueOf(mMeshAddress));
         }
     };
 
@@ -526,7 +526,7 @@ public class GroupManagerActivity extends BaseActivity {
      * updated.
      */
     private void bindKeyRefreshList() {
-        int row = qs.e().c(sa.e(mKeyList), String.valueOf(mMeshAddress));
+        int row = AppContext.getGroupTable().updateAlarmScene(DeviceDataJson.groupIdsToJson(mKeyList), String.valueOf(mMeshAddress));
         if (row > 0) {
             refreshBindListText();
             Log.i(TAG, "BindGroupKey");
@@ -534,7 +534,7 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     /**
-     * Grid of the devices in the group, in the order held by mGroup.c.
+     * Grid of the devices in the group, in the order held by mGroup.deviceIds.
      */
     class DeviceAdapter extends RecyclerView.Adapter {
         private Context mContext;
@@ -552,19 +552,19 @@ public class GroupManagerActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-            // The value at each position of mGroup.c is a device key into qs.i. device.a() runs
+            // The value at each position of mGroup.deviceIds is a device key into AppContext.meshDevices. device.init() runs
             // before its icon and name are read.
-            qu device = qs.i.get(mGroup.c.valueAt(position).intValue());
-            device.a();
-            viewHolder.ivIcon.setImageResource(device.c);
-            viewHolder.tvName.setText(device.d);
+            DeviceBean device = AppContext.meshDevices.get(mGroup.deviceIds.valueAt(position).intValue());
+            device.init();
+            viewHolder.ivIcon.setImageResource(device.icon);
+            viewHolder.tvName.setText(device.name);
         }
 
         @Override
         public int getItemCount() {
             // An empty grid is shown while the group or its device map is absent.
-            if(mGroup != null && mGroup.c != null) {
-                return mGroup.c.size();
+            if(mGroup != null && mGroup.deviceIds != null) {
+                return mGroup.deviceIds.size();
             } else  {
                 return 0;
             }

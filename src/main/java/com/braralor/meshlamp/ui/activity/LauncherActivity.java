@@ -18,7 +18,7 @@ import com.tuya.smart.common.StatusBarUtil;
 import com.tuya.smart.common.ThreadPoolHelper;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.Logger;
-import com.tuya.smart.common.DataBaseBeanTools;
+import com.tuya.smart.common.DeviceDataJson;
 import com.tuya.smart.common.UserBean;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaSdk;
@@ -43,7 +43,7 @@ public class LauncherActivity extends BaseActivity {
 		AppContext.getMeshController().setState(2);
 		super.onCreate(savedInstanceState);
 		//when go into next Activity, status bar will have statusbar color not change
-		StatusBarUtil.setColor(this,getApplicationContext().getResources().getColor(
+		StatusBarUtil.setStatusBarColor(this,getApplicationContext().getResources().getColor(
 				R.color.main_item_content_color));
 		//make statusbar will not appear to push content view
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -63,7 +63,7 @@ public class LauncherActivity extends BaseActivity {
 		//After the configuration is opened will be used when the DatabaseHelper OpenHelper object
 		DatabaseManager.init(AppContext.createDatabaseHelper(getApplicationContext()));
 		AppContext.getMeshController();
-		AppContext.getUserManager();
+		AppContext.getUserDao();
 
 		//---------------------------sysLanguage should be set when the APP first start--------------------------
 
@@ -116,13 +116,13 @@ public class LauncherActivity extends BaseActivity {
 		//----open lamp default-----------------------
 		Mesh fulife1 = AppContext.meshMap.get("Fulife");
 
-		AppContext.getDeviceTable().setDeviceTable(fulife1.deviceTable);
-		AppContext.getGroupTable().setGroupTable(fulife1.groupTable);
+		AppContext.getDeviceTable().setTableName(fulife1.deviceTable);
+		AppContext.getGroupTable().setTableName(fulife1.groupTable);
 
-		AppContext.getMeshController().setMesh(fulife1);
-		AppContext.getMeshController().setAlarms(DataBaseBeanTools.parseShortAlarms(fulife1.mAlarmStr));
-		AppContext.getMeshController().applyMeshSettings();
-		AppContext.getMeshController().syncDevices();
+		AppContext.getMeshController().setCurrentMesh(fulife1);
+		AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(fulife1.mAlarmStr));
+		AppContext.getMeshController().reloadDevices();
+		AppContext.getMeshController().reloadGroups();
 		//---------------------------------------------------
 
 		ThreadPoolHelper.getDelayedExecutor().postDelayed(new Runnable() {
@@ -137,8 +137,8 @@ public class LauncherActivity extends BaseActivity {
 		super.onResume();
 		// The Handler is created lazily here on the UI thread, since the delayed posts in
 		// initAllData use it.
-		if (AppContext.handler == null) {
-			AppContext.handler = new Handler();
+		if (AppContext.mainHandler == null) {
+			AppContext.mainHandler = new Handler();
 		}
 
 		// This runs on every resume, not only on the first start, so returning to this activity
@@ -152,14 +152,14 @@ public class LauncherActivity extends BaseActivity {
     	// takes the else branch.
     	if(TextUtils.isEmpty(PrefsStore.getUserAccount())) {//init database
     		MeshDataManager.getInstance().insertDefaultMesh();
-    		AppContext.getMeshManager().resetMeshTables("DefaultMesh");
-    		AppContext.getDeviceTable().setDeviceTable(MeshTableManager.getInstance().getTableName("Fulife"));
-    		AppContext.getGroupTable().setGroupTable(MeshTableManager.getInstance().getTableName("Fulife"));
+    		AppContext.getMeshDao().setTableName("DefaultMesh");
+    		AppContext.getDeviceTable().setTableName(MeshTableManager.getInstance().deviceTableName("Fulife"));
+    		AppContext.getGroupTable().setTableName(MeshTableManager.getInstance().groupTableName("Fulife"));
 
 	    	PrefsStore.setUserAccount("MeshLamp");
-	    	AppContext.getUserManager().saveUser("Fulife", "MeshLamp");
+	    	AppContext.getUserDao().updateRecentlyMesh("Fulife", "MeshLamp");
 
-	    	AppContext.meshMap = AppContext.getMeshManager().loadMeshes();
+	    	AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
 	    	Logger.infoWithTag("neu_data", ("1 --- name" + PrefsStore.getUserAccount()));
 	    	initMesh();
     	}//init database
@@ -168,14 +168,14 @@ public class LauncherActivity extends BaseActivity {
 
     	else {
     		//open lamp default
-    		UserBean user = AppContext.getUserManager().getUser(PrefsStore.getUserAccount());
+    		UserBean user = AppContext.getUserDao().queryUser(PrefsStore.getUserAccount());
     		// The stored account has no saved user, so the default mesh tables are reset and
     		// opened, as on first run, but no default user is saved.
     		if (user == null) {
-    			AppContext.getMeshManager().resetMeshTables("DefaultMesh");
-    			AppContext.getDeviceTable().setDeviceTable(MeshTableManager.getInstance().getTableName("Fulife"));
-    			AppContext.getGroupTable().setGroupTable(MeshTableManager.getInstance().getTableName("Fulife"));
-    			AppContext.meshMap = AppContext.getMeshManager().loadMeshes();
+    			AppContext.getMeshDao().setTableName("DefaultMesh");
+    			AppContext.getDeviceTable().setTableName(MeshTableManager.getInstance().deviceTableName("Fulife"));
+    			AppContext.getGroupTable().setTableName(MeshTableManager.getInstance().groupTableName("Fulife"));
+    			AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
     			Logger.infoWithTag("neu_data", ("2 --- name" + PrefsStore.getUserAccount()));
     			initMesh();
     		}else if (!TextUtils.isEmpty(user.account)) {
@@ -183,9 +183,9 @@ public class LauncherActivity extends BaseActivity {
     			// The "MeshLamp" account is the local default, so it opens the stored mesh
     			// directly with no TuyaSdk login check.
     			if (user.account.equals("MeshLamp")) {
-					AppContext.getMeshManager().resetMeshTables(user.meshAccount);
-					AppContext.meshMap = AppContext.getMeshManager().loadMeshes();
-					Mesh mesh = AppContext.meshMap.get(user.meshId);
+					AppContext.getMeshDao().setTableName(user.meshTable);
+					AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
+					Mesh mesh = AppContext.meshMap.get(user.recentlyMesh);
 					// Falls back to the "Fulife" mesh when the user's meshId is not in the loaded
 					// map; the code after this assumes "Fulife" is always present.
 					if (mesh == null) {
@@ -194,19 +194,19 @@ public class LauncherActivity extends BaseActivity {
 
 					// The mesh is set on the controller before the alarms are parsed from it and
 					// before settings are applied and devices are synced.
-					AppContext.getMeshController().setMesh(mesh);
+					AppContext.getMeshController().setCurrentMesh(mesh);
 
-					AppContext.getDeviceTable().setDeviceTable(mesh.deviceTable);
-					AppContext.getGroupTable().setGroupTable(mesh.groupTable);
-					AppContext.getMeshController().setAlarms(DataBaseBeanTools.parseShortAlarms(mesh.mAlarmStr));
-					AppContext.getMeshController().applyMeshSettings();
-					AppContext.getMeshController().syncDevices();
+					AppContext.getDeviceTable().setTableName(mesh.deviceTable);
+					AppContext.getGroupTable().setTableName(mesh.groupTable);
+					AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(mesh.mAlarmStr));
+					AppContext.getMeshController().reloadDevices();
+					AppContext.getMeshController().reloadGroups();
 					// With no TelinkLightService instance yet, the main page is opened after a
 					// 1000 ms delay instead of at once.
 					if(TelinkLightService.Instance() != null) {
 						enterMainPage();
 					}else {
-						AppContext.handler.postDelayed(new Runnable() {
+						AppContext.mainHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 
@@ -235,28 +235,28 @@ public class LauncherActivity extends BaseActivity {
 						if(TelinkLightService.Instance() != null) {
 							enterMainPage();
 						}else {
-							AppContext.getMeshManager().resetMeshTables(user.meshAccount);
-							AppContext.meshMap = AppContext.getMeshManager().loadMeshes();
-							Mesh mesh = AppContext.meshMap.get(user.meshId);
+							AppContext.getMeshDao().setTableName(user.meshTable);
+							AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
+							Mesh mesh = AppContext.meshMap.get(user.recentlyMesh);
 
 							if (mesh == null) {
 								mesh = AppContext.meshMap.get("Fulife");
 							}
 
-							AppContext.getMeshController().setMesh(mesh);
-							AppContext.getDeviceTable().setDeviceTable(mesh.deviceTable);
-							AppContext.getGroupTable().setGroupTable(mesh.groupTable);
-							AppContext.getMeshController().setAlarms(DataBaseBeanTools.parseShortAlarms(mesh.mAlarmStr));
+							AppContext.getMeshController().setCurrentMesh(mesh);
+							AppContext.getDeviceTable().setTableName(mesh.deviceTable);
+							AppContext.getGroupTable().setTableName(mesh.groupTable);
+							AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(mesh.mAlarmStr));
 
 							// A TuyaBlueMesh instance is created from netId only for meshes not
 							// named "light".
 							if(!"light".equals(mesh.name)) {
 								AppContext.blueMesh = TuyaBlueMesh.newBlueMeshInstance(mesh.netId);
 							}
-							AppContext.getMeshController().applyMeshSettings();
-							AppContext.getMeshController().syncDevices();
+							AppContext.getMeshController().reloadDevices();
+							AppContext.getMeshController().reloadGroups();
 
-							AppContext.handler.postDelayed(new Runnable() {
+							AppContext.mainHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									enterMainPage();

@@ -22,18 +22,18 @@ import com.telink.bluetooth.light.ConnectionStatus;
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.bean.User;
-import com.tuya.smart.common.qg;
-import com.tuya.smart.common.qm;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qt;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.rb;
-import com.tuya.smart.common.rm;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rr;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rz;
-import com.tuya.smart.common.sa;
+import com.tuya.smart.common.MeshDataManager;
+import com.tuya.smart.common.MeshTableManager;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DayNightConfig;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.UserBean;
+import com.tuya.smart.common.MeshNameCodec;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.Logger;
+import com.tuya.smart.common.DeviceDataJson;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.TuyaUser;
 import com.tuya.smart.sdk.api.IResultCallback;
@@ -107,11 +107,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_login_fragemnt);
 
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initView();
         initListener();
         initData();
-        qs.v.put(LoginActivity.class.getSimpleName(), this);
+        AppContext.activities.put(LoginActivity.class.getSimpleName(), this);
 
     }
 
@@ -184,14 +184,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initView() {
-        mChoseCountry = findViewById(R.id.chose_country_or_area);
-        mBtnLogin = findViewById(R.id.btn_login);
-        mEtAccount = findViewById(R.id.user_account);
-        mEtPassword = findViewById(R.id.user_password);
-        mTvForgetPassword = findViewById(R.id.forget_password);
-        mRegisterUser = findViewById(R.id.start_register);
-        mTvCountryCode = findViewById(R.id.country_name_code);
-        mChangePasswordView = findViewById(R.id.show_password_change);
+        mChoseCountry = (RelativeLayout) findViewById(R.id.chose_country_or_area);
+        mBtnLogin = (Button) findViewById(R.id.btn_login);
+        mEtAccount = (EditText) findViewById(R.id.user_account);
+        mEtPassword = (EditText) findViewById(R.id.user_password);
+        mTvForgetPassword = (TextView) findViewById(R.id.forget_password);
+        mRegisterUser = (TextView) findViewById(R.id.start_register);
+        mTvCountryCode = (TextView) findViewById(R.id.country_name_code);
+        mChangePasswordView = (ImageView) findViewById(R.id.show_password_change);
 
         String codeString = String.format("%s +86", getString(R.string.china));
         mTvCountryCode.setText(codeString);
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 mCountryName = countryName;
                 mCountryCode = countryNumber;
             }
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mTvCountryCode.setText(String.format("%s +%s", mCountryName, mCountryCode));
@@ -236,26 +236,26 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     ILoginCallback loginCallback = new ILoginCallback() {
         @Override
         public void onSuccess(User user) {
-            rq.i(mUserName);
-            rq.j(mCountryCode);
+            PrefsStore.setUserAccount(mUserName);
+            PrefsStore.setCountryCode(mCountryCode);
             /*--------------查询表中是否有数据库信息-----------*/
-            rb oldUser = qs.f().a(mUserName);
+            UserBean oldUser = AppContext.getUserDao().queryUser(mUserName);
             if (oldUser == null) {
                 //新账户
-                oldUser = new rb();
-                oldUser.f = "";
-                oldUser.h = "";
-                oldUser.a = mUserName;
-                oldUser.e = user.getNickName();
-                oldUser.g = qm.a().c(mUserName);
-                oldUser.c = mCountryName;
-                oldUser.d = mCountryCode;
-                oldUser.b = mUserPassword;
+                oldUser = new UserBean();
+                oldUser.iconPath = "";
+                oldUser.recentlyMesh = "";
+                oldUser.account = mUserName;
+                oldUser.nickName = user.getNickName();
+                oldUser.meshTable = MeshTableManager.getInstance().meshTableName(mUserName);
+                oldUser.country = mCountryName;
+                oldUser.countryCode = mCountryCode;
+                oldUser.password = mUserPassword;
 
-                qg.a().a(oldUser);
+                MeshDataManager.getInstance().insertUser(oldUser);
 
-                qs.d().a(oldUser.g);
-                qs.l = qs.d().a();
+                AppContext.getMeshDao().setTableName(oldUser.meshTable);
+                AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
                 mMeshSize = 0;
                 TuyaBlueMesh.getMeshInstance().queryBlueMesh(new IResultCallback() {
                     @Override
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onSuccess() {
-                        qs.d.postDelayed(new Runnable() {
+                        AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mMeshBeanList = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
@@ -277,12 +277,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     }
                 });
             } else {
-                qg.a(oldUser.g);
+                MeshDataManager.resetMeshTables(oldUser.meshTable);
                 //进行同步历史数据处理
                 mMeshBeanList = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
-                qs.d().a(qm.a().c(mUserName));
-                qm.a().b();
-                qs.l = qs.d().a();
+                AppContext.getMeshDao().setTableName(MeshTableManager.getInstance().meshTableName(mUserName));
+                MeshTableManager.getInstance().insertFulifeMesh();
+                AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
                 TuyaBlueMesh.getMeshInstance().queryBlueMesh(new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onSuccess() {
-                        qs.d.postDelayed(new Runnable() {
+                        AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mMeshBeanList = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
@@ -341,25 +341,25 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             Log.i("neu_data","size>0");
             BlueMeshBean blueMeshBean = mMeshBeanList.get(mMeshSize);
             Mesh mMesh;
-            if (!qs.l.containsKey(blueMeshBean.getName())) {
-                rz.a("neu_data", "name" + blueMeshBean);
+            if (!AppContext.meshMap.containsKey(blueMeshBean.getName())) {
+                Logger.infoWithTag("neu_data", "name" + blueMeshBean);
                 mMesh = new Mesh();
                 mMesh.name = blueMeshBean.getName();
-                mMesh.showName = rm.c(blueMeshBean.getName());
-                mMesh.password = rm.b(blueMeshBean.getName());
+                mMesh.showName = MeshNameCodec.stripVerifyCode(blueMeshBean.getName());
+                mMesh.password = MeshNameCodec.decodePassword(blueMeshBean.getName());
                 mMesh.factoryName = "Fulife";
                 mMesh.password = "2846";
                 mMesh.factoryPassword = "2846";
-                mMesh.deviceTable = qm.a().a((mMesh.name));
-                mMesh.groupTable = qm.a().d((mMesh.name));
+                mMesh.deviceTable = MeshTableManager.getInstance().deviceTableName((mMesh.name));
+                mMesh.groupTable = MeshTableManager.getInstance().groupTableName((mMesh.name));
                 mMesh.gatewayData = new HashMap<>();
                 mMesh.createTime = Long.toString(System.currentTimeMillis());
                 mMesh.netId = blueMeshBean.getMeshId();
-                qs.l.put(mMesh.name, mMesh);
-                qm.a().a(mMesh.showName, mMesh.name, mMesh.password, mMesh.netId);
-                qs.e().a(mMesh.groupTable);
-                qs.c().a(mMesh.deviceTable);
-                qs.i().g();
+                AppContext.meshMap.put(mMesh.name, mMesh);
+                MeshTableManager.getInstance().insertMesh(mMesh.showName, mMesh.name, mMesh.password, mMesh.netId);
+                AppContext.getGroupTable().setTableName(mMesh.groupTable);
+                AppContext.getDeviceTable().setTableName(mMesh.deviceTable);
+                AppContext.getMeshController().reloadDevices();
                 Message message = Message.obtain();
                 message.what = START_UPDATE_DATA;
                 message.obj = mMesh.netId;
@@ -422,32 +422,32 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                             if (mStatus) {
                                 brightness = (int) subDevBean.getDps().get("3");
                             }
-                            int type = rv.b(subDevBean.getProductId());
-                            qu device = new qu();
-                            device.e = mStatus ? ConnectionStatus.ON : ConnectionStatus.OFF;
-                            device.b = brightness;
-                            device.l = new SparseArray<>();
-                            device.f = type;
-                            device.k = new qt();
-                            device.d = subDevBean.getName();
+                            int type = AppUtils.pidToType(subDevBean.getProductId());
+                            DeviceBean device = new DeviceBean();
+                            device.status = mStatus ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                            device.brightness = brightness;
+                            device.alarms = new SparseArray<>();
+                            device.type = type;
+                            device.dayNight = new DayNightConfig();
+                            device.name = subDevBean.getName();
 
-                            device.a = id;
-                            device.u = subDevBean.getDevId();
-                            device.v = subDevBean.getProductId();
+                            device.meshAddress = id;
+                            device.netId = subDevBean.getDevId();
+                            device.pid = subDevBean.getProductId();
                             // add devices to database.
-                            qs.c()
-                                    .a(
-                                            device.d,
-                                            Integer.toString(device.a),
+                            AppContext.getDeviceTable()
+                                    .insertDevice(
+                                            device.name,
+                                            Integer.toString(device.meshAddress),
                                             "",
                                             "", 0,
                                             0,
                                             0,
-                                            0, 0, Integer.toString(device.f),
+                                            0, 0, Integer.toString(device.type),
                                             "",
-                                            device.b,
-                                            "0.0", "", "", device.u, device.v);
-                            qs.i.append(device.a, device);
+                                            device.brightness,
+                                            "0.0", "", "", device.netId, device.pid);
+                            AppContext.meshDevices.append(device.meshAddress, device);
                         }
                     }
 
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             Log.i("neu_data", JSONObject.toJSONString(blueMeshGroupBean));
             if (blueMeshGroupBean != null) {
 
-                qs.e().a(
+                AppContext.getGroupTable().insertGroup(
                         blueMeshGroupBean.getName(),
                         blueMeshGroupBean.getLocalId(),
                         "",
@@ -523,14 +523,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                             SparseArray<Integer> devId = new SparseArray<>();
                             for (BlueMeshSubDevBean subDevBean : list) {
 
-                                String devIdStr = qs.c().c(subDevBean.getDevId());
+                                String devIdStr = AppContext.getDeviceTable().queryIdByNetId(subDevBean.getDevId());
                                 if (!TextUtils.isEmpty(devIdStr)) {
                                     Integer id = Integer.parseInt(devIdStr);
                                     devId.append(id, id);
                                 }
 
                             }
-                            qs.e().d(sa.d(devId), blueMeshGroupBean.getLocalId());
+                            AppContext.getGroupTable().updateDevice(DeviceDataJson.deviceIdsToJson(devId), blueMeshGroupBean.getLocalId());
                         }
 
 
@@ -555,23 +555,23 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     private void initMesh() {
         dismiss();
-        Mesh mesh = qs.l.get("Fulife");
+        Mesh mesh = AppContext.meshMap.get("Fulife");
         /*设置长期使用的数据表.*/
-        qs.i().a(mesh);
-        rq.h(mesh.name);
+        AppContext.getMeshController().setCurrentMesh(mesh);
+        PrefsStore.setMeshAccount(mesh.name);
         // read groups and devices from the tables
-        qs.c().a(mesh.deviceTable);
-        qs.e().a(mesh.groupTable);
-        qs.i().a(sa.c(mesh.mAlarmStr));
-        qs.i().g();
-        qs.i().h();
+        AppContext.getDeviceTable().setTableName(mesh.deviceTable);
+        AppContext.getGroupTable().setTableName(mesh.groupTable);
+        AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(mesh.mAlarmStr));
+        AppContext.getMeshController().reloadDevices();
+        AppContext.getMeshController().reloadGroups();
         enterMainPage();
     }
 
     private void enterMainPage() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-        qs.v.clear();
+        AppContext.activities.clear();
         finish();
     }
 }

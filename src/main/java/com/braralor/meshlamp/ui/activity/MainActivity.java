@@ -25,26 +25,26 @@ import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kq;
+import com.tuya.smart.common.DeviceEvent;
 import com.tuya.smart.common.ks;
-import com.tuya.smart.common.kt;
+import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.ku;
-import com.tuya.smart.common.la;
+import com.tuya.smart.common.ConnectParams;
 import com.tuya.smart.common.lb;
-import com.tuya.smart.common.lg;
-import com.tuya.smart.common.lh;
-import com.tuya.smart.common.qh;
+import com.tuya.smart.common.MeshStatusBean;
+import com.tuya.smart.common.ConnectParamsFactory;
+import com.tuya.smart.common.DatabaseManager;
 import com.tuya.smart.common.qo;
 import com.tuya.smart.common.qp;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qt;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.ri;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rr;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rz;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DayNightConfig;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.ByteHexEncoder;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.Logger;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.braralor.meshlamp.R;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     LitecrystalApplication mLitecrystalApplication;
     private RelativeLayout mRlTopTitle;
 
-    private SparseArray<qu> mDeviceSparseArray;
+    private SparseArray<DeviceBean> mDeviceSparseArray;
 
     private Mesh mMesh;
 
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onCreate(Bundle savedInstanceState) {
         // A value of -1 sends the user to LauncherActivity and kills this process, so this check
         // runs before super.onCreate and before any view or mesh state is set up.
-        if (qs.i().m() == -1){
+        if (AppContext.getMeshController().getCurrentMeshId() == -1){
             Intent intent = new Intent(LitecrystalApplication.getApp(), LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LitecrystalApplication.getApp().startActivity(intent);
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         setContentView(R.layout.activity_main);
         Log.i(TAG, "onCreate");
-        rr.a(this, this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, this.getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         mFragmentList = new LinkedList<>();
         mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
         mSetting = (ImageView) findViewById(R.id.enter_setting);
@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mLitecrystalApplication = (LitecrystalApplication) getApplication();
         // Fills the shared application reference only when it is still empty, so an existing value
         // is never replaced.
-        if(qs.g == null){
-            qs.g = mLitecrystalApplication;
+        if(AppContext.application == null){
+            AppContext.application = mLitecrystalApplication;
         }
 
         // Initialises the application only when the light service instance does not exist yet, for
@@ -117,9 +117,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens settings only when no SettingActivity is registered in qs.v under its
+                // Opens settings only when no SettingActivity is registered in AppContext.activities under its
                 // simple name, so repeated taps do not stack a second settings screen.
-                if(qs.v.get(SettingActivity.class.getSimpleName()) == null){
+                if(AppContext.activities.get(SettingActivity.class.getSimpleName()) == null){
                     Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                     intent.putExtra("page_type", 0);
                     startActivity(intent);
@@ -131,19 +131,19 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         registerWifiReceiver();
         // Runs before the device array is created and before the current mesh is read, in the same
         // order as in mSwitchNetwork.
-        qp.a();
+        qp.refreshSubDevList();
         mDeviceSparseArray = new SparseArray<>();
-        mMesh = qs.i().j();
+        mMesh = AppContext.getMeshController().getCurrentMesh();
         // The two caches are built only when still null, so an earlier instance keeps its data.
-        if(qs.k == null) {
-            qs.i().h();
+        if(AppContext.meshGroups == null) {
+            AppContext.getMeshController().reloadGroups();
         }
-        if(qs.i == null){
-            qs.i().g();
+        if(AppContext.meshDevices == null){
+            AppContext.getMeshController().reloadDevices();
         }
 
         // Registers this activity under its simple name; onDestroy removes the same key.
-        qs.a(this,MainActivity.class.getSimpleName());
+        AppContext.addActivity(this,MainActivity.class.getSimpleName());
 
         mRlTopTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         super.onRestart();
 
         // Initialises again only when the service is not logged in and no current mesh is set.
-        if(!TelinkLightService.Instance().isLogin() && qs.i().j() == null){
+        if(!TelinkLightService.Instance().isLogin() && AppContext.getMeshController().getCurrentMesh() == null){
             mLitecrystalApplication.doInit();
         }
     }
@@ -236,18 +236,18 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             if(TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin()){
                 // The node id is read as hexadecimal here, so "1a" maps to mesh address 26.
                 int meshAddress = Integer.parseInt(s,16);
-                qu deviceBean = mDeviceSparseArray.get(meshAddress);
+                DeviceBean deviceBean = mDeviceSparseArray.get(meshAddress);
                 if (deviceBean != null){
                     JSONObject jsonObject = JSON.parseObject(s1);
                     // Key "1" is expected to hold a boolean on/off flag, and key "3" an integer
                     // that is read only when the light is on.
                     boolean isOpen = (boolean) jsonObject.get("1");
-                    deviceBean.e = isOpen ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                    deviceBean.status = isOpen ? ConnectionStatus.ON : ConnectionStatus.OFF;
 
                     if(isOpen){
-                        deviceBean.b = (int) jsonObject.get("3");
+                        deviceBean.brightness = (int) jsonObject.get("3");
                     }
-                    deviceBean.a();
+                    deviceBean.init();
                     // Mode 2 refreshes a single device entry, while the SparseArray overload
                     // refreshes the whole list.
                     mDeviceListFragment.notifyDataSetChanged(deviceBean,2);
@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         // The ids in these lists are read as decimal, so "26" maps to mesh address
                         // 26.
                         int onlineMeshAddress = Integer.parseInt(onLine);
-                        qu deviceBean = mDeviceSparseArray.get(onlineMeshAddress);
+                        DeviceBean deviceBean = mDeviceSparseArray.get(onlineMeshAddress);
                         if (deviceBean != null) {
-                            deviceBean.e = ConnectionStatus.ON;
-                            deviceBean.a();
+                            deviceBean.status = ConnectionStatus.ON;
+                            deviceBean.init();
                         }
                     }
                 }
@@ -276,10 +276,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 if (offlines != null && offlines.size() != 0) {
                     for (String offLine : offlines) {
                         int offlineMeshAddress = Integer.parseInt(offLine);
-                        qu deviceBean = mDeviceSparseArray.get(offlineMeshAddress);
+                        DeviceBean deviceBean = mDeviceSparseArray.get(offlineMeshAddress);
                         if (deviceBean != null) {
-                            deviceBean.e = ConnectionStatus.OFFLINE;
-                            deviceBean.a();
+                            deviceBean.status = ConnectionStatus.OFFLINE;
+                            deviceBean.init();
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         @Override
         public void onRawDataUpdate(byte[] bytes) {
-            Log.i(TAG,"byte"+ ri.a(bytes));
+            Log.i(TAG,"byte"+ ByteHexEncoder.encode(bytes));
         }
     };
 
@@ -303,16 +303,16 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onStart() {
         super.onStart();
         addListener();
-        // The enable-Bluetooth request is made only while qs.w is false; setting it prevents
+        // The enable-Bluetooth request is made only while AppContext.bluetoothPrompted is false; setting it prevents
         // repeated prompts on later starts.
-        if (!qs.w) {
-            BluetoothAdapter mBluetoothAdapter = LeBluetooth.a().b(
+        if (!AppContext.bluetoothPrompted) {
+            BluetoothAdapter mBluetoothAdapter = LeBluetooth.getInstance().getAdapter(
                     this);
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
-                qs.w = true;
+                AppContext.bluetoothPrompted = true;
             }
         }
 
@@ -330,12 +330,12 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         autoConnect();
 
-        // A false qs.e lets onDeviceStatusChanged change the progress bar.
-        qs.e = false;
+        // A false AppContext.keepProgress lets onDeviceStatusChanged change the progress bar.
+        AppContext.keepProgress = false;
 
         // After 2000 ms, connection is retried unless the service is logged in or in mode 8, and
         // the list is then filled from network data when there is still no login.
-        qs.d.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!TelinkLightService.Instance().isLogin()
@@ -372,12 +372,12 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     @Override
     public void performed(Event<String> event) {
         // Only events registered in addListener reach this method.
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                this.onOnlineStatusNotify((kt) event);
+                this.onOnlineStatusNotify((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                this.onDeviceStatusChanged((kq) event);
+                this.onDeviceStatusChanged((DeviceEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_OFFLINE":
                 this.onMeshOffline();
@@ -394,18 +394,18 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 this.onServiceDisconnected((ku) event);
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
-                onDeviceType((kt) event);
+                onDeviceType((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_GET_FIRMWARE":
-                onDeviceFirmware((kt) event);
+                onDeviceFirmware((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT":
                 break;
         }
     }
 
-    private void onDeviceFirmware(kt event) {
-        NotificationInfo info = event.a();
+    private void onDeviceFirmware(NotificationEvent event) {
+        NotificationInfo info = event.getNotificationInfo();
         // Masking keeps the low 8 bits, so a source of 0x1FF becomes address 255.
         int address = info.src & 0xFF;
         byte[] param = info.params;
@@ -416,22 +416,22 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      */
     private void autoConnect() {
         if (TelinkLightService.Instance() != null) {
-            if (qs.c != null){
-                qs.c.unRegisterMeshDevListener();
-                qs.c.registerMeshDevListener(mIMeshDevListener);
+            if (AppContext.blueMesh != null){
+                AppContext.blueMesh.unRegisterMeshDevListener();
+                AppContext.blueMesh.registerMeshDevListener(mIMeshDevListener);
             }
             // Connection and notify refresh start only when this check on the current mesh returns
             // false.
-            if (!qs.i().k()) {
+            if (!AppContext.getMeshController().isMeshUnset()) {
 
                 // Mode 8 skips a new autoConnect, but ReFreshNotify still runs.
                 if (TelinkLightService.Instance().getMode() != 8) {
-                    final la connectParams = lh.d();
+                    final ConnectParams connectParams = ConnectParamsFactory.create();
                     // The login uses the current mesh name and password.
-                    connectParams.a(qs.i().j().name);
-                    connectParams.b(qs.i().j().password);
-                    connectParams.a(7);
-                    connectParams.a(true);
+                    connectParams.setMeshName(AppContext.getMeshController().getCurrentMesh().name);
+                    connectParams.setMeshPassword(AppContext.getMeshController().getCurrentMesh().password);
+                    connectParams.setMaxRetry(7);
+                    connectParams.setAutoRetry(true);
                     TelinkLightService.Instance().autoConnect(connectParams);
                 }
                 ReFreshNotify();
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     public void ReFreshNotify() {
 
-        rz.a(TAG, "自动刷新模式");
-        lb refreshNotifyParams = lh.e();
+        Logger.infoWithTag(TAG, "自动刷新模式");
+        lb refreshNotifyParams = ConnectParamsFactory.createRefreshNotify();
         refreshNotifyParams.a(2);
 
         // Notifications refresh every 2000 ms.
@@ -451,23 +451,23 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         TelinkLightService.Instance().autoRefreshNotify(refreshNotifyParams);
     }
 
-    private void onDeviceStatusChanged(kq event){
-        DeviceInfo deviceInfo = event.a();
+    private void onDeviceStatusChanged(DeviceEvent event){
+        DeviceInfo deviceInfo = event.getArgs();
 
         // Status 0 shows the progress bar, status 3 hides it and resets the device list, and
         // status 4 treats the mesh as offline.
         switch (deviceInfo.status){
             case 0:
-                if(!qs.e){
+                if(!AppContext.keepProgress){
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
-                if(!qs.e){
+                if(!AppContext.keepProgress){
                     // Only the low byte of the connected device's mesh address is kept, so 0x0102
                     // becomes 2.
                     connectMeshAddress = mLitecrystalApplication.getConnectDevice().meshAddress & 0xFF;
-                    sb.a();
+                    DeviceCommander.sendCurrentTime();
 
                     // The list is cleared on login so that online-status notifications rebuild it
                     // from scratch.
@@ -480,8 +480,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 break;
             case 4:
                 onMeshOffline();
-                qs.i().a();
-                if(qs.e){
+                AppContext.getMeshController().onMeshOffline();
+                if(AppContext.keepProgress){
                 }
                 break;
         }
@@ -490,13 +490,13 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     private void mSwitchNetwork(){
         // A mesh change is detected by name alone; when the name differs, the list and the cloud
         // mesh instance are rebuilt.
-        if (!qs.i().j().name.equals(mMesh.name)){
-            mMesh = qs.i().j();
+        if (!AppContext.getMeshController().getCurrentMesh().name.equals(mMesh.name)){
+            mMesh = AppContext.getMeshController().getCurrentMesh();
 
-            if(rv.b()){
-                qs.c = TuyaBlueMesh.
-                        newBlueMeshInstance(qs.i().j().netId);
-                qp.a();
+            if(AppUtils.isNotExcludedBrand()){
+                AppContext.blueMesh = TuyaBlueMesh.
+                        newBlueMeshInstance(AppContext.getMeshController().getCurrentMesh().netId);
+                qp.refreshSubDevList();
             }
 
             if (mDeviceSparseArray != null){
@@ -507,11 +507,11 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         }
     }
 
-    private void onDeviceType(kt event){
+    private void onDeviceType(NotificationEvent event){
 
         synchronized (this) {
             synchronized (this) {
-                qu deviceBean = qo.a(event.a());
+                DeviceBean deviceBean = qo.a(event.getNotificationInfo());
                 if (deviceBean != null) {
                     mDeviceListFragment.notifyDataSetChanged(deviceBean, 2);
                 }
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 // fetched one device at a time.
                 int unTypedAddress = hasAllType();
                 if (unTypedAddress != -1) {
-                    sb.g(unTypedAddress);
+                    DeviceCommander.sendCtrlEa(unTypedAddress);
                 }
             }
         }
@@ -534,31 +534,31 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         // Scans in key order, so the device with the lowest untyped address is returned first.
         for (int x = 0; x < mDeviceSparseArray.size(); x++) {
-            if(mDeviceSparseArray.valueAt(x).f == 41215){
-                return mDeviceSparseArray.valueAt(x).a;
+            if(mDeviceSparseArray.valueAt(x).type == 41215){
+                return mDeviceSparseArray.valueAt(x).meshAddress;
             }
         }
         return -1;
     }
 
-    private synchronized void onOnlineStatusNotify(kt event){
+    private synchronized void onOnlineStatusNotify(NotificationEvent event){
 
-        List<lg.a> notificationInfoList = (List<lg.a>) event.b();
+        List<MeshStatusBean.MeshStatus> notificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
 
         if(notificationInfoList != null && notificationInfoList.size() > 0){
-            for(lg.a notificationInfo : notificationInfoList){
-                int meshAddress = notificationInfo.a;
-                int status = notificationInfo.b;
-                int brightness = notificationInfo.c;
-                int version = notificationInfo.d;
-                Log.i("BLE_Status","meshAddress"+notificationInfo.a);
-                ConnectionStatus connectionStatus = notificationInfo.e;
+            for(MeshStatusBean.MeshStatus notificationInfo : notificationInfoList){
+                int meshAddress = notificationInfo.meshAddress;
+                int status = notificationInfo.status;
+                int brightness = notificationInfo.brightness;
+                int version = notificationInfo.extraData;
+                Log.i("BLE_Status","meshAddress"+notificationInfo.meshAddress);
+                ConnectionStatus connectionStatus = notificationInfo.connectionStatus;
 
                 // Devices flagged by this check are dropped from the list and handed to
-                // c(meshAddress) instead of being shown.
-                if(qs.i().b(meshAddress)){
+                // kickDeletedDevice(meshAddress) instead of being shown.
+                if(AppContext.getMeshController().isDeletedDevice(meshAddress)){
                     mDeviceSparseArray.remove(meshAddress);
-                    qs.i().c(meshAddress);
+                    AppContext.getMeshController().kickDeletedDevice(meshAddress);
 
                     if(mDeviceListFragment != null){
                         mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
@@ -567,46 +567,46 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 }
 
                 // In the branches below, status 0 is treated as offline.
-                qu deviceBean = mDeviceSparseArray.get(meshAddress);
+                DeviceBean deviceBean = mDeviceSparseArray.get(meshAddress);
 
                 if (deviceBean == null){
 
                     // A new entry is created only for a device that is reporting a non-zero
                     // status.
                     if(status != 0) {
-                        deviceBean = new qu();
-                        deviceBean.a = meshAddress;
-                        deviceBean.e = connectionStatus;
-                        deviceBean.h = status;
-                        deviceBean.b = brightness;
-                        deviceBean.f = 41215;
-                        deviceBean.d = "light-" + meshAddress;
-                        qu mDeviceBean = qs.i.get(meshAddress);
+                        deviceBean = new DeviceBean();
+                        deviceBean.meshAddress = meshAddress;
+                        deviceBean.status = connectionStatus;
+                        deviceBean.rawStatus = status;
+                        deviceBean.brightness = brightness;
+                        deviceBean.type = 41215;
+                        deviceBean.name = "light-" + meshAddress;
+                        DeviceBean mDeviceBean = AppContext.meshDevices.get(meshAddress);
                         // Type and name are taken from the cached entry when one exists, replacing
                         // the placeholder type and the default name "light-<address>".
                         if (mDeviceBean != null){
-                            deviceBean.f = mDeviceBean.f;
-                            deviceBean.d = mDeviceBean.d;
+                            deviceBean.type = mDeviceBean.type;
+                            deviceBean.name = mDeviceBean.name;
                         }else{
-                            // When rv.b() is true, a device that is not cached is skipped and no
+                            // When AppUtils.isNotExcludedBrand() is true, a device that is not cached is skipped and no
                             // new entry is created for it.
-                            if(rv.b()){
+                            if(AppUtils.isNotExcludedBrand()){
                                 continue;
                             }
-                            deviceBean.l = new SparseArray<>();
-                            deviceBean.k = new qt();
-                            qs.i.put(meshAddress, deviceBean);
+                            deviceBean.alarms = new SparseArray<>();
+                            deviceBean.dayNight = new DayNightConfig();
+                            AppContext.meshDevices.put(meshAddress, deviceBean);
                             // The new device is also recorded with placeholder type 41215 and its
                             // current brightness.
-                            qs.c().a(deviceBean.d,String.valueOf(meshAddress),"","",0,0,0,0,0,String.valueOf(41215),"",brightness,"0.0","","","","");
+                            AppContext.getDeviceTable().insertDevice(deviceBean.name,String.valueOf(meshAddress),"","",0,0,0,0,0,String.valueOf(41215),"",brightness,"0.0","","","","");
                         }
-                        if (deviceBean.f == 41215) {
+                        if (deviceBean.type == 41215) {
                             // A device whose type is still unknown triggers a type query, and the
                             // answer comes back through GET_DEVICE_TYPE.
-                            sb.g(meshAddress);
+                            DeviceCommander.sendCtrlEa(meshAddress);
                         }
 
-                        deviceBean.a();
+                        deviceBean.init();
                         mDeviceSparseArray.put(meshAddress, deviceBean);
 
                         if (mDeviceListFragment != null) {
@@ -616,8 +616,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
                         // An offline device that was never listed is only marked offline in the
                         // cache.
-                        if (qs.i.get(meshAddress) != null){
-                            qs.i.get(meshAddress).e = ConnectionStatus.OFFLINE;
+                        if (AppContext.meshDevices.get(meshAddress) != null){
+                            AppContext.meshDevices.get(meshAddress).status = ConnectionStatus.OFFLINE;
                             mDeviceSparseArray.remove(meshAddress);
 
                             if(mDeviceListFragment != null){
@@ -630,25 +630,25 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
                     if (status != 0) {
 
-                        deviceBean.e = connectionStatus;
-                        deviceBean.b = brightness;
+                        deviceBean.status = connectionStatus;
+                        deviceBean.brightness = brightness;
 
-                        // Updates to name, type and the g field, and the list refresh, happen only
+                        // Updates to name, type and the online flag, and the list refresh, happen only
                         // for devices present in the cache.
-                        if (qs.i.get(meshAddress) != null) {
-                            qs.i.get(meshAddress).e = connectionStatus;
-                            if (qs.i.get(meshAddress) != null) {
-                                deviceBean.d = qs.i.get(meshAddress).d;
-                                deviceBean.f = qs.i.get(meshAddress).f;
-                                deviceBean.g = qs.i.get(meshAddress).g;
+                        if (AppContext.meshDevices.get(meshAddress) != null) {
+                            AppContext.meshDevices.get(meshAddress).status = connectionStatus;
+                            if (AppContext.meshDevices.get(meshAddress) != null) {
+                                deviceBean.name = AppContext.meshDevices.get(meshAddress).name;
+                                deviceBean.type = AppContext.meshDevices.get(meshAddress).type;
+                                deviceBean.online = AppContext.meshDevices.get(meshAddress).online;
 
                             }
 
-                            if (deviceBean.f == 41215) {
-                                sb.g(meshAddress);
+                            if (deviceBean.type == 41215) {
+                                DeviceCommander.sendCtrlEa(meshAddress);
                             }
 
-                            deviceBean.a();
+                            deviceBean.init();
 
                             if (mDeviceListFragment != null) {
                                 mDeviceListFragment.notifyDataSetChanged(deviceBean, 2);
@@ -656,8 +656,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         }
 
                     } else {
-                        if (qs.i.get(meshAddress) != null) {
-                            qs.i.get(meshAddress).e = ConnectionStatus.OFFLINE;
+                        if (AppContext.meshDevices.get(meshAddress) != null) {
+                            AppContext.meshDevices.get(meshAddress).status = ConnectionStatus.OFFLINE;
                             mDeviceSparseArray.remove(meshAddress);
 
                             if(mDeviceListFragment != null){
@@ -681,10 +681,10 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     private void onMeshOffline(){
         mDeviceSparseArray.clear();
-        // Every cached device has its g flag cleared, but cached entries are kept for the next
+        // Every cached device has its online flag cleared, but cached entries are kept for the next
         // login.
-        for (int p = 0; p < qs.i.size(); p++) {
-            qs.i.valueAt(p).g = false;
+        for (int p = 0; p < AppContext.meshDevices.size(); p++) {
+            AppContext.meshDevices.valueAt(p).online = false;
         }
         mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
     }
@@ -697,31 +697,31 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     protected void onDestroy() {
         super.onDestroy();
 
-        // The current mesh name is handed to rq.h before the receivers and listeners are released.
-        rq.h(qs.i().j().name);
+        // The current mesh name is handed to PrefsStore.setMeshAccount before the receivers and listeners are released.
+        PrefsStore.setMeshAccount(AppContext.getMeshController().getCurrentMesh().name);
 
         unregisterReceiver(mReceiver);
         unregisterReceiver(mWifiReceiver);
 
-        if (qs.c != null){
-            qs.c.unRegisterMeshDevListener();
+        if (AppContext.blueMesh != null){
+            AppContext.blueMesh.unRegisterMeshDevListener();
         }
 
-        qh.a().c();
+        DatabaseManager.getInstance().close();
         // Automatic notify refresh is stopped so that it does not outlive this screen.
         TelinkLightService.Instance().autoRefreshNotify(false, null);
         mLitecrystalApplication.removeEventListener(this);
 
-        qs.a(MainActivity.class.getSimpleName());
+        AppContext.removeActivity(MainActivity.class.getSimpleName());
     }
 
     public void initNetData() {
 
-        // The list is rebuilt from network data only when rv.b() holds, there is no Bluetooth
+        // The list is rebuilt from network data only when AppUtils.isNotExcludedBrand() holds, there is no Bluetooth
         // login, and a cloud mesh instance exists.
-        if(rv.b()
+        if(AppUtils.isNotExcludedBrand()
                 && (TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin() )
-                && qs.c != null){
+                && AppContext.blueMesh != null){
 
             if (mDeviceSparseArray != null){
                 mDeviceSparseArray.clear();
@@ -731,9 +731,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 mDeviceListFragment.clearCurrData();
             }
 
-            // The array returned by qp.a replaces the field, so callers must not keep the old
-            // reference.
-            mDeviceSparseArray = qp.a(mDeviceSparseArray);
+            // The array returned by qp.fillDevices replaces the field, so callers must not keep
+            // the old reference.
+            mDeviceSparseArray = qp.fillDevices(mDeviceSparseArray);
             mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
         }
     }

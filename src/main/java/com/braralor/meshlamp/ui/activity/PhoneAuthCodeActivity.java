@@ -140,15 +140,15 @@ public class PhoneAuthCodeActivity extends BaseActivity {
         UserBean userBean = new UserBean();
         userBean.account = mAccount;
         userBean.password = mPassword;
-        userBean.countryName = mCountryName;
+        userBean.country = mCountryName;
         userBean.countryCode = mCountryCode;
-        userBean.email = "";
+        userBean.iconPath = "";
         userBean.meshTable = MeshTableManager.getInstance().meshTableName(mAccount);
         userBean.nickName = user.getNickName();
-        userBean.meshName = "Brightnet";
+        userBean.recentlyMesh = "Brightnet";
         MeshDataManager.getInstance().insertUser(userBean);
         // Refreshed before initDefault, which adds the default mesh to this map.
-        AppContext.meshes = AppContext.getMeshRepository().getMeshes();
+        AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
         initDefault();
         reStartPage();
     }
@@ -256,7 +256,7 @@ public class PhoneAuthCodeActivity extends BaseActivity {
         AppContext.removeActivity(PhoneAuthCodeActivity.class.getSimpleName());
     }
     /**
-     * Adds a mesh named "Brightnet" through the mesh controller and to AppContext.meshes under
+     * Adds a mesh named "Brightnet" through the mesh controller and to AppContext.meshMap under
      * that name.
      */
     private void initDefault() {
@@ -271,7 +271,7 @@ public class PhoneAuthCodeActivity extends BaseActivity {
         mesh.gatewayData = new HashMap<>();
         mesh.netId = "";
         mesh.groupTable = MeshTableManager.getInstance().groupTableName("Brightnet");
-        AppContext.getMeshController().addMesh(mesh);
-        AppContext.meshes.put(mesh.name, mesh);
+        AppContext.getMeshController().setCurrentMesh(mesh);
+        AppContext.meshMap.put(mesh.name, mesh);
     }
 }

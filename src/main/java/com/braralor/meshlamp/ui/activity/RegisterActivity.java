@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.tuya.smart.android.common.utils.ValidatorUtil;
 import com.tuya.smart.android.user.api.IValidateCallback;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rr;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.StatusBarUtil;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.meshlamp.R;
 
@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // A missing extra reads as 0, so the screen opens in register mode by default.
         mLoginWay = getIntent().getIntExtra("logway",0);
         initView();
@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
         initData();
         // Registered by simple class name so another screen can finish this one later by walking
         // that map; a second instance replaces the first entry.
-        qs.v.put(RegisterActivity.class.getSimpleName(), this);
+        AppContext.activities.put(RegisterActivity.class.getSimpleName(), this);
     }
 
     private void initData() {
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code of 8 from the country picker counts; a cancel or any other code keeps
-        // the current country.
-        if (requestCode == REQUEST_CODE && resultCode == 8) {
+        // Only the country picker's result code counts; a cancel or any other code keeps the
+        // current country.
+        if (requestCode == REQUEST_CODE && resultCode == LoginActivity.RESULT_CODE) {
             Bundle b = data.getExtras();
             String countryName = b.getString("countryName");
             // A leading "+" is stripped so the field keeps the same format as the default; the
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
             countryNumber.trim();
             mCountryName = countryName;
             mCountryCode = countryNumber;
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mTvCountryCode.setText(String.format("%s +%s", mCountryName, mCountryCode));
@@ -197,6 +197,6 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops this screen's entry from the shared map so a finished activity is not kept there.
-        qs.a(RegisterActivity.class.getSimpleName());
+        AppContext.removeActivity(RegisterActivity.class.getSimpleName());
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.tuya.smart.android.user.api.IResetPasswordCallback;
 import com.tuya.smart.android.user.api.IValidateCallback;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rr;
-import com.tuya.smart.common.rt;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.ThreadPoolHelper;
 import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.meshlamp.R;
 
@@ -48,14 +48,14 @@ public class ResetEmailPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_email_password);
-        rr.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtil.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initView();
         initData();
         initListener();
         // The map key is PhoneAuthCodeActivity's name, not this class's name. So onDestroy, which
         // removes this class's name, does not remove this entry, and an open PhoneAuthCodeActivity
         // entry would be replaced.
-        qs.v.put(PhoneAuthCodeActivity.class.getSimpleName(), this);
+        AppContext.activities.put(PhoneAuthCodeActivity.class.getSimpleName(), this);
     }
 
     private void initListener() {
@@ -81,7 +81,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
                         TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
                             @Override
                             public void onSuccess() {
-                                rt.a().a(mWaitAuthCode, 1000, 0);
+                                ThreadPoolHelper.getInstance().scheduleTask(mWaitAuthCode, 1000, 0);
                             }
 
                             @Override
@@ -139,26 +139,26 @@ public class ResetEmailPasswordActivity extends BaseActivity {
 
     private void passwordSuccess(String mPassword) {
         // The stored password is cleared first and then overwritten with the new one.
-        rq.l("");
-        rq.l(mPassword);
-        rq.j(mCountryCode);
-        rq.k(mCountryName);
-        rq.i(mAccount);
+        PrefsStore.setPassword("");
+        PrefsStore.setPassword(mPassword);
+        PrefsStore.setCountryCode(mCountryCode);
+        PrefsStore.setCountryName(mCountryName);
+        PrefsStore.setUserAccount(mAccount);
         showToast(getResources().getString(R.string.modify_password_success));
         // Delayed 1000 ms so the success toast can show before the screens are torn down.
-        rt.a().a(new Runnable() {
+        ThreadPoolHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Finishes every registered screen except one under this class's name, then
                 // empties the map and returns to login. Because onCreate registered this screen
                 // under another key, it is finished in the loop and then again by the finish()
                 // call below.
-                for (Map.Entry<String, BaseActivity> mActivity : qs.v.entrySet()) {
+                for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
                     if (!mActivity.getKey().equals(ResetEmailPasswordActivity.class.getSimpleName())) {
                         mActivity.getValue().finish();
                     }
                 }
-                qs.v.clear();
+                AppContext.activities.clear();
                 Intent intent = new Intent(ResetEmailPasswordActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
@@ -213,13 +213,13 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         if (mPageWay == 0) {
             // Reschedules on every resume while in mode 0, so coming back to this screen can post
             // the countdown again.
-            rt.a().a(mWaitAuthCode, 1000, 0);
+            ThreadPoolHelper.getInstance().scheduleTask(mWaitAuthCode, 1000, 0);
         }
         passwordShow();
     }
 
     /**
-     * Runs about once a second from rt's scheduler and updates the button on the UI thread. With a
+     * Runs about once a second from the pool's scheduler and updates the button on the UI thread. With a
      * start of 60 it shows 59 down to 0, and on the 61st tick it stops itself and re-enables the
      * button.
      */
@@ -228,7 +228,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         public void run() {
             --mWaitTimes;
             if (mWaitTimes < 0) {
-                rt.a().d(mWaitAuthCode);
+                ThreadPoolHelper.getInstance().cancelTask(mWaitAuthCode);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,8 +255,8 @@ public class ResetEmailPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        qs.a(ResetEmailPasswordActivity.class.getSimpleName());
+        AppContext.removeActivity(ResetEmailPasswordActivity.class.getSimpleName());
         // The countdown is cancelled so it does not keep touching views after the screen is gone.
-        rt.a().d(mWaitAuthCode);
+        ThreadPoolHelper.getInstance().cancelTask(mWaitAuthCode);
     }
 }

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -35,7 +35,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
     private static final String TAG = DeviceGridAdapter.class.getSimpleName();
 
     /**
-     * Change codes for refreshData(qu, int); GroupGridAdapter reuses them for its own notifyData.
+     * Change codes for refreshData(DeviceBean, int); GroupGridAdapter reuses them for its own notifyData.
      */
     public static final int ADD_DEV = 0x01;
     public static final int UPDATE_DEV = 0x02;
@@ -43,7 +43,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
     private Activity mContext;
 
-    private List<qu> mDeviceList;
+    private List<DeviceBean> mDeviceList;
 
     public DeviceGridAdapter(Activity context) {
 
@@ -68,24 +68,24 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
         // Everything below reads fields captured at bind time, so a status change shows up only
         // after the item is rebound.
-        final qu device = mDeviceList.get(position);
+        final DeviceBean device = mDeviceList.get(position);
         if (device != null) {
 
-            final ConnectionStatus mCurrentStatus = device.e;
-            final int meshAddress = device.a;
-            final int brightness = device.b;
-            final int devType = device.f;
-            deviceViewHolder.mDeviceIcon.setImageResource(device.c);
+            final ConnectionStatus mCurrentStatus = device.status;
+            final int meshAddress = device.meshAddress;
+            final int brightness = device.brightness;
+            final int devType = device.type;
+            deviceViewHolder.mDeviceIcon.setImageResource(device.icon);
 
             deviceViewHolder.mClickArea.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Devices of type 49408 open page type 4 in ThirdContentActivity instead of
-                    // the normal control page, and only when rq.i() is not "MeshLamp"; otherwise a
+                    // the normal control page, and only when PrefsStore.getUserAccount() is not "MeshLamp"; otherwise a
                     // login reminder is shown.
                     if (devType == 49408) {
-                        if (rq.i().equals("MeshLamp")) {
-                            rv.a(qs.h.getString(R.string.login_reminder));
+                        if (PrefsStore.getUserAccount().equals("MeshLamp")) {
+                            AppUtils.showToast(AppContext.context.getString(R.string.login_reminder));
                         } else {
                             Intent intent = new Intent(mContext, ThirdContentActivity.class);
 
@@ -99,7 +99,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                         // Offline devices get a reminder instead of the control page; the status
                         // checked is the one captured at bind time.
                         if (mCurrentStatus == ConnectionStatus.OFFLINE) {
-                            rv.c(R.string.offline_reminder);
+                            AppUtils.showToastById(R.string.offline_reminder);
                         } else {
                             Intent intent = new Intent(mContext, ContentActivity.class);
 
@@ -120,15 +120,15 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onPress() {
 
-                    rv.a(deviceViewHolder.mDeviceIcon);
+                    AppUtils.pulseView(deviceViewHolder.mDeviceIcon);
                     // A tap toggles power: a device that is ON is sent false, one that is OFF is
                     // sent true; any other status does nothing.
                     if (mCurrentStatus == ConnectionStatus.OFFLINE) {
-                        rv.c(R.string.offline_reminder);
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else if (mCurrentStatus == ConnectionStatus.ON) {
-                        sb.a(meshAddress, false);
+                        DeviceCommander.setPower(meshAddress, false);
                     } else if (mCurrentStatus == ConnectionStatus.OFF) {
-                        sb.a(meshAddress, true);
+                        DeviceCommander.setPower(meshAddress, true);
                     }
 
                 }
@@ -137,16 +137,16 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                 public void onLongPressStart() {
 
                     if (mCurrentStatus == ConnectionStatus.OFFLINE) {
-                        rv.c(R.string.offline_reminder);
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         // The second command is posted 300 ms after the first, not sent right
                         // away.
-                        sb.e(meshAddress);
+                        DeviceCommander.sendCtrlD0(meshAddress);
 
-                        rt.a().a(new Runnable() {
+                        ThreadPoolHelper.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sb.g(meshAddress);
+                                DeviceCommander.sendCtrlEa(meshAddress);
                             }
                         }, 300L);
                     }
@@ -157,13 +157,13 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                 public void onLongPress() {
 
                     if (devType == 49408) {
-                        if (rq.i().equals("MeshLamp")) {
-                            rv.a(qs.h.getString(R.string.login_reminder));
+                        if (PrefsStore.getUserAccount().equals("MeshLamp")) {
+                            AppUtils.showToast(AppContext.context.getString(R.string.login_reminder));
                         } else {
-                            // Unlike the other branches, this reads device.e live and also
+                            // Unlike the other branches, this reads device.status live and also
                             // requires a logged-in service, so it can refuse a device that was
                             // online at bind time.
-                            if (TelinkLightService.Instance().isLogin() && device.e != ConnectionStatus.OFFLINE) {
+                            if (TelinkLightService.Instance().isLogin() && device.status != ConnectionStatus.OFFLINE) {
                                 Intent intent = new Intent(mContext, ThirdContentActivity.class);
 
                                 intent.putExtra("page_type", 4);
@@ -171,13 +171,13 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
                                 mContext.startActivity(intent);
                             } else {
-                                rv.c(R.string.offline_reminder);
+                                AppUtils.showToastById(R.string.offline_reminder);
                             }
 
                         }
                     } else {
                         if (mCurrentStatus == ConnectionStatus.OFFLINE) {
-                            rv.c(R.string.offline_reminder);
+                            AppUtils.showToastById(R.string.offline_reminder);
                         } else {
                             Intent intent = new Intent(mContext, ContentActivity.class);
 
@@ -192,7 +192,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
             });
 
 
-            deviceViewHolder.mDeviceName.setText(device.d);
+            deviceViewHolder.mDeviceName.setText(device.name);
 
         }
     }
@@ -209,7 +209,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
      * Replaces the whole list with the array's non-null values in array order; a null array leaves
      * the current list and view untouched.
      */
-    public void refreshData(SparseArray<qu> sparseArray) {
+    public void refreshData(SparseArray<DeviceBean> sparseArray) {
 
         if (sparseArray != null) {
 
@@ -217,7 +217,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
             for (int i = 0; i < sparseArray.size(); i++) {
 
-                qu newDevice = sparseArray.valueAt(i);
+                DeviceBean newDevice = sparseArray.valueAt(i);
                 if (newDevice != null) {
 
                     mDeviceList.add(newDevice);
@@ -234,7 +234,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
      * Package-private per-item update. ADD_DEV re-sorts the list by mesh address, so the inserted
      * position is found after sorting, not assumed to be the end.
      */
-    void refreshData(qu device, int refreshType) {
+    void refreshData(DeviceBean device, int refreshType) {
 
         if (mDeviceList != null) {
 
@@ -246,13 +246,13 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                     Collections.sort(mDeviceList, new Comparator() {
                                 @Override
                                 public int compare(Object o, Object o1) {
-                                    return compareByAddress((qu) o, (qu) o1);
+                                    return compareByAddress((DeviceBean) o, (DeviceBean) o1);
                                 }
 
-                                public int compareByAddress(qu o1, qu o2) {
+                                public int compareByAddress(DeviceBean o1, DeviceBean o2) {
                                     // Subtracting addresses is only correct while both fit well
                                     // inside int range, which holds for 16-bit mesh addresses.
-                                    return o1.a - o2.a;
+                                    return o1.meshAddress - o2.meshAddress;
                                 }
                             }
                     );

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qx;
-import com.tuya.smart.common.rj;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.IconStorage;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.TelinkLightService;
@@ -43,7 +43,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     /**
      * 适配器中的组对象
      */
-    protected List<qx> mGroupList = new ArrayList<>();
+    protected List<GroupBean> mGroupList = new ArrayList<>();
 
     public GroupGridAdapter(Activity activity) {
         this.mContext = activity;
@@ -60,17 +60,17 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebuilds from the global group SparseArray qs.k, skipping null values; if qs.k is null the
+     * Rebuilds from the global group SparseArray AppContext.meshGroups, skipping null values; if AppContext.meshGroups is null the
      * list and view stay as they are.
      */
     public synchronized void refreshData() {
 
-        if (qs.k != null) {
+        if (AppContext.meshGroups != null) {
 
             mGroupList.clear();
 
-            for (int i = 0; i < qs.k.size(); i++) {
-                qx group = qs.k.valueAt(i);
+            for (int i = 0; i < AppContext.meshGroups.size(); i++) {
+                GroupBean group = AppContext.meshGroups.valueAt(i);
                 if (group != null) {
                     mGroupList.add(group);
                 }
@@ -120,10 +120,10 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A control is allowed when the mesh service is logged in or qs.c is set; a
+                    // A control is allowed when the mesh service is logged in or AppContext.blueMesh is set; a
                     // reminder is shown only when both are missing.
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
                         // 0xffff is used as the address for the whole-network entry, so commands
@@ -138,8 +138,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
                         intent.putExtra("mCurrMeshAddress", 0xffff);
@@ -156,38 +156,38 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        sb.a(0xffff, true);
+                        DeviceCommander.setPower(0xffff, true);
                     }
                 }
             });
             mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        sb.a(0xffff, false);
+                        DeviceCommander.setPower(0xffff, false);
                     }
                 }
             });
         } else {
             // The offset of 1 skips the "all" entry at position 0.
-            final qx mGroup = mGroupList.get(position - 1);
+            final GroupBean mGroup = mGroupList.get(position - 1);
             // a recycled holder may come from the "all" item, where these were hidden
             mGridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
             mGridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
             mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
-                        intent.putExtra("mCurrMeshAddress", mGroup.b);
-                        intent.putExtra("name", mGroup.a);
+                        intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
+                        intent.putExtra("name", mGroup.name);
                         intent.putExtra("page_type", false);
                         mContext.startActivity(intent);
                         return true;
@@ -196,13 +196,13 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             // The icon is loaded by the group's e field with ".png" appended.
-            mGridViewHolder.mGroupImg.setImageBitmap(rj.a(mContext, mGroup.e + ".png"));
+            mGridViewHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, mGroup.icon + ".png"));
             //管理按钮
             mGridViewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, GroupManagerActivity.class);
-                    intent.putExtra("mCurrMeshAddress", mGroup.b);
+                    intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
                     mContext.startActivity(intent);
                 }
             });
@@ -215,15 +215,15 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     if (position == mCurrGroupPosition) {
                         mCurrGroupPosition = -1;
                     }
-                    // Each member address is sent its own sb.c command on the qs.d handler, 300 ms
+                    // Each member address is sent its own DeviceCommander.removeFromGroup command on the AppContext.mainHandler handler, 300 ms
                     // apart, so the sleep blocks that handler's thread and not the UI. deleteGroup
                     // runs right away and does not wait for these commands.
-                    qs.d.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mGroup.d != null && mGroup.d.size() > 0) {
-                                for (int mesh : mGroup.d) {
-                                    sb.c(mGroup.b, mesh);
+                            if (mGroup.ctrlKeyBind != null && mGroup.ctrlKeyBind.size() > 0) {
+                                for (int mesh : mGroup.ctrlKeyBind) {
+                                    DeviceCommander.removeFromGroup(mGroup.meshAddress, mesh);
                                     try {
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {
@@ -233,41 +233,41 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
-                    deleteGroup(mGroup.b);
+                    deleteGroup(mGroup.meshAddress);
                 }
             });
             mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
-                        intent.putExtra("mCurrMeshAddress", mGroup.b);
-                        intent.putExtra("name", mGroup.a);
+                        intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
+                        intent.putExtra("name", mGroup.name);
                         intent.putExtra("page_type", false);
                         mContext.startActivity(intent);
                     }
                 }
             });
-            mGridViewHolder.mGroupName.setText(mGroup.a);
+            mGridViewHolder.mGroupName.setText(mGroup.name);
             mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        sb.a(mGroup.b, true);
+                        DeviceCommander.setPower(mGroup.meshAddress, true);
                     }
                 }
             });
             mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!TelinkLightService.Instance().isLogin() && qs.c == null) {
-                        rv.c(R.string.offline_reminder);
+                    if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
+                        AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        sb.a(mGroup.b, false);
+                        DeviceCommander.setPower(mGroup.meshAddress, false);
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         //默认有一个全部组
-        return (isShowAllGroup && !rv.a(mGroupList) ? mGroupList.size() + 1 : 1);
+        return (isShowAllGroup && !AppUtils.isEmpty(mGroupList) ? mGroupList.size() + 1 : 1);
     }
 
 
@@ -295,7 +295,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
      * a raw adapter position that is used exactly as given. The list index is shifted by 1 for the
      * "all" entry.
      */
-    public void notifyData(qx group, int position, int type) {
+    public void notifyData(GroupBean group, int position, int type) {
         if (mGroupList != null) {
             int groupPosition;
             switch (type) {
@@ -333,41 +333,41 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does nothing if the address is not in qs.k. When rv.b() is true, local cleanup happens only
+     * Does nothing if the address is not in AppContext.meshGroups. When AppUtils.isNotExcludedBrand() is true, local cleanup happens only
      * after the remote dismiss succeeds, and on error only a message is shown. Otherwise the local
      * cleanup runs right away.
      */
     private void deleteGroup(final int groupAddress) {
 
-        final qx group = qs.k.get(groupAddress);
+        final GroupBean group = AppContext.meshGroups.get(groupAddress);
         if (group != null) {
-            if (rv.b()) {
-                group.h.dismissGroup(new IResultCallback() {
+            if (AppUtils.isNotExcludedBrand()) {
+                group.meshGroup.dismissGroup(new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {
-                        rv.a(error);
+                        AppUtils.showToast(error);
                     }
 
                     @Override
                     public void onSuccess() {
-                        sb.d(groupAddress);
+                        DeviceCommander.sendCtrlD7(groupAddress);
 
                         // The adapter row is removed before the global map entry so both stay in
                         // step, and the listener is told only after both are gone.
                         notifyData(group, -1, DeviceGridAdapter.DEL_DEV);
-                        qs.k.delete(groupAddress);
-                        qs.e().b(Integer.toString(groupAddress));
+                        AppContext.meshGroups.delete(groupAddress);
+                        AppContext.getGroupTable().deleteGroup(Integer.toString(groupAddress));
 
                         if (mGroupRemoveListener != null)
                             mGroupRemoveListener.onGroupRemoved();
                     }
                 });
             } else {
-                sb.d(groupAddress);
+                DeviceCommander.sendCtrlD7(groupAddress);
 
                 notifyData(group, -1, DeviceGridAdapter.DEL_DEV);
-                qs.k.delete(groupAddress);
-                qs.e().b(Integer.toString(groupAddress));
+                AppContext.meshGroups.delete(groupAddress);
+                AppContext.getGroupTable().deleteGroup(Integer.toString(groupAddress));
 
                 if (mGroupRemoveListener != null)
                     mGroupRemoveListener.onGroupRemoved();

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.qx;
-import com.tuya.smart.common.rv;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
 import com.braralor.meshlamp.R;
@@ -36,7 +36,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
     private Activity mContext;
     private DividerGridItemDecoration mDividerGridItemDecoration;
     private GroupGridAdapter mGroupGridAdapter;
-    private SparseArray<qu> mDevSparseArray;
+    private SparseArray<DeviceBean> mDevSparseArray;
     private DeviceGridAdapter mDeviceGridAdapter;
     private TextView mDevNum;
     private TextView mGroupNum;
@@ -77,7 +77,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 // The divider is added only on the first bind; adding it again on a rebind would
                 // stack another decoration on the same list.
                 if (mDividerGridItemDecoration == null) {
-                    mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, (int) rv.b(5.0), 0, false);
+                    mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, (int) AppUtils.dpToPx(5.0), 0, false);
                     ((LinearItemViewHolder) holder).mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 }
                 // Keep the count view so later group changes can update it outside a bind.
@@ -157,9 +157,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
      * group map is null.
      */
     private void showGroupNum() {
-        if (qs.k!= null) {
-            mGroupNum.setText("— " + qs.k.size());
-            mGroupNum.setVisibility(qs.k.size() == 0 ? View.GONE : View.VISIBLE);
+        if (AppContext.meshGroups!= null) {
+            mGroupNum.setText("— " + AppContext.meshGroups.size());
+            mGroupNum.setVisibility(AppContext.meshGroups.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -171,10 +171,10 @@ public class LinearAdapter extends RecyclerView.Adapter {
     private void addGroup() {
         groupName = "";
         groupMeshAddress = 0;
-        qx group;
-        // Assumes qs.k is not null; unlike showGroupNum there is no null check here.
+        GroupBean group;
+        // Assumes AppContext.meshGroups is not null; unlike showGroupNum there is no null check here.
         for (int x = 32785; x < 32985; x++) {
-            group = qs.k.get(x);
+            group = AppContext.meshGroups.get(x);
             if (group == null) {
                 groupMeshAddress = x;
                 groupName = mContext.getString(R.string.single_group) + (x - 32784);
@@ -186,28 +186,28 @@ public class LinearAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(groupName) && groupMeshAddress != 0) {
             // One branch creates the group through the Tuya cloud and stores its returned id; the
             // other builds it only locally with an empty id.
-            if (rv.b()) {
-                qs.c.addGroup(groupName, Integer.toString(groupMeshAddress), new IAddGroupCallback() {
+            if (AppUtils.isNotExcludedBrand()) {
+                AppContext.blueMesh.addGroup(groupName, Integer.toString(groupMeshAddress), new IAddGroupCallback() {
                     @Override
                     public void onSuccess(final long groupId) {
-                        final qx group = new qx();
-                        group.b = groupMeshAddress;
-                        group.g = groupId;
-                        group.a = groupName;
-                        group.e = 0;
-                        group.c = new SparseArray<>();
-                        group.h = TuyaBlueMesh.newMeshGroupInstance(groupId);
-                        group.d = new ArrayList<>();
+                        final GroupBean group = new GroupBean();
+                        group.meshAddress = groupMeshAddress;
+                        group.netId = groupId;
+                        group.name = groupName;
+                        group.icon = 0;
+                        group.deviceIds = new SparseArray<>();
+                        group.meshGroup = TuyaBlueMesh.newMeshGroupInstance(groupId);
+                        group.ctrlKeyBind = new ArrayList<>();
                         // The group table is passed in first, then the new row is written with the
                         // name, address and id.
-                        qs.e().a(qs.i().j().groupTable);
-                        qs.e().a(group.a, Integer.toString(group.b), "", "", "","0", Long.toString(groupId), "");
+                        AppContext.getGroupTable().setTableName(AppContext.getMeshController().getCurrentMesh().groupTable);
+                        AppContext.getGroupTable().insertGroup(group.name, Integer.toString(group.meshAddress), "", "", "","0", Long.toString(groupId), "");
                         // The group is put in the shared map before the UI post, so showGroupNum
                         // counts it when it runs.
-                        qs.k.put(group.b, group);
+                        AppContext.meshGroups.put(group.meshAddress, group);
                         // The callback may not run on the UI thread, so view updates are posted to
                         // the handler.
-                        qs.d.post(new Runnable() {
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mGroupGridAdapter != null)
@@ -219,20 +219,20 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onError(String s, String s1) {
-                        rv.a(s1);
+                        AppUtils.showToast(s1);
                     }
                 });
             } else {
-                final qx newGroup = new qx();
-                newGroup.b = groupMeshAddress;
-                newGroup.a = groupName;
-                newGroup.e = 0;
-                newGroup.c = new SparseArray<>();
-                newGroup.d = new ArrayList<>();
-                qs.e().a(qs.i().j().groupTable);
-                qs.e().a(newGroup.a, Integer.toString(newGroup.b), "", "", "","0", "", "");
-                qs.k.put(newGroup.b, newGroup);
-                qs.d.post(new Runnable() {
+                final GroupBean newGroup = new GroupBean();
+                newGroup.meshAddress = groupMeshAddress;
+                newGroup.name = groupName;
+                newGroup.icon = 0;
+                newGroup.deviceIds = new SparseArray<>();
+                newGroup.ctrlKeyBind = new ArrayList<>();
+                AppContext.getGroupTable().setTableName(AppContext.getMeshController().getCurrentMesh().groupTable);
+                AppContext.getGroupTable().insertGroup(newGroup.name, Integer.toString(newGroup.meshAddress), "", "", "","0", "", "");
+                AppContext.meshGroups.put(newGroup.meshAddress, newGroup);
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mGroupGridAdapter != null)
@@ -243,21 +243,21 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
             }
         } else {
-            rv.a("sorry, your groups number too much!!!");
+            AppUtils.showToast("sorry, your groups number too much!!!");
         }
     }
 
     @Override
     public int getItemCount() {
         // Returns 0 when the list check reports none, so a missing title list shows no sections.
-        return rv.a(mLineaItemList) ? 0 : mLineaItemList.size();
+        return AppUtils.isEmpty(mLineaItemList) ? 0 : mLineaItemList.size();
     }
 
     /**
      * Replaces the whole device set. It is ignored until the device section has been bound once,
      * since the grid adapter and count view only exist after that.
      */
-    public void refreshData(SparseArray<qu> deviceSparseArray) {
+    public void refreshData(SparseArray<DeviceBean> deviceSparseArray) {
         if (mDeviceGridAdapter != null && deviceSparseArray != null) {
             mDevSparseArray = deviceSparseArray;
             mDeviceGridAdapter.refreshData(mDevSparseArray);
@@ -267,17 +267,17 @@ public class LinearAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Applies a single device change; only type 1 adds or replaces by device.a, and other types
+     * Applies a single device change; only type 1 adds or replaces by device.meshAddress, and other types
      * are passed only to the grid adapter. The set is created first so the count is never read
      * from null.
      */
-    public void refreshData(qu device, int type) {
+    public void refreshData(DeviceBean device, int type) {
         if (mDevSparseArray == null)
             mDevSparseArray = new SparseArray<>();
         if (mDeviceGridAdapter != null && device != null) {
             switch (type) {
                 case 1:
-                    mDevSparseArray.put(device.a, device);
+                    mDevSparseArray.put(device.meshAddress, device);
                     break;
             }
             mDeviceGridAdapter.refreshData(device, type);

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qz;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.OtaDeviceItem;
 import com.braralor.meshlamp.R;
 
 /**
@@ -15,7 +15,7 @@ import com.braralor.meshlamp.R;
  */
 public class OtaDeviceAdapter extends RecyclerView.Adapter {
     public Context mContext;
-    public SparseArray<qz> mSparseArray;
+    public SparseArray<OtaDeviceItem> mSparseArray;
 
     public OtaDeviceAdapter(Context context) {
         mContext = context;
@@ -34,17 +34,17 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // valueAt gives rows in ascending key order, so positions follow device keys rather than
         // insertion order.
-        qz otaDeviceBean = mSparseArray.valueAt(position);
+        OtaDeviceItem otaDeviceBean = mSparseArray.valueAt(position);
         OtaDeviceViewHolder otaDeviceViewHolder = (OtaDeviceViewHolder) holder;
-        otaDeviceViewHolder.mDevFirmware.setText(otaDeviceBean.a.i);
-        if (otaDeviceBean.a.c == 0) {
+        otaDeviceViewHolder.mDevFirmware.setText(otaDeviceBean.device.firmware);
+        if (otaDeviceBean.device.icon == 0) {
             // A zero icon id means none was set; the fallback is written back into the bean, so
             // later binds use it too.
-            otaDeviceBean.a.c = R.drawable.icon_device_unknow_light_on;
+            otaDeviceBean.device.icon = R.drawable.icon_device_unknow_light_on;
         }
-        otaDeviceViewHolder.mDevIcon.setImageResource(otaDeviceBean.a.c);
-        otaDeviceViewHolder.mDevName.setText(otaDeviceBean.a.d);
-        otaDeviceViewHolder.mDevOtaStatus.setImageResource(otaDeviceBean.a.j ? R.drawable.device_set_group_selected :
+        otaDeviceViewHolder.mDevIcon.setImageResource(otaDeviceBean.device.icon);
+        otaDeviceViewHolder.mDevName.setText(otaDeviceBean.device.name);
+        otaDeviceViewHolder.mDevOtaStatus.setImageResource(otaDeviceBean.device.selected ? R.drawable.device_set_group_selected :
                 R.drawable.device_setting_group_normal);
     }
 
@@ -63,10 +63,10 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
      * The array is swapped at once but the redraw is posted to the UI handler, so callers on other
      * threads can use it. A null array leaves the current data.
      */
-    public synchronized void refreshData(SparseArray<qz> mSparseArray) {
+    public synchronized void refreshData(SparseArray<OtaDeviceItem> mSparseArray) {
         if (mSparseArray != null) {
             this.mSparseArray = mSparseArray;
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     notifyDataSetChanged();

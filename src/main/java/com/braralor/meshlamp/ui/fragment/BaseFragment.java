@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.tuya.smart.common.qs;
+import com.tuya.smart.common.AppContext;
 import com.braralor.meshlamp.R;
 
 /**
@@ -29,19 +29,19 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Toasts use qs.h as the context rather than the fragment's activity, so they can still be
+     * Toasts use AppContext.context as the context rather than the fragment's activity, so they can still be
      * shown after the fragment is detached.
      */
     protected void showToast(String str, final boolean isLong) {
-        Toast.makeText(qs.h, str, isLong == true ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.context, str, isLong == true ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     protected void showToast(String str) {
-        Toast.makeText(qs.h, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.context, str, Toast.LENGTH_SHORT).show();
     }
 
     protected void showToast(int id){
-        Toast.makeText(qs.h,getString(id),Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.context,getString(id),Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.telink.bluetooth.storage.entity;
 
-import com.tuya.smart.common.DaoSessionHolder;
+import com.tuya.smart.common.DaoManager;
 import com.tuya.smart.common.DaoSession;
-import com.tuya.smart.common.DeviceDao;
+import com.tuya.smart.common.DeviceEntityDao;
 import com.tuya.smart.common.DeviceTermDao;
 import com.tuya.smart.common.MeshDao;
 
@@ -21,7 +21,7 @@ public class Device implements IEntity{
      * Set only by __setDaoSession and left null when no session can be found. Every CRUD method
      * throws in that case.
      */
-    protected transient DeviceDao mDao;
+    protected transient DeviceEntityDao mDao;
 
     /**
      * unique id
@@ -312,7 +312,7 @@ public class Device implements IEntity{
                 if (daoSession != null) {
                     this.daoSession = daoSession;
                 } else {
-                    this.daoSession = DaoSessionHolder.getSession();
+                    this.daoSession = DaoManager.getDefaultSession();
                 }
                 // If neither the argument nor the holder supplies a session, mDao stays null and
                 // the next CRUD call throws.

@@ -1,6 +1,6 @@
 package com.telink.bluetooth.storage.entity;
 
-import com.tuya.smart.common.DaoSessionHolder;
+import com.tuya.smart.common.DaoManager;
 import com.tuya.smart.common.DaoSession;
 import com.tuya.smart.common.DeviceTermDao;
 
@@ -159,7 +159,7 @@ public class DeviceTerm implements IEntity {
                 if (daoSession != null) {
                     this.daoSession = daoSession;
                 } else {
-                    this.daoSession = DaoSessionHolder.getSession();
+                    this.daoSession = DaoManager.getDefaultSession();
                 }
                 mDao = this.daoSession != null ? this.daoSession.getDeviceTermDao() : null;
             }

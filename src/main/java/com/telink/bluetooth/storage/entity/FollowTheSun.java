@@ -1,6 +1,6 @@
 package com.telink.bluetooth.storage.entity;
 
-import com.tuya.smart.common.DaoSessionHolder;
+import com.tuya.smart.common.DaoManager;
 import com.tuya.smart.common.DaoSession;
 import com.tuya.smart.common.FollowTheSunDao;
 
@@ -173,7 +173,7 @@ public class FollowTheSun implements IEntity {
                 if (daoSession != null) {
                     this.daoSession = daoSession;
                 } else {
-                    this.daoSession = DaoSessionHolder.getSession();
+                    this.daoSession = DaoManager.getDefaultSession();
                 }
                 // With no session from either source, mDao stays null and every CRUD method
                 // throws.

@@ -1,6 +1,6 @@
 package com.telink.bluetooth.storage.entity;
 
-import com.tuya.smart.common.DaoSessionHolder;
+import com.tuya.smart.common.DaoManager;
 import com.tuya.smart.common.DaoSession;
 import com.tuya.smart.common.GroupDao;
 import com.tuya.smart.common.GroupTermDao;
@@ -252,7 +252,7 @@ public class Group implements IEntity {
                 if (daoSession != null) {
                     this.daoSession = daoSession;
                 } else {
-                    this.daoSession = DaoSessionHolder.getSession();
+                    this.daoSession = DaoManager.getDefaultSession();
                 }
                 // mDao stays null when no session is available, which makes every CRUD call throw.
                 mDao = this.daoSession != null ? this.daoSession.getGroupDao() : null;

@@ -2,7 +2,7 @@ package com.telink.bluetooth.storage.entity;
 
 import com.tuya.smart.common.DaoManager;
 import com.tuya.smart.common.DaoSession;
-import com.tuya.smart.common.DeviceDao;
+import com.tuya.smart.common.DeviceEntityDao;
 import com.tuya.smart.common.GroupDao;
 import com.tuya.smart.common.MeshDao;
 import com.tuya.smart.common.MeshTermDao;
@@ -170,7 +170,7 @@ public class Mesh implements IEntity{
             MeshTermDao targetDao = daoSession.getMeshTermDao();
             // The query runs outside the lock. If two threads race, both query but only the first
             // result is stored, so all callers get the same list.
-            List<MeshTerm> termsNew = targetDao._queryMesh_Terms(id);
+            List<MeshTerm> termsNew = targetDao.findByMeshId(id);
             synchronized (this) {
                 if(terms == null) {
                     terms = termsNew;
@@ -195,7 +195,7 @@ public class Mesh implements IEntity{
                 throw new DaoException("Entity is detached from DAO context");
             }
             GroupDao targetDao = daoSession.getGroupDao();
-            List<Group> groupsNew = targetDao._queryMesh_Groups(id);
+            List<Group> groupsNew = targetDao.findByMeshId(id);
             synchronized (this) {
                 if(groups == null) {
                     groups = groupsNew;
@@ -217,8 +217,8 @@ public class Mesh implements IEntity{
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            DeviceDao targetDao = daoSession.getDeviceDao();
-            List<Device> devicesNew = targetDao._queryMesh_Devices(id);
+            DeviceEntityDao targetDao = daoSession.getDeviceDao();
+            List<Device> devicesNew = targetDao.findByMeshId(id);
             synchronized (this) {
                 if(devices == null) {
                     devices = devicesNew;
@@ -241,7 +241,7 @@ public class Mesh implements IEntity{
                 throw new DaoException("Entity is detached from DAO context");
             }
             SceneDao targetDao = daoSession.getSceneDao();
-            List<Scene> scenesNew = targetDao._queryMesh_Scenes(id);
+            List<Scene> scenesNew = targetDao.findByMeshId(id);
             synchronized (this) {
                 if(scenes == null) {
                     scenes = scenesNew;

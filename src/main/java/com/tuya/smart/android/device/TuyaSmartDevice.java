@@ -239,7 +239,7 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
             public void call(Subscriber<? super TuyaListBean> subscriber) {
                 updateGwListFromLocal();
                 updateGroupListFromLocal();
-                MeshCacheManager.getMeshCache().getMeshCache();
+                MeshCacheManager.getMeshCache().loadCache();
                 TuyaListBean listBean = new TuyaListBean();
                 listBean.setDeviceBeen(TuyaUser.getDeviceInstance().getDevList());
                 listBean.setGroupBeen(TuyaUser.getDeviceInstance().getGroupList());

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kt;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.ri;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.ByteHexEncoder;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.LitecrystalApplication;
@@ -49,7 +49,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private EditText mEditName;
     private Button mBtnDeleteDevice;
     private LitecrystalApplication mApp;
-    private qu mCurrDev;
+    private DeviceBean mCurrDev;
     private float mCurrVersion;//当前固件版本号
     private View mOtaView;
     private RelativeLayout mRlChangeDeviceName;
@@ -77,7 +77,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         mApp.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE",this);
         initListener();
         // This asks the device for its firmware, which arrives later as EVENT_GET_FIRMWARE.
-        sb.f(meshAddress);
+        DeviceCommander.sendCtrlC7(meshAddress);
         return view;
     }
 
@@ -101,7 +101,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 // resends the query. At 1.36 or above the OTA screen still opens, but the user is
                 // also told the firmware is already the latest.
                 if (mCurrVersion == 0.0f) {
-                    sb.f(meshAddress);
+                    DeviceCommander.sendCtrlC7(meshAddress);
                 } else if (mCurrVersion < 1.36f) {
                     Intent intent = new Intent(getActivity(), DeviceOTAActivity.class);
                     intent.putExtra("mCurrMeshAddress",meshAddress);
@@ -125,10 +125,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 // key one.
                 mBelongKeyOne = !mBelongKeyOne;
                 if(mBelongKeyOne){
-                    sb.b(meshAddress, 0x8001);
+                    DeviceCommander.addToGroup(meshAddress, 0x8001);
                     mIvCtrlKeyOne.setImageResource(R.drawable.device_set_group_selected);
                 }else{
-                    sb.c(meshAddress, 0x8001);
+                    DeviceCommander.removeFromGroup(meshAddress, 0x8001);
                     mIvCtrlKeyOne.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
@@ -140,10 +140,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 mBelongKeyTwo = !mBelongKeyTwo;
                 if(mBelongKeyTwo){
-                    sb.b(meshAddress, 0x8002);
+                    DeviceCommander.addToGroup(meshAddress, 0x8002);
                     mIvCtrlKeyTwo.setImageResource(R.drawable.device_set_group_selected);
                 }else{
-                    sb.c(meshAddress, 0x8002);
+                    DeviceCommander.removeFromGroup(meshAddress, 0x8002);
                     mIvCtrlKeyTwo.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
@@ -155,10 +155,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 mBelongKeyThree = !mBelongKeyThree;
                 if(mBelongKeyThree){
-                    sb.b(meshAddress, 0x8003);
+                    DeviceCommander.addToGroup(meshAddress, 0x8003);
                     mIvCtrlThree.setImageResource(R.drawable.device_set_group_selected);
                 }else{
-                    sb.c(meshAddress, 0x8003);
+                    DeviceCommander.removeFromGroup(meshAddress, 0x8003);
                     mIvCtrlThree.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
@@ -170,10 +170,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 mBelongKeyFour = !mBelongKeyFour;
                 if(mBelongKeyFour){
-                    sb.b(meshAddress, 0x8004);
+                    DeviceCommander.addToGroup(meshAddress, 0x8004);
                     mIvCtrlFour.setImageResource(R.drawable.device_set_group_selected);
                 }else{
-                    sb.c(meshAddress, 0x8004);
+                    DeviceCommander.removeFromGroup(meshAddress, 0x8004);
                     mIvCtrlFour.setImageResource(R.drawable.icon_single_unselected);
                 }
             }
@@ -183,11 +183,11 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         mBackView.setOnClickListener(this);
         //显示设备名
         if (mEditName != null) {
-            // This assumes the device is present in qs.i. An unknown address returns null and
+            // This assumes the device is present in AppContext.meshDevices. An unknown address returns null and
             // crashes on the .d access.
-            mCurrDev = qs.i.get(meshAddress);
-            if (mCurrDev.d != null) {
-                mTvDeviceName.setText(mCurrDev.d);
+            mCurrDev = AppContext.meshDevices.get(meshAddress);
+            if (mCurrDev.name != null) {
+                mTvDeviceName.setText(mCurrDev.name);
             } else {
                 showToast(getActivity().getResources().getString(R.string.get_name_fail), false);
             }
@@ -202,7 +202,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Checks run in order: reserved "all devices/lamps" names, then empty, then longer than 16
-     * bytes in the default charset, then names already used in qs.c() or qs.e(). For example, six
+     * bytes in the default charset, then names already used in AppContext.getDeviceTable() or AppContext.getGroupTable(). For example, six
      * CJK characters encode to 18 bytes in UTF-8, so they are rejected even though they are only
      * six characters.
      */
@@ -218,15 +218,15 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             showToast(getString(R.string.name_can_not_null));
         } else if (name.getBytes().length > 16) {
             showToast(getString(R.string.name_too_long));
-        } else if (qs.c().d(name) || qs.e().d(name)) {
+        } else if (AppContext.getDeviceTable().hasDeviceByName(name) || AppContext.getGroupTable().hasGroupByName(name)) {
             showToast(R.string.name_exist);
         } else {
-            // Without the rv.b() mode, the rename is stored locally and applied at once. With it,
+            // Without the AppUtils.isNotExcludedBrand() mode, the rename is stored locally and applied at once. With it,
             // the cloud rename must succeed first, and local state is only updated in onSuccess.
-            if (!rv.b()) {
-                qs.c().a(name, meshAddress + "");
-                if (qs.i.get(meshAddress) != null)
-                    qs.i.get(meshAddress).d = name;
+            if (!AppUtils.isNotExcludedBrand()) {
+                AppContext.getDeviceTable().updateName(name, meshAddress + "");
+                if (AppContext.meshDevices.get(meshAddress) != null)
+                    AppContext.meshDevices.get(meshAddress).name = name;
                 mTvDeviceName.setText(name);
                 mDialog.dismiss();
                 showToast(getString(R.string.success));
@@ -234,10 +234,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
                 // The field u identifies the device in the cloud. Without it the device cannot be
                 // renamed remotely.
-                if (TextUtils.isEmpty(qs.i.get(meshAddress).u)) {
+                if (TextUtils.isEmpty(AppContext.meshDevices.get(meshAddress).netId)) {
                     showToast("unknowDevice");
                 } else {
-                    qs.c.renameMeshSubDev(qs.i.get(meshAddress).u, name, new IResultCallback() {
+                    AppContext.blueMesh.renameMeshSubDev(AppContext.meshDevices.get(meshAddress).netId, name, new IResultCallback() {
                         @Override
                         public void onError(String s, String s1) {
                             showToast(s1);
@@ -246,10 +246,10 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onSuccess() {
-                            qs.c().a(name, meshAddress + "");
+                            AppContext.getDeviceTable().updateName(name, meshAddress + "");
                             mTvDeviceName.setText(name);
-                            if (qs.i.get(meshAddress) != null)
-                                qs.i.get(meshAddress).d = name;
+                            if (AppContext.meshDevices.get(meshAddress) != null)
+                                AppContext.meshDevices.get(meshAddress).name = name;
                             mDialog.dismiss();
                             showToast(getString(R.string.success));
                         }
@@ -278,13 +278,13 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         TextView tvDialogTitle = (TextView) window.findViewById(R.id.tv_dialog_change_name);
         tvDialogTitle.setText(R.string.input_device_name);
 
-        edtNewGroupName.setHint(mCurrDev.d);
+        edtNewGroupName.setHint(mCurrDev.name);
         edtNewGroupName.setFocusable(true);
         edtNewGroupName.setFocusableInTouchMode(true);
         // Focus and the keyboard toggle are delayed by 100 ms so the dialog window has time to
         // attach. The isAdded check avoids a null activity if the fragment has gone in the
         // meantime.
-        qs.d.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(!isAdded()){
@@ -318,8 +318,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
 
     private void changeDeviceName(String deviceName, final AlertDialog mAlertDialog) {
         mTvDeviceName.setText(deviceName);
-        mCurrDev.d = deviceName;
-        qs.c().a(mCurrDev.d, Integer.toString(meshAddress));
+        mCurrDev.name = deviceName;
+        AppContext.getDeviceTable().updateName(mCurrDev.name, Integer.toString(meshAddress));
         mAlertDialog.dismiss();
     }
 
@@ -330,14 +330,14 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private void deleteDev() {
         // A local-only delete runs straight away. A remote delete runs the same local cleanup only
         // after the cloud removal succeeds.
-        if (!rv.b()) {
+        if (!AppUtils.isNotExcludedBrand()) {
             localDeleteDev(false);
         } else {
-            if (TextUtils.isEmpty(qs.i.get(meshAddress).u)) {
+            if (TextUtils.isEmpty(AppContext.meshDevices.get(meshAddress).netId)) {
                 showToast(getString(R.string.unknow));
             } else {
                 showDialog(getActivity());
-                qs.c.removeMeshSubDev(qs.i.get(meshAddress).u, new IResultCallback() {
+                AppContext.blueMesh.removeMeshSubDev(AppContext.meshDevices.get(meshAddress).netId, new IResultCallback() {
                     @Override
                     public void onError(String s, String s1) {
                         showToast(s1);
@@ -397,17 +397,17 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      */
     private void localDeleteDev(boolean isRemote) {
         showDialog(getActivity());
-        if (qs.c().b(Integer.toString(meshAddress)) == -1) {
+        if (AppContext.getDeviceTable().deleteDevice(Integer.toString(meshAddress)) == -1) {
             // On this failure path the progress dialog shown above stays open.
             showToast(getString(R.string.delete_fail));
         } else {
-            qs.i.remove(meshAddress);
-            sb.a(meshAddress);
-            qs.i().a(meshAddress);
+            AppContext.meshDevices.remove(meshAddress);
+            DeviceCommander.sendRequestStatus(meshAddress);
+            AppContext.getMeshController().removeDevice(meshAddress);
             if (isRemote) {
                 dismiss();
 
-                for (Map.Entry<String, BaseActivity> activityEntry : qs.v.entrySet()) {
+                for (Map.Entry<String, BaseActivity> activityEntry : AppContext.activities.entrySet()) {
                     if (!activityEntry.getKey().equals(MainActivity.class.getSimpleName())) {
                         activityEntry.getValue().finish();
                     }
@@ -415,11 +415,11 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             } else {
                 // For a local delete the progress dialog stays up for 2 seconds before the screens
                 // close.
-                qs.d.postDelayed(new Runnable() {
+                AppContext.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ChangeInfoFragment.this.dismiss();
-                        for (Map.Entry<String, BaseActivity> activityEntry : qs.v.entrySet()) {
+                        for (Map.Entry<String, BaseActivity> activityEntry : AppContext.activities.entrySet()) {
                             if (!activityEntry.getKey().equals(MainActivity.class.getSimpleName())) {
                                 activityEntry.getValue().finish();
                             }
@@ -448,11 +448,11 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // The sb.h query is sent 1 second after resume, on the qs.d handler.
-        qs.d.postDelayed(new Runnable() {
+        // The DeviceCommander.sendCtrlDd query is sent 1 second after resume, on the AppContext.mainHandler handler.
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sb.h(meshAddress);
+                DeviceCommander.sendCtrlDd(meshAddress);
             }
         },1000);
     }
@@ -470,9 +470,9 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void performed(Event<String> event) {
-        if(event.c()=="com.telink.bluetooth.light.EVENT_GET_GROUP"){
-            final kt e = (kt) event;
-            NotificationInfo info=e.a();
+        if(event.getType()=="com.telink.bluetooth.light.EVENT_GET_GROUP"){
+            final NotificationEvent e = (NotificationEvent) event;
+            NotificationInfo info=e.getNotificationInfo();
             // Only the low byte of the source address is compared. A meshAddress above 0xFF
             // therefore never matches.
             final int srcAddress=info.src & 0xFF;
@@ -491,17 +491,17 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                         mBelongKeyFour=true;
                     }
                 }
-                // Events may arrive off the UI thread, so the view update is posted to qs.d.
-                qs.d.post(new Runnable() {
+                // Events may arrive off the UI thread, so the view update is posted to AppContext.mainHandler.
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         setKeyView();
                     }
                 });
             }
-        }else if(event.c()!="com.telink.bluetooth.light.EVENT_STATUS_CHANGED"
-                && event.c()=="com.telink.bluetooth.light.EVENT_GET_FIRMWARE"){
-            final kt e = (kt) event;
+        }else if(event.getType()!="com.telink.bluetooth.light.EVENT_STATUS_CHANGED"
+                && event.getType()=="com.telink.bluetooth.light.EVENT_GET_FIRMWARE"){
+            final NotificationEvent e = (NotificationEvent) event;
             onDeviceFirmware(e);
         }
     }
@@ -546,12 +546,12 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      * upgrade. A non-numeric string without "V" throws NumberFormatException, which is not caught
      * here.
      */
-    private void onDeviceFirmware(kt event) {
-        NotificationInfo info=event.a();
+    private void onDeviceFirmware(NotificationEvent event) {
+        NotificationInfo info=event.getNotificationInfo();
         int src=info.src & 0xFF;
         if(src==meshAddress){
             byte[] params = info.params;
-            Log.i("test_data", ri.a(params));
+            Log.i("test_data", ByteHexEncoder.encode(params));
             byte[] firmVersion = new byte[4];
             // This needs at least 5 param bytes, otherwise arraycopy throws.
             System.arraycopy(params, 1, firmVersion, 0, 4);
@@ -562,7 +562,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 } else {
                     mCurrVersion = Float.parseFloat(firmVersionStr);
                 }
-                qs.d.post(new Runnable() {
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         mShowDeviceFirmware.setText(firmVersionStr);

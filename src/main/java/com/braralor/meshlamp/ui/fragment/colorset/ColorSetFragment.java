@@ -11,23 +11,23 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rw;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.BitmapUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
 
 public class ColorSetFragment extends BaseFragment {
     private ColorPickView mColorPickView;
-    private qr mColorLump;
+    private ColorLumpBean mColorLump;
     private int color, colorId, mType, deviceAddress;
     private Button mBtnDone, mClearSet;
     private EditText mColorLumpName;
-    private SparseArray<qr> mSparseArray;
-    private rv.b gap = new rv.b(80);
+    private SparseArray<ColorLumpBean> mSparseArray;
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80);
     private byte[] params;
 
     @Override
@@ -41,7 +41,7 @@ public class ColorSetFragment extends BaseFragment {
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xff);
         // The set is loaded once here. The clear and done handlers edit and write back this same
         // instance.
-        mSparseArray = qs.d(mType);
+        mSparseArray = AppContext.getColorLumpSparse(mType);
         view.findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class ColorSetFragment extends BaseFragment {
 
         Drawable drawableLeft = getResources().getDrawable(
                 R.drawable.icon_input);
-        drawableLeft.setBounds(0, 0, (int) rv.b(20), (int) rv.b(20));
+        drawableLeft.setBounds(0, 0, (int) AppUtils.dpToPx(20), (int) AppUtils.dpToPx(20));
         mColorLumpName.setCompoundDrawables(null, null, drawableLeft, null);
         mColorLumpName.setCursorVisible(false);
         mColorLumpName.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class ColorSetFragment extends BaseFragment {
                 // either way, so clearing an empty slot is a no-op.
                 if (mSparseArray.get(colorId) != null) {
                     mSparseArray.remove(colorId);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                 }
                 getActivity().finish();
             }
@@ -81,7 +81,7 @@ public class ColorSetFragment extends BaseFragment {
         mColorPickView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
             public void onColorChanged(float[] hsb, boolean reqUpdate) {
-                color = new rw.b(hsb[0], hsb[1], hsb[2]).d();
+                color = new BitmapUtils.HsvColor(hsb[0], hsb[1], hsb[2]).getArgb();
                 updateColor(color);
             }
         });
@@ -98,10 +98,10 @@ public class ColorSetFragment extends BaseFragment {
                 } else {
                     // The lump is changed in place and then put back under the same colorId. This
                     // replaces any earlier entry for that slot.
-                    mColorLump.b = mNewName;
-                    mColorLump.a = color;
+                    mColorLump.colorName = mNewName;
+                    mColorLump.colorValues = color;
                     mSparseArray.put(colorId, mColorLump);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                     getActivity().finish();
                 }
             }
@@ -111,7 +111,7 @@ public class ColorSetFragment extends BaseFragment {
 
     // Sends the picked RGB color to the device at deviceAddress
     private void updateColor(int color) {
-        gap.a();
+        gap.tryAcquire();
         // The byte casts keep the low 8 bits. Channel values above 127 become negative Java bytes
         // but keep the same bit pattern on the wire.
         byte red = (byte) Color.red(color);
@@ -120,7 +120,7 @@ public class ColorSetFragment extends BaseFragment {
         // Only positions 1 to 3 carry the picked red, green and blue. Every other byte is the same
         // on each call.
         params = new byte[]{0x09, red, green, blue, 0x00, 0x00, 0x00, 0x01, 0x07};
-        sb.a(deviceAddress, (byte) 0xe2, params);
+        DeviceCommander.sendCommand(deviceAddress, (byte) 0xe2, params);
     }
 
     @Override
@@ -128,26 +128,26 @@ public class ColorSetFragment extends BaseFragment {
         super.onResume();
         // The lump is fetched again on every resume. A new one gets colorId as its key field, so a
         // later save stores it in the right slot.
-        mColorLump = qs.d(mType).get(colorId);
+        mColorLump = AppContext.getColorLumpSparse(mType).get(colorId);
         if (mColorLump == null) {
-            mColorLump = new qr();
-            mColorLump.c = colorId;
+            mColorLump = new ColorLumpBean();
+            mColorLump.colorId = colorId;
             // The default is nonzero, so Done can save a new lump even if the picker was never
             // touched.
             color = 0x00ffffff;
         } else {
-            color = mColorLump.a;
+            color = mColorLump.colorValues;
             // The picker is positioned after a 100 ms delay. isAdded() skips the update if the
             // fragment was detached in the meantime.
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded()) {
-                        mColorPickView.setPoint(new float[]{Color.red(color), Color.green(color), Color.blue(color)});
+                        mColorPickView.setPoint(AppUtils.rgbToHsb(Color.red(color), Color.green(color), Color.blue(color)));
                     }
                 }
             }, 100);
-            mColorLumpName.setText(mColorLump.b);
+            mColorLumpName.setText(mColorLump.colorName);
         }
     }
 }

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.CustomSeekBar;
@@ -22,15 +22,15 @@ import com.braralor.meshlamp.views.CustomSeekBar;
 public class OneSetFragment extends BaseFragment {
     private TextView mTvShow, mTvDone;
     private Button mClearSet;
-    private qr mColorLump;
+    private ColorLumpBean mColorLump;
     private int colorId, mType;
     /**
      * -1 marks "no value yet", because 0% is a valid brightness.
      */
     private int color = -1, deviceAddress;
     private EditText mColorLumpName;
-    private SparseArray<qr> mSparseArray;
-    private rv.b gap = new rv.b(80);
+    private SparseArray<ColorLumpBean> mSparseArray;
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80);
     CustomSeekBar mCustomSeekBar;
 
     @Override
@@ -40,7 +40,7 @@ public class OneSetFragment extends BaseFragment {
         colorId = getActivity().getIntent().getIntExtra("color_id", 1);
         mType = getActivity().getIntent().getIntExtra("color_lump_type", 6);
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xff);
-        mSparseArray = qs.d(mType);
+        mSparseArray = AppContext.getColorLumpSparse(mType);
         mTvShow = (TextView) view.findViewById(R.id.tv_data_show);
         mTvDone = (TextView) view.findViewById(R.id.color_lump_set_done);
         mClearSet = (Button) view.findViewById(R.id.clear_values_set);
@@ -48,7 +48,7 @@ public class OneSetFragment extends BaseFragment {
 
         Drawable drawableLeft = getResources().getDrawable(
                 R.drawable.icon_input);
-        drawableLeft.setBounds(0, 0, (int) rv.b(20), (int) rv.b(20));
+        drawableLeft.setBounds(0, 0, (int) AppUtils.dpToPx(20), (int) AppUtils.dpToPx(20));
         mColorLumpName.setCompoundDrawables(null, null, drawableLeft, null);
         mColorLumpName.setCursorVisible(false);
         mColorLumpName.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class OneSetFragment extends BaseFragment {
                 // Persists only when an entry existed, then closes the screen regardless.
                 if (mSparseArray.get(colorId) != null) {
                     mSparseArray.remove(colorId);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                 }
                 getActivity().finish();
             }
@@ -101,10 +101,10 @@ public class OneSetFragment extends BaseFragment {
                 } else {
                     // The existing or new lump is updated in place and stored under colorId,
                     // replacing any earlier entry.
-                    mColorLump.b = mNewName;
-                    mColorLump.a = color;
+                    mColorLump.colorName = mNewName;
+                    mColorLump.colorValues = color;
                     mSparseArray.put(colorId, mColorLump);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                     getActivity().finish();
                 }
             }
@@ -116,28 +116,28 @@ public class OneSetFragment extends BaseFragment {
     private void onValueChange(boolean isUP) {
         // Releasing the finger always sends the final value, even when the first check does not
         // pass. This keeps the last position from being dropped.
-        if (gap.a() || isUP) {
-            gap.a();
-            sb.a(deviceAddress, color);
+        if (gap.tryAcquire() || isUP) {
+            gap.tryAcquire();
+            DeviceCommander.setBrightness(deviceAddress, color);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mColorLump = qs.d(mType).get(colorId);
+        mColorLump = AppContext.getColorLumpSparse(mType).get(colorId);
         if (mColorLump == null) {
-            mColorLump = new qr();
-            mColorLump.c = colorId;
+            mColorLump = new ColorLumpBean();
+            mColorLump.colorId = colorId;
             // A new lump starts at 50%, which is the middle of the seek bar.
             color = 50;
         } else {
-            color = mColorLump.a;
-            mColorLumpName.setText(mColorLump.b);
+            color = mColorLump.colorValues;
+            mColorLumpName.setText(mColorLump.colorName);
         }
         // Unlike the other set screens, this delayed update also runs for a new lump, so the bar
         // and label show the 50% default.
-        qs.d.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

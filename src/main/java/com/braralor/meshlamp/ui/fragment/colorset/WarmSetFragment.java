@@ -11,17 +11,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.ColorPickView;
 
 public class WarmSetFragment extends BaseFragment {
     private ColorPickView mColorPickView;
-    private qr mColorLump;
+    private ColorLumpBean mColorLump;
     /**
      * -1 marks "no value yet", because 0 is a valid mix value.
      */
@@ -29,8 +29,8 @@ public class WarmSetFragment extends BaseFragment {
     private TextView mTvDone;
     private Button mClearSet;
     private EditText mColorLumpName;
-    private SparseArray<qr> mSparseArray;
-    private rv.b gap = new rv.b(80);
+    private SparseArray<ColorLumpBean> mSparseArray;
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80);
     private byte[] params;
 
     @Override
@@ -41,7 +41,7 @@ public class WarmSetFragment extends BaseFragment {
         // Missing extras fall back to colorId 1, type 6 and address 0xff.
         mType = getActivity().getIntent().getIntExtra("color_lump_type", 6);
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xff);
-        mSparseArray = qs.d(mType);
+        mSparseArray = AppContext.getColorLumpSparse(mType);
         view.findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class WarmSetFragment extends BaseFragment {
 
         Drawable drawableLeft = getResources().getDrawable(
                 R.drawable.icon_input);
-        drawableLeft.setBounds(0, 0, (int) rv.b(20), (int) rv.b(20));
+        drawableLeft.setBounds(0, 0, (int) AppUtils.dpToPx(20), (int) AppUtils.dpToPx(20));
         mColorLumpName.setCompoundDrawables(null, null, drawableLeft, null);
         mColorLumpName.setCursorVisible(false);
         mColorLumpName.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class WarmSetFragment extends BaseFragment {
                 // cases.
                 if (mSparseArray.get(colorId) != null) {
                     mSparseArray.remove(colorId);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                 }
                 getActivity().finish();
             }
@@ -101,10 +101,10 @@ public class WarmSetFragment extends BaseFragment {
                 } else {
                     // The lump is updated in place and stored under colorId, replacing any earlier
                     // entry.
-                    mColorLump.b = mNewName;
-                    mColorLump.a = color;
+                    mColorLump.colorName = mNewName;
+                    mColorLump.colorValues = color;
                     mSparseArray.put(colorId, mColorLump);
-                    qs.a(mSparseArray, mType);
+                    AppContext.setColorLumpSparse(mSparseArray, mType);
                     getActivity().finish();
                 }
             }
@@ -114,30 +114,30 @@ public class WarmSetFragment extends BaseFragment {
 
     // Sends the warm/cold white mix to the device at deviceAddress
     private void updateColor(int color) {
-        gap.a();
+        gap.tryAcquire();
         // The two channels always add up to 255. For example, color 200 gives warm 55 and bright
         // 200.
         int warm = 0xFF - color;
         int bright = color;
         // The red, green and blue positions stay zero. Only bytes 4 and 5 carry the white mix.
         params = new byte[]{0x09, 0x00, 0x00, 0x00, (byte) warm, (byte) bright, 0x00, 0x01, 0x18};
-        sb.a(deviceAddress, (byte) 0xe2, params);
+        DeviceCommander.sendCommand(deviceAddress, (byte) 0xe2, params);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mColorLump = qs.d(mType).get(colorId);
+        mColorLump = AppContext.getColorLumpSparse(mType).get(colorId);
         if (mColorLump == null) {
-            mColorLump = new qr();
-            mColorLump.c = colorId;
+            mColorLump = new ColorLumpBean();
+            mColorLump.colorId = colorId;
             // A new lump starts at 127, about half of the 0..255 range.
             color = 127;
         } else {
-            color = mColorLump.a;
+            color = mColorLump.colorValues;
             // The picker is only positioned for a stored lump. The delay plus the isAdded() check
             // avoid touching a detached fragment.
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded()) {
@@ -148,7 +148,7 @@ public class WarmSetFragment extends BaseFragment {
                     }
                 }
             }, 100);
-            mColorLumpName.setText(mColorLump.b);
+            mColorLumpName.setText(mColorLump.colorName);
         }
     }
 }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kt;
-import com.tuya.smart.common.lg;
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rf;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rw;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.MeshStatusBean;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.BitmapUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.LitecrystalApplication;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
@@ -46,7 +46,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     private ImageView[] mImageViews;
     private boolean isColor = true;
     private float[] mHsb;
-    private SparseArray<qr> mColorLumpSparseArray;
+    private SparseArray<ColorLumpBean> mColorLumpSparseArray;
     private int mBrightness;
     private int deviceAddress;
     //渐变色值
@@ -62,7 +62,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     /**
      * 控制限频器
      */
-    private rv.b gap = new rv.b(80L);
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80L);
 
 
     @Override
@@ -74,7 +74,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         mLuminanceValues = 100;
         //设备发送事件
         LitecrystalApplication application = ((LitecrystalApplication) getActivity().getApplicationContext());
-        // Listeners are registered on every view creation; onDestroy removes them through qs.h.
+        // Listeners are registered on every view creation; onDestroy removes them through AppContext.context.
         application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
         application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;
@@ -89,8 +89,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             public void onColorChanged(float[] hsb, boolean fromUser) {
                 if (isColor) {
                     mHsb = hsb;
-                    final rw.b hsv = new rw.b(mHsb[0], mHsb[1], mHsb[2]);
-                    int color = hsv.d();
+                    final BitmapUtils.HsvColor hsv = new BitmapUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]);
+                    int color = hsv.getArgb();
                     mRedValues = Color.red(color);
                     mGreenValues = Color.green(color);
                     mBlueValues = Color.blue(color);
@@ -124,7 +124,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        sb.c(deviceAddress);
+        DeviceCommander.sendCtrlDa(deviceAddress);
     }
 
     @Override
@@ -132,35 +132,35 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // Presets are reloaded on every resume so edits made in InfoChangeActivity show up when
         // returning.
-        mColorLumpSparseArray = qs.d(6);
+        mColorLumpSparseArray = AppContext.getColorLumpSparse(6);
         changeMode();
         // Addresses above 32768 always start the bar at full; the 50 ms delay lets the view be
         // laid out before the position is set.
         if (deviceAddress > 32768) {
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1);
                 }
             }, 50);
         } else
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
     }
 
     /**
      * 初始化UI
      */
     private void initView(View view) {
-        mImageViews = new ImageView[qs.m.length];
-        mTextViews = new TextView[qs.m.length];
+        mImageViews = new ImageView[AppContext.ctrlImageIds.length];
+        mTextViews = new TextView[AppContext.ctrlImageIds.length];
         mColorView = (ColorPickView) view.findViewById(R.id.custom_view_color_picker_view);
         mCustomSeekBar = (CustomSeekBar) view.findViewById(R.id.csGrayLevel);
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i] = (ImageView) view.findViewById(qs.m[i]);
+            mImageViews[i] = (ImageView) view.findViewById(AppContext.ctrlImageIds[i]);
             //添加点击事件
             mImageViews[i].setOnClickListener(this);
             mImageViews[i].setOnLongClickListener(mOnLongListener);
-            mTextViews[i] = (TextView) view.findViewById(qs.n[i]);
+            mTextViews[i] = (TextView) view.findViewById(AppContext.ctrlTextIds[i]);
         }
         mIvChangeMode = (ImageView) view.findViewById(R.id.change_mode);
         mTvChangeMode = (TextView) view.findViewById(R.id.change_mode_text);
@@ -168,7 +168,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        rv.a(v);
+        AppUtils.pulseView(v);
         switch (v.getId()) {
             case R.id.change_mode: //切换模式
                 isColor = !isColor;
@@ -176,45 +176,45 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.iv_ctrl_1:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).a, -1);
+                    transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(10) == null ? (int) (qs.r[0][0] * 255.0) : mColorLumpSparseArray.get(10).a);
+                    transformColor(0, mColorLumpSparseArray.get(10) == null ? (int) (AppContext.defaultColors[0][0] * 255.0) : mColorLumpSparseArray.get(10).colorValues);
                 break;
             case R.id.iv_ctrl_2:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).a, -1);
+                    transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(11) == null ? (int) (qs.r[0][1] * 255.0) : mColorLumpSparseArray.get(11).a);
+                    transformColor(0, mColorLumpSparseArray.get(11) == null ? (int) (AppContext.defaultColors[0][1] * 255.0) : mColorLumpSparseArray.get(11).colorValues);
                 break;
             case R.id.iv_ctrl_3:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).a, -1);
+                    transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(12) == null ? (int) (qs.r[0][2] * 255.0) : mColorLumpSparseArray.get(12).a);
+                    transformColor(0, mColorLumpSparseArray.get(12) == null ? (int) (AppContext.defaultColors[0][2] * 255.0) : mColorLumpSparseArray.get(12).colorValues);
                 break;
             case R.id.iv_ctrl_4:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).a, -1);
+                    transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(13) == null ? (int) (qs.r[0][3] * 255.0) : mColorLumpSparseArray.get(13).a);
+                    transformColor(0, mColorLumpSparseArray.get(13) == null ? (int) (AppContext.defaultColors[0][3] * 255.0) : mColorLumpSparseArray.get(13).colorValues);
                 break;
             case R.id.iv_ctrl_5:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).a, -1);
+                    transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(14) == null ? (int) (qs.r[0][4] * 255.0) : mColorLumpSparseArray.get(14).a);
+                    transformColor(0, mColorLumpSparseArray.get(14) == null ? (int) (AppContext.defaultColors[0][4] * 255.0) : mColorLumpSparseArray.get(14).colorValues);
                 break;
             case R.id.iv_ctrl_6:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).a, -1);
+                    transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(15) == null ? (int) (qs.r[0][5] * 255.0) : mColorLumpSparseArray.get(15).a);
+                    transformColor(0, mColorLumpSparseArray.get(15) == null ? (int) (AppContext.defaultColors[0][5] * 255.0) : mColorLumpSparseArray.get(15).colorValues);
                 break;
             case R.id.iv_ctrl_7:
                 if (isColor)
-                    transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).a, -1);
+                    transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValues, -1);
                 else
-                    transformColor(0, mColorLumpSparseArray.get(16) == null ? (int) (qs.r[0][6] * 255.0) : mColorLumpSparseArray.get(16).a);
+                    transformColor(0, mColorLumpSparseArray.get(16) == null ? (int) (AppContext.defaultColors[0][6] * 255.0) : mColorLumpSparseArray.get(16).colorValues);
                 break;
         }
     }
@@ -236,7 +236,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             mWarmValues = 255 - mColdVales;
         }
         if (isColor)
-            mColorView.setPoint(rv.a(mRedValues, mGreenValues, mBlueValues));
+            mColorView.setPoint(AppUtils.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         else
             mColorView.setPoint(new float[]{90, mColdVales / 255f, 1});
         updateColor(true, 0);
@@ -251,29 +251,29 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         mTvChangeMode.setText(isColor ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         for (int i = 0; i < mImageViews.length; i++) {
             // Same key scheme as onClick: i for colour presets, i + 10 for white ones.
-            qr lumpBean = mColorLumpSparseArray.get(isColor ? i : i + 10);
+            ColorLumpBean lumpBean = mColorLumpSparseArray.get(isColor ? i : i + 10);
             if (lumpBean == null) {
-                mImageViews[i].setImageResource(isColor ? qs.q[i] : qs.t[i]);
-                mTextViews[i].setText(isColor ? getString(qs.s[i]) : getString(qs.u[i]));
+                mImageViews[i].setImageResource(isColor ? AppContext.colorIconIds[i] : AppContext.warmIconIds[i]);
+                mTextViews[i].setText(isColor ? getString(AppContext.labelIds[i]) : getString(AppContext.warmLabelIds[i]));
             } else {
                 Drawable normalDrawable = mImageViews[i].getDrawable();
                 // Drawable is detached and wrapped with mutate() so the tint applies only to this
                 // button, not to other users of the same resource.
                 mImageViews[i].setImageDrawable(null);
                 Drawable compatDrawable = DrawableCompat.wrap(normalDrawable).mutate();
-                Log.i("TestData", "warm" + lumpBean.a);
+                Log.i("TestData", "warm" + lumpBean.colorValues);
                 if (isColor)
-                    DrawableCompat.setTintList(compatDrawable, ColorStateList.valueOf(lumpBean.a));
+                    DrawableCompat.setTintList(compatDrawable, ColorStateList.valueOf(lumpBean.colorValues));
                 else {
                     // White preset level 0..255 is blended from 0xfffbb41b toward white, e.g. 255
                     // gives a fraction of 1.0.
-                    float per = lumpBean.a / 255f;
-                    int color = rf.a(0xfffbb41b, 0xffffffff, per);
+                    float per = lumpBean.colorValues / 255f;
+                    int color = ColorUtils.blendColors(0xfffbb41b, 0xffffffff, per);
                     DrawableCompat.setTintList(compatDrawable, ColorStateList.valueOf(color));
                     Log.i("TestData", "warmColor" + color);
                 }
                 mImageViews[i].setImageDrawable(compatDrawable);
-                mTextViews[i].setText(lumpBean.b);
+                mTextViews[i].setText(lumpBean.colorName);
             }
         }
     }
@@ -286,9 +286,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             if (mHsb == null)
                 mHsb = new float[3];
             // A user action always sends; other changes are sent only when the rate limiter gap
-            // allows, and gap.a() is called again to restart its window.
-            if (fromUser || gap.a()) {
-                gap.a();
+            // allows, and gap.tryAcquire() is called again to restart its window.
+            if (fromUser || gap.tryAcquire()) {
+                gap.tryAcquire();
                 byte mRed = (byte) (mRedValues & 0xff);
                 byte mGreen = (byte) (mGreenValues & 0xff);
                 byte mBlue = (byte) (mBlueValues & 0xff);
@@ -313,11 +313,11 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 // Delay is 1 for picker drags and 0 for preset taps via transformColor.
                 params[7] = (byte) delay;
                 params[8] = (byte) 0x07;
-                sb.a(deviceAddress, (byte) 0xE2, params);
+                DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         } else {
-            if (fromUser || gap.a()) {
-                gap.a();
+            if (fromUser || gap.tryAcquire()) {
+                gap.tryAcquire();
                 byte mRed = (byte) (mRedValues & 0xff);
                 byte mGreen = (byte) (mGreenValues & 0xff);
                 byte mBlue = (byte) (mBlueValues & 0xff);
@@ -336,7 +336,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 params[6] = mBright;
                 params[7] = (byte) delay;
                 params[8] = (byte) 0x18;
-                sb.a(deviceAddress, (byte) 0xE2, params);
+                DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         }
     }
@@ -347,17 +347,17 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      */
     private void onValueChange(boolean isUP) {
         // Same limiter as updateColor, so colour and brightness commands share one 80 ms window.
-        if (gap.a() || isUP) {
-            gap.a();
-            sb.a(deviceAddress, mLuminanceValues);
+        if (gap.tryAcquire() || isUP) {
+            gap.tryAcquire();
+            DeviceCommander.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
     /**
      * 获取当前颜色值
      */
-    private void onCurrColorValue(kt event) {
-        NotificationInfo notificationInfo = event.a();
+    private void onCurrColorValue(NotificationEvent event) {
+        NotificationInfo notificationInfo = event.getNotificationInfo();
         int src = notificationInfo.src & 0xff;
         final byte[] params = notificationInfo.params;
         if (src == deviceAddress && params != null) {
@@ -371,12 +371,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             // where red, green and blue are equal and either 0 or 255 is ignored, so white-light
             // reports leave the colour wheel alone.
             if (mCurrRed != mCurrGreen || mCurrRed != mCurrBlue || (mCurrRed != 255 && mCurrRed != 0)) {
-                // Notifications arrive off the UI thread, so view updates are posted to the qs.d
+                // Notifications arrive off the UI thread, so view updates are posted to the AppContext.mainHandler
                 // handler.
-                qs.d.post(new Runnable() {
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mHsb = rv.a(mCurrRed, mCurrGreen, mCurrBlue);
+                        mHsb = AppUtils.rgbToHsb(mCurrRed, mCurrGreen, mCurrBlue);
                         mColorView.setPoint(mHsb);
                         // Brightness byte is treated as a percentage (0..100) and scaled to the
                         // seek bar's 0..1 position, e.g. 75 becomes 0.75.
@@ -389,12 +389,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onCurrColorValue((kt) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((kt) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }
     }
@@ -402,22 +402,22 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (qs.h != null)
-            qs.h.removeEventListener(this);
+        if (AppContext.context != null)
+            AppContext.context.removeEventListener(this);
     }
 
-    private synchronized void onOnlineStatusNotify(kt event) {
-        List<lg.a> mNotificationInfoList = (List<lg.a>) event.b();
+    private synchronized void onOnlineStatusNotify(NotificationEvent event) {
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (lg.a notificationInfo : mNotificationInfoList) {
-                final int meshAddress = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                int status = notificationInfo.b;
-                int color = notificationInfo.d;
+            for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
+                final int meshAddress = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                int status = notificationInfo.status;
+                int color = notificationInfo.extraData;
                 // Only entries with a nonzero status for this fragment's own mesh address update
                 // the seek bar.
                 if (status != 0 && meshAddress == deviceAddress) {
-                    qs.d.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Brightness below 5 snaps the bar to zero; otherwise it is scaled as

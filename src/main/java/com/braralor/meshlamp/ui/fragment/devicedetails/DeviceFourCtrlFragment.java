@@ -89,8 +89,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Runs after getData, so full brightness is the starting value whatever the intent
         // carried.
         mLuminanceValues = 100;
-        AppContext.eventDispatcher.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppContext.eventDispatcher.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;
     }
 
@@ -141,7 +141,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        DeviceCommander.requestDeviceStatus(deviceAddress);
+        DeviceCommander.sendCtrlDa(deviceAddress);
     }
 
 
@@ -162,7 +162,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 
@@ -198,11 +198,11 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValues, -1);
                 } else {
                     // In white mode these presets store a brightness percentage, not a colour; the
                     // defaults are 100, 75, 50 and 25.
-                    mLuminanceValues = mColorLumpSparseArray.get(10) == null ? wcVals[0] : mColorLumpSparseArray.get(10).colorValue;
+                    mLuminanceValues = mColorLumpSparseArray.get(10) == null ? wcVals[0] : mColorLumpSparseArray.get(10).colorValues;
                     initRgb();
                     // initRgb sends the white frame first, and the brightness follows 300 ms later
                     // so the two commands do not collide.
@@ -216,9 +216,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_2:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValues, -1);
                 } else {
-                    mLuminanceValues = mColorLumpSparseArray.get(11) == null ? wcVals[1] : mColorLumpSparseArray.get(11).colorValue;
+                    mLuminanceValues = mColorLumpSparseArray.get(11) == null ? wcVals[1] : mColorLumpSparseArray.get(11).colorValues;
                     initRgb();
                     AppContext.mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -230,9 +230,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_3:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValues, -1);
                 } else {
-                    mLuminanceValues = mColorLumpSparseArray.get(12) == null ? wcVals[2] : mColorLumpSparseArray.get(12).colorValue;
+                    mLuminanceValues = mColorLumpSparseArray.get(12) == null ? wcVals[2] : mColorLumpSparseArray.get(12).colorValues;
                     initRgb();
                     AppContext.mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -244,9 +244,9 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_4:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValues, -1);
                 } else {
-                    mLuminanceValues = mColorLumpSparseArray.get(13) == null ? wcVals[3] : mColorLumpSparseArray.get(13).colorValue;
+                    mLuminanceValues = mColorLumpSparseArray.get(13) == null ? wcVals[3] : mColorLumpSparseArray.get(13).colorValues;
                     initRgb();
                     AppContext.mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -258,17 +258,17 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.iv_ctrl_5:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValues, -1);
                 }
                 break;
             case R.id.iv_ctrl_6:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValues, -1);
                 }
                 break;
             case R.id.iv_ctrl_7:
                 if (isColor) {
-                    transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValue, -1);
+                    transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValues, -1);
                 }
                 break;
             case R.id.change_mode:
@@ -353,13 +353,13 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 Drawable wrap = DrawableCompat.wrap(drawable).mutate();
-                Log.i("TestData", "warm" + colorLump.colorValue);
+                Log.i("TestData", "warm" + colorLump.colorValues);
                 if (isColor) {
-                    DrawableCompat.setTintList(wrap, ColorStateList.valueOf(colorLump.colorValue));
+                    DrawableCompat.setTintList(wrap, ColorStateList.valueOf(colorLump.colorValues));
                 } else {
                     // The preset value is read as 0–255, so a value of 255 blends fully to the
                     // second colour and 0 leaves the first.
-                    float warmRate = colorLump.colorValue / 255.0f;
+                    float warmRate = colorLump.colorValues / 255.0f;
                     int warmColor;
                     if (!isCold) {
                         warmColor = ColorUtils.blendColors(0xfffbb41b, 0xffffffff, warmRate);
@@ -546,7 +546,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         super.onDestroy();
         // The listener must be removed here because both events were registered in onCreateView
         // and hold this fragment.
-        AppContext.eventDispatcher.removeEventListener(this);
+        AppContext.context.removeEventListener(this);
     }
 
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
@@ -582,7 +582,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
         // Throws if the address is not in deviceMap, including the 0xFFFF default used when the
         // extra is absent.
-        mDeviceType = AppContext.deviceMap.get(deviceAddress).deviceType;
+        mDeviceType = AppContext.meshDevices.get(deviceAddress).type;
         // The high byte of the device type picks the white channel; for example 0xA2xx selects
         // cold white and any other value warm white.
         isCold = (mDeviceType >> 8) == 0xA2;

@@ -29,7 +29,7 @@ import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.common.DeviceDataJson;
 import com.tuya.smart.common.GatewayBean;
-import com.tuya.smart.common.MeshCleanup;
+import com.tuya.smart.common.BlueMeshHelper;
 import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.ByteHexEncoder;
@@ -95,11 +95,11 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                 } else {
                     // Throws if the address is missing from meshDevices, because get() then
                     // returns null.
-                    if (TextUtils.isEmpty(AppContext.meshDevices.get(mDeviceMeshAddress).devId)) {
+                    if (TextUtils.isEmpty(AppContext.meshDevices.get(mDeviceMeshAddress).netId)) {
                         showToast(getString(R.string.unknow));
                     } else {
                         showDialog(getActivity());
-                        AppContext.meshManager.removeMeshSubDev(AppContext.meshDevices.get(mDeviceMeshAddress).devId, new IResultCallback() {
+                        AppContext.blueMesh.removeMeshSubDev(AppContext.meshDevices.get(mDeviceMeshAddress).netId, new IResultCallback() {
                             @Override
                             public void onError(String errorCode, String errorMsg) {
                                 showToast(errorMsg);
@@ -118,7 +118,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             }
         });
 
-        DeviceCommander.queryFirmware(mDeviceMeshAddress);
+        DeviceCommander.sendCtrlC7(mDeviceMeshAddress);
         registerWifiReceiver();
         return view;
     }
@@ -128,12 +128,12 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
 
         // A return of -1 from deleteLocal means the stored row was not removed. In that case the
         // in-memory lists are left as they are.
-        if (AppContext.deviceRepo().deleteLocal(Integer.toString(mDeviceMeshAddress)) == -1) {
+        if (AppContext.getDeviceTable().deleteDevice(Integer.toString(mDeviceMeshAddress)) == -1) {
             showToast(getString(R.string.delete_fail));
         } else {
             AppContext.meshDevices.remove(mDeviceMeshAddress);
-            DeviceCommander.removeDevice(mDeviceMeshAddress);
-            AppContext.session().removeDevice(mDeviceMeshAddress);
+            DeviceCommander.sendRequestStatus(mDeviceMeshAddress);
+            AppContext.getMeshController().removeDevice(mDeviceMeshAddress);
             if (isRemote) {
                 dismiss();
 
@@ -181,12 +181,12 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == mBtnStartConfig) {//开始配置
-            Log.i(TAG, AppContext.session().currentHome().netId + "");
+            Log.i(TAG, AppContext.getMeshController().getCurrentMesh().netId + "");
             final String btnTextContext = mBtnStartConfig.getText().toString().trim();
             // The button's label is the state of the flow: start or retry begins configuring,
             // success closes the screen, and any other label means an attempt is already running.
             if (getString(R.string.start_config).equals(btnTextContext) || getString(R.string.retry).equals(btnTextContext)) {
-                TuyaActivator.getInstance().getMeshToken(AppContext.session().currentHome().netId, new ITuyaActivatorGetToken() {
+                TuyaActivator.getInstance().getMeshToken(AppContext.getMeshController().getCurrentMesh().netId, new ITuyaActivatorGetToken() {
                     @Override
                     public void onSuccess(String s) {
                         String SSID = WiFiUtil.getCurrentSSID(getActivity());
@@ -209,7 +209,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                                     @Override
                                     public void run() {
                                         // 发送给网关
-                                        DeviceCommander.sendConfigData(mDeviceMeshAddress, data);
+                                        DeviceCommander.sendSegmentedData(mDeviceMeshAddress, data);
                                     }
                                 });
 
@@ -222,7 +222,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                             // Starts the progress tick. mConfigData adds 1 per run and declares
                             // failure when it reaches 100, so with a 1000 ms step the whole
                             // attempt has about 100 seconds. That matches the EZ timeout of 100.
-                            ThreadPoolHelper.getInstance().schedule(mConfigData, 1000L, 0);
+                            ThreadPoolHelper.getInstance().scheduleTask(mConfigData, 1000L, 0);
                         }
                     }
 
@@ -286,7 +286,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                     else
                         mMeshActivator.stop();
 
-                    ThreadPoolHelper.getInstance().remove(mConfigData);
+                    ThreadPoolHelper.getInstance().cancelTask(mConfigData);
                     mBtnStartConfig.setText(R.string.retry);
                     mBtnStartConfig.setClickable(true);
 
@@ -319,17 +319,17 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             // Stops the activator and the tick before storing the gateway, so a late tick cannot
             // switch the button to retry after success.
             mMeshActivator.stop();
-            ThreadPoolHelper.getInstance().remove(mConfigData);
+            ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setClickable(true);
 
             GatewayBean gatewayBean = new GatewayBean();
-            gatewayBean.createTime = System.currentTimeMillis();
-            gatewayBean.meshAddress = mDeviceMeshAddress;
-            gatewayBean.devId = blueMeshSubDevBean.getDevId();
+            gatewayBean.gateCreateTime = System.currentTimeMillis();
+            gatewayBean.gatewayMeshId = mDeviceMeshAddress;
+            gatewayBean.gatewayNetId = blueMeshSubDevBean.getDevId();
             // Keyed by device id and saved under the current home's name as JSON. A second success
             // for the same id replaces the earlier entry.
-            AppContext.session().currentHome().gatewayData.put(devId, gatewayBean);
-            AppContext.storage().saveString(AppContext.session().currentHome().name, DeviceDataJson.gatewaysToJson(AppContext.session().currentHome().gatewayData));
+            AppContext.getMeshController().getCurrentMesh().gatewayData.put(devId, gatewayBean);
+            AppContext.getMeshDao().updateGatewayId(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.gatewaysToJson(AppContext.getMeshController().getCurrentMesh().gatewayData));
             // The success text waits one second, presumably so that a progress post from onStep
             // already in the queue is painted first.
             AppContext.mainHandler.postDelayed(new Runnable() {
@@ -345,7 +345,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         public void onFailure(String s, String s1) {
             mMeshActivator.stop();
             Log.i(TAG, "error==" + s + s1);
-            ThreadPoolHelper.getInstance().remove(mConfigData);
+            ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
 
@@ -425,18 +425,18 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             String devId = devResp.getGwId();
 
             mITuyaActivator.stop();
-            ThreadPoolHelper.getInstance().remove(mConfigData);
+            ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setClickable(true);
 
             GatewayBean gatewayBean = new GatewayBean();
-            gatewayBean.createTime = System.currentTimeMillis();
-            gatewayBean.meshAddress = mDeviceMeshAddress;
+            gatewayBean.gateCreateTime = System.currentTimeMillis();
+            gatewayBean.gatewayMeshId = mDeviceMeshAddress;
             // The map key is getGwId() while the bean stores getId(). This follows the SDK
             // response fields as they stand.
-            gatewayBean.devId = devResp.getId();
+            gatewayBean.gatewayNetId = devResp.getId();
 
-            AppContext.session().currentHome().gatewayData.put(devId, gatewayBean);
-            AppContext.storage().saveString(AppContext.session().currentHome().name, DeviceDataJson.gatewaysToJson(AppContext.session().currentHome().gatewayData));
+            AppContext.getMeshController().getCurrentMesh().gatewayData.put(devId, gatewayBean);
+            AppContext.getMeshDao().updateGatewayId(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.gatewaysToJson(AppContext.getMeshController().getCurrentMesh().gatewayData));
             AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -450,7 +450,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         public void onError(String token, String msg) {
             mITuyaActivator.stop();
             Log.i(TAG, "error==" + msg + token);
-            ThreadPoolHelper.getInstance().remove(mConfigData);
+            ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
             AppContext.mainHandler.post(new Runnable() {
@@ -498,8 +498,8 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         unRegisterWifiReceiver();
         // Cancels the pending tick so it cannot touch views after the fragment is gone. The
         // activators are stopped afterwards.
-        ThreadPoolHelper.getInstance().cancel(mConfigData);
-        MeshCleanup.release();
+        ThreadPoolHelper.getInstance().cancelTask(mConfigData);
+        BlueMeshHelper.release();
         if (mMeshActivator != null) {
             mMeshActivator.stop();
         }
@@ -536,7 +536,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     };
 
     private void onDeviceFirmware(NotificationEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getNotificationInfo();
 
         // Masks the signed byte to 0..255 so it can match the int mesh address; without the mask
         // an address of 128 or above reads back negative and the reply is ignored.
@@ -545,7 +545,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         if (src == mDeviceMeshAddress) {
             byte[] params = info.params;
 
-            Log.i("test_data", ByteHexEncoder.toHex(params));
+            Log.i("test_data", ByteHexEncoder.encode(params));
 
             // Reads the four bytes after the first one in params as the version text, e.g. bytes
             // for "0.65" parse to 0.65F. If params is shorter than five bytes, arraycopy throws.

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qv;
-import com.tuya.smart.common.rv;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.FunctionItem;
+import com.tuya.smart.common.AppUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MoreFragment extends BaseFragment{
 
-    private List<qv> mFunctionItemList;
+    private List<FunctionItem> mFunctionItemList;
 
     private RecyclerView mMoreFunction;
 
@@ -40,18 +40,18 @@ public class MoreFragment extends BaseFragment{
         // A missing extra defaults to 65535, which falls outside the range below and so takes the
         // fallback list.
         mDeviceMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 65535);
-        // Only addresses 1 to 32767 are looked up in qs.i; 0 and 32768 and above use the fixed
+        // Only addresses 1 to 32767 are looked up in AppContext.meshDevices; 0 and 32768 and above use the fixed
         // list, which avoids a lookup for an address with no entry.
         if(mDeviceMeshAddress < 32768&&mDeviceMeshAddress>0){
-            mFunctionItemList = rv.b(qs.i.get(mDeviceMeshAddress).f);
+            mFunctionItemList = AppUtils.buildFunctionItems(AppContext.meshDevices.get(mDeviceMeshAddress).type);
         }else{
-            mFunctionItemList = rv.b(41215);
+            mFunctionItemList = AppUtils.buildFunctionItems(41215);
         }
 
 
-        // Three columns, with a divider whose width comes from rv.b(1.0) in the status bar color.
+        // Three columns, with a divider whose width comes from AppUtils.dpToPx(1.0) in the status bar color.
         mMoreFunction.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        mMoreFunction.addItemDecoration(new DividerGridItemDecoration(getActivity(), ((int) rv.b(1.0)), getActivity().getResources().getColor(R.color.status_bar)));
+        mMoreFunction.addItemDecoration(new DividerGridItemDecoration(getActivity(), ((int) AppUtils.dpToPx(1.0)), getActivity().getResources().getColor(R.color.status_bar)));
         mMoreFunction.setAdapter(new FunctionListAdapter());
 
         return view;
@@ -70,9 +70,9 @@ public class MoreFragment extends BaseFragment{
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final FunctionViewHolder functionViewHolder = (FunctionViewHolder) holder;
-            final qv functionItem = mFunctionItemList.get(position);
-            functionViewHolder.mIcon.setImageResource(functionItem.b);
-            functionViewHolder.mTitle.setText(functionItem.a);
+            final FunctionItem functionItem = mFunctionItemList.get(position);
+            functionViewHolder.mIcon.setImageResource(functionItem.iconRes);
+            functionViewHolder.mTitle.setText(functionItem.title);
             functionViewHolder.mIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,7 +85,7 @@ public class MoreFragment extends BaseFragment{
                         return;
                     }
                     Intent intent = new Intent(MoreFragment.this.getActivity(), MoreActivity.class);
-                    intent.putExtra("page_type", functionItem.c);
+                    intent.putExtra("page_type", functionItem.pageType);
                     intent.putExtra("mCurrMeshAddress", mDeviceMeshAddress);
                     startActivity(intent);
                 }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kt;
-import com.tuya.smart.common.lg;
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rf;
-import com.tuya.smart.common.ri;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.MeshStatusBean;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.ByteHexEncoder;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -33,7 +33,7 @@ import java.util.List;
 
 public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClickListener, EventListener<String> {
 
-    private SparseArray<qr> mColorLumpSparseArray;
+    private SparseArray<ColorLumpBean> mColorLumpSparseArray;
     private CustomSeekBar mCustomSeekBar;
     private ColorPickView mColorView;
 
@@ -56,7 +56,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     public int mLuminanceValues;
     public boolean mIsWarm = false;
 
-    private rv.b gap = new rv.b(80L);
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80L);
 
     private byte[] params;
 
@@ -72,8 +72,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         initListener();
         getData();
         mLuminanceValues = 100;
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
 
         return view;
     }
@@ -91,7 +91,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        sb.c(deviceAddress);
+        DeviceCommander.sendCtrlDa(deviceAddress);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         // Addresses above 32768 get a fixed midpoint after a 50 ms delay instead of the brightness
         // passed in; exactly 32768 takes the else branch.
         if (deviceAddress > 32768) {
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(50F);
@@ -116,7 +116,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         } else {
 
             // The "brightness" extra defaults to 100 when absent.
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
 
     }
@@ -140,27 +140,27 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        rv.a(v);
+        AppUtils.pulseView(v);
         int id = v.getId();
         switch (id) {
             case R.id.iv_ctrl_1:
-                mLuminanceValues = mColorLumpSparseArray.get(0) == null ? wcVals[0] : mColorLumpSparseArray.get(0).a;
+                mLuminanceValues = mColorLumpSparseArray.get(0) == null ? wcVals[0] : mColorLumpSparseArray.get(0).colorValues;
                 break;
             case R.id.iv_ctrl_2:
-                mLuminanceValues = mColorLumpSparseArray.get(1) == null ? wcVals[1] : mColorLumpSparseArray.get(1).a;
+                mLuminanceValues = mColorLumpSparseArray.get(1) == null ? wcVals[1] : mColorLumpSparseArray.get(1).colorValues;
                 break;
             case R.id.iv_ctrl_3:
-                mLuminanceValues = mColorLumpSparseArray.get(2) == null ? wcVals[2] : mColorLumpSparseArray.get(2).a;
+                mLuminanceValues = mColorLumpSparseArray.get(2) == null ? wcVals[2] : mColorLumpSparseArray.get(2).colorValues;
                 break;
             case R.id.iv_ctrl_4:
-                mLuminanceValues = mColorLumpSparseArray.get(3) == null ? wcVals[3] : mColorLumpSparseArray.get(3).a;
+                mLuminanceValues = mColorLumpSparseArray.get(3) == null ? wcVals[3] : mColorLumpSparseArray.get(3).colorValues;
                 break;
         }
         updateColor(true, 0);
 
         // The brightness is sent 500 ms after the channel command and with isUP true, so the
         // interval limit does not drop it.
-        qs.d.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onValueChange(true);
@@ -177,13 +177,13 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         if (mDeviceType >> 8 == 0xA5) {
             mColorView.setCWBgImg(false);
             mIsWarm = true;
-            mColorLumpSparseArray = qs.d(0);
+            mColorLumpSparseArray = AppContext.getColorLumpSparse(0);
             for (int i = 0; i < mImageViews.length; i++) {
                 mImageViews[i].setImageResource(yellowColorValues[i]);
                 mTextViews[i].setText(yellowColorStrings[i]);
             }
         } else {
-            mColorLumpSparseArray = qs.d(1);
+            mColorLumpSparseArray = AppContext.getColorLumpSparse(1);
             mColorView.setCWBgImg(true);
             mIsWarm = false;
             for (int i = 0; i < mImageViews.length; i++) {
@@ -228,7 +228,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      */
     private void loadData() {
         for (int i = 0; i < mImageViews.length; i++) {
-            qr colorData = mColorLumpSparseArray.get(i);
+            ColorLumpBean colorData = mColorLumpSparseArray.get(i);
             if (colorData == null) {
                 mImageViews[i].setImageResource(mIsWarm ? yellowColorValues[i] : coldColorValues[i]);
                 mTextViews[i].setText(yellowColorStrings[i]);
@@ -241,18 +241,18 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
                 // A stored value of 100 gives a rate of 1.0 and 50 gives 0.5; the rate blends
                 // white toward the channel color.
-                float whiteRate = colorData.a / 100F;
+                float whiteRate = colorData.colorValues / 100F;
 
                 int whiteValue;
                 if (mIsWarm) {
-                    whiteValue = rf.a(0XFFFFFFFF, 0XFFFBB41B, whiteRate);
+                    whiteValue = ColorUtils.blendColors(0XFFFFFFFF, 0XFFFBB41B, whiteRate);
                 } else {
-                    whiteValue = rf.a(0XFFFFFFFF, 0XFF00CEFC, whiteRate);
+                    whiteValue = ColorUtils.blendColors(0XFFFFFFFF, 0XFF00CEFC, whiteRate);
                 }
 
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(whiteValue));
                 mImageViews[i].setImageDrawable(drawable);
-                mTextViews[i].setText(colorData.b);
+                mTextViews[i].setText(colorData.colorName);
             }
         }
     }
@@ -262,9 +262,9 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * always sent.
      */
     private void onValueChange(boolean isUP) {
-        if (gap.a() || isUP) {
-            gap.a();
-            sb.a(deviceAddress, mLuminanceValues);
+        if (gap.tryAcquire() || isUP) {
+            gap.tryAcquire();
+            DeviceCommander.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
     /**
@@ -274,8 +274,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * @param changeTime 渐变时间
      */
     private void updateColor(boolean reqUpdate, int changeTime) {
-        if (reqUpdate || gap.a()) {
-            gap.a();
+        if (reqUpdate || gap.tryAcquire()) {
+            gap.tryAcquire();
             byte r = 0;
             byte g = 0;
             byte b = 0;
@@ -287,12 +287,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
             // A change time above 127 wraps when cast to a byte.
             params = new byte[]{(byte) 0x9, r, g, b, l1, l2, l3, (byte) changeTime, (byte) 24};
-            sb.a(deviceAddress, (byte) 0xE2, params);
+            DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
         }
     }
 
-    private void onCurrColorValue(kt event) {
-        NotificationInfo info = event.a();
+    private void onCurrColorValue(NotificationEvent event) {
+        NotificationInfo info = event.getNotificationInfo();
         // Only the low byte of the source is compared, so only addresses below 256 can match.
         int src = info.src & 0xff;
         byte[] params = info.params;
@@ -307,7 +307,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             //先判定是否是红黄蓝，1.红绿蓝为255 或者红绿蓝为0；
             if (mCurrRed == mCurrGreen && mCurrRed == mCurrBlue && (mCurrRed == 255 || mCurrRed == 0)) {
             } else {
-                qs.d.post(new Runnable() {
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The slider is updated on the main handler because notifications arrive
@@ -321,12 +321,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onCurrColorValue((kt) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((kt) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }
     }
@@ -335,25 +335,25 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Removes this fragment from every event, undoing the two registrations in onCreateView.
-        qs.h.removeEventListener(this);
+        AppContext.context.removeEventListener(this);
     }
 
     /**
      * 处理在线状态通知
      */
-    private synchronized void onOnlineStatusNotify(kt event) {
-        List<lg.a> mNotificationInfoList = (List<lg.a>) event.b();
+    private synchronized void onOnlineStatusNotify(NotificationEvent event) {
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (lg.a notificationInfo : mNotificationInfoList) {
-                final int meshAddress = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                final int status = notificationInfo.b;
-                final int d = notificationInfo.d;
+            for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
+                final int meshAddress = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                final int status = notificationInfo.status;
+                final int d = notificationInfo.extraData;
                 // Entries with status 0 are skipped and do not move the slider.
                 if (status == 0) continue;
 
                 if (meshAddress == deviceAddress) {
-                    qs.d.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The position is set to 0 first and then at once overwritten by the
@@ -375,13 +375,13 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         if (deviceAddress < 32768) {
             // For mesh addresses below 32768 only the low byte is kept, prefixed with "00"; group
             // addresses use their full hex form.
-            mMeshAddress = "00" + ri.a(new byte[]{(byte) (deviceAddress)});
+            mMeshAddress = "00" + ByteHexEncoder.encode(new byte[]{(byte) (deviceAddress)});
 
         } else {
             mMeshAddress = Integer.toHexString(deviceAddress);
         }
-        // Looked up for any address, including the 65535 default, so an entry must exist in qs.i.
-        mDeviceType = qs.i.get(deviceAddress).f;
+        // Looked up for any address, including the 65535 default, so an entry must exist in AppContext.meshDevices.
+        mDeviceType = AppContext.meshDevices.get(deviceAddress).type;
     }
 
 

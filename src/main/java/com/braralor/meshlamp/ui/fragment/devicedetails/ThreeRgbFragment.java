@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kt;
-import com.tuya.smart.common.lg;
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rw;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.MeshStatusBean;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.BitmapUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -50,7 +50,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     private CustomSeekBar mCustomSeekBar;
 
-    private SparseArray<qr> mColorLumpSparseArray; //保存自定义的灯色列表
+    private SparseArray<ColorLumpBean> mColorLumpSparseArray; //保存自定义的灯色列表
     private ImageView[] mImageViews;//保存彩灯的图标
     private TextView[] mTextViews;
 
@@ -116,7 +116,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             }
             Intent intent = new Intent(getActivity(), InfoChangeActivity.class);
             // The receiving screen reads these extras. Page type 3 and colour-lump type 3 match
-            // the qs.d(3) lookup in onResume.
+            // the AppContext.getColorLumpSparse(3) lookup in onResume.
             intent.putExtra("page_type", 3);
             intent.putExtra("mCurrMeshAddress", deviceAddress);
             intent.putExtra("color_id", customColorId);
@@ -126,7 +126,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    private rv.b gap = new rv.b(80L);
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80L);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,8 +138,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         // carries a luminance of 100 unless the seek bar has already moved.
         mLuminanceValues = 100;
         mColorView.setBackgroundImg(true);
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;
     }
 
@@ -155,7 +155,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 // only (CTL 1).
                 mHsb = hsb;
                 // HSB convert to the RGB
-                int color = new rw.b(mHsb[0], mHsb[1], mHsb[2]).d();
+                int color = new BitmapUtils.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getArgb();
                 mRedValues = Color.red(color);
                 mGreenValues = Color.green(color);
                 mBlueValues = Color.blue(color);
@@ -179,7 +179,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        sb.c(deviceAddress);
+        DeviceCommander.sendCtrlDa(deviceAddress);
     }
 
     @Override
@@ -187,21 +187,20 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Reloaded on every resume so that presets edited in the long-press screen show up when
         // the user returns.
-        mColorLumpSparseArray = qs.d(3);
+        mColorLumpSparseArray = AppContext.getColorLumpSparse(3);
         loadData();
         // Addresses above 32768 get a full-scale seek bar. The position is set 50 ms later instead
         // of right away.
         if (deviceAddress > 32768) {
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1.0f);
                 }
             }, 50);
         } else {
-            // mBrightness comes from the intent as a 0–100 value, defaulting to 100. It is passed
-            // straight to setPosition, whereas other callers pass fractions from 0.0 to 1.0.
-            mCustomSeekBar.setPosition(mBrightness);
+            // mBrightness comes from the intent as a 0–100 value, defaulting to 100.
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
     }
 
@@ -211,18 +210,18 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * @param view view
      */
     private void initView(View view) {
-        // Both arrays are sized from qs tables and filled in one loop over mImageViews, so qs.p
-        // must be at least as long as qs.o.
-        mImageViews = new ImageView[qs.o.length];
-        mTextViews = new TextView[qs.p.length];
+        // Both arrays are sized from AppContext tables and filled in one loop over mImageViews, so AppContext.rgbTextIds
+        // must be at least as long as AppContext.rgbImageIds.
+        mImageViews = new ImageView[AppContext.rgbImageIds.length];
+        mTextViews = new TextView[AppContext.rgbTextIds.length];
 
         mColorView = (ColorPickView) view.findViewById(R.id.custom_view_color_picker_view);
         mCustomSeekBar = (CustomSeekBar) view.findViewById(R.id.csGrayLevel);
         for (int i = 0; i < mImageViews.length; i++) {
-            mImageViews[i] = (ImageView) view.findViewById(qs.o[i]);
+            mImageViews[i] = (ImageView) view.findViewById(AppContext.rgbImageIds[i]);
             mImageViews[i].setOnClickListener(this);
             mImageViews[i].setOnLongClickListener(mOnLongListener);
-            mTextViews[i] = (TextView) view.findViewById(qs.p[i]);
+            mTextViews[i] = (TextView) view.findViewById(AppContext.rgbTextIds[i]);
         }
     }
 
@@ -233,7 +232,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < mImageViews.length; i++) {
             // The index i doubles as the SparseArray key, so saved presets must be keyed 0 to 7 to
             // line up with the icons.
-            qr colorLumpBean = mColorLumpSparseArray.get(i);
+            ColorLumpBean colorLumpBean = mColorLumpSparseArray.get(i);
             if (colorLumpBean == null) {
                 //初始化默认彩色
                 mImageViews[i].setImageResource(colorResource[i]);
@@ -245,9 +244,9 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 mImageViews[i].setImageDrawable(null);
 
                 Drawable wrapDrawable = DrawableCompat.wrap(drawable).mutate();
-                DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(colorLumpBean.a));
+                DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(colorLumpBean.colorValues));
                 mImageViews[i].setImageDrawable(wrapDrawable);
-                mTextViews[i].setText(colorLumpBean.b);
+                mTextViews[i].setText(colorLumpBean.colorName);
             }
         }
     }
@@ -255,33 +254,33 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     //预设颜色灯的点击事件
     @Override
     public void onClick(View v) {
-        rv.a(v);
+        AppUtils.pulseView(v);
         switch (v.getId()) {
             case R.id.iv_ctrl_1:
                 // A preset uses the saved custom colour when one exists at that index. Otherwise
                 // it falls back to the built-in colour at the same index.
-                transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).a, -1);
+                transformColor(mColorLumpSparseArray.get(0) == null ? colorValues[0] : mColorLumpSparseArray.get(0).colorValues, -1);
                 break;
             case R.id.iv_ctrl_2:
-                transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).a, -1);
+                transformColor(mColorLumpSparseArray.get(1) == null ? colorValues[1] : mColorLumpSparseArray.get(1).colorValues, -1);
                 break;
             case R.id.iv_ctrl_3:
-                transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).a, -1);
+                transformColor(mColorLumpSparseArray.get(2) == null ? colorValues[2] : mColorLumpSparseArray.get(2).colorValues, -1);
                 break;
             case R.id.iv_ctrl_4:
-                transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).a, -1);
+                transformColor(mColorLumpSparseArray.get(3) == null ? colorValues[3] : mColorLumpSparseArray.get(3).colorValues, -1);
                 break;
             case R.id.iv_ctrl_5:
-                transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).a, -1);
+                transformColor(mColorLumpSparseArray.get(4) == null ? colorValues[4] : mColorLumpSparseArray.get(4).colorValues, -1);
                 break;
             case R.id.iv_ctrl_6:
-                transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).a, -1);
+                transformColor(mColorLumpSparseArray.get(5) == null ? colorValues[5] : mColorLumpSparseArray.get(5).colorValues, -1);
                 break;
             case R.id.iv_ctrl_7:
-                transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).a, -1);
+                transformColor(mColorLumpSparseArray.get(6) == null ? colorValues[6] : mColorLumpSparseArray.get(6).colorValues, -1);
                 break;
             case R.id.iv_ctrl_8:
-                transformColor(mColorLumpSparseArray.get(7) == null ? colorValues[7] : mColorLumpSparseArray.get(7).a, -1);
+                transformColor(mColorLumpSparseArray.get(7) == null ? colorValues[7] : mColorLumpSparseArray.get(7).colorValues, -1);
                 break;
         }
     }
@@ -308,7 +307,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             mColdVales = cw;
             mWarmValues = 255 - cw;
         }
-        mColorView.setPoint(rv.a(mRedValues, mGreenValues, mBlueValues));
+        mColorView.setPoint(AppUtils.rgbToHsb(mRedValues, mGreenValues, mBlueValues));
         // A preset tap always sends without throttling and marks the source as the colour card
         // (CTL 0).
         updateColor(true,0);
@@ -328,10 +327,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         // A forced update (limit true) always sends. Otherwise a send happens only when the 80 ms
         // gap reports that the interval has passed. That throttles the stream of drag events from
         // the picker.
-        if (limit || this.gap.a()) {
+        if (limit || this.gap.tryAcquire()) {
             // Calls the gap again after the check so the next event is measured from this send. A
             // forced send also restarts the interval.
-            this.gap.a();
+            this.gap.tryAcquire();
 
             //active light device
             byte r = (byte) (mRedValues & 0xff);
@@ -348,7 +347,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
             }
             //params:[09 R G B W C brightness CTL 07]
             params = new byte[]{0x09, r, g, b, warm, cold, brightness,(byte)CTL,0x07};
-            sb.a(deviceAddress, (byte) 0xe2, params);
+            DeviceCommander.sendCommand(deviceAddress, (byte) 0xe2, params);
         }
     }
 
@@ -360,9 +359,9 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     private void onValueChange(boolean limit) {
         // The gap is checked first, so even a forced brightness change counts against the 80 ms
         // interval. Colour changes and brightness changes share the same gap object.
-        if (this.gap.a() || limit) {
-            this.gap.a();
-            sb.a(deviceAddress, mLuminanceValues);
+        if (this.gap.tryAcquire() || limit) {
+            this.gap.tryAcquire();
+            DeviceCommander.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
@@ -370,8 +369,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     /**
      * @param event is the event acquired
      */
-    private void onCurrColorValue(kt event) {
-        NotificationInfo notificationInfo = event.a();
+    private void onCurrColorValue(NotificationEvent event) {
+        NotificationInfo notificationInfo = event.getNotificationInfo();
         int mShowMeshAddress = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
 
@@ -392,10 +391,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         if ((mCurrRed != mCurrGreen || mCurrRed != mCurrBlue) || (mCurrRed != 0xFF && mCurrRed != 0x00)) {
             // Notifications arrive off the UI thread, so view updates are posted to the main
             // handler.
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mHsb = rv.a(mCurrRed, mCurrGreen, mCurrBlue);
+                    mHsb = AppUtils.rgbToHsb(mCurrRed, mCurrGreen, mCurrBlue);
                     mColorView.setPoint(mHsb);
                     mCustomSeekBar.setPosition(mLuminanceValues / 100.0f);
                 }
@@ -406,12 +405,12 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onCurrColorValue((kt) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((kt) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }
     }
@@ -421,7 +420,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Removes this listener from both events registered in onCreateView.
-        qs.h.removeEventListener(this);
+        AppContext.context.removeEventListener(this);
     }
 
     /**
@@ -429,17 +428,17 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      *
      * @param event event
      */
-    private synchronized void onOnlineStatusNotify(kt event) {
-        List<lg.a> mNotificationInfoList = (List<lg.a>) event.b();
+    private synchronized void onOnlineStatusNotify(NotificationEvent event) {
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
-            for (lg.a notificationInfo : mNotificationInfoList) {
-                int mesh = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                final int status = notificationInfo.b;
-                final int vid = notificationInfo.d;
+            for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
+                int mesh = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                final int status = notificationInfo.status;
+                final int vid = notificationInfo.extraData;
                 // Only entries for this device with a non-zero status move the seek bar.
                 if (status != 0&&( mesh == deviceAddress)) {
-                    qs.d.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Brightness below 5 is shown as 0. Otherwise the percentage is scaled

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.kt;
-import com.tuya.smart.common.lg;
-import com.tuya.smart.common.qr;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rf;
-import com.tuya.smart.common.ri;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.MeshStatusBean;
+import com.tuya.smart.common.ColorLumpBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.ByteHexEncoder;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -67,7 +67,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private int[] tvResource = new int[]{R.id.tv_ctrl_1, R.id.tv_ctrl_2, R.id.tv_ctrl_3, R.id.tv_ctrl_4, R.id.tv_ctrl_5, R.id.tv_ctrl_6, R.id.tv_ctrl_7, R.id.tv_ctrl_8};
     private ImageView[] mImageViews;
     private TextView[] mTextViews;
-    private SparseArray<qr> mColorLumpSparseArray;
+    private SparseArray<ColorLumpBean> mColorLumpSparseArray;
     private final int[] yellowColorValues = {R.drawable.icon_temperature_3000k, R.drawable.icon_temperature_3500k, R.drawable.icon_temperature_4000k, R.drawable.icon_temperature_4500k,
             R.drawable.icon_temperature_4800k, R.drawable.icon_temperature_5000k, R.drawable.icon_temperature_5500k, R.drawable.icon_temperature_6000k,};
 
@@ -118,7 +118,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
-    private rv.b gap = new rv.b(80L);
+    private AppUtils.RateLimiter gap = new AppUtils.RateLimiter(80L);
 
     /**
      * The event listeners registered here are removed in onDestroy. Keep the two calls paired so
@@ -132,8 +132,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         getData();
         mColorView.setBackgroundImg(false);
         mLuminanceValues = 100;
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        qs.h.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
+        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
         return view;
     }
 
@@ -169,7 +169,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        sb.c(deviceAddress);
+        DeviceCommander.sendCtrlDa(deviceAddress);
     }
 
     @Override
@@ -177,11 +177,11 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         // The presets are reloaded on every resume so edits made in InfoChangeActivity appear when
         // the user returns.
-        mColorLumpSparseArray = qs.d(2);
+        mColorLumpSparseArray = AppContext.getColorLumpSparse(2);
         loadData();
         // group addresses start at 32768 and have no single brightness to show
         if (deviceAddress > 32768) {
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mCustomSeekBar.setPosition(1);
@@ -209,36 +209,36 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        rv.a(v);
+        AppUtils.pulseView(v);
         int id = v.getId();
         switch (id) {
             case R.id.change_mode:
                 // A stored preset's value a overrides the default cool level from cws row 0.
-                transformColor(0, mColorLumpSparseArray.get(7) == null ? ((int) (cws[0][7] * 255)) : mColorLumpSparseArray.get(7).a);
+                transformColor(0, mColorLumpSparseArray.get(7) == null ? ((int) (cws[0][7] * 255)) : mColorLumpSparseArray.get(7).colorValues);
                 break;
             case R.id.iv_ctrl_1:
-                transformColor(0, mColorLumpSparseArray.get(0) == null ? ((int) (cws[0][0] * 255)) : mColorLumpSparseArray.get(0).a);
+                transformColor(0, mColorLumpSparseArray.get(0) == null ? ((int) (cws[0][0] * 255)) : mColorLumpSparseArray.get(0).colorValues);
                 break;
             case R.id.iv_ctrl_2:
-                transformColor(0, mColorLumpSparseArray.get(1) == null ? ((int) (cws[0][1] * 255)) : mColorLumpSparseArray.get(1).a);
+                transformColor(0, mColorLumpSparseArray.get(1) == null ? ((int) (cws[0][1] * 255)) : mColorLumpSparseArray.get(1).colorValues);
                 break;
             case R.id.iv_ctrl_3:
-                transformColor(0, mColorLumpSparseArray.get(2) == null ? ((int) (cws[0][2] * 255)) : mColorLumpSparseArray.get(2).a);
+                transformColor(0, mColorLumpSparseArray.get(2) == null ? ((int) (cws[0][2] * 255)) : mColorLumpSparseArray.get(2).colorValues);
                 break;
             case R.id.iv_ctrl_4:
-                transformColor(0, mColorLumpSparseArray.get(3) == null ? ((int) (cws[0][3] * 255)) : mColorLumpSparseArray.get(3).a);
+                transformColor(0, mColorLumpSparseArray.get(3) == null ? ((int) (cws[0][3] * 255)) : mColorLumpSparseArray.get(3).colorValues);
                 break;
             case R.id.iv_ctrl_5:
-                transformColor(0, mColorLumpSparseArray.get(4) == null ? ((int) (cws[0][4] * 255)) : mColorLumpSparseArray.get(4).a);
+                transformColor(0, mColorLumpSparseArray.get(4) == null ? ((int) (cws[0][4] * 255)) : mColorLumpSparseArray.get(4).colorValues);
                 break;
             case R.id.iv_ctrl_6:
-                transformColor(0, mColorLumpSparseArray.get(5) == null ? ((int) (cws[0][5] * 255)) : mColorLumpSparseArray.get(5).a);
+                transformColor(0, mColorLumpSparseArray.get(5) == null ? ((int) (cws[0][5] * 255)) : mColorLumpSparseArray.get(5).colorValues);
                 break;
             case R.id.iv_ctrl_7:
-                transformColor(0, mColorLumpSparseArray.get(6) == null ? ((int) (cws[0][6] * 255)) : mColorLumpSparseArray.get(6).a);
+                transformColor(0, mColorLumpSparseArray.get(6) == null ? ((int) (cws[0][6] * 255)) : mColorLumpSparseArray.get(6).colorValues);
                 break;
             case R.id.iv_ctrl_8:
-                transformColor(0, mColorLumpSparseArray.get(7) == null ? ((int) (cws[0][7] * 255)) : mColorLumpSparseArray.get(7).a);
+                transformColor(0, mColorLumpSparseArray.get(7) == null ? ((int) (cws[0][7] * 255)) : mColorLumpSparseArray.get(7).colorValues);
                 break;
             default:
                 break;
@@ -263,7 +263,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         };
         mColorView.setPoint(tmpHsb);
         // Effect byte 0 marks a preset; the picker sends 1. end is true, so the command is sent
-        // regardless of gap.a().
+        // regardless of gap.tryAcquire().
         updateColor(true, 0);
     }
 
@@ -272,34 +272,34 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         mColorView.setBackgroundImg(isColor);
         mTvChangeMode.setText(isColor ? getString(R.string.white_light) : getActivity().getString(R.string.color));
         for (int i = 0; i < mImageViews.length; i++) {
-            qr colorLumpBean = mColorLumpSparseArray.get(i);
+            ColorLumpBean colorLumpBean = mColorLumpSparseArray.get(i);
             if (colorLumpBean == null) {
                 mImageViews[i].setImageResource(yellowColorValues[i]);
                 mTextViews[i].setText(getString(yellowColorStrings[i]));
             } else {
                 // mutate() gives this view its own drawable state, so the tint does not spread to
                 // other users of the same drawable. The fraction a/255 chooses the blend point
-                // passed to rf.a.
+                // passed to blendColors.
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 Drawable wrappedDrawable = DrawableCompat.wrap((drawable)).mutate();
-                float hsv = ((float) colorLumpBean.a / 255);
-                int colorState = rf.a(0xFFFBB41B, 0xFFFFFFFF, hsv);
+                float hsv = ((float) colorLumpBean.colorValues / 255);
+                int colorState = ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, hsv);
                 DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(colorState));
                 mImageViews[i].setImageDrawable(wrappedDrawable);
-                mTextViews[i].setText(colorLumpBean.b);
+                mTextViews[i].setText(colorLumpBean.colorName);
             }
         }
     }
 
     /**
-     * A command is sent only when end is true or gap.a() returns true. This limits how often
+     * A command is sent only when end is true or gap.tryAcquire() returns true. This limits how often
      * values go out while a control is being dragged.
      */
     private void updateColor(boolean end, int mNow_Effect) {
 
-        if (end || gap.a()) {
-            gap.a();
+        if (end || gap.tryAcquire()) {
+            gap.tryAcquire();
             // Each value is masked to one byte. The packet layout is 9, R, G, B, warm, cool,
             // luminance, effect, 24, sent with opcode -30.
             byte red = (byte) (mRedValues & 0xFF);
@@ -325,7 +325,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     (byte) mNow_Effect,
                     24
             };
-            sb.a(deviceAddress, (byte) -30, updateVal);
+            DeviceCommander.sendCommand(deviceAddress, (byte) -30, updateVal);
         }
     }
 
@@ -333,14 +333,14 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
      * Brightness goes out through its own call, separate from the colour packet.
      */
     private void onValueChange(boolean end) {
-        if (gap.a() || end) {
-            gap.a();
-            sb.a(deviceAddress, mLuminanceValues);
+        if (gap.tryAcquire() || end) {
+            gap.tryAcquire();
+            DeviceCommander.setBrightness(deviceAddress, mLuminanceValues);
         }
     }
 
-    private void onCurrColorValue(kt event) {
-        NotificationInfo info = event.a();
+    private void onCurrColorValue(NotificationEvent event) {
+        NotificationInfo info = event.getNotificationInfo();
         // Only the low byte of the source address is compared with deviceAddress.
         int notificationAddress = info.src & 0xFF;
         byte[] params = info.params;
@@ -359,8 +359,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     if (mCurrRed == 255 || mCurrRed == 0) {
                     } else {
                         // Notifications arrive off the UI thread, so view updates are posted to
-                        // qs.d.
-                        qs.d.post(new Runnable() {
+                        // AppContext.mainHandler.
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mHsb = new float[]{
@@ -374,7 +374,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                         });
                     }
                 } else {
-                    qs.d.post(new Runnable() {
+                    AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mHsb = new float[]{
@@ -393,12 +393,12 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onCurrColorValue((kt) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((kt) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
             default:
                 break;
@@ -408,26 +408,26 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        qs.h.removeEventListener(this);
+        AppContext.context.removeEventListener(this);
     }
 
     /**
      * Only entries with a non-zero status that match this device move the seek bar. Brightness is
      * on the 0..100 scale, the same scale used for the position.
      */
-    private synchronized void onOnlineStatusNotify(kt event) {
-        List<lg.a> mNotificationInfoList = (List<lg.a>) event.b();
+    private synchronized void onOnlineStatusNotify(NotificationEvent event) {
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
 
-            for (final lg.a notificationInfo : mNotificationInfoList) {
-                final int meshAddress = notificationInfo.a;
-                final int brightness = notificationInfo.c;
-                final int status = notificationInfo.b;
-                final int color_temp = notificationInfo.d;
+            for (final MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
+                final int meshAddress = notificationInfo.meshAddress;
+                final int brightness = notificationInfo.brightness;
+                final int status = notificationInfo.status;
+                final int color_temp = notificationInfo.extraData;
                 if (status != 0) {
                     if (meshAddress == deviceAddress) {
-                        qs.d.post(new Runnable() {
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (brightness < 5) {
@@ -449,7 +449,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         // Addresses below 32768 use only their low byte, written with a "00" prefix. Other
         // addresses become plain lowercase hex, so 32769 gives "8001".
         if (deviceAddress < 32768) {
-            mMeshAddress = "00" + ri.a(new byte[]{(byte) deviceAddress});
+            mMeshAddress = "00" + ByteHexEncoder.encode(new byte[]{(byte) deviceAddress});
         } else {
             mMeshAddress = Integer.toHexString(deviceAddress);
         }

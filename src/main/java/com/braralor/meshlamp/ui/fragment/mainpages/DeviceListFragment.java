@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.adapter.LinearAdapter;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 /**
  * Device list page shown as one vertical list; updates arrive from other threads and are moved
- * onto qs.d before touching the adapter.
+ * onto AppContext.mainHandler before touching the adapter.
  */
 public class DeviceListFragment extends BaseFragment {
     private RecyclerView mShowRecyclerView;
@@ -31,7 +31,7 @@ public class DeviceListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_device_list, container, false);
         mShowRecyclerView = (RecyclerView) view.findViewById(R.id.show_data);
         mShowRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mLinearAdapter = new LinearAdapter(qs.i().l(), getActivity());
+        mLinearAdapter = new LinearAdapter(AppContext.getMeshController().getRowTitles(), getActivity());
         mShowRecyclerView.setAdapter(mLinearAdapter);
         mShowRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -59,9 +59,9 @@ public class DeviceListFragment extends BaseFragment {
      * Bulk refresh is dropped, not queued, while the list is dragging or settling, so a later call
      * must bring the data in.
      */
-    public void notifyDataSetChanged(final SparseArray<qu> array) {
+    public void notifyDataSetChanged(final SparseArray<DeviceBean> array) {
         if (mCurrState == RecyclerView.SCROLL_STATE_IDLE) {
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Checked inside the posted task because onDestroy may clear the adapter
@@ -77,8 +77,8 @@ public class DeviceListFragment extends BaseFragment {
     /**
      * Single-device update runs whatever the scroll state, since it only touches one item.
      */
-    public synchronized void notifyDataSetChanged(final qu device, final int type) {
-        qs.d.post(new Runnable() {
+    public synchronized void notifyDataSetChanged(final DeviceBean device, final int type) {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mLinearAdapter != null) {
@@ -100,7 +100,7 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared so tasks still queued on qs.d skip the refresh after the fragment is gone.
+        // Cleared so tasks still queued on AppContext.mainHandler skip the refresh after the fragment is gone.
         mLinearAdapter = null;
     }
 

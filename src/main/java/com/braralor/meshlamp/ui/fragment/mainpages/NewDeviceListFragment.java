@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.qx;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.GroupBean;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.adapter.DeviceGridAdapter;
 import com.braralor.meshlamp.ui.adapter.GroupGridAdapter;
@@ -31,7 +31,7 @@ public class NewDeviceListFragment extends BaseFragment {
     private ImageView mIvMoreDevice;
     private RecyclerView mGroupGridView;
     public boolean isShowAllDevice = false;
-    public List<qx> mGroupList;
+    public List<GroupBean> mGroupList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class NewDeviceListFragment extends BaseFragment {
     /**
      * No null check on the adapter here, so this must only be called after onCreateView has run.
      */
-    public synchronized void notifyDataSetChanged(final SparseArray<qu> array) {
-        qs.d.post(new Runnable() {
+    public synchronized void notifyDataSetChanged(final SparseArray<DeviceBean> array) {
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 mDeviceAdapter.refreshData(array);

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.tuya.smart.android.common.utils.NetworkUtil;
-import com.tuya.smart.common.qq;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AlarmBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.TuyaSmartRequest;
 import com.tuya.smart.sdk.api.IRequestCallback;
 import com.braralor.meshlamp.R;
@@ -44,9 +44,9 @@ public class AlarmFragment extends BaseFragment {
     private ImageView mAddNewAlarm;
     private ListView mListView;
     private AlarmAdapter mAlarmDataAdapter;
-    private qu mCurrDevice;
+    private DeviceBean mCurrDevice;
     private int mMessAddress;
-    private List<qq> mAlarmBeanList;
+    private List<AlarmBean> mAlarmBeanList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class AlarmFragment extends BaseFragment {
         mMessAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 1);
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
-        mCurrDevice = qs.i.get(mMessAddress);
+        mCurrDevice = AppContext.meshDevices.get(mMessAddress);
 
         mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class AlarmFragment extends BaseFragment {
                 // Slots 1 to 4 are searched and slot 0 is never offered. If all four are taken,
                 // position stays 0 and the limit toast is shown.
                 for (int x = 1; x < 5; x++) {
-                    if (mCurrDevice.l.get(x) == null) {
+                    if (mCurrDevice.alarms.get(x) == null) {
                         position = x;
                         break;
                     }
@@ -109,7 +109,7 @@ public class AlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The device can be absent from qs.i, and then the list stays empty or unchanged.
+        // The device can be absent from AppContext.meshDevices, and then the list stays empty or unchanged.
         if (mCurrDevice != null) {
             // The list is reused and refilled from the device map on every resume, so edits made
             // in SettingActivity show up on return.
@@ -118,15 +118,15 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 mAlarmBeanList.clear();
             }
-            for (int x = 0; x < mCurrDevice.l.size(); x++) {
-                mAlarmBeanList.add(mCurrDevice.l.valueAt(x));
+            for (int x = 0; x < mCurrDevice.alarms.size(); x++) {
+                mAlarmBeanList.add(mCurrDevice.alarms.valueAt(x));
             }
             // Rows are sorted by k in ascending order; the subtraction assumes k values small
             // enough not to overflow.
-            Collections.sort(mAlarmBeanList, new Comparator<qq>() {
+            Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
                 @Override
-                public int compare(qq lhs, qq rhs) {
-                    return lhs.k - rhs.k;
+                public int compare(AlarmBean lhs, AlarmBean rhs) {
+                    return lhs.timeSeconds - rhs.timeSeconds;
                 }
             });
             getRemoteData(mCurrDevice);
@@ -135,18 +135,18 @@ public class AlarmFragment extends BaseFragment {
 
     }
 
-    private void getRemoteData(final qu device) {
-        // Remote storage is read only when rv.b() is true and a network is present; otherwise the
+    private void getRemoteData(final DeviceBean device) {
+        // Remote storage is read only when AppUtils.isNotExcludedBrand() is true and a network is present; otherwise the
         // list shows only the local copy built in onResume.
-        if (rv.b()) {
+        if (AppUtils.isNotExcludedBrand()) {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                rt.a().b(new Runnable() {
+                ThreadPoolHelper.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         final HashMap<String, Object> getMap = new HashMap<>();
                         // The storage key is "<netId>.<device u>.alarm", the same key the put
                         // requests below write to.
-                        String getKvValue = qs.i().j().netId + "." + device.u + ".alarm";
+                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + device.netId + ".alarm";
                         getMap.put("key", getKvValue);
                         getMap.put("accessType", 1);
                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
@@ -161,25 +161,25 @@ public class AlarmFragment extends BaseFragment {
                                         if (jsonObject.optJSONArray("value") != null) {
                                             String text = jsonObject.optJSONArray("value").toString();
                                             Log.i("neu_data", text);
-                                            SparseArray<qq> alarmBean = sa.g(text);
+                                            SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseAlarmEnvelope(text);
                                             // The server's alarms replace the device's whole map.
                                             // This runs off the main thread, so the adapter is
-                                            // only told to refresh through qs.d.
-                                            qs.i.get(mMessAddress).l = alarmBean;
+                                            // only told to refresh through AppContext.mainHandler.
+                                            AppContext.meshDevices.get(mMessAddress).alarms = alarmBean;
                                             mAlarmBeanList.clear();
 
                                             for (int x=0;x<alarmBean.size();x++){
                                                 mAlarmBeanList.add(alarmBean.valueAt(x));
                                             }
-                                            Collections.sort(mAlarmBeanList, new Comparator<qq>() {
+                                            Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
                                                 @Override
-                                                public int compare(qq lhs, qq rhs) {
-                                                    return lhs.k - rhs.k;
+                                                public int compare(AlarmBean lhs, AlarmBean rhs) {
+                                                    return lhs.timeSeconds - rhs.timeSeconds;
                                                 }
                                             });
 
-                                            qs.c().c(sa.a(alarmBean).toString(), Integer.toString(mMessAddress));
-                                            qs.d.post(new Runnable() {
+                                            AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(alarmBean).toString(), Integer.toString(mMessAddress));
+                                            AppContext.mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     mAlarmDataAdapter.notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class AlarmFragment extends BaseFragment {
             return getAlarmBean(position);
         }
 
-        public qq getAlarmBean(int position) {
+        public AlarmBean getAlarmBean(int position) {
             return mAlarmBeanList.get(position);
         }
 
@@ -247,15 +247,15 @@ public class AlarmFragment extends BaseFragment {
             }
 
             // Null entries are skipped, and their recycled row keeps whatever it showed before.
-            final qq alarmBean = mAlarmBeanList.get(position);
+            final AlarmBean alarmBean = mAlarmBeanList.get(position);
             if (alarmBean != null) {
 
                 // A non-zero e is a day mask for a repeating alarm; each non-zero entry from
-                // rv.a(e) selects the week_data label at the same index.
-                if (alarmBean.e != 0x00) {
-                    holder.statusSwitch.setChecked(alarmBean.f);
+                // AppUtils.expandWeekBits(e) selects the week_data label at the same index.
+                if (alarmBean.dur != 0x00) {
+                    holder.statusSwitch.setChecked(alarmBean.status);
                     StringBuffer stringBuffer = new StringBuffer();
-                    int[] weekData = rv.a(alarmBean.e);
+                    int[] weekData = AppUtils.expandWeekBits(alarmBean.dur);
                     for (int i = 0; i < weekData.length; i++) {
                         if (weekData[i] != 0) {
                             stringBuffer.append(getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
@@ -263,16 +263,16 @@ public class AlarmFragment extends BaseFragment {
                     }
                     // g indexes alarm_event_data directly, so it must stay within that array's
                     // length.
-                    stringBuffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
+                    stringBuffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                     holder.weekText.setText(stringBuffer);
                 } else {
-                    holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
+                    holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
 
-                    if (alarmBean.f) {
+                    if (alarmBean.status) {
                         // A one-time alarm that is still enabled is drawn as on this time, but f
-                        // is cleared when rv.a(alarmBean) returns true, so the next redraw shows
+                        // is cleared when AppUtils.isAlarmInFuture(alarmBean) returns true, so the next redraw shows
                         // it off.
-                        alarmBean.f = !rv.a(alarmBean);
+                        alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
                         holder.statusSwitch.setChecked(true);
                     } else {
                         holder.statusSwitch.setChecked(false);
@@ -285,23 +285,23 @@ public class AlarmFragment extends BaseFragment {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // While offline, the switch stays in its toggled position but no state is
                         // changed.
-                        if (mCurrDevice.e == ConnectionStatus.OFFLINE) {
+                        if (mCurrDevice.status == ConnectionStatus.OFFLINE) {
                             showToast("Device is offline.Unable to Change");
                         } else {
                             // The flag is set before the request. If the put fails, it is reset to
                             // false in both the device map and the list, and the row is redrawn.
                             if (isChecked) {
-                                alarmBean.f = true;
-                                if (rv.b()) {
-                                    // When rv.b() is true and this slot is no longer in the device
+                                alarmBean.status = true;
+                                if (AppUtils.isNotExcludedBrand()) {
+                                    // When AppUtils.isNotExcludedBrand() is true and this slot is no longer in the device
                                     // map, nothing is sent and f stays true.
-                                    if (qs.i.get(mMessAddress).l.get(alarmBean.a) != null) {
+                                    if (AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id) != null) {
                                         HashMap<String, Object> putMap = new HashMap<>();
-                                        String getKvValue = qs.i().j().netId + "." + mCurrDevice.u + ".alarm";
+                                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
                                         putMap.put("key", getKvValue);
-                                        putMap.put("value", sa.c(mAlarmBeanList));
+                                        putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                         putMap.put("accessType", 1);
-                                        Log.i("neu_data", "alarm==" + sa.c(mAlarmBeanList));
+                                        Log.i("neu_data", "alarm==" + DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                                             @Override
                                             public void onSuccess(Object o) {
@@ -312,9 +312,9 @@ public class AlarmFragment extends BaseFragment {
                                             @Override
                                             public void onFailure(String s, String s1) {
                                                 showToast(s1);
-                                                qs.i.get(mMessAddress).l.get(alarmBean.a).f = false;
-                                                alarmBean.f = false;
-                                                qs.d.post(new Runnable() {
+                                                AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id).status = false;
+                                                alarmBean.status = false;
+                                                AppContext.mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         notifyDataSetChanged();
@@ -332,14 +332,14 @@ public class AlarmFragment extends BaseFragment {
                                 // Cleared before the request and set back to true if the put
                                 // fails. The upload sends the whole list with this alarm already
                                 // off.
-                                mAlarmBeanList.get(position).f = false;
-                                if (rv.b()) {
+                                mAlarmBeanList.get(position).status = false;
+                                if (AppUtils.isNotExcludedBrand()) {
                                     HashMap<String, Object> putMap = new HashMap<>();
-                                    String getKvValue = qs.i().j().netId + "." + mCurrDevice.u + ".alarm";
+                                    String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
                                     putMap.put("key", getKvValue);
-                                    putMap.put("value", sa.c(mAlarmBeanList));
+                                    putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                     putMap.put("accessType", 1);
-                                    Log.i("neu_data", "alarm==" + sa.c(mAlarmBeanList));
+                                    Log.i("neu_data", "alarm==" + DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                     TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                                         @Override
                                         public void onSuccess(Object o) {
@@ -350,10 +350,10 @@ public class AlarmFragment extends BaseFragment {
                                         @Override
                                         public void onFailure(String s, String s1) {
                                             showToast(s1);
-                                            mCurrDevice.l.get(alarmBean.a).f = true;
-                                            mAlarmBeanList.get(position).f = true;
+                                            mCurrDevice.alarms.get(alarmBean.id).status = true;
+                                            mAlarmBeanList.get(position).status = true;
 
-                                            qs.d.post(new Runnable() {
+                                            AppContext.mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     notifyDataSetChanged();
@@ -377,11 +377,11 @@ public class AlarmFragment extends BaseFragment {
                         intent.putExtra("page_type", 1);
                         // The edit page gets the existing slot id and the current fields, so
                         // saving there overwrites this slot rather than taking a new one.
-                        intent.putExtra("id", alarmBean.a);
-                        intent.putExtra("hour", alarmBean.c);
-                        intent.putExtra("Dur", alarmBean.e);
-                        intent.putExtra("Min", alarmBean.d);
-                        intent.putExtra("mode", alarmBean.g);
+                        intent.putExtra("id", alarmBean.id);
+                        intent.putExtra("hour", alarmBean.hour);
+                        intent.putExtra("Dur", alarmBean.dur);
+                        intent.putExtra("Min", alarmBean.min);
+                        intent.putExtra("mode", alarmBean.mode);
                         intent.putExtra("mCurrMeshAddress", mMessAddress);
                         startActivity(intent);
                     }
@@ -393,18 +393,18 @@ public class AlarmFragment extends BaseFragment {
                          holder.swipeMenu.quickClose();
                          // Deletion is refused while the device is offline, so the mesh and the
                          // list do not diverge.
-                         if (mCurrDevice.e == ConnectionStatus.OFFLINE) {
+                         if (mCurrDevice.status == ConnectionStatus.OFFLINE) {
                              showToast(R.string.device_offline_not_set);
                          } else {
                              // Removed before the upload so the put carries the list without it.
                              // On failure it is appended at the end, so the sort order only
                              // returns at the next onResume.
                              mAlarmBeanList.remove(alarmBean);
-                             if (rv.b()) {
+                             if (AppUtils.isNotExcludedBrand()) {
                                  HashMap<String, Object> putMap = new HashMap<>();
-                                 String getKvValue = qs.i().j().netId + "." + mCurrDevice.u + ".alarm";
+                                 String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
                                  putMap.put("key", getKvValue);
-                                 putMap.put("value", sa.c(mAlarmBeanList));
+                                 putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                  putMap.put("accessType", 1);
                                  TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                                      @Override
@@ -417,7 +417,7 @@ public class AlarmFragment extends BaseFragment {
                                      public void onFailure(String s, String s1) {
                                          showToast(s1);
                                          mAlarmBeanList.add(alarmBean);
-                                         qs.d.post(new Runnable() {
+                                         AppContext.mainHandler.post(new Runnable() {
                                              @Override
                                              public void run() {
                                                  mAlarmDataAdapter.notifyDataSetChanged();
@@ -432,18 +432,18 @@ public class AlarmFragment extends BaseFragment {
                          }
                      }
                  });
-                holder.timeText.setText(rv.a(alarmBean.c, alarmBean.d));
+                holder.timeText.setText(AppUtils.formatTime12h(alarmBean.hour, alarmBean.min));
             }
             return convertView;
         }
 
-        private void turnOff(qq alarmBean) {
-            mCurrDevice.l.get(alarmBean.a).f = false;
+        private void turnOff(AlarmBean alarmBean) {
+            mCurrDevice.alarms.get(alarmBean.id).status = false;
             // Command 0x01 with the slot id, padded with six zero bytes, disables the alarm in
             // that slot.
-            sb.a(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.a, 0, 0, 0, 0, 0, 0});
-            qs.c().c(Integer.toString(mMessAddress), sa.a(qs.i.get(mMessAddress).l).toString());
-            qs.d.post(new Runnable() {
+            DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.id, 0, 0, 0, 0, 0, 0});
+            AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(AppContext.meshDevices.get(mMessAddress).alarms).toString(), Integer.toString(mMessAddress));
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
@@ -452,23 +452,23 @@ public class AlarmFragment extends BaseFragment {
             });
         }
 
-        private void turnOn(final qq alarmBean) {
-            sb.a();
+        private void turnOn(final AlarmBean alarmBean) {
+            DeviceCommander.sendCurrentTime();
             int i;
-            qs.i.get(mMessAddress).l.get(alarmBean.a).f = true;
+            AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id).status = true;
             // One-time alarms use event bytes 0x80..0x82, repeating alarms 0x90..0x92
-            if (alarmBean.e == 0) {
+            if (alarmBean.dur == 0) {
 
                 // Only one-time alarms store these two derived bytes on the bean; repeating alarms
                 // leave h and i as they were.
-                alarmBean.h = rv.b(alarmBean.c, alarmBean.d)[0];
-                alarmBean.i = rv.b(alarmBean.c, alarmBean.d)[1];
-                if (alarmBean.g == 0) {
+                alarmBean.mon = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0];
+                alarmBean.day = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1];
+                if (alarmBean.mode == 0) {
                     // Cast to byte, -0x80 is 0x80, -0x7f is 0x81 and -0x7e is 0x82, chosen by
                     // event mode g being 0, 1, or anything higher.
                     i = -0x80;
                 } else {
-                    if (alarmBean.g == 0x01) {
+                    if (alarmBean.mode == 0x01) {
                         i = -0x7f;
 
                     } else {
@@ -478,11 +478,11 @@ public class AlarmFragment extends BaseFragment {
                 }
 
             } else {
-                if (alarmBean.g == 0) {
+                if (alarmBean.mode == 0) {
                     // Here -0x70 becomes 0x90, -0x6f becomes 0x91 and -0x6e becomes 0x92.
                     i = -0x70;
                 } else {
-                    if (alarmBean.g == 0x01) {
+                    if (alarmBean.mode == 0x01) {
                         i = -0x6f;
 
                     } else {
@@ -493,32 +493,32 @@ public class AlarmFragment extends BaseFragment {
 
             }
             final int finalI = i;
-            // The enable packet goes out on qs.d 300 ms after sb.a() was called, while the
+            // The enable packet goes out on AppContext.mainHandler 300 ms after DeviceCommander.sendCurrentTime() was called, while the
             // in-memory flag and the saved copy below are updated at once, before the packet is
             // sent.
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Command 0x02 with the slot id and event byte. A repeating alarm sends 0 and
                     // its day mask e in bytes 3 and 4; a one-time alarm sends the two bytes from
-                    // rv.b(hour, minute) instead. The last byte is rv.h(g - 2) for modes above 1,
-                    // else rv.h(-1); mode 3 gives rv.h(1).
-                    sb.a(mMessAddress, (byte) -27, new byte[]{0x02,
-                            (byte) alarmBean.a,
+                    // AppUtils.buildTimeBytes(hour, minute) instead. The last byte is AppUtils.getTableByte(g - 2) for modes above 1,
+                    // else AppUtils.getTableByte(-1); mode 3 gives AppUtils.getTableByte(1).
+                    DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x02,
+                            (byte) alarmBean.id,
                             (byte) finalI,
-                            alarmBean.e != 0 ? (byte) 0 : rv.b(alarmBean.c, alarmBean.d)[0],
-                            alarmBean.e != 0 ? (byte) (alarmBean.e) : rv.b(alarmBean.c, alarmBean.d)[1],
-                            (byte) alarmBean.c,
-                            (byte) alarmBean.d,
+                            alarmBean.dur != 0 ? (byte) 0 : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0],
+                            alarmBean.dur != 0 ? (byte) (alarmBean.dur) : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1],
+                            (byte) alarmBean.hour,
+                            (byte) alarmBean.min,
                             0x00,
-                            rv.h(alarmBean.g > 1 ? (alarmBean.g - 2) : -1)});
+                            AppUtils.getTableByte(alarmBean.mode > 1 ? (alarmBean.mode - 2) : -1)});
 
                 }
             }, 300);
 
-            qs.c().c(Integer.toString(mMessAddress), sa.a(qs.i.get(mMessAddress).l).toString());
+            AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(AppContext.meshDevices.get(mMessAddress).alarms).toString(), Integer.toString(mMessAddress));
 
-            qs.d.post(new Runnable() {
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
@@ -528,13 +528,13 @@ public class AlarmFragment extends BaseFragment {
         }
     }
 
-    private void deleteAlarm(qq alarmBean) {
-        qs.i.get(mMessAddress).l.remove(alarmBean.a);
+    private void deleteAlarm(AlarmBean alarmBean) {
+        AppContext.meshDevices.get(mMessAddress).alarms.remove(alarmBean.id);
         // The same 0x01 command with only the slot id removes the alarm. The map entry is dropped
         // first so the saved copy no longer has it.
-        sb.a(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.a});
-        qs.c().c(sa.a(qs.i.get(mMessAddress).l).toString(), Integer.toString(mMessAddress));
-        qs.d.post(new Runnable() {
+        DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.id});
+        AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(AppContext.meshDevices.get(mMessAddress).alarms).toString(), Integer.toString(mMessAddress));
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 mAlarmDataAdapter.notifyDataSetChanged();

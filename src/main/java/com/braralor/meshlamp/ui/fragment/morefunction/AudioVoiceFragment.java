@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.rc;
-import com.tuya.smart.common.rd;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rw;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.DbColorConverter;
+import com.tuya.smart.common.Complex;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.BitmapUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.MusicPlayService;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AudioVoiceFragment extends BaseFragment {
     private static final String TAG = AudioVoiceFragment.class.getSimpleName();
 
-    rw.a gapCtl = new rw.a(80L);
+    BitmapUtils.Throttle gapCtl = new BitmapUtils.Throttle(80L);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,14 +49,14 @@ public class AudioVoiceFragment extends BaseFragment {
 
     private MusicPlayService.IAudioRecordDataListener audioRecordDataListener =
             new MusicPlayService.IAudioRecordDataListener() {
-                rc converter = new rc();
+                DbColorConverter converter = new DbColorConverter();
 
                 @Override
                 public void onRecordData(final ArrayList<int[]> buf) {
                     Log.i(TAG, "DB -> RGB: --- + c");
                     // Only the first buffer in the batch is used, and only when the batch is not
                     // empty.
-                    if (buf.size() > 0 && gapCtl.a()) {
+                    if (buf.size() > 0 && gapCtl.allow()) {
                         double db = 0;
                         for (int x : buf.get(0)) {
                             db += x;
@@ -64,12 +64,12 @@ public class AudioVoiceFragment extends BaseFragment {
                         // Log of the mean of the first buffer's values. For example, values
                         // averaging 100 give 2.0.
                         final double dbRet = Math.log10(db / buf.get(0).length);
-                        final rw.b c = converter.c(dbRet);
-                        rt.c().b(new Runnable() {
+                        final BitmapUtils.HsvColor c = converter.toHsvColor(dbRet);
+                        ThreadPoolHelper.getDelayedExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 Log.i(TAG, "DB -> RGB: " + dbRet + " -> " + String.valueOf(c));
-                                sb.a(0xffff, (byte) 0xe2, c);
+                                DeviceCommander.sendColorWithFlag(0xffff, (byte) 0xe2, c);
                             }
                         });
                     }
@@ -134,7 +134,7 @@ public class AudioVoiceFragment extends BaseFragment {
             Log.i(TAG, "Start to init record!");
             if (!started) {
                 started = true;
-                rt.c().a(recordTask, 80L, 0L);
+                ThreadPoolHelper.getDelayedExecutor().scheduleTask(recordTask, 80L, 0L);
             }
 
             paused = false;
@@ -167,12 +167,12 @@ public class AudioVoiceFragment extends BaseFragment {
         private Runnable recordTask = new Runnable() {
             short[] readBuf = new short[bufferSize];
             short[] tmpBuf = new short[8192];
-            rw.a throttle = new rw.a(80L);
+            BitmapUtils.Throttle throttle = new BitmapUtils.Throttle(80L);
 
             @Override
             public void run() {
                 // Does nothing while not started or while paused.
-                if (started && !paused && throttle.a()) {
+                if (started && !paused && throttle.allow()) {
                     if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         // Reads at most an eighth of the buffer per pass. For example, bufferSize
                         // 640 reads up to 80 shorts.
@@ -188,16 +188,16 @@ public class AudioVoiceFragment extends BaseFragment {
                         Log.i(TAG, "cp to tmpBuf stamp");
                         // Rounded-up division so a final partial stride still gets a slot. For
                         // example, 64 samples with stride 4 give 16 slots.
-                        rd[] complexs = new rd[(sampleCount + stride - 1) / stride];
+                        Complex[] complexs = new Complex[(sampleCount + stride - 1) / stride];
                         int[] outInt = new int[(sampleCount + stride - 1) / stride];
                         Log.i(TAG, "alloc fft stamp");
                         for (int i = 0; i < sampleCount; i = i + stride) {
-                            complexs[i / stride] = new rd((double) tmpBuf[i]);
+                            complexs[i / stride] = new Complex((double) tmpBuf[i]);
                         }
                         fft(complexs, complexs.length);
                         for (int i = 0; i < outInt.length; i++) {
-                            outInt[i] = complexs[i].a();
-                            Log.i(TAG, "complexs[ i ].getIntValue()" + complexs[i].a());
+                            outInt[i] = complexs[i].getReal();
+                            Log.i(TAG, "complexs[ i ].getIntValue()" + complexs[i].getReal());
                         }
                         ArrayList<int[]> buf = new ArrayList<>();
                         synchronized (AudioRecorder.this.spectrumBuffers) {
@@ -233,9 +233,9 @@ public class AudioVoiceFragment extends BaseFragment {
         }
 
         // In-place radix-2 FFT; n is expected to be a power of two
-        public static void fft(rd[] data, int n) {
-            rd w = new rd(); //旋转因子
-            rd c = new rd();
+        public static void fft(Complex[] data, int n) {
+            Complex w = new Complex(); //旋转因子
+            Complex c = new Complex();
             int i, j, k, m, mh;
             int nu = n / 2;
             int f = n;
@@ -262,15 +262,15 @@ public class AudioVoiceFragment extends BaseFragment {
                 mh = span / 2;
                 for (k = 0; k < mh; k++) {
                     float angecs = (float) (2 * Math.PI / span);
-                    w.a = Math.cos(k * angecs);
-                    w.b = Math.sin(k * angecs);
+                    w.real = Math.cos(k * angecs);
+                    w.imag = Math.sin(k * angecs);
                     // A negated sine makes this the forward transform.
-                    w.b *= -1.0;
+                    w.imag *= -1.0;
                     for (i = k; i < n; i = i + span) {
                         j = i + mh;
-                        c = data[j].d(w);
-                        data[j] = data[i].f(c);
-                        data[i] = data[i].e(c);
+                        c = data[j].multiply(w);
+                        data[j] = data[i].add(c);
+                        data[i] = data[i].subtract(c);
                     }
                 }
             }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.tuya.smart.common.rp;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.rw;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.RandomSlots;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.BitmapUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -78,7 +78,7 @@ public class BabyColorFragment extends BaseFragment {
     };
     private int currImgIdx = 0;
     private int currLang = 0;
-    private rp randSlot = new rp(objectIds.length);
+    private RandomSlots randSlot = new RandomSlots(objectIds.length);
     private ImageView galaryIV, imgClose;
     private Button nextImg;
     private int mMeshAddress;
@@ -95,7 +95,7 @@ public class BabyColorFragment extends BaseFragment {
         mMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xffff);
         // currLang stays 0 ("EN") when no entry of langList matches the LANG string.
         for (int idx = 0; idx < langList.length; idx++) {
-            if (langList[idx].equalsIgnoreCase(rv.d(R.string.LANG))) {
+            if (langList[idx].equalsIgnoreCase(AppUtils.getStringById(R.string.LANG))) {
                 currLang = idx;
                 break;
             }
@@ -106,7 +106,7 @@ public class BabyColorFragment extends BaseFragment {
             colorsIVs[idx].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rv.a(v);
+                    AppUtils.pulseView(v);
                     CheckSelect(idx_);
                 }
             });
@@ -118,7 +118,7 @@ public class BabyColorFragment extends BaseFragment {
         nextImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rv.a(v);
+                AppUtils.pulseView(v);
                 Next();
             }
         });
@@ -144,9 +144,9 @@ public class BabyColorFragment extends BaseFragment {
      */
     private void CheckSelect(int idx) {
         boolean isRight = idx == currImgIdx;
-        rv.e(right_wrong[currLang][isRight ? 0 : 1]);
+        AppUtils.playSound(right_wrong[currLang][isRight ? 0 : 1]);
         if (isRight)
-            rt.c().a(new Runnable() {
+            ThreadPoolHelper.getDelayedExecutor().postDelayed(new Runnable() {
                                        @Override
                                        public void run() {
                                            // The next picture is posted back to the UI thread
@@ -163,16 +163,16 @@ public class BabyColorFragment extends BaseFragment {
     }
 
     private void Next() {
-        int nextImgRsc = randSlot.a();
+        int nextImgRsc = randSlot.nextSlot();
         // currImgIdx holds a colour index, not an object index.
         currImgIdx = objIdx_2_colorIdx[nextImgRsc];
         galaryIV.setImageResource(objectIds[nextImgRsc]);
-        rv.e(colorAudioIds[currLang][currImgIdx]);
-        rt.c().b(new Runnable() {
+        AppUtils.playSound(colorAudioIds[currLang][currImgIdx]);
+        ThreadPoolHelper.getDelayedExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Reads currImgIdx when the runnable runs, not when it is posted.
-                sb.a(mMeshAddress, (byte) 0xe2, new rw.b(colorHues[currImgIdx], 1.0, 1.0));
+                DeviceCommander.sendColorWithFlag(mMeshAddress, (byte) 0xe2, new BitmapUtils.HsvColor(colorHues[currImgIdx] * 360, 1.0, 1.0));
             }
         });
     }

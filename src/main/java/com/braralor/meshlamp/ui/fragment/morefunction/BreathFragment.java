@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.DividerGridItemDecoration;
@@ -56,7 +56,7 @@ public class BreathFragment extends BaseFragment {
         // Lays the modes out in a grid of three columns.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(),
-                (int) rv.b(1.0), getActivity().getResources().getColor(R.color.status_bar)));
+                (int) AppUtils.dpToPx(1.0), getActivity().getResources().getColor(R.color.status_bar)));
         mRecyclerView.setAdapter(new BreathAdapter());
 
         return view;
@@ -79,10 +79,10 @@ public class BreathFragment extends BaseFragment {
             viewHolder.mBreathImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rv.a(v);
+                    AppUtils.pulseView(v);
                     // Mode numbers start at 1. Positions 0 to 8 send 1 to 9 after the 0x0a byte.
                     params = new byte[]{0x0a, (byte) ((position + 1) & 0xff)};
-                    sb.b(mMeshAddress, (byte) 0xe2, params);
+                    DeviceCommander.sendCommandLocal(mMeshAddress, (byte) 0xe2, params);
                 }
             });
         }

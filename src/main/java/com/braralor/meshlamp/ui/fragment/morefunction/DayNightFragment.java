@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qt;
-import com.tuya.smart.common.qu;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DayNightConfig;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -45,7 +45,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
     private TextView mTvDayDurTime;
     private TextView mTvNightStartTime;
     private TextView mTvNightDurTime;
-    qt mDayNightBean;
+    DayNightConfig mDayNightBean;
     int mHours;
     int mintus;
     private boolean isDayStart;
@@ -86,8 +86,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                 // The switch may only be turned on or off once a start hour and a duration of 1 to
                 // 30 are set. Otherwise the toggle is reverted, which fires this listener again
                 // with the opposite value.
-                if (mDayNightBean.c != 0 && mDayNightBean.c != -1 && mDayNightBean.a != -1) {
-                    mDayNightBean.d = isChecked;
+                if (mDayNightBean.dayDurTime != 0 && mDayNightBean.dayDurTime != -1 && mDayNightBean.dayStartHours != -1) {
+                    mDayNightBean.dayIsOpen = isChecked;
                 } else {
                     showToast(getResources().getString(R.string.please_input_reasonable));
                     buttonView.setChecked(!isChecked);
@@ -99,8 +99,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         mNightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mDayNightBean.g != 0 && mDayNightBean.g != -1 && mDayNightBean.e != -1) {
-                    mDayNightBean.h = isChecked;
+                if (mDayNightBean.nightDurTime != 0 && mDayNightBean.nightDurTime != -1 && mDayNightBean.nightStartHours != -1) {
+                    mDayNightBean.nightIsOpen = isChecked;
                 } else {
                     showToast(getResources().getString(R.string.please_input_reasonable));
                     buttonView.setChecked(!isChecked);
@@ -116,22 +116,22 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * slot numbers that addSunset and addSunrise write.
      */
     private void  delete(boolean isSunSet){
-        sb.a(mMeshAddress, (byte) -27,new byte []{1,(byte) (isSunSet?15:16),0,0,0,0,0,0,0});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) -27,new byte []{1,(byte) (isSunSet?15:16),0,0,0,0,0,0,0});
     }
 
     private void addSunset() {
-        sb.a();
+        DeviceCommander.sendCurrentTime();
 
         // Hour, minute and duration are cast to byte. Their ranges (0-23, 0-59 and 1-30) all fit
         // without wrapping.
-        sb.a(mMeshAddress, (byte) -27, new byte[]{2, 15, -110, 0, 127, (byte) mDayNightBean.a, (byte) mDayNightBean.b, 0, 15, (byte) mDayNightBean.c});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) -27, new byte[]{2, 15, -110, 0, 127, (byte) mDayNightBean.dayStartHours, (byte) mDayNightBean.dayStartMinute, 0, 15, (byte) mDayNightBean.dayDurTime});
 
     }
 
     private void addSunrise() {
-        sb.a();
+        DeviceCommander.sendCurrentTime();
 
-        sb.a(mMeshAddress, (byte) -27, new byte[]{2, 16, -110, 0, 127, (byte) mDayNightBean.e, (byte) mDayNightBean.f, 0, 16, (byte) mDayNightBean.g});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) -27, new byte[]{2, 16, -110, 0, 127, (byte) mDayNightBean.nightStartHours, (byte) mDayNightBean.nightStartMinute, 0, 16, (byte) mDayNightBean.nightDurTime});
 
     }
 
@@ -158,23 +158,23 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // mDayNightBean stays null when no device is registered at mMeshAddress. Every click
         // handler and switch listener then dereferences null.
-        qu device = qs.i.get(mMeshAddress);
+        DeviceBean device = AppContext.meshDevices.get(mMeshAddress);
         if (device != null) {
-            mDayNightBean = qs.i.get(mMeshAddress).k;
+            mDayNightBean = AppContext.meshDevices.get(mMeshAddress).dayNight;
             if (mDayNightBean == null) {
-                mDayNightBean = new qt();
+                mDayNightBean = new DayNightConfig();
             } else {
                 // When an empty string comes back for a field, a "please choose" prompt is shown
                 // instead of an empty value. The minute suffix is only added to non-empty
                 // durations.
-                mTvDayDurTime.setText(TextUtils.isEmpty(rv.g(mDayNightBean.c)) ? getString(R.string.please_choose) : rv.g(mDayNightBean.c) + getString(R.string.minute));
-                mTvDayStartTime.setText(TextUtils.isEmpty(rv.a(mDayNightBean.a, mDayNightBean.b)) ? getString(R.string.please_choose) : rv.a(mDayNightBean.a, mDayNightBean.b));
-                mTvNightDurTime.setText(TextUtils.isEmpty(rv.g(mDayNightBean.g)) ? getString(R.string.please_choose) : rv.g(mDayNightBean.g) + getString(R.string.minute));
-                mTvNightStartTime.setText(TextUtils.isEmpty(rv.a(mDayNightBean.e, mDayNightBean.f)) ? getString(R.string.please_choose) : rv.a(mDayNightBean.e, mDayNightBean.f));
+                mTvDayDurTime.setText(TextUtils.isEmpty(AppUtils.formatTwoDigits(mDayNightBean.dayDurTime)) ? getString(R.string.please_choose) : AppUtils.formatTwoDigits(mDayNightBean.dayDurTime) + getString(R.string.minute));
+                mTvDayStartTime.setText(TextUtils.isEmpty(AppUtils.formatTime12h(mDayNightBean.dayStartHours, mDayNightBean.dayStartMinute)) ? getString(R.string.please_choose) : AppUtils.formatTime12h(mDayNightBean.dayStartHours, mDayNightBean.dayStartMinute));
+                mTvNightDurTime.setText(TextUtils.isEmpty(AppUtils.formatTwoDigits(mDayNightBean.nightDurTime)) ? getString(R.string.please_choose) : AppUtils.formatTwoDigits(mDayNightBean.nightDurTime) + getString(R.string.minute));
+                mTvNightStartTime.setText(TextUtils.isEmpty(AppUtils.formatTime12h(mDayNightBean.nightStartHours, mDayNightBean.nightStartMinute)) ? getString(R.string.please_choose) : AppUtils.formatTime12h(mDayNightBean.nightStartHours, mDayNightBean.nightStartMinute));
                 // setChecked here runs the switch listeners. A stored "on" without a valid time
                 // and duration would be flipped back and trigger a toast.
-                mDaySwitch.setChecked(mDayNightBean.d);
-                mNightSwitch.setChecked(mDayNightBean.h);
+                mDaySwitch.setChecked(mDayNightBean.dayIsOpen);
+                mNightSwitch.setChecked(mDayNightBean.nightIsOpen);
             }
         }
 
@@ -188,23 +188,23 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                 // isDayDur and isDayStart tell the shared dialog's Save button which half of the
                 // bean to write. They must be set before the dialog opens.
                 isDayDur = true;
-                showDurTimeDialog(getString(R.string.sunset), mDayNightBean.c);
+                showDurTimeDialog(getString(R.string.sunset), mDayNightBean.dayDurTime);
                 break;
             //进入日落开始时间的选择
             case R.id.day_start_time:
                 isDayStart = true;
 
-                showStartDialog(getString(R.string.sunset), mDayNightBean.a, mDayNightBean.b);
+                showStartDialog(getString(R.string.sunset), mDayNightBean.dayStartHours, mDayNightBean.dayStartMinute);
                 break;
             case R.id.night_durtime:
                 isDayDur = false;
 
-                showDurTimeDialog(getString(R.string.sunrise), mDayNightBean.g);
+                showDurTimeDialog(getString(R.string.sunrise), mDayNightBean.nightDurTime);
                 break;
             case R.id.night_start_time:
                 isDayStart = false;
 
-                showStartDialog(getString(R.string.sunrise), mDayNightBean.e, mDayNightBean.f);
+                showStartDialog(getString(R.string.sunrise), mDayNightBean.nightStartHours, mDayNightBean.nightStartMinute);
                 break;
             case R.id.save_day_night:
                 saveDayNight();
@@ -219,11 +219,11 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
     private void saveDayNight() {
         // The day half is treated as unset when either time part is -1 or the duration is 0. A
         // duration of -1 passes this check.
-        if (mDayNightBean.a == -1 || mDayNightBean.b == -1 || mDayNightBean.c == 0) {
+        if (mDayNightBean.dayStartHours == -1 || mDayNightBean.dayStartMinute == -1 || mDayNightBean.dayDurTime == 0) {
             // Without a usable sunset, only the sunrise is sent, and it is sent right away with no
             // delay.
-            if (mDayNightBean.h){
-                if (mDayNightBean.e == -1 || mDayNightBean.f == -1 || mDayNightBean.g == 0) {
+            if (mDayNightBean.nightIsOpen){
+                if (mDayNightBean.nightStartHours == -1 || mDayNightBean.nightStartMinute == -1 || mDayNightBean.nightDurTime == 0) {
 
                     showToast(getResources().getString(R.string.please_input_reasonable));
 
@@ -234,19 +234,19 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                 delete(false);
             }
         }else{
-            if (mDayNightBean.d){
+            if (mDayNightBean.dayIsOpen){
                 addSunset();
             } else{
                 delete(true);
             }
             // The night half is only sent when its time and duration are all set. An incomplete
             // sunrise with its switch off is therefore not deleted in this branch.
-            if (mDayNightBean.e != -1 && mDayNightBean.f != -1 && mDayNightBean.g != 0) {
+            if (mDayNightBean.nightStartHours != -1 && mDayNightBean.nightStartMinute != -1 && mDayNightBean.nightDurTime != 0) {
                 // 日出的指令延迟发送，与日落的指令错开
-                rt.a().a(new Runnable() {
+                ThreadPoolHelper.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mDayNightBean.h){
+                        if (mDayNightBean.nightIsOpen){
                             addSunrise();
                         }else{
                             delete(false);
@@ -259,10 +259,10 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         // The bean is stored on the in-memory device and persisted as JSON even when nothing was
         // sent. For example, an invalid sunrise shows the "please input" toast and then still
         // saves.
-        qu device = qs.i.get(mMeshAddress);
+        DeviceBean device = AppContext.meshDevices.get(mMeshAddress);
         if (device != null) {
-            device.k = mDayNightBean;
-            int row = qs.c().b(Integer.toString(mMeshAddress), sa.a(mDayNightBean).toJSONString());
+            device.dayNight = mDayNightBean;
+            int row = AppContext.getDeviceTable().updateDayAndNight(Integer.toString(mMeshAddress), DeviceDataJson.dayNightConfigToJson(mDayNightBean).toJSONString());
             // A row result of -1 is taken as failure, so no success toast is shown.
             if (row != -1) {
                 showToast(getResources().getString(R.string.success));
@@ -318,21 +318,21 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                     // mHours and mintus were already normalised to 0 or above, so this condition
                     // always holds.
                     if (mHours != -1 || mintus != -1) {
-                        mDayNightBean.a = mHours == -1 ? 0 : mHours;
-                        mDayNightBean.b = mintus == -1 ? 0 : mintus;
+                        mDayNightBean.dayStartHours = mHours == -1 ? 0 : mHours;
+                        mDayNightBean.dayStartMinute = mintus == -1 ? 0 : mintus;
 
                     }
 
                     // The label is built from the picker values, not from the bean, but both hold
                     // the same numbers here.
-                    mTvDayStartTime.setText(rv.a(mHours, mintus));
+                    mTvDayStartTime.setText(AppUtils.formatTime12h(mHours, mintus));
                 } else {
                     if (mHours != -1 || mintus != -1) {
-                        mDayNightBean.e = mHours == -1 ? 0 : mHours;
-                        mDayNightBean.f = mintus == -1 ? 0 : mintus;
+                        mDayNightBean.nightStartHours = mHours == -1 ? 0 : mHours;
+                        mDayNightBean.nightStartMinute = mintus == -1 ? 0 : mintus;
                     }
 
-                    mTvNightStartTime.setText(rv.a(mHours, mintus));
+                    mTvNightStartTime.setText(AppUtils.formatTime12h(mHours, mintus));
                 }
                 mAlertDialog.dismiss();
 
@@ -383,12 +383,12 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
                 // For example, opening with time -1 and saving at once stores 1, not -1.
                 numbers = (numbers == 0 || numbers == -1) ? 1 : numbers;
                 if (isDayDur) {
-                    mDayNightBean.c = numbers;
-                    mTvDayDurTime.setText(rv.g(numbers) + getString(R.string.minute));
+                    mDayNightBean.dayDurTime = numbers;
+                    mTvDayDurTime.setText(AppUtils.formatTwoDigits(numbers) + getString(R.string.minute));
 
                 } else {
-                    mDayNightBean.g = numbers;
-                    mTvNightDurTime.setText(rv.g(numbers) + getString(R.string.minute));
+                    mDayNightBean.nightDurTime = numbers;
+                    mTvNightDurTime.setText(AppUtils.formatTwoDigits(numbers) + getString(R.string.minute));
 
 
                 }

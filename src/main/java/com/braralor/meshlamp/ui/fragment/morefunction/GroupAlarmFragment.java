@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.android.common.utils.NetworkUtil;
-import com.tuya.smart.common.qq;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.qx;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AlarmBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.TuyaSmartRequest;
 import com.tuya.smart.sdk.api.IRequestCallback;
 import com.braralor.meshlamp.R;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class GroupAlarmFragment extends BaseFragment {
     public int mCurrMeshAddress;
-    private List<qq> mAlarmBeanList;
+    private List<AlarmBean> mAlarmBeanList;
     private AlarmAdapter mAlarmDataAdapter;
     private ImageView mAddNewAlarm;
     public View mRootView;
@@ -74,7 +74,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 // Slot ids run from 5 to 14, and the first id with no entry in the shared alarm
                 // map is chosen. If every slot is taken, the position stays 0.
                 for (int i = 5; i < 15; i++) {
-                    qq bean = (qq) qs.i().b().get(i);
+                    AlarmBean bean = (AlarmBean) AppContext.getMeshController().getAlarms().get(i);
                     if (bean == null) {
                         poistion = i;
                         break;
@@ -103,9 +103,9 @@ public class GroupAlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // For a real group address, the screen closes once that group no longer appears in qs.k,
+        // For a real group address, the screen closes once that group no longer appears in AppContext.meshGroups,
         // so the rows never point at a deleted group. The all-devices address skips this check.
-        if (mCurrMeshAddress != 0xFFFF && qs.k.get(mCurrMeshAddress) == null) {
+        if (mCurrMeshAddress != 0xFFFF && AppContext.meshGroups.get(mCurrMeshAddress) == null) {
             getActivity().finish();
             return;
         }
@@ -117,9 +117,9 @@ public class GroupAlarmFragment extends BaseFragment {
         } else {
             mAlarmBeanList.clear();
         }
-        if (qs.i().b() != null) {
-            for (int x = 0; x < qs.i().b().size(); x++) {
-                mAlarmBeanList.add(qs.i().b().valueAt(x));
+        if (AppContext.getMeshController().getAlarms() != null) {
+            for (int x = 0; x < AppContext.getMeshController().getAlarms().size(); x++) {
+                mAlarmBeanList.add(AppContext.getMeshController().getAlarms().valueAt(x));
             }
 
             // Rows are ordered by ascending k. The remote branch below uses the same comparator,
@@ -127,11 +127,11 @@ public class GroupAlarmFragment extends BaseFragment {
             Collections.sort(mAlarmBeanList, new Comparator() {
                 @Override
                 public int compare(Object o, Object o1) {
-                    return compareAlarms((qq) o, (qq) o1);
+                    return compareAlarms((AlarmBean) o, (AlarmBean) o1);
                 }
 
-                public int compareAlarms(qq lhs, qq rhs) {
-                    return lhs.k - rhs.k;
+                public int compareAlarms(AlarmBean lhs, AlarmBean rhs) {
+                    return lhs.timeSeconds - rhs.timeSeconds;
                 }
             });
             mAlarmDataAdapter.notifyDataSetChanged();
@@ -143,20 +143,20 @@ public class GroupAlarmFragment extends BaseFragment {
 
 
     /**
-     * Remote sync only runs when rv.b() holds and a network is available. Otherwise the list shown
+     * Remote sync only runs when AppUtils.isNotExcludedBrand() holds and a network is available. Otherwise the list shown
      * is the one built from the shared map.
      */
     private void getRemoteData() {
 
-        if (rv.b() && NetworkUtil.isNetworkAvailable(getActivity())) {
-            rt.a().b(new Runnable() {
+        if (AppUtils.isNotExcludedBrand() && NetworkUtil.isNetworkAvailable(getActivity())) {
+            ThreadPoolHelper.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Object> getMap = new HashMap<>();
                     // The stored value is keyed per network as "<netId>.alarm". The switch and
                     // delete handlers write back under this same key, so they must stay in step
                     // with it.
-                    String getKvValue = qs.i().j().netId + ".alarm";
+                    String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                     getMap.put("key", getKvValue);
                     getMap.put("accessType", 1);
                     TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
@@ -171,7 +171,7 @@ public class GroupAlarmFragment extends BaseFragment {
 
                                         String text = jsonObject.optJSONArray("value").toString();
                                         Log.i("neu_data", text);
-                                        SparseArray<qq> alarmBean = sa.h(text);
+                                        SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseShortAlarmEnvelope(text);
                                         mAlarmBeanList.clear();
                                         for (int x = 0; x < alarmBean.size(); x++) {
                                             mAlarmBeanList.add(alarmBean.valueAt(x));
@@ -179,21 +179,21 @@ public class GroupAlarmFragment extends BaseFragment {
                                         Collections.sort(mAlarmBeanList, new Comparator() {
                                             @Override
                                             public int compare(Object o, Object o1) {
-                                                return compareAlarms((qq) o, (qq) o1);
+                                                return compareAlarms((AlarmBean) o, (AlarmBean) o1);
                                             }
 
-                                            public int compareAlarms(qq lhs, qq rhs) {
-                                                return lhs.k - rhs.k;
+                                            public int compareAlarms(AlarmBean lhs, AlarmBean rhs) {
+                                                return lhs.timeSeconds - rhs.timeSeconds;
                                             }
                                         });
                                         // The downloaded set replaces the shared map and is saved
                                         // under the network name before the UI refresh. Later
                                         // local edits therefore start from the remote state.
-                                        qs.i().a(alarmBean);
-                                        qs.d().a(qs.i().j().name, sa.c(alarmBean).toJSONString());
+                                        AppContext.getMeshController().setAlarms(alarmBean);
+                                        AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(alarmBean).toJSONString());
                                         // The callback may run off the main thread, so the adapter
-                                        // refresh is posted through qs.d.
-                                        qs.d.post(new Runnable() {
+                                        // refresh is posted through AppContext.mainHandler.
+                                        AppContext.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 mAlarmDataAdapter.notifyDataSetChanged();
@@ -221,11 +221,11 @@ public class GroupAlarmFragment extends BaseFragment {
      * Removal from the mesh is sent as a 0xE5 command with sub-op 0x01 and the alarm id. The
      * shared map entry is then removed and the remaining set saved again.
      */
-    private void deleteLocalAlarmData(final qq alarmBean) {
-        sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.a});
-        qs.i().b().remove(alarmBean.a);
-        qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
-        qs.d.post(new Runnable() {
+    private void deleteLocalAlarmData(final AlarmBean alarmBean) {
+        DeviceCommander.sendCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.id});
+        AppContext.getMeshController().getAlarms().remove(alarmBean.id);
+        AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
+        AppContext.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 mAlarmDataAdapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class GroupAlarmFragment extends BaseFragment {
             return mAlarmBeanList != null ? mAlarmBeanList.size() : 0;
         }
 
-        public qq getAlarmBean(int index) {
+        public AlarmBean getAlarmBean(int index) {
             return mAlarmBeanList.get(index);
         }
 
@@ -296,30 +296,30 @@ public class GroupAlarmFragment extends BaseFragment {
             } else {
                 viewHolder = (AlarmViewHolder) convertView.getTag();
             }
-            final qq alarmBean = mAlarmBeanList.get(position);
+            final AlarmBean alarmBean = mAlarmBeanList.get(position);
             // A null entry leaves the recycled view as it was, so its old texts and listeners stay
             // in place.
             if (alarmBean == null) {
                 return convertView;
             }
             // A j of 0 leaves the group label untouched, and 0xFFFF shows the all-devices text.
-            // Any other value is looked up in qs.k and must be present there, or groupBean will be
+            // Any other value is looked up in AppContext.meshGroups and must be present there, or groupBean will be
             // null.
-            if (alarmBean.j != 0) {
-                if (alarmBean.j == 0xFFFF) {
+            if (alarmBean.groId != 0) {
+                if (alarmBean.groId == 0xFFFF) {
                     viewHolder.groupNameText.setText(getString(R.string.all_device));
                 } else {
-                    qx groupBean = qs.k.get(alarmBean.j);
-                    viewHolder.groupNameText.setText(groupBean.a);
+                    GroupBean groupBean = AppContext.meshGroups.get(alarmBean.groId);
+                    viewHolder.groupNameText.setText(groupBean.name);
                 }
             }
             // A non-zero e means the alarm repeats on chosen weekdays. Each non-zero slot in
-            // rv.a(e) picks the matching name from week_data, so that array must be at least as
-            // long as the one rv.a returns.
-            if (alarmBean.e != 0) {
-                viewHolder.statusSwitch.setChecked(alarmBean.f);
+            // AppUtils.expandWeekBits(e) picks the matching name from week_data, so that array must be at least as
+            // long as the one AppUtils.expandWeekBits returns.
+            if (alarmBean.dur != 0) {
+                viewHolder.statusSwitch.setChecked(alarmBean.status);
                 StringBuffer buffer = new StringBuffer();
-                int[] dat = rv.a(alarmBean.e);
+                int[] dat = AppUtils.expandWeekBits(alarmBean.dur);
 
                 for (int x = 0; x < dat.length; x++) {
                     if (dat[x] != 0) {
@@ -328,14 +328,14 @@ public class GroupAlarmFragment extends BaseFragment {
                 }
 
                 // g indexes alarm_event_data and must stay within that array's bounds.
-                buffer.append(", ").append(" ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
+                buffer.append(", ").append(" ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                 viewHolder.weekText.setText(buffer);
             } else {
-                viewHolder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.g]);
-                // For a one-shot alarm, f is cleared here when rv.a(alarmBean) reports true. The
+                viewHolder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
+                // For a one-shot alarm, f is cleared here when AppUtils.isAlarmInFuture(alarmBean) reports true. The
                 // switch still shows checked for this one draw.
-                if (alarmBean.f) {
-                    alarmBean.f = !rv.a(alarmBean);
+                if (alarmBean.status) {
+                    alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
                     viewHolder.statusSwitch.setChecked(true);
                 } else {
                     viewHolder.statusSwitch.setChecked(false);
@@ -348,16 +348,16 @@ public class GroupAlarmFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        alarmBean.f = true;
-                        if (rv.b()) {
+                        alarmBean.status = true;
+                        if (AppUtils.isNotExcludedBrand()) {
 
                             HashMap<String, Object> putMap = new HashMap<>();
-                            String getKvValue = qs.i().j().netId + ".alarm";
+                            String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                             putMap.put("key", getKvValue);
                             // The whole list is uploaded with this row's f already changed. If the
                             // upload fails, f is rolled back in both the row and the shared map so
                             // the switch returns to its old state.
-                            putMap.put("value", sa.d(mAlarmBeanList));
+                            putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                             putMap.put("accessType", 1);
                             TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                                 @Override
@@ -368,10 +368,10 @@ public class GroupAlarmFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailure(String s, String s1) {
-                                    alarmBean.f = false;
-                                    ((qq) qs.i().b().get(alarmBean.a)).f = false;
+                                    alarmBean.status = false;
+                                    ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
                                     showToast(s1);
-                                    qs.d.post(new Runnable() {
+                                    AppContext.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             AlarmAdapter.this.notifyDataSetChanged();
@@ -383,12 +383,12 @@ public class GroupAlarmFragment extends BaseFragment {
                             enableAlarm(alarmBean);
                         }
                     } else {
-                        alarmBean.f = false;
-                        if (rv.b()) {
+                        alarmBean.status = false;
+                        if (AppUtils.isNotExcludedBrand()) {
                             HashMap<String, Object> putMap = new HashMap<>();
-                            String getKvValue = qs.i().j().netId + ".alarm";
+                            String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                             putMap.put("key", getKvValue);
-                            putMap.put("value", sa.d(mAlarmBeanList));
+                            putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                             putMap.put("accessType", 1);
                             TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                                 @Override
@@ -399,9 +399,9 @@ public class GroupAlarmFragment extends BaseFragment {
                                 @Override
                                 public void onFailure(String s, String s1) {
                                     showToast(s1);
-                                    alarmBean.f = true;
-                                    ((qq) qs.i().b().get(alarmBean.a)).f = true;
-                                    qs.d.post(new Runnable() {
+                                    alarmBean.status = true;
+                                    ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+                                    AppContext.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             AlarmAdapter.this.notifyDataSetChanged();
@@ -423,11 +423,11 @@ public class GroupAlarmFragment extends BaseFragment {
                     viewHolder.swipeMenu.quickClose();
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 2);
-                    intent.putExtra("id", alarmBean.a);
-                    intent.putExtra("hour", alarmBean.c);
-                    intent.putExtra("Dur", alarmBean.e);
-                    intent.putExtra("Min", alarmBean.d);
-                    intent.putExtra("SceId", alarmBean.g);
+                    intent.putExtra("id", alarmBean.id);
+                    intent.putExtra("hour", alarmBean.hour);
+                    intent.putExtra("Dur", alarmBean.dur);
+                    intent.putExtra("Min", alarmBean.min);
+                    intent.putExtra("SceId", alarmBean.mode);
                     intent.putExtra("mCurrMeshAddress", mCurrMeshAddress);
                     startActivity(intent);
                 }
@@ -441,11 +441,11 @@ public class GroupAlarmFragment extends BaseFragment {
                     // If the upload fails, it is appended again at the end of the list, not at its
                     // sorted place.
                     mAlarmBeanList.remove(alarmBean);
-                    if (rv.b()) {
+                    if (AppUtils.isNotExcludedBrand()) {
                         HashMap<String, Object> putMap = new HashMap<>();
-                        String getKvValue = qs.i().j().netId + ".alarm";
+                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                         putMap.put("key", getKvValue);
-                        putMap.put("value", sa.d(mAlarmBeanList));
+                        putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                         putMap.put("accessType", 1);
                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                             @Override
@@ -459,7 +459,7 @@ public class GroupAlarmFragment extends BaseFragment {
                             @Override
                             public void onFailure(String s, String s1) {
                                 mAlarmBeanList.add(alarmBean);
-                                qs.d.post(new Runnable() {
+                                AppContext.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         mAlarmDataAdapter.notifyDataSetChanged();
@@ -475,17 +475,17 @@ public class GroupAlarmFragment extends BaseFragment {
 
                 }
             });
-            viewHolder.timeText.setText(rv.a(alarmBean.c, alarmBean.d));
+            viewHolder.timeText.setText(AppUtils.formatTime12h(alarmBean.hour, alarmBean.min));
             return convertView;
         }
 
-        private void disableAlarm(final qq alarmBean) {
-            ((qq) qs.i().b().get(alarmBean.a)).f = false;
-            qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
+        private void disableAlarm(final AlarmBean alarmBean) {
+            ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
+            AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             // Disabling reuses sub-op 0x01 with the id followed by six zero bytes. This is the
             // same sub-op deleteLocalAlarmData sends, but padded.
-            sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.a, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
-            qs.d.post(new Runnable() {
+            DeviceCommander.sendCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
+            AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     AlarmAdapter.this.notifyDataSetChanged();
@@ -493,58 +493,58 @@ public class GroupAlarmFragment extends BaseFragment {
             });
         }
 
-        private void enableAlarm(final qq alarmBean) {
-            ((qq) qs.i().b().get(alarmBean.a)).f = true;
-            // sb.a() is called before the enable command is built.
-            sb.a();
+        private void enableAlarm(final AlarmBean alarmBean) {
+            ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+            // DeviceCommander.sendCurrentTime() is called before the enable command is built.
+            DeviceCommander.sendCurrentTime();
             int op = 0;
             // The op byte encodes both the repeat mode and the event. 0x80 to 0x82 are used when e
             // is 0 (no repeat), and 0x90 to 0x92 when weekdays are set. An event g of 0 or 1 maps
             // to the low nibble directly, and every g of 2 or more shares the 2 form.
-            if (alarmBean.e == 0) {
-                // For a one-shot alarm, the two values from rv.b(hour, minute) are kept in h and
+            if (alarmBean.dur == 0) {
+                // For a one-shot alarm, the two values from AppUtils.buildTimeBytes(hour, minute) are kept in h and
                 // i. They are also sent as payload bytes 3 and 4 in place of the weekday mask.
-                alarmBean.h = rv.b(alarmBean.c, alarmBean.d)[0];
-                alarmBean.i = rv.b(alarmBean.c, alarmBean.d)[1];
-                if (alarmBean.g == 0) {
+                alarmBean.mon = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0];
+                alarmBean.day = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1];
+                if (alarmBean.mode == 0) {
                     op = 0x80;
-                } else if (alarmBean.g == 1) {
+                } else if (alarmBean.mode == 1) {
                     op = 0x81;
                 } else {
                     op = 0x82;
                 }
             } else {
-                if (alarmBean.g == 0) {
+                if (alarmBean.mode == 0) {
                     op = 0x90;
-                } else if (alarmBean.g == 1) {
+                } else if (alarmBean.mode == 1) {
                     op = 0x91;
                 } else {
                     op = 0x92;
                 }
             }
-            // Payload: sub-op 0x02, id, op, then either 0 and the weekday mask e, or the two rv.b
-            // values. After that come hour, minute, a zero seconds byte, and rv.h of g minus 2 for
+            // Payload: sub-op 0x02, id, op, then either 0 and the weekday mask e, or the two AppUtils.buildTimeBytes
+            // values. After that come hour, minute, a zero seconds byte, and AppUtils.getTableByte of g minus 2 for
             // events past 1, or of -1 otherwise.
-            sb.a(mCurrMeshAddress, (byte) 0xE5, new byte[]{
+            DeviceCommander.sendCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{
                     0x02
-                    , (byte) alarmBean.a//**id 编号**//
+                    , (byte) alarmBean.id//**id 编号**//
                     , (byte) op
-                    , ((alarmBean.e != 0) ? 0 : rv.b(alarmBean.c, alarmBean.d)[0])
-                    , ((alarmBean.e != 0) ? (byte) alarmBean.e : rv.b(alarmBean.c, alarmBean.d)[1])  //**周选择**//
-                    , (byte) alarmBean.c //**时**//
-                    , (byte) alarmBean.d //**分**//
+                    , ((alarmBean.dur != 0) ? 0 : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0])
+                    , ((alarmBean.dur != 0) ? (byte) alarmBean.dur : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1])  //**周选择**//
+                    , (byte) alarmBean.hour //**时**//
+                    , (byte) alarmBean.min //**分**//
                     , 0 //**秒**//
-                    , rv.h((alarmBean.g > 1 ? (alarmBean.g - 2) : -1))
+                    , AppUtils.getTableByte((alarmBean.mode > 1 ? (alarmBean.mode - 2) : -1))
             });
 
             // Only the save result decides the success toast and the final f value. The mesh send
             // has no return value to check here.
-            int ret = qs.d().a(qs.i().j().name, sa.c(qs.i().b()).toString());
+            int ret = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             if (ret != -1) {
                 showToast(getString(R.string.success));
-                alarmBean.f = true;
-                ((qq) qs.i().b().get(alarmBean.a)).f = true;
-                qs.d.post(new Runnable() {
+                alarmBean.status = true;
+                ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+                AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         AlarmAdapter.this.notifyDataSetChanged();
@@ -554,8 +554,8 @@ public class GroupAlarmFragment extends BaseFragment {
                 showToast(getString(R.string.fail));
                 // On a failed save, f is cleared but no refresh is posted, so the switch stays
                 // checked until the next redraw.
-                alarmBean.f = false;
-                ((qq) qs.i().b().get(alarmBean.a)).f = false;
+                alarmBean.status = false;
+                ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
             }
         }
     }

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.tuya.smart.common.qq;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rv;
-import com.tuya.smart.common.sa;
-import com.tuya.smart.common.sb;
+import com.tuya.smart.common.AlarmBean;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.DeviceCommander;
 import com.tuya.smart.sdk.TuyaSmartRequest;
 import com.tuya.smart.sdk.api.IRequestCallback;
 import com.braralor.meshlamp.R;
@@ -79,25 +79,25 @@ public class GroupTimeEditFragment extends BaseFragment {
      */
     private void setRepeatMode() {
         if (mWeekData!=null) {
-            if (rv.a(mWeekData)== 0x7F) {
+            if (AppUtils.packWeekBits(mWeekData)== 0x7F) {
                 mIvEveryday.setImageResource(R.drawable.icon_single_selected);
                 mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
                 mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
                 mIvNeverRepeat.setImageResource(R.drawable.icon_single_unselected);
                 mTvDetailedData.setText("");
-            } else if(rv.a(mWeekData) == 0x3E){
+            } else if(AppUtils.packWeekBits(mWeekData) == 0x3E){
                 mIvWorkday.setImageResource(R.drawable.icon_single_selected);
                 mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
                 mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
                 mIvNeverRepeat.setImageResource(R.drawable.icon_single_unselected);
                 mTvDetailedData.setText("");
-            }else if (rv.a(mWeekData) == 0x00) {
+            }else if (AppUtils.packWeekBits(mWeekData) == 0x00) {
                 mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
                 mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
                 mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
                 mIvNeverRepeat.setImageResource(R.drawable.icon_single_selected);
                 mTvDetailedData.setText("");
-            }else if (rv.a(mWeekData) == -1) {
+            }else if (AppUtils.packWeekBits(mWeekData) == -1) {
                 mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
                 mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
                 mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
@@ -113,7 +113,7 @@ public class GroupTimeEditFragment extends BaseFragment {
                 }
                 mStringBuilder.delete(0, mStringBuilder.length());
                 if (mListWeekData==null){
-                    mListWeekData = qs.h.getResources()
+                    mListWeekData = AppContext.context.getResources()
                             .getStringArray(R.array.week_data);
                 }
                 // Each set index adds the week_data entry at the same index. The array must
@@ -222,29 +222,29 @@ public class GroupTimeEditFragment extends BaseFragment {
                 }else if (mWeekData==null){
                     showToast(R.string.choose_week_reminder);
                 }else{
-                    final qq alarmBean = new qq();
-                    alarmBean.c = mCurrHours;
-                    alarmBean.d = mCurrMinutes;
-                    alarmBean.a = mAlarmId;
-                    alarmBean.e = rv.a(mWeekData);
-                    alarmBean.g = mPosition;
-                    alarmBean.b = "";
-                    alarmBean.f = true;
-                    alarmBean.j = mMeshAddress;
+                    final AlarmBean alarmBean = new AlarmBean();
+                    alarmBean.hour = mCurrHours;
+                    alarmBean.min = mCurrMinutes;
+                    alarmBean.id = mAlarmId;
+                    alarmBean.dur = AppUtils.packWeekBits(mWeekData);
+                    alarmBean.mode = mPosition;
+                    alarmBean.desc = "";
+                    alarmBean.status = true;
+                    alarmBean.groId = mMeshAddress;
                     HashMap<String, Object> putMap=new HashMap<>();
                     // The bean goes into the shared alarm list, keyed by its id, before any
                     // upload. A later failure must take it back out again, and both failure paths
                     // below do that by id.
-                    qs.i().b().append(alarmBean.a, alarmBean);
-                    // When rv.b() is true, the whole alarm list is first stored remotely under
+                    AppContext.getMeshController().getAlarms().append(alarmBean.id, alarmBean);
+                    // When AppUtils.isNotExcludedBrand() is true, the whole alarm list is first stored remotely under
                     // "<netId>.alarm" and the mesh command is sent only after that succeeds.
                     // Otherwise the command is sent at once.
-                    if (rv.b()) {
-                        String getKvValue = qs.i().j().netId + ".alarm";
+                    if (AppUtils.isNotExcludedBrand()) {
+                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                         putMap.put("key", getKvValue);
-                        putMap.put("value", sa.f(qs.i().b()));
+                        putMap.put("value", DeviceDataJson.groAlarmsToJson(AppContext.getMeshController().getAlarms()));
                         putMap.put("accessType", 1);
-                        Log.i("test_data", sa.f(qs.i().b()));
+                        Log.i("test_data", DeviceDataJson.groAlarmsToJson(AppContext.getMeshController().getAlarms()));
                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
                             @Override
                             public void onSuccess(Object o) {
@@ -255,7 +255,7 @@ public class GroupTimeEditFragment extends BaseFragment {
                             @Override
                             public void onFailure(String s, String s1) {
                                 showToast(s1);
-                                qs.i().b().remove(mAlarmId);
+                                AppContext.getMeshController().getAlarms().remove(mAlarmId);
                             }
                         });
                     }else {
@@ -266,29 +266,29 @@ public class GroupTimeEditFragment extends BaseFragment {
         });
     }
 
-    private void saveNewAlarm(qq alarmBean) {
-        ((qq) qs.i().b().get(alarmBean.a)).f = true;
-        sb.a();
+    private void saveNewAlarm(AlarmBean alarmBean) {
+        ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+        DeviceCommander.sendCurrentTime();
         int mPayload;
         byte opcode = (byte) 0xE5;
         // A weekday value of 0 means never repeat, so it takes the 0x8_ mode family and stores the
-        // rv.b bytes on the bean as h and i. Any other value takes the 0x9_ family. In both, the
+        // AppUtils.buildTimeBytes bytes on the bean as h and i. Any other value takes the 0x9_ family. In both, the
         // low digit follows the event position: 0 and 1 map to themselves, and every higher
         // position maps to 2.
-        if (rv.a(mWeekData) == 0) {
-            alarmBean.h = rv.b(mCurrHours, mCurrMinutes)[0];
-            alarmBean.i = rv.b(mCurrHours, mCurrMinutes)[1];
-            if (alarmBean.g == 0) {
+        if (AppUtils.packWeekBits(mWeekData) == 0) {
+            alarmBean.mon = AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[0];
+            alarmBean.day = AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[1];
+            if (alarmBean.mode == 0) {
                 mPayload = 0x80;
-            } else if (alarmBean.g == 1) {
+            } else if (alarmBean.mode == 1) {
                 mPayload = 0x81;
             } else {
                 mPayload = 0x82;
             }
         } else {
-            if (alarmBean.g == 0) {
+            if (alarmBean.mode == 0) {
                 mPayload = 0x90;
-            } else if (alarmBean.g == 1) {
+            } else if (alarmBean.mode == 1) {
                 mPayload = 0x91;
             } else {
                 mPayload = 0x92;
@@ -296,21 +296,21 @@ public class GroupTimeEditFragment extends BaseFragment {
         }
         // Payload sent to mesh address mMeshAddress with opcode 0xE5: a leading 0x02, the alarm
         // id, the mode byte chosen above, then two bytes that depend on repeat. For a repeating
-        // alarm they are 0x00 and the weekday value from rv.a(mWeekData); for a one-off alarm they
-        // are the two bytes from rv.b(hour, minute). Then come the hour, the minute and 0x00, and
-        // a last byte from rv.h. Positions 0 and 1 pass -1 to rv.h; position 2 and above pass
-        // position - 2, so position 3 gives rv.h(1).
-        sb.a(mMeshAddress, opcode, new byte[]{0x02, (byte) mAlarmId, (byte) mPayload, rv.a(mWeekData) != 0 ? (byte) 0x00 : rv.b(mCurrHours, mCurrMinutes)[0], rv.a(mWeekData) != 0 ? (byte) rv.a(mWeekData) : rv.b(mCurrHours, mCurrMinutes)[1], (byte) mCurrHours, (byte) mCurrMinutes, 0x00, (mPosition > 1 ? rv.h(mPosition - 2) : rv.h(-1))});
+        // alarm they are 0x00 and the weekday value from AppUtils.packWeekBits(mWeekData); for a one-off alarm they
+        // are the two bytes from AppUtils.buildTimeBytes(hour, minute). Then come the hour, the minute and 0x00, and
+        // a last byte from AppUtils.getTableByte. Positions 0 and 1 pass -1 to AppUtils.getTableByte; position 2 and above pass
+        // position - 2, so position 3 gives AppUtils.getTableByte(1).
+        DeviceCommander.sendCommand(mMeshAddress, opcode, new byte[]{0x02, (byte) mAlarmId, (byte) mPayload, AppUtils.packWeekBits(mWeekData) != 0 ? (byte) 0x00 : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[0], AppUtils.packWeekBits(mWeekData) != 0 ? (byte) AppUtils.packWeekBits(mWeekData) : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[1], (byte) mCurrHours, (byte) mCurrMinutes, 0x00, (mPosition > 1 ? AppUtils.getTableByte(mPosition - 2) : AppUtils.getTableByte(-1))});
         // The list is then persisted under the current mesh name. A result of -1 counts as
         // failure: the alarm is removed from the list and the screen stays open.
-        int result = qs.d().a(qs.i().j().name, sa.a(qs.i().b()).toString());
+        int result = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToJson(AppContext.getMeshController().getAlarms()).toString());
         if (result == -1) {
             showToast(getString(R.string.fail));
-            qs.i().b().remove(mAlarmId);
+            AppContext.getMeshController().getAlarms().remove(mAlarmId);
         } else {
             showToast(getString(R.string.success));
             // The 500 ms delay keeps the success toast visible before the activity closes.
-            qs.d.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getActivity().finish();
@@ -352,7 +352,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         // -1 means no stored repeat value, so mWeekData stays null and saving asks for a repeat
         // choice.
         if (weekNum!=-1){
-            mWeekData = rv.a(weekNum);
+            mWeekData = AppUtils.expandWeekBits(weekNum);
         }
     }
 
@@ -399,7 +399,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         System.arraycopy(mWeekData, 0, temp, 0, mWeekData.length);
         Window window = mAlertDialog.getWindow();
         if (mListWeekData == null) {
-            mListWeekData = qs.h.getResources()
+            mListWeekData = AppContext.context.getResources()
                     .getStringArray(R.array.week_data);
         }
         if (window != null) {
@@ -409,7 +409,7 @@ public class GroupTimeEditFragment extends BaseFragment {
             RecyclerView listContentView = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmWeekAdapter alarmWeekAdapter = new AlarmWeekAdapter();
             listContentView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            listContentView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) rv.b(0.5), 0x99999999));
+            listContentView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) AppUtils.dpToPx(0.5), 0x99999999));
             listContentView.setAdapter(alarmWeekAdapter);
             Button confirm = (Button) window.findViewById(R.id.btn_confirm);
             Button cancel = (Button) window.findViewById(R.id.btn_cancel);
@@ -444,7 +444,7 @@ public class GroupTimeEditFragment extends BaseFragment {
             RecyclerView listContentView = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmEventAdapter alarmEventAdapter = new AlarmEventAdapter();
             listContentView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            listContentView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) rv.b(0.5), 0x99999999));
+            listContentView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) AppUtils.dpToPx(0.5), 0x99999999));
             listContentView.setAdapter(alarmEventAdapter);
             Button confirm = (Button) window.findViewById(R.id.btn_confirm);
             Button cancel = (Button) window.findViewById(R.id.btn_cancel);

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.rv;
+import com.tuya.smart.common.AppUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -104,8 +104,8 @@ public class AboutUsFragment extends BaseFragment {
 
     private void PopWindow(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
-        // Width and height both come from the same rv.d value, so the QR popup is square.
-        final PopupWindow pop = new PopupWindow(view, rv.d(getActivity()), rv.d(getActivity()));
+        // Width and height both come from the same AppUtils.getScreenWidth value, so the QR popup is square.
+        final PopupWindow pop = new PopupWindow(view, AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenWidth(getActivity()));
         pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
         // With a background drawable set, touches outside the popup dismiss it.
         pop.setOutsideTouchable(true);
@@ -135,10 +135,10 @@ public class AboutUsFragment extends BaseFragment {
             }
         });
 
-        // When rv.c holds, the popup is lifted by rv.b pixels from the bottom edge; otherwise it
+        // When AppUtils.hasNoNavigationKeys holds, the popup is lifted by AppUtils.getNavigationBarHeight pixels from the bottom edge; otherwise it
         // sits flush at the bottom.
-        if (rv.c(getActivity())) {
-            int height_tobottom = rv.b(getActivity());
+        if (AppUtils.hasNoNavigationKeys(getActivity())) {
+            int height_tobottom = AppUtils.getNavigationBarHeight(getActivity());
             pop.showAtLocation(v, Gravity.BOTTOM, 0, height_tobottom);
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);

@@ -36,7 +36,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.AppUtils;
-import com.tuya.smart.common.BitGrid;
+import com.google.zxing.common.BitMatrix;
 import com.tuya.smart.common.BitmapUtils;
 import com.tuya.smart.common.BlueMeshHelper;
 import com.tuya.smart.common.ConnectParams;
@@ -45,7 +45,7 @@ import com.tuya.smart.common.DeviceDataJson;
 import com.tuya.smart.common.MeshNameCodec;
 import com.tuya.smart.common.MeshTableManager;
 import com.tuya.smart.common.PrefsStore;
-import com.tuya.smart.common.QrCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tuya.smart.common.ThreadPoolHelper;
 import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.api.IResultCallback;
@@ -104,14 +104,14 @@ public class ChoseNetworkFragment extends BaseFragment {
             }
         });
 
-        // Loads the shared mesh map lazily. The first fragment to open fills AppContext.meshes,
+        // Loads the shared mesh map lazily. The first fragment to open fills AppContext.meshMap,
         // and later ones reuse it.
-        if (AppContext.meshes == null) {
-            AppContext.meshes = AppContext.getMeshStore().loadMeshes();
+        if (AppContext.meshMap == null) {
+            AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
         }
         // The "Fulife" entry is always put at index 0, so the default network appears first
         // whatever the map's order. The other meshes follow in map iteration order.
-        for (Map.Entry<String, Mesh> meshMap : AppContext.meshes.entrySet()) {
+        for (Map.Entry<String, Mesh> meshMap : AppContext.meshMap.entrySet()) {
             if (meshMap.getKey().equals("Fulife")) {
                 mMeshes.add(0, meshMap.getValue());
             } else {
@@ -139,13 +139,13 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (!mesh.name.equals(mCurrNetWork)) {
             // Order matters: the current mesh, the saved account and the device and group tables
             // are all switched before the reloads run, so the reloads read the new mesh's tables.
-            AppContext.getMeshManager().setCurrentMesh(mesh);
+            AppContext.getMeshController().setCurrentMesh(mesh);
             PrefsStore.setMeshAccount(mesh.name);
-            AppContext.getDeviceManager().setDeviceTable(mesh.deviceTable);
-            AppContext.getGroupManager().setGroupTable(mesh.groupTable);
-            AppContext.getMeshManager().reloadDevices();
-            AppContext.getMeshManager().reloadGroups();
-            AppContext.getDataStore().putMeshAccount(mesh.name, PrefsStore.getUserAccount());
+            AppContext.getDeviceTable().setTableName(mesh.deviceTable);
+            AppContext.getGroupTable().setTableName(mesh.groupTable);
+            AppContext.getMeshController().reloadDevices();
+            AppContext.getMeshController().reloadGroups();
+            AppContext.getUserDao().updateRecentlyMesh(mesh.name, PrefsStore.getUserAccount());
             // Local "MeshLamp" accounts and the built-in "Fulife" mesh have no remote mesh handle.
             // For other accounts a handle is made only when the mesh has a netId.
             if ("MeshLamp".equals(PrefsStore.getUserAccount()) || "Fulife".equals(mesh.name)) {
@@ -160,7 +160,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             mCurrNetWork = mesh.name;
             // Reads the alarms back from getCurrentMesh(), which was set at the top of this
             // method, so they belong to the mesh just selected.
-            AppContext.getMeshManager().setAlarms(DeviceDataJson.parseShortAlarms(AppContext.getMeshManager().getCurrentMesh().mAlarmStr));
+            AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(AppContext.getMeshController().getCurrentMesh().mAlarmStr));
             if (TelinkLightService.Instance().isLogin()) {
                 TelinkLightService.Instance().disconnect();
             }
@@ -168,7 +168,7 @@ public class ChoseNetworkFragment extends BaseFragment {
 
             // The connection starts one second after the disconnect above, so the old session has
             // time to close before autoConnect is called with the new name and password.
-            AppContext.handler.postDelayed(new Runnable() {
+            AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loginNewNetwork(mesh);
@@ -258,7 +258,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         mEtNewNetWork.setFocusableInTouchMode(true);
         // The keyboard is opened after a 100 ms delay, once the dialog window can take focus. The
         // flags cleared above let the EditText in this custom content view receive IME input.
-        AppContext.handler.postDelayed(new Runnable() {
+        AppContext.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mEtNewNetWork.requestFocus();
@@ -340,7 +340,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             mesh.factoryName = "Fulife";
             // The same mesh is registered in three places: the shared map, the database and this
             // list. Keep all three in step when changing creation or deletion.
-            AppContext.meshes.put(mesh.name, mesh);
+            AppContext.meshMap.put(mesh.name, mesh);
             MeshTableManager.getInstance().insertMesh(newNetworkName, mesh.name, mesh.password, "");
             mMeshes.add(mesh);
             loginMesh(mesh);
@@ -367,11 +367,11 @@ public class ChoseNetworkFragment extends BaseFragment {
                     mesh.factoryPassword = "2846";
                     mesh.factoryName = "Fulife";
                     mesh.netId = blueMeshBean.getMeshId();
-                    AppContext.meshes.put(mesh.name, mesh);
+                    AppContext.meshMap.put(mesh.name, mesh);
                     MeshTableManager.getInstance().insertMesh(newNetworkName, mesh.name, mesh.password, blueMeshBean.getMeshId());
                     mMeshes.add(mesh);
                     // Runs from the SDK callback, so it may arrive off the UI thread; loginMesh
-                    // touches views, posts to AppContext.handler and shows a dialog from here.
+                    // touches views, posts to AppContext.mainHandler and shows a dialog from here.
                     loginMesh(mesh);
                 }
             });
@@ -490,7 +490,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             // UTF-8 encoding lets non-ASCII mesh names survive the round trip through the QR code.
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-            BitGrid bitMatrix = new QrCodeWriter().encode(jsonString, BarcodeFormat.QR_CODE, w, h, hints);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(jsonString, BarcodeFormat.QR_CODE, w, h, hints);
             bitmap = BitmapUtils.matrixToBitmap(bitMatrix);
         } catch (Exception e) {
             e.printStackTrace();
@@ -662,18 +662,18 @@ public class ChoseNetworkFragment extends BaseFragment {
                     showDialog(getActivity());
                     if (PrefsStore.getUserAccount().equals("MeshLamp")) {
                         // The row is dropped from the UI list at once, but the store, database
-                        // tables and AppContext.meshes are cleared later on a pool thread, so for
+                        // tables and AppContext.meshMap are cleared later on a pool thread, so for
                         // a short while they still hold the mesh.
                         mMeshes.remove(mesh);
                         ThreadPoolHelper.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                AppContext.meshes.remove(mesh.name);
-                                AppContext.getMeshStore().removeMesh(mesh.name);
+                                AppContext.meshMap.remove(mesh.name);
+                                AppContext.getMeshDao().deleteMesh(mesh.name);
                                 MeshTableManager.getInstance().dropTables(mesh.name);
                             }
                         });
-                        AppContext.handler.postDelayed(new Runnable() {
+                        AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Uses the position captured at bind time. If the list shifted
@@ -701,8 +701,8 @@ public class ChoseNetworkFragment extends BaseFragment {
                                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppContext.meshes.remove(mesh.name);
-                                        AppContext.getMeshStore().removeMesh(mesh.name);
+                                        AppContext.meshMap.remove(mesh.name);
+                                        AppContext.getMeshDao().deleteMesh(mesh.name);
                                         MeshTableManager.getInstance().dropTables(mesh.name);
                                     }
                                 });

@@ -27,14 +27,14 @@ import com.tuya.smart.android.user.api.IBooleanCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.android.user.api.IReNickNameCallback;
 import com.tuya.smart.android.user.bean.User;
-import com.tuya.smart.common.g;
-import com.tuya.smart.common.qh;
-import com.tuya.smart.common.qs;
-import com.tuya.smart.common.rb;
-import com.tuya.smart.common.rj;
-import com.tuya.smart.common.rq;
-import com.tuya.smart.common.rt;
-import com.tuya.smart.common.rv;
+import com.bumptech.glide.Glide;
+import com.tuya.smart.common.DatabaseManager;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.UserBean;
+import com.tuya.smart.common.IconStorage;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.ThreadPoolHelper;
+import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.sdk.TuyaUser;
 import com.tuya.smart.sdk.api.ITuyaUser;
 import com.braralor.meshlamp.R;
@@ -86,12 +86,12 @@ public class PersonalAccountFragment extends BaseFragment {
         super.onResume();
         mTvUserInfoAccount.setText(mUserAccount);
         // Shows the cached avatar at once, before the remote copy arrives.
-        if (rj.b()!=null){
-            mUserIcon.setImageBitmap(rj.b());
+        if (IconStorage.loadUserIcon()!=null){
+            mUserIcon.setImageBitmap(IconStorage.loadUserIcon());
         }
         // The remote avatar is fetched on a background runnable because the blocking get() must
         // not run on the UI thread.
-        rt.b().b(new Runnable() {
+        ThreadPoolHelper.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ITuyaUser mTuyaUser = TuyaUser.getUserInstance();
@@ -103,10 +103,10 @@ public class PersonalAccountFragment extends BaseFragment {
                     try {
                         // Loads the head picture URL at 200 by 200; an interrupted or failed load
                         // leaves bitmap null and nothing is shown.
-                        bitmap = (Bitmap) g.a(getActivity())
-                                .a(userPtah)
-                                .d()
-                                .c(200, 200)
+                        bitmap = (Bitmap) Glide.with(getActivity())
+                                .load(userPtah)
+                                .asBitmap()
+                                .into(200, 200)
                                 .get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -116,9 +116,9 @@ public class PersonalAccountFragment extends BaseFragment {
 
                     if (bitmap!=null){
                         Log.i("neu_data","bitmap is not null");
-                        // The fetched image is stored through rj.a with false as the first
+                        // The fetched image is stored through IconStorage.saveUserIcon with false as the first
                         // argument before being displayed.
-                        rj.a(false,bitmap);
+                        IconStorage.saveUserIcon(false,bitmap);
                         final Bitmap finalBitmap = bitmap;
                         // View updates have to go back to the UI thread from this worker.
                         getActivity().runOnUiThread(new Runnable() {
@@ -139,19 +139,19 @@ public class PersonalAccountFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears every pending runnable on qs.d, including the delayed logout step if the fragment
+        // Clears every pending runnable on AppContext.mainHandler, including the delayed logout step if the fragment
         // dies first.
-        qs.d.removeCallbacksAndMessages(null);
+        AppContext.mainHandler.removeCallbacksAndMessages(null);
     }
 
     private void initData() {
-        mUserAccount = rq.i();
-        mUsercountry = rq.j();
-        rb user = qs.f().a(rv.a());
+        mUserAccount = PrefsStore.getUserAccount();
+        mUsercountry = PrefsStore.getCountryCode();
+        UserBean user = AppContext.getUserDao().queryUser(AppUtils.getSavedAccount());
         // Nickname is shown only when a stored, non-empty value exists; otherwise the layout text
         // stays.
-        if (user != null && user.e != null && user.e.length() != 0) {
-            mTvUserName.setText(user.e);
+        if (user != null && user.nickName != null && user.nickName.length() != 0) {
+            mTvUserName.setText(user.nickName);
 
         }
     }
@@ -205,15 +205,15 @@ public class PersonalAccountFragment extends BaseFragment {
                         showDialog(getActivity());
                         // After a successful logout the stored account data is cleared and the
                         // home name reset to "MeshHome".
-                        rq.i("");
-                        rq.l("");
-                        rq.h("MeshHome");
-                        qs.c = null;
+                        PrefsStore.setUserAccount("");
+                        PrefsStore.setPassword("");
+                        PrefsStore.setMeshAccount("MeshHome");
+                        AppContext.blueMesh = null;
                         // Deletes the local mesh database so the next login starts from empty
                         // data.
                         getActivity().deleteDatabase("MeshLamp.db");
                         // Logout teardown runs 2000 ms later while the progress dialog is shown.
-                        qs.d.postDelayed(new Runnable() {
+                        AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 dismiss();
@@ -221,15 +221,15 @@ public class PersonalAccountFragment extends BaseFragment {
                                 // Every registered activity except ThirdContentActivity is
                                 // finished; that one is closed through getActivity() below after
                                 // the launcher starts.
-                                for (Map.Entry<String, BaseActivity> mActivity : qs.v.entrySet()) {
+                                for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
                                     if (!mActivity.getKey().equals(ThirdContentActivity.class.getSimpleName())) {
                                         mActivity.getValue().finish();
                                     }
                                 }
                                 // Emptied so the finished activities are not referenced again.
-                                qs.v.clear();
+                                AppContext.activities.clear();
 
-                                qh.a().c();
+                                DatabaseManager.getInstance().close();
 
                                 Intent intent = new Intent(getActivity(), LauncherActivity.class);
                                 startActivity(intent);
@@ -279,7 +279,7 @@ public class PersonalAccountFragment extends BaseFragment {
                     return;
                 }
 
-                rt.a().b(new Runnable() {
+                ThreadPoolHelper.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         ITuyaUser mTuyaUser = TuyaUser.getUserInstance();
@@ -291,7 +291,7 @@ public class PersonalAccountFragment extends BaseFragment {
                             public void onSuccess() {
                                 // The local nickname store is updated only after the server
                                 // accepts the change.
-                                qs.f().a(rv.a(), mUserName.getText().toString().trim());
+                                AppContext.getUserDao().updateNickName(AppUtils.getSavedAccount(), mUserName.getText().toString().trim());
                                 mTvUserName.setText(mUserName.getText().toString().trim());
                                 showToast(getString(R.string.nickname_save_success));
                             }
@@ -330,9 +330,9 @@ public class PersonalAccountFragment extends BaseFragment {
 
     private void PopWindow(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_change_user_icon, null);
-        // The popup spans rv.d in width and 30% of rv.e in height, so for an rv.e of 1920 it is
+        // The popup spans AppUtils.getScreenWidth in width and 30% of AppUtils.getScreenHeight in height, so for a screen height of 1920 it is
         // 576 pixels tall.
-        final PopupWindow pop = new PopupWindow(view, rv.d(getActivity()), (int) (rv.e(getActivity()) * 0.3));
+        final PopupWindow pop = new PopupWindow(view, AppUtils.getScreenWidth(getActivity()), (int) (AppUtils.getScreenHeight(getActivity()) * 0.3));
 
         pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.add_new_network_custom_dialog));
         pop.setOutsideTouchable(true);
@@ -377,8 +377,8 @@ public class PersonalAccountFragment extends BaseFragment {
             }
         });
 
-        if (rv.c(getActivity())) {
-            int height_to_bottom = rv.b(getActivity());
+        if (AppUtils.hasNoNavigationKeys(getActivity())) {
+            int height_to_bottom = AppUtils.getNavigationBarHeight(getActivity());
             pop.showAtLocation(v, Gravity.BOTTOM, 0, height_to_bottom);
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -433,18 +433,18 @@ public class PersonalAccountFragment extends BaseFragment {
 
     private void uploadUserIcon(final Bitmap bitmap) {
         // Every avatar is scaled to 160 by 160 before being stored and uploaded.
-        final Bitmap newBitmap = rj.a(bitmap, 160, 160);
-        // Stored through rj.a with true so rj.a() can supply the upload data; on success it is
+        final Bitmap newBitmap = IconStorage.scaleBitmap(bitmap, 160, 160);
+        // Stored through IconStorage.saveUserIcon with true so IconStorage.getTempUserIconFile() can supply the upload data; on success it is
         // stored again with false.
-        rj.a(true, newBitmap);
-        // The upload is scheduled with a 1000 ms delay on the rt.a() runner.
-        rt.a().a(new Runnable() {
+        IconStorage.saveUserIcon(true, newBitmap);
+        // The upload is scheduled with a 1000 ms delay on the ThreadPoolHelper.getInstance() pool.
+        ThreadPoolHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TuyaUser.getUserInstance().uploadUserAvatar(rj.a(), new IBooleanCallback() {
+                TuyaUser.getUserInstance().uploadUserAvatar(IconStorage.getTempUserIconFile(), new IBooleanCallback() {
                     @Override
                     public void onSuccess() {
-                        rj.a(false, newBitmap);
+                        IconStorage.saveUserIcon(false, newBitmap);
                         showToast(getString(R.string.avatar_save_success));
                         dismiss();
                         getActivity().runOnUiThread(new Runnable() {

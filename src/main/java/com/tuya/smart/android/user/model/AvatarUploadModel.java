@@ -11,10 +11,6 @@ import com.tuya.smart.android.network.http.BusinessResponse;
 import com.tuya.smart.android.user.api.IBooleanCallback;
 import com.tuya.smart.android.user.bean.StorageSign;
 import com.tuya.smart.android.user.bean.User;
-import com.tuya.smart.common.MediaType;
-import com.tuya.smart.common.Request;
-import com.tuya.smart.common.RequestBody;
-import com.tuya.smart.common.Response;
 import com.tuya.smart.sdk.TuyaUser;
 
 import java.io.File;
@@ -22,6 +18,10 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Uploads an avatar in three steps: fetch a signed storage upload, PUT the file to it, then record
@@ -68,17 +68,17 @@ public class AvatarUploadModel extends BaseModel {
     private void imageUpload(StorageSign storageSign, File file, final String fileName, final IBooleanCallback callback) {
         // The media type and the three headers are taken as they are from the signed response, so
         // the request matches what was signed.
-        MediaType mediaType = MediaType.a((String) storageSign.getHeaders().get("Content-Type"));
+        MediaType mediaType = MediaType.parse((String) storageSign.getHeaders().get("Content-Type"));
         final Request.Builder builder = new Request.Builder();
         Request request = builder
-                .a(storageSign.getUri())
-                .b(RequestBody.a(mediaType, file))
-                .b("Content-Type", (String) storageSign.getHeaders().get("Content-Type"))
-                .b("Authorization", (String) storageSign.getHeaders().get("Authorization"))
-                .b("Date", (String) storageSign.getHeaders().get("Date")).a();
+                .url(storageSign.getUri())
+                .put(RequestBody.create(mediaType, file))
+                .addHeader("Content-Type", (String) storageSign.getHeaders().get("Content-Type"))
+                .addHeader("Authorization", (String) storageSign.getHeaders().get("Authorization"))
+                .addHeader("Date", (String) storageSign.getHeaders().get("Date")).build();
         // The upload runs asynchronously on the shared OkHttp client, and the callbacks arrive on
         // its thread, not on the handler's thread.
-        TuyaSmartNetWork.getOkHttpClient().a(request).a(new Callback() {
+        TuyaSmartNetWork.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The exception message is used as both error code and message because an

@@ -9,6 +9,7 @@ import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
 import com.tuya.smart.sdk.api.bluemesh.IGetMeshRoomAndGroupListCallback;
+import com.tuya.smart.sdk.api.bluemesh.IGroupDevCallback;
 
 import java.util.List;
 
@@ -67,5 +68,28 @@ public interface IBlueMeshModel extends IModel {
      * type selects what the listing returns, rooms or groups, within the mesh.
      */
     void getRoomAndGroupList(String meshId, int type, IGetMeshRoomAndGroupListCallback callback);
+
+    void removeMesh(String meshId, IResultCallback callback);
+
+    void renameMesh(String meshId, String name, IResultCallback callback);
+
+    void renameSubDev(String meshId, String devId, String name, IResultCallback callback);
+
+    void removeSubDev(String devId, String meshId, IResultCallback callback);
+
+    void getDataByDpIds(String meshId, String nodeId, List<Integer> dpIds, IResultCallback callback);
+
+    /**
+     * Mesh groups by their cloud group id, for the group handle of TuyaBlueMesh.newMeshGroupInstance.
+     */
+    void getGroupDevList(long groupId, IGroupDevCallback callback);
+
+    void addGroupDevice(long groupId, String devId, IResultCallback callback);
+
+    void removeGroupDevice(long groupId, String devId, IResultCallback callback);
+
+    void renameGroup(long groupId, String name, IResultCallback callback);
+
+    void removeGroup(long groupId, IResultCallback callback);
 
 }

@@ -31,14 +31,14 @@ public class OtaModel extends BaseModel {
     }
 
     public void getUpgradeInfoList(Business.ResultListener<ArrayList<UpgradeInfoBean>> resultListener) {
-        upgradeManager.a(deviceId, resultListener);
+        upgradeManager.getUpgradeInfo(deviceId, resultListener);
     }
 
     /**
      * Both listener calls are null-guarded, so a null listener makes the confirm fire-and-forget.
      */
     public void confirmUpgrade(int type, final OtaConfirmListener confirmListener) {
-        upgradeManager.a(deviceId, type, new Business.ResultListener<Boolean>() {
+        upgradeManager.confirmUpgrade(deviceId, type, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (confirmListener != null) {

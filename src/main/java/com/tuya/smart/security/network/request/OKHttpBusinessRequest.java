@@ -3,8 +3,8 @@ package com.tuya.smart.security.network.request;
 import android.text.TextUtils;
 
 import com.tuya.smart.android.network.ApiParams;
-import com.tuya.smart.common.tw;
-import com.tuya.smart.common.uc;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.util.Map;
 
@@ -12,27 +12,27 @@ public class OKHttpBusinessRequest {
     /**
      * Headers are applied before the URL and body; a null commonHeaders map throws here.
      */
-    public static uc buildRequest(ApiParams apiParams, Map<String,String> commonHeaders,String tag) {
-       uc.a builder = new uc.a();
+    public static Request buildRequest(ApiParams apiParams, Map<String,String> commonHeaders,String tag) {
+       Request.Builder builder = new Request.Builder();
         // The tag is only attached when non-empty, so an empty tag leaves the request untagged.
         if(!TextUtils.isEmpty(tag)) {
-            builder.a((Object) tag);
+            builder.tag((Object) tag);
         }
         for (Map.Entry<String,String> entry : commonHeaders.entrySet()) {
-            builder.b(entry.getKey(),entry.getValue());
+            builder.addHeader(entry.getKey(),entry.getValue());
         }
-        builder.a(apiParams.getRequestUrl());
-        builder.a(buildRequestBody(apiParams));
-        return builder.a();
+        builder.url(apiParams.getRequestUrl());
+        builder.post(buildRequestBody(apiParams));
+        return builder.build();
     }
-    private static tw buildRequestBody(ApiParams params) {
+    private static FormBody buildRequestBody(ApiParams params) {
         Map<String, String> bodyParams = params.getRequestBody();
-        tw.a builder=new tw.a();
+        FormBody.Builder builder=new FormBody.Builder();
         // Every body parameter becomes one form field; an empty map yields an empty body.
         for (Map.Entry<String, String> files : bodyParams.entrySet()) {
-            builder.a(files.getKey(),files.getValue());
+            builder.add(files.getKey(),files.getValue());
         }
-        tw body=builder.a();
+        FormBody body=builder.build();
         return body;
     }
     public interface ApiRequest{}

@@ -1,10 +1,10 @@
 package com.tuya.smart.security.wgine.event;
 
-import com.tuya.smart.common.on;
+import com.tuya.smart.common.ForeGroundStatusEventModel;
 
 /**
- * Callback for foreground status changes delivered as an on event.
+ * Callback for foreground status changes delivered as a ForeGroundStatusEventModel.
  */
 public interface ForeGroundStatusEvent {
-    public void onEvent(on event);
+    public void onEvent(ForeGroundStatusEventModel event);
 }

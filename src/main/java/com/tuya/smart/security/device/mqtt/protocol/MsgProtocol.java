@@ -1,15 +1,15 @@
 package com.tuya.smart.security.device.mqtt.protocol;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tuya.smart.common.ns;
+import com.tuya.smart.common.DeviceMessage;
 
 /**
- * Base for MQTT message protocols; subclasses read the ns message fixed at construction.
+ * Base for MQTT message protocols; subclasses read the DeviceMessage fixed at construction.
  */
 public abstract class MsgProtocol {
-    protected final ns message;
+    protected final DeviceMessage message;
 
-    public MsgProtocol(ns message) {
+    public MsgProtocol(DeviceMessage message) {
         this.message = message;
     }
 

@@ -1,0 +1,7 @@
+package com.tuya.smart.common;
+
+/**
+ * Delivered to ForeGroundStatusEvent subscribers when the app's foreground status changes.
+ */
+public class ForeGroundStatusEventModel {
+}

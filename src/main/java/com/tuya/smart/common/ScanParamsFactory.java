@@ -1,0 +1,9 @@
+package com.tuya.smart.common;
+
+/** Creates scan parameters. */
+public class ScanParamsFactory {
+
+    public static ScanParams create() {
+        return new ScanParams();
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the cloud SDK's HDpResponse: a dp report from a LAN gateway.
+package com.tuya.smart.android.hardware.intranet.api.response;
+
+import java.util.Map;
+
+public class HDpResponse {
+    private String devId;
+    private String gwId;
+    private Map<String, Object> dps;
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public void setDevId(String devId) {
+        this.devId = devId;
+    }
+
+    public String getGwId() {
+        return gwId;
+    }
+
+    public void setGwId(String gwId) {
+        this.gwId = gwId;
+    }
+
+    public Map<String, Object> getDps() {
+        return dps;
+    }
+
+    public void setDps(Map<String, Object> dps) {
+        this.dps = dps;
+    }
+}
