@@ -74,7 +74,10 @@ public final class AppTestSupport {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
         Activity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-        for (int i = 0; i < 100; i++) {
+        // The launcher routes after a real-time delay on the app's own thread, so this waits by the clock.
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
             settle(50);
             Activity next = nextStarted();
             if (next != null) {

@@ -86,6 +86,7 @@ public class AboutUsFragment extends BaseFragment {
                 String[] email = {"support@vendor.example"};
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                 intent.putExtra(Intent.EXTRA_CC, email); // 抄送人
+                startActivity(intent);
             }
         });
 
