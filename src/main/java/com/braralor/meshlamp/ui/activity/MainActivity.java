@@ -513,6 +513,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             synchronized (this) {
                 DeviceBean deviceBean = qo.a(event.getNotificationInfo());
                 if (deviceBean != null) {
+                    mDeviceSparseArray.put(deviceBean.meshAddress, deviceBean);
                     mDeviceListFragment.notifyDataSetChanged(deviceBean, 2);
                 }
                 // Another device still carrying the placeholder type is queried next, so types are

@@ -217,7 +217,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     }
                     // Each member address is sent its own DeviceCommander.removeFromGroup command on the AppContext.mainHandler handler, 300 ms
                     // apart, so the sleep blocks that handler's thread and not the UI. deleteGroup
-                    // runs right away and does not wait for these commands.
+                    // runs after these commands, while the members still answer to the group address.
                     AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -231,9 +231,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             }
+                            deleteGroup(mGroup.meshAddress);
                         }
                     });
-                    deleteGroup(mGroup.meshAddress);
                 }
             });
             mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
