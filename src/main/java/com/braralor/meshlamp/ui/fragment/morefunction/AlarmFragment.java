@@ -154,12 +154,12 @@ public class AlarmFragment extends BaseFragment {
                             public void onSuccess(Object o) {
                                 Log.i("neu_data", o.toString());
                                 // A Boolean response is ignored and only a JSON body with a
-                                // "value" array replaces the alarms.
+                                // "value" object (the envelope put stores) replaces the alarms.
                                 if (!(o instanceof Boolean)) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(o.toString());
-                                        if (jsonObject.optJSONArray("value") != null) {
-                                            String text = jsonObject.optJSONArray("value").toString();
+                                        if (jsonObject.optJSONObject("value") != null) {
+                                            String text = jsonObject.optJSONObject("value").toString();
                                             Log.i("neu_data", text);
                                             SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseAlarmEnvelope(text);
                                             // The server's alarms replace the device's whole map.

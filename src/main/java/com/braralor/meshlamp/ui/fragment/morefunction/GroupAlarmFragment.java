@@ -162,14 +162,14 @@ public class GroupAlarmFragment extends BaseFragment {
                     TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            // A Boolean result is ignored, and so is a body with no "value" array.
+                            // A Boolean result is ignored, and so is a body with no "value" object.
                             // In both cases the local list stays as it was.
                             if (!(o instanceof Boolean)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(o.toString());
-                                    if (jsonObject.optJSONArray("value") != null) {
+                                    if (jsonObject.optJSONObject("value") != null) {
 
-                                        String text = jsonObject.optJSONArray("value").toString();
+                                        String text = jsonObject.optJSONObject("value").toString();
                                         Log.i("neu_data", text);
                                         SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseShortAlarmEnvelope(text);
                                         mAlarmBeanList.clear();
