@@ -113,8 +113,8 @@ public class AudioVoiceFragment extends BaseFragment {
             bufferSize = AudioRecord.getMinBufferSize(8000,
                     16, 2);
             // Keeps roughly 128 input points per block. For example, bufferSize 640 gives stride
-            // 5, and any size of 128 or less gives stride 1.
-            stride = bufferSize > 128 ? (bufferSize / 128) : 1;
+            // 4 (a power of two, so the FFT gets a power-of-two count), and 128 or less gives 1.
+            stride = bufferSize > 128 ? floorPowerOfTwo(bufferSize / 128) : 1;
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
                     16, 2, bufferSize);
         }
