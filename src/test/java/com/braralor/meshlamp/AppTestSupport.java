@@ -50,6 +50,9 @@ public final class AppTestSupport {
             }
         }
         SimulatedMesh.reset();
+        Field deleted = AppContext.class.getDeclaredField("deletedDevices");
+        deleted.setAccessible(true);
+        ((java.util.List<?>) deleted.get(AppContext.getMeshController())).clear();
         AppContext.meshDevices = null;
         AppContext.meshGroups = null;
         AppContext.meshMap = null;

@@ -53,10 +53,8 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
         return mSparseArray == null ? 0 : mSparseArray.size();
     }
 
-    public OtaDeviceViewHolder getItem(int position) {
-        // This calls itself with no base case, so any call keeps recursing until the stack
-        // overflows.
-        return getItem(position);
+    public OtaDeviceItem getItem(int position) {
+        return mSparseArray.valueAt(position);
     }
 
     /**
