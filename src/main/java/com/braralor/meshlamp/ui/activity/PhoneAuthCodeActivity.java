@@ -145,7 +145,7 @@ public class PhoneAuthCodeActivity extends BaseActivity {
         userBean.iconPath = "";
         userBean.meshTable = MeshTableManager.getInstance().meshTableName(mAccount);
         userBean.nickName = user.getNickName();
-        userBean.recentlyMesh = "Brightnet";
+        userBean.recentlyMesh = "Fulife";
         MeshDataManager.getInstance().insertUser(userBean);
         // Refreshed before initDefault, which adds the default mesh to this map.
         AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
@@ -256,21 +256,21 @@ public class PhoneAuthCodeActivity extends BaseActivity {
         AppContext.removeActivity(PhoneAuthCodeActivity.class.getSimpleName());
     }
     /**
-     * Adds a mesh named "Brightnet" through the mesh controller and to AppContext.meshMap under
+     * Adds a mesh named "Fulife" through the mesh controller and to AppContext.meshMap under
      * that name.
      */
     private void initDefault() {
 
         Mesh mesh = new Mesh();
-        mesh.name = "Brightnet";
+        mesh.name = "Fulife";
         mesh.password = "2846";
-        mesh.factoryName = "Brightnet";
+        mesh.factoryName = "Fulife";
         mesh.factoryPassword = "2846";
-        mesh.deviceTable = MeshTableManager.getInstance().deviceTableName("Brightnet");
+        mesh.deviceTable = MeshTableManager.getInstance().deviceTableName("Fulife");
         mesh.createTime = "";
         mesh.gatewayData = new HashMap<>();
         mesh.netId = "";
-        mesh.groupTable = MeshTableManager.getInstance().groupTableName("Brightnet");
+        mesh.groupTable = MeshTableManager.getInstance().groupTableName("Fulife");
         AppContext.getMeshController().setCurrentMesh(mesh);
         AppContext.meshMap.put(mesh.name, mesh);
     }

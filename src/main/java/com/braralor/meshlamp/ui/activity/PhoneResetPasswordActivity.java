@@ -83,6 +83,10 @@ public class PhoneResetPasswordActivity extends BaseActivity {
                 });
             }
         });
+        // Changing the password (logway 1) arrives without a code: it is requested here.
+        if (mPageWay != 0) {
+            mGetAuthCode.performClick();
+        }
         mChangePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,8 +255,8 @@ public class PhoneResetPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only the forgot-password flow starts the countdown on resume, so with any other logway
-        // the button stays disabled.
+        // Only the forgot-password flow starts the countdown on resume; with any other logway it
+        // starts when the code requested in initListener is sent.
         if (mPageWay == 0) {
             ThreadPoolHelper.getInstance().scheduleTask(mWaitAuthCode, 1000L, 0L);
             mEtPassword.setHint(getString(R.string.password));

@@ -52,10 +52,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         initView();
         initData();
         initListener();
-        // The map key is PhoneAuthCodeActivity's name, not this class's name. So onDestroy, which
-        // removes this class's name, does not remove this entry, and an open PhoneAuthCodeActivity
-        // entry would be replaced.
-        AppContext.activities.put(PhoneAuthCodeActivity.class.getSimpleName(), this);
+        AppContext.activities.put(ResetEmailPasswordActivity.class.getSimpleName(), this);
     }
 
     private void initListener() {
@@ -71,28 +68,15 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         mGetAuthCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
+                TuyaUser.getUserInstance().getEmailValidateCode(mCountryCode, mAccount, new IValidateCallback() {
                     @Override
                     public void onSuccess() {
-                        // The countdown is reset only after the first request succeeds. A second
-                        // code request follows, and the timer starts only when that one succeeds
-                        // too.
+                        // A fresh code restarts the 60 second lockout.
                         mWaitTimes = 60;
-                        TuyaUser.getUserInstance().getValidateCode(mCountryCode, mAccount, new IValidateCallback() {
-                            @Override
-                            public void onSuccess() {
-                                ThreadPoolHelper.getInstance().scheduleTask(mWaitAuthCode, 1000, 0);
-                            }
-
-                            @Override
-                            public void onError(String s, String s1) {
-                                showToast(s + s1);
-                            }
-                        });
+                        ThreadPoolHelper.getInstance().scheduleTask(mWaitAuthCode, 1000, 0);
                     }
 
-                    // A failure of the first request is silently ignored, so the button stays
-                    // enabled with no message.
+                    // A failure is silently ignored, so the button stays enabled with no message.
                     @Override
                     public void onError(String s, String s1) {
 
@@ -100,6 +84,10 @@ public class ResetEmailPasswordActivity extends BaseActivity {
                 });
             }
         });
+        // Changing the password (logway 1) arrives without a code: it is requested here.
+        if (mPageWay != 0) {
+            mGetAuthCode.performClick();
+        }
 
         mChangePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,10 +137,8 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         ThreadPoolHelper.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Finishes every registered screen except one under this class's name, then
-                // empties the map and returns to login. Because onCreate registered this screen
-                // under another key, it is finished in the loop and then again by the finish()
-                // call below.
+                // Finishes every registered screen except this one, then empties the map and
+                // returns to login.
                 for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
                     if (!mActivity.getKey().equals(ResetEmailPasswordActivity.class.getSimpleName())) {
                         mActivity.getValue().finish();

@@ -1,0 +1,281 @@
+package com.braralor.meshlamp.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braralor.meshlamp.AppTestSupport;
+import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.model.Mesh;
+import com.tuya.smart.android.hardware.model.IControlCallback;
+import com.tuya.smart.android.network.cloud.StandInCloudServer;
+import com.tuya.smart.android.user.api.ILogoutCallback;
+import com.tuya.smart.android.user.api.IRegisterCallback;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.common.GroupBean;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.common.UserBean;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.TuyaUser;
+import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.bluemesh.IAddGroupCallback;
+import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
+import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
+import com.tuya.smart.sdk.bean.BlueMeshBean;
+import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 log in with a cloud account, J2 country / area code, J3 / J4 register by phone or e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        System.setProperty("meshlamp.cloud.port", "0");
+        StandInCloudServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StandInCloudServer.stop();
+    }
+
+    @Test
+    public void loginFromSettingsSyncsTheCloudMeshes() throws Exception {
+        String meshId = seedAccountWithMesh("ann@example.com", "secret1");
+        Activity main = AppTestSupport.startApp();
+        main.findViewById(R.id.enter_setting).performClick();
+        Activity setting = AppTestSupport.nextStarted();
+        setting.findViewById(R.id.rl_setting_account).performClick();
+        Activity login = AppTestSupport.nextStarted();
+        assertTrue(login instanceof LoginActivity);
+
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(AppTestSupport.string(R.string.account_password_empty_reminder), AppTestSupport.lastToast());
+        assertLoginFails(login, "ann@example.com", "wrong", "Incorrect account or password");
+        assertLoginFails(login, "bob@example.com", "secret1", "This account does not exist");
+
+        type(login, R.id.user_account, "ann@example.com");
+        type(login, R.id.user_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(awaitNext() instanceof MainActivity);
+        assertEquals("ann@example.com", PrefsStore.getUserAccount());
+        assertEquals("Fulife", AppContext.currentMesh.name);
+        Mesh home = AppContext.meshMap.get("Home");
+        assertEquals(meshId, home.netId);
+        AppContext.getDeviceTable().setTableName(home.deviceTable);
+        SparseArray<DeviceBean> lamps = AppContext.getDeviceTable().queryAllDevices();
+        assertEquals(1, lamps.size());
+        assertEquals(0xA001, lamps.get(0x21).type);
+        AppContext.getGroupTable().setTableName(home.groupTable);
+        GroupBean hall = AppContext.getGroupTable().queryAllGroups().valueAt(0);
+        assertEquals("Hall", hall.name);
+        assertNotNull(hall.deviceIds.get(0x21));
+    }
+
+    @Test
+    public void countryPickedIsShownOnLoginAndRegister() throws Exception {
+        AppTestSupport.startApp();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(AppTestSupport.string(R.string.china) + " +86", text(login, R.id.country_name_code));
+        pickCountry(login, "Germany");
+        assertEquals("Germany +49", text(login, R.id.country_name_code));
+
+        login.findViewById(R.id.start_register).performClick();
+        Activity register = AppTestSupport.nextStarted();
+        pickCountry(register, "Belgium");
+        assertEquals("Belgium +32", text(register, R.id.country_name_code));
+        type(register, R.id.register_user_account, "470123456");
+        register.findViewById(R.id.register_next_step).performClick();
+        Activity auth = awaitNext();
+        assertTrue(auth instanceof PhoneAuthCodeActivity);
+        assertEquals("32-470123456", text(auth, R.id.user_register_phone));
+        assertNotNull(StandInCloudServer.lastCode("470123456"));
+    }
+
+    @Test
+    public void registerByPhoneOpensTheNewAccountsMesh() throws Exception {
+        AppTestSupport.startApp();
+        Activity auth = nextStep("13800138000");
+        assertTrue(auth instanceof PhoneAuthCodeActivity);
+        assertEquals("86-13800138000", text(auth, R.id.user_register_phone));
+        String code = StandInCloudServer.lastCode("13800138000");
+        AppTestSupport.settle(1500);
+        Button getCode = (Button) auth.findViewById(R.id.get_code);
+        assertTrue(getCode.getText().toString(), getCode.getText().toString().startsWith("(5"));
+        assertFalse(getCode.isClickable());
+
+        type(auth, R.id.user_set_password, "pass123");
+        auth.findViewById(R.id.btn_confirm_password).performClick();
+        assertEquals(AppTestSupport.string(R.string.account_password_empty_reminder), AppTestSupport.lastToast());
+        type(auth, R.id.phone_auth_code, "000000".equals(code) ? "111111" : "000000");
+        auth.findViewById(R.id.btn_confirm_password).performClick();
+        awaitToast("The verification code is wrong or has expired");
+
+        type(auth, R.id.phone_auth_code, code);
+        auth.findViewById(R.id.btn_confirm_password).performClick();
+        assertTrue(awaitNext() instanceof MainActivity);
+        assertTrue(TuyaUser.getUserInstance().isLogin());
+        assertEquals("13800138000", PrefsStore.getUserAccount());
+        UserBean user = AppContext.getUserDao().queryUser("13800138000");
+        assertEquals("pass123", user.password);
+        assertTrue(AppContext.getMeshDao().queryAllMeshes().containsKey(AppContext.currentMesh.name));
+        assertEquals(user.recentlyMesh, AppContext.currentMesh.name);
+
+        Activity again = nextStep("13800138000");
+        type(again, R.id.phone_auth_code, StandInCloudServer.lastCode("13800138000"));
+        type(again, R.id.user_set_password, "other12");
+        again.findViewById(R.id.btn_confirm_password).performClick();
+        awaitToast("This account is already registered");
+    }
+
+    @Test
+    public void registerByEmailOpensTheNewAccountsMesh() throws Exception {
+        AppTestSupport.startApp();
+        Activity email = nextStep("eve@example.com");
+        assertTrue(email instanceof EmailRegisterActivity);
+        email.findViewById(R.id.btn_confirm_password).performClick();
+        assertEquals(AppTestSupport.string(R.string.account_password_empty_reminder), AppTestSupport.lastToast());
+        type(email, R.id.user_password, "mail123");
+        email.findViewById(R.id.btn_confirm_password).performClick();
+        assertTrue(awaitNext() instanceof MainActivity);
+        assertTrue(TuyaUser.getUserInstance().isLogin());
+        assertEquals("eve@example.com", PrefsStore.getUserAccount());
+        assertNotNull(AppContext.getUserDao().queryUser("eve@example.com"));
+        assertTrue(AppContext.getMeshDao().queryAllMeshes().containsKey(AppContext.currentMesh.name));
+
+        Activity again = nextStep("eve@example.com");
+        type(again, R.id.user_password, "mail456");
+        again.findViewById(R.id.btn_confirm_password).performClick();
+        awaitToast("USER_NAME_IS_EXISTThis account is already registered");
+    }
+
+    private static Activity nextStep(String account) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.start_register).performClick();
+        Activity register = AppTestSupport.nextStarted();
+        assertEquals(AppTestSupport.string(R.string.ty_login_register), text(register, R.id.page_title));
+        register.findViewById(R.id.register_next_step).performClick();
+        assertEquals(AppTestSupport.string(R.string.account_password_empty_reminder), AppTestSupport.lastToast());
+        type(register, R.id.register_user_account, account);
+        register.findViewById(R.id.register_next_step).performClick();
+        return awaitNext();
+    }
+
+    private static Activity awaitNext() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        Activity next = null;
+        for (int i = 0; next == null && (i < 100 || System.currentTimeMillis() < end); i++) {
+            AppTestSupport.settle(100);
+            next = AppTestSupport.nextStarted();
+        }
+        return next;
+    }
+
+    private static void pickCountry(Activity from, String name) throws Exception {
+        from.findViewById(R.id.chose_country_or_area).performClick();
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Activity country = AppTestSupport.nextStarted();
+        assertTrue(country instanceof CountryActivity);
+        type(country, R.id.country_search, name.substring(0, 4));
+        ListView list = (ListView) country.findViewById(R.id.country_list);
+        shadowOf(list).populateItems();
+        assertTrue(shadowOf(list).performItemClick(0));
+        assertTrue(country.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+        AppTestSupport.settle(100);
+    }
+
+    private static void assertLoginFails(Activity login, String account, String password, String message) throws Exception {
+        type(login, R.id.user_account, account);
+        type(login, R.id.user_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        awaitToast(message);
+        assertFalse(login.isFinishing());
+    }
+
+    private static void awaitToast(String message) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; !message.equals(AppTestSupport.lastToast()) && (i < 100 || System.currentTimeMillis() < end); i++) {
+            AppTestSupport.settle(100);
+        }
+        assertEquals(message, AppTestSupport.lastToast());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** An account in the cloud with mesh "Home": one lamp (node 0x21, switched on) in group "Hall"; then logged out. */
+    private static String seedAccountWithMesh(String email, String password) throws Exception {
+        TuyaUser.getUserInstance().registerAccountWithEmail("86", email, password, reply(IRegisterCallback.class));
+        await();
+        TuyaBlueMesh.getMeshInstance().createBlueMesh("Home", reply(IBlueMeshCreateCallback.class));
+        String meshId = ((BlueMeshBean) await()).getMeshId();
+        TuyaBlueMesh.newBlueMeshInstance(meshId).addSubDev("uuid1", "21", "n1TAKU5w", "1.0", reply(IAddSubDevCallback.class));
+        BlueMeshSubDevBean lamp = (BlueMeshSubDevBean) await();
+        TuyaBlueMesh.newBlueMeshInstance(meshId).publishDps("21", "{\"1\":true,\"3\":80}", reply(IControlCallback.class));
+        await();
+        TuyaBlueMesh.newBlueMeshInstance(meshId).addGroup("Hall", "8011", reply(IAddGroupCallback.class));
+        TuyaBlueMesh.newMeshGroupInstance((Long) await()).addDevice(lamp.getDevId(), reply(IResultCallback.class));
+        await();
+        TuyaUser.getUserInstance().logout(reply(ILogoutCallback.class));
+        await();
+        return meshId;
+    }
+
+    private static final AtomicReference<Object> sReply = new AtomicReference<>();
+
+    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
+    @SuppressWarnings("unchecked")
+    private static <T> T reply(Class<T> type) {
+        sReply.set(null);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() != Object.class) {
+                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
+                            : args == null ? "ok" : args[0]);
+                }
+                return null;
+            }
+        });
+    }
+
+    private static Object await() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; sReply.get() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
+            AppTestSupport.settle(50);
+        }
+        if (sReply.get() instanceof AssertionError) {
+            throw (AssertionError) sReply.get();
+        }
+        return sReply.get();
+    }
+}
