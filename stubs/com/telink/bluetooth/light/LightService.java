@@ -125,9 +125,8 @@ public class LightService extends Service {
             if (checkLogin(params.getMeshName(), params.getMeshPassword())) {
                 return;
             }
-        } else {
-            dispatch(new DeviceEvent(DeviceEvent.STATUS_CHANGED, deviceInfo(null, 4)));
         }
+        // No lamp of the mesh in reach: no link was made, so none is lost (no status 4).
         if (params.isAutoRetry() && ++retries < params.getMaxRetry()) {
             postLink(new Runnable() {
                 @Override

@@ -262,9 +262,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             if (TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin()) {
                 if (onlines != null && onlines.size() != 0) {
                     for (String onLine : onlines) {
-                        // The ids in these lists are read as decimal, so "26" maps to mesh address
-                        // 26.
-                        int onlineMeshAddress = Integer.parseInt(onLine);
+                        // The ids in these lists are node ids in hex, as in onDpUpdate.
+                        int onlineMeshAddress = Integer.parseInt(onLine,16);
                         DeviceBean deviceBean = mDeviceSparseArray.get(onlineMeshAddress);
                         if (deviceBean != null) {
                             deviceBean.status = ConnectionStatus.ON;
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
                 if (offlines != null && offlines.size() != 0) {
                     for (String offLine : offlines) {
-                        int offlineMeshAddress = Integer.parseInt(offLine);
+                        int offlineMeshAddress = Integer.parseInt(offLine,16);
                         DeviceBean deviceBean = mDeviceSparseArray.get(offlineMeshAddress);
                         if (deviceBean != null) {
                             deviceBean.status = ConnectionStatus.OFFLINE;
