@@ -158,6 +158,8 @@ public class ScanDeviceActivity extends BaseActivity implements EventListener<St
             return;
         }
         mCurrDevice = mFoundDevices.removeFirst();
+        // Connecting ends the scan, so no end event follows; the lamps found so far are the lot.
+        mScanEnded = true;
         TelinkLightService.Instance().idleMode(true);
         TelinkLightService.Instance().connect(mCurrDevice.macAddress, 10);
     }

@@ -275,8 +275,8 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                     }
                 });
             } else {
-                // isSuccess is never set to true in this class. The success callbacks instead stop
-                // the tick by removing mConfigData before it reaches 100.
+                // The success callbacks set isSuccess and also stop the tick by removing
+                // mConfigData before it reaches 100.
                 if (!isSuccess) {
                     // Uses the same version test as onClick to decide which activator was started,
                     // so mCurrDevVersion must not change during an attempt. Otherwise stop() is
@@ -320,6 +320,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             // switch the button to retry after success.
             mMeshActivator.stop();
             ThreadPoolHelper.getInstance().cancelTask(mConfigData);
+            isSuccess = true;
             mBtnStartConfig.setClickable(true);
 
             GatewayBean gatewayBean = new GatewayBean();
@@ -426,6 +427,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
 
             mITuyaActivator.stop();
             ThreadPoolHelper.getInstance().cancelTask(mConfigData);
+            isSuccess = true;
             mBtnStartConfig.setClickable(true);
 
             GatewayBean gatewayBean = new GatewayBean();

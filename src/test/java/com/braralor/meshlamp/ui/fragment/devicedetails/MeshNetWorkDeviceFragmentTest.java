@@ -1,0 +1,198 @@
+package com.braralor.meshlamp.ui.fragment.devicedetails;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braralor.meshlamp.AppTestSupport;
+import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.telink.sim.SimulatedLamp;
+import com.telink.sim.SimulatedMesh;
+import com.tuya.smart.android.network.cloud.StandInCloudServer;
+import com.tuya.smart.android.user.api.IRegisterCallback;
+import com.tuya.smart.android.user.bean.User;
+import com.tuya.smart.common.AppContext;
+import com.tuya.smart.sdk.TuyaUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeshNetWorkDeviceFragmentTest {
+
+    private SimulatedLamp mGateway;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        System.setProperty("meshlamp.cloud.port", "0");
+        StandInCloudServer.start();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeWifi");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        StandInCloudServer.stop();
+    }
+
+    @Test
+    public void gatewayWithNewFirmwareGetsWifiOverBle() throws Exception {
+        ThirdContentActivity page = openGateway("0.80");
+        MeshNetWorkDeviceFragment fragment = fragment(page);
+        assertEquals("HomeWifi", ((TextView) page.findViewById(R.id.current_network_ssid)).getText().toString());
+        ((EditText) page.findViewById(R.id.current_network_password)).setText("wifipass");
+        Button start = (Button) page.findViewById(R.id.begin_config);
+        start.performClick();
+        AppTestSupport.settle(1000);
+        assertEquals(AppTestSupport.string(R.string.configing), start.getText().toString());
+        start.performClick();
+        assertEquals(AppTestSupport.string(R.string.configing), AppTestSupport.lastToast());
+
+        // the lamp got SSID, password and token over the mesh, a segment a second; its Wi-Fi part reports in with the token
+        for (int i = 0; i < 100 && mGateway.configData == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("HomeWifi", field(mGateway.configData, 1));
+        assertEquals("wifipass", field(mGateway.configData, 2));
+        assertTrue(StandInCloudServer.activateGateway(field(mGateway.configData, 3), "gw0001", "Gateway"));
+        AppTestSupport.settle(5000);
+        assertEquals(AppTestSupport.string(R.string.success), start.getText().toString());
+        assertTrue(fragment.isSuccess);
+        String mesh = AppContext.getMeshController().getCurrentMesh().name;
+        assertEquals(10, AppContext.getMeshDao().queryAllMeshes().get(mesh).gatewayData.get("gw0001").gatewayMeshId);
+    }
+
+    @Test
+    public void gatewayWithOldFirmwareGetsWifiByEz() throws Exception {
+        DatagramSocket udp = new DatagramSocket(6669, InetAddress.getLoopbackAddress());
+        try {
+            ThirdContentActivity page = openGateway("0.50");
+            Button start = (Button) page.findViewById(R.id.begin_config);
+            start.performClick();
+            AppTestSupport.settle(1000);
+            byte[] buffer = new byte[512];
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            udp.setSoTimeout(10000);
+            udp.receive(packet);
+            com.alibaba.fastjson.JSONObject frame = com.alibaba.fastjson.JSON.parseObject(new String(buffer, 0, packet.getLength()));
+            assertEquals("HomeWifi", frame.getString("ssid"));
+            assertNotNull(frame.getString("token"));
+        } finally {
+            udp.close();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** A logged-in cloud account on its own cloud mesh with a gateway lamp of this firmware; page 4 opened for it. */
+    private ThirdContentActivity openGateway(String firmware) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            AppTestSupport.settle(50);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppTestSupport.settle(1500);
+        TuyaUser.getUserInstance().registerAccountWithEmail("86", "amy@example.com", "secret12", new IRegisterCallback() {
+            @Override
+            public void onSuccess(User user) {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppTestSupport.settle(1000);
+        main.get().findViewById(R.id.enter_setting).performClick();
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        setting.get().findViewById(R.id.rl_setting_account).performClick();
+        Activity login = AppTestSupport.nextStarted();
+        ((EditText) login.findViewById(R.id.user_account)).setText("amy@example.com");
+        ((EditText) login.findViewById(R.id.user_password)).setText("secret12");
+        // the home screen's Bluetooth request is still queued; the next start must be the login's
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        login.findViewById(R.id.btn_login).performClick();
+        Intent home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            AppTestSupport.settle(100);
+            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        setting.pause().stop().destroy();
+        main.pause().stop();
+        main = Robolectric.buildActivity(MainActivity.class, home).setup();
+        AppTestSupport.settle(1500);
+        main.get().findViewById(R.id.enter_setting).performClick();
+        Activity settings = AppTestSupport.nextStarted();
+        settings.findViewById(R.id.rl_setting_network).performClick();
+        Activity networks = AppTestSupport.nextStarted();
+        AppTestSupport.settle(100);
+        networks.findViewById(R.id.add_new_network).performClick();
+        AppTestSupport.settle(0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.local_add_new_network).performClick();
+        AppTestSupport.settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_network_name)).setText("Home");
+        mGateway = SimulatedMesh.get().addLamp(new SimulatedLamp("Home", "2846", 10, 0xC100, "02:00:00:00:00:0A", firmware));
+        dialog.findViewById(R.id.add_new_network_ok).performClick();
+        AppTestSupport.settle(3000);
+        assertFalse(AppContext.getMeshController().getCurrentMesh().netId.isEmpty());
+
+        Intent gateway = new Intent(RuntimeEnvironment.getApplication(), ThirdContentActivity.class);
+        gateway.putExtra("page_type", 4);
+        gateway.putExtra("mCurrMeshAddress", 10);
+        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class, gateway).setup().get();
+        AppTestSupport.settle(500);
+        return page;
+    }
+
+    private static MeshNetWorkDeviceFragment fragment(ThirdContentActivity page) {
+        return (MeshNetWorkDeviceFragment) page.getSupportFragmentManager().findFragmentById(R.id.host_content);
+    }
+
+    /** A length-type-value field of the Wi-Fi configuration packet, as text. */
+    private static String field(byte[] data, int type) {
+        for (int i = 2; i + 1 < data.length; i += (data[i] & 0xFF) + 1) {
+            if (data[i + 1] == type) {
+                return new String(Arrays.copyOfRange(data, i + 2, i + 1 + (data[i] & 0xFF)));
+            }
+        }
+        return null;
+    }
+}
