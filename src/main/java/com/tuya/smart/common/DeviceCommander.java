@@ -44,7 +44,7 @@ public class DeviceCommander {
                      byte[] buffer= new byte[0];
                      AppContext.blueMesh.publishRawData(buffer,callback);
                  }
-             }else if(opcode==(byte)0xe2||opcode==(byte)0xd0||opcode==(byte)0xd2) {
+             }else if(params!=null&&params.length>0&&(opcode==(byte)0xe2||opcode==(byte)0xd0||opcode==(byte)0xd2)) {
                  // power, brightness and scene commands are mapped to data points
                  switch (opcode) {
                      case (byte) 0xd0:

@@ -64,6 +64,10 @@ public class qp {
             DeviceBean device = new DeviceBean();
             device.meshAddress = Integer.parseInt(subDev.getNodeId(), 16);
             device.status = on ? ConnectionStatus.ON : ConnectionStatus.OFF;
+            // the stored lamp takes the cloud's status, as a BLE status report gives it (group editing offers online lamps)
+            if (AppContext.meshDevices != null && AppContext.meshDevices.get(device.meshAddress) != null) {
+                AppContext.meshDevices.get(device.meshAddress).status = device.status;
+            }
             device.brightness = on && dps.get("3") instanceof Number ? ((Number) dps.get("3")).intValue() : 0;
             device.type = AppUtils.pidToType(subDev.getProductId());
             device.name = subDev.getName();

@@ -1,12 +1,14 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
 import com.tuya.smart.sdk.api.bluemesh.IGetMeshRoomAndGroupListCallback;
+import com.tuya.smart.sdk.api.bluemesh.IGroupDevCallback;
 import com.tuya.smart.sdk.bean.BlueMeshBean;
 import com.tuya.smart.sdk.bean.BlueMeshGroupBean;
 import com.tuya.smart.sdk.bean.BlueMeshRoomBean;
@@ -42,10 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -158,7 +163,114 @@ public class CloudModeTest {
         assertEquals(Boolean.TRUE, JSON.parseObject(command.getString("dps")).get("1"));
     }
 
+    @Test
+    public void groupRenamedFilledAndDismissedOnTheCloudFirst() throws Exception {
+        mMain.get().findViewById(R.id.main_item_add_group).performClick();
+        String name = AppTestSupport.string(R.string.single_group) + "1";
+        for (int i = 0; i < 100 && AppContext.meshGroups.get(0x8011) == null; i++) {
+            AppTestSupport.settle(50);
+        }
+        AppTestSupport.settle(100);
+        View home = mMain.get().getWindow().getDecorView();
+        manageCell(home, name).findViewById(R.id.ll_group_info).performClick();
+        AppTestSupport.settle(100);
+        manageCell(home, name).findViewById(R.id.group_manage).performClick();
+        Activity manager = AppTestSupport.nextStarted();
+        manager.findViewById(R.id.llayout_group_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_change_group_name_input)).setText("Kitchen");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            AppTestSupport.settle(50);
+        }
+        long netId = AppContext.getGroupTable().queryAllGroups().get(0x8011).netId;
+        assertEquals("Kitchen", AppContext.getGroupTable().queryAllGroups().get(0x8011).name);
+        assertEquals("Kitchen", cloudGroups().get(0).getName());
+
+        // Desk lamp (node 0x21) joins the group and leaves it: the cloud's member list and the row follow
+        manager.findViewById(R.id.iv_manager_add_icon).performClick();
+        Activity edit = AppTestSupport.nextStarted();
+        String devId = AppContext.meshDevices.get(0x21).netId;
+        tapTwice(edit, R.id.rl_edit_device_not_added, "Desk lamp");
+        assertEquals(Collections.singletonList(devId), cloudMembers(netId));
+        assertEquals(1, AppContext.getGroupTable().queryAllGroups().get(0x8011).deviceIds.size());
+        tapTwice(edit, R.id.rl_edit_current_device, "Desk lamp");
+        assertEquals(Collections.emptyList(), cloudMembers(netId));
+        assertEquals(0, AppContext.getGroupTable().queryAllGroups().get(0x8011).deviceIds.size());
+
+        edit.finish();
+        manager.finish();
+        mMain.pause().stop().restart().start().resume();
+        AppTestSupport.settle(500);
+        manageCell(home, "Kitchen").findViewById(R.id.ll_group_info).performClick();
+        AppTestSupport.settle(100);
+        manageCell(home, "Kitchen").findViewById(R.id.group_delete).performClick();
+        for (int i = 0; i < 100 && AppContext.meshGroups.get(0x8011) != null; i++) {
+            AppTestSupport.settle(50);
+        }
+        assertTrue(cloudGroups().isEmpty());
+        assertNull(AppContext.getGroupTable().queryAllGroups().get(0x8011));
+        assertNull(AppTestSupport.findText(home, "Kitchen"));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** The cloud's groups of the mesh. */
+    private List<BlueMeshGroupBean> cloudGroups() throws Exception {
+        final AtomicReference<List<BlueMeshGroupBean>> listed = new AtomicReference<>();
+        TuyaBlueMesh.newBlueMeshInstance(mMeshId).getRoomAndGroupList(new IGetMeshRoomAndGroupListCallback() {
+            @Override
+            public void onSuccess(List<BlueMeshRoomBean> rooms, List<BlueMeshGroupBean> groups) {
+                listed.set(groups);
+            }
+
+            @Override
+            public void onError(String code, String error) {
+            }
+        });
+        for (int i = 0; i < 200 && listed.get() == null; i++) {
+            AppTestSupport.settle(50);
+        }
+        return listed.get();
+    }
+
+    /** The cloud's member devIds of a group. */
+    private static List<String> cloudMembers(long groupId) throws Exception {
+        TuyaBlueMesh.newMeshGroupInstance(groupId).getGroupDevList(reply(IGroupDevCallback.class));
+        List<String> ids = new ArrayList<>();
+        for (Object dev : (List<?>) await()) {
+            ids.add(((BlueMeshSubDevBean) dev).getDevId());
+        }
+        return ids;
+    }
+
+    /** A group's cell on the home list with its expandable part. */
+    private static View manageCell(View root, String name) {
+        View cell = AppTestSupport.findText(root, name);
+        while (cell.findViewById(R.id.group_manage) == null) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    /** Taps a lamp of GroupEditDevActivity's grid twice: identify, then move it. */
+    private static void tapTwice(Activity edit, int gridId, String name) throws Exception {
+        RecyclerView grid = (RecyclerView) edit.findViewById(gridId);
+        for (int tap = 0; tap < 2; tap++) {
+            View text = AppTestSupport.findText(grid, name);
+            assertNotNull(name, text);
+            View item = text;
+            while (item.getId() != R.id.llayout_item) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+            AppTestSupport.settle(100);
+        }
+        for (int i = 0; i < 100 && AppTestSupport.findText(grid, name) != null; i++) {
+            AppTestSupport.settle(50);
+        }
+    }
+
 
     /** An account whose cloud mesh "Home" has two lamps (nodes 0x21, 0x22) switched on; then logged out. */
     private static String seedAccount() throws Exception {

@@ -22,6 +22,12 @@ import com.tuya.smart.android.network.cloud.StandInCloudServer;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.common.AppContext;
+import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceBean;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
+import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
+import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
 import com.tuya.smart.sdk.TuyaUser;
 
 import org.junit.After;
@@ -38,7 +44,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeshNetWorkDeviceFragmentTest {
 
     private SimulatedLamp mGateway;
+    private MainActivity mMain;
 
     @Before
     public void setUp() throws Exception {
@@ -113,6 +123,72 @@ public class MeshNetWorkDeviceFragmentTest {
         }
     }
 
+    @Test
+    public void cloudGatewayRemovedFromItsPage() throws Exception {
+        ThirdContentActivity page = openGateway("0.80");
+        // the gateway as the scan screen adds it: listed and stored, first without its cloud id
+        DeviceBean gateway = new DeviceBean();
+        gateway.meshAddress = 10;
+        gateway.name = "Gateway lamp";
+        gateway.type = 0xC100;
+        AppContext.meshDevices.put(10, gateway);
+        AppContext.getDeviceTable().insertDevice(gateway.name, "10", "", "", 0, 0, 0, 0, 0, "49408", "", 100, "0.0", "", "", "", "");
+        page.findViewById(R.id.tv_del_dev).performClick();
+        assertEquals(AppTestSupport.string(R.string.unknow), AppTestSupport.lastToast());
+        assertTrue(AppContext.getDeviceTable().hasDeviceByName(gateway.name));
+
+        final String meshId = AppContext.getMeshController().getCurrentMesh().netId;
+        final AtomicReference<Object> reply = new AtomicReference<>();
+        AppContext.blueMesh.addSubDev(mGateway.mac, "a", AppUtils.typeToPid(gateway.type), "1.0", new IAddSubDevCallback() {
+            @Override
+            public void onSuccess(BlueMeshSubDevBean subDev) {
+                reply.set(subDev.getDevId());
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                reply.set(error);
+            }
+        });
+        for (int i = 0; i < 100 && reply.get() == null; i++) {
+            AppTestSupport.settle(50);
+        }
+        gateway.netId = (String) reply.get();
+        assertEquals(1, subDevs(meshId).size());
+
+        page.findViewById(R.id.tv_del_dev).performClick();
+        for (int i = 0; i < 100 && AppContext.meshDevices.get(10) != null; i++) {
+            AppTestSupport.settle(50);
+        }
+        AppTestSupport.settle(200);
+        assertEquals(AppTestSupport.string(R.string.success), AppTestSupport.lastToast());
+        assertTrue(subDevs(meshId).isEmpty());
+        assertFalse(AppContext.getDeviceTable().hasDeviceByName(gateway.name));
+        assertEquals(0xE3, mGateway.lastOpcode);
+        assertTrue(page.isFinishing());
+        assertFalse(mMain.isFinishing());
+    }
+
+    /** The cloud's list of sub-devices of a mesh. */
+    private static List<BlueMeshSubDevBean> subDevs(String meshId) throws InterruptedException {
+        final AtomicReference<List<BlueMeshSubDevBean>> list = new AtomicReference<>();
+        TuyaBlueMesh.newBlueMeshInstance(meshId).getSubDevList(new IBlueMeshGetSubDevListCallback() {
+            @Override
+            public void onSuccess(ArrayList<BlueMeshSubDevBean> subDevs) {
+                list.set(subDevs);
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        for (int i = 0; i < 100 && list.get() == null; i++) {
+            AppTestSupport.settle(50);
+        }
+        return list.get();
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A logged-in cloud account on its own cloud mesh with a gateway lamp of this firmware; page 4 opened for it. */
@@ -173,6 +249,10 @@ public class MeshNetWorkDeviceFragmentTest {
         dialog.findViewById(R.id.add_new_network_ok).performClick();
         AppTestSupport.settle(3000);
         assertFalse(AppContext.getMeshController().getCurrentMesh().netId.isEmpty());
+        // back on the home screen, which takes up the new mesh
+        main.restart().start().resume();
+        AppTestSupport.settle(500);
+        mMain = main.get();
 
         Intent gateway = new Intent(RuntimeEnvironment.getApplication(), ThirdContentActivity.class);
         gateway.putExtra("page_type", 4);
