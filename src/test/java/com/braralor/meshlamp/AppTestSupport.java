@@ -62,11 +62,12 @@ public final class AppTestSupport {
         AppContext.bluetoothPrompted = false;
     }
 
-    /** Lets ms of time pass: the main looper's clock and, in small real steps, the app's threads. */
+    /** Lets ms of time pass on both clocks: the main looper's and, in real time, the app's threads'. */
     public static void settle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(5);
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(Math.max(1, 50 - (System.currentTimeMillis() - start)));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -22,6 +22,9 @@ import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.MusicPlayService;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Music page of MoreActivity: songs played by MusicPlayService, whose sound sets the colour of
  * the lamp in mDeviceAddress; the microphone tab hosts AudioVoiceFragment instead.
@@ -34,6 +37,8 @@ public class NewMusicFragment extends BaseFragment {
     private TextView mCurrentTitle, mPlayPause, mLoopMode, mTabPlayer, mTabMic;
     private View mPlayerPanel;
     private SongAdapter mSongAdapter = new SongAdapter();
+    // The songs shown, copied on the UI thread, since the service's list grows on the search thread.
+    private List<SongData> mSongs = new ArrayList<>();
     private AudioVoiceFragment mVoiceFragment;
 
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -189,6 +194,11 @@ public class NewMusicFragment extends BaseFragment {
         if (mService == null || getActivity() == null) {
             return;
         }
+        List<SongData> songs = new ArrayList<>();
+        for (int i = 0; i < mService.getMusicCount(); i++) {
+            songs.add(mService.getMusicInfo(i));
+        }
+        mSongs = songs;
         mSongAdapter.notifyDataSetChanged();
         int index = mService.getCurrentIndex();
         SongData song = index >= 0 && index < mService.getMusicCount() ? mService.getMusicInfo(index) : null;
@@ -211,12 +221,12 @@ public class NewMusicFragment extends BaseFragment {
     class SongAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mService == null ? 0 : mService.getMusicCount();
+            return mSongs.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mService.getMusicInfo(position);
+            return mSongs.get(position);
         }
 
         @Override
@@ -229,7 +239,7 @@ public class NewMusicFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.music_song_item, null);
             }
-            SongData song = mService.getMusicInfo(position);
+            SongData song = mSongs.get(position);
             ((TextView) convertView.findViewById(R.id.music_song_title)).setText(song.title);
             ((TextView) convertView.findViewById(R.id.music_song_artist)).setText(song.artist);
             return convertView;
