@@ -191,7 +191,7 @@ public class MusicPlayService extends Service {
                 points[i * 4 + 2] = i * 4 * scale;
                 byte rfk = fft[scale * i];
                 byte ifk = fft[scale * i + 1];
-                int db = (int)(10 * Math.log10((float)(rfk * rfk + ifk * ifk)));
+                int db = (int)(10 * Math.log10((float)Math.max(1, rfk * rfk + ifk * ifk)));
                 dbData[i] = (int)db;
 
                 points[i * 4 + 1] = scale;

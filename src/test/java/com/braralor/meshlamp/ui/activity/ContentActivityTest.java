@@ -141,6 +141,11 @@ public class ContentActivityTest {
         for (int address : new int[]{1, 4, 5}) {
             Activity page = openLamp(address).get();
             assertEquals(pages[address - 1], fragment(page, R.id.activity_content).getClass());
+            if (address == 4) {
+                // the warm/cool labels follow their icons: ... 4800K, 5000K, 5500K, 6000K
+                assertEquals(AppTestSupport.string(R.string.temperature_5000k), text(page, R.id.tv_ctrl_6));
+                assertEquals(AppTestSupport.string(R.string.temperature_5500k), text(page, R.id.tv_ctrl_7));
+            }
             page.findViewById(R.id.iv_ctrl_2).performClick();
             AppTestSupport.settle(700);
             page.finish();

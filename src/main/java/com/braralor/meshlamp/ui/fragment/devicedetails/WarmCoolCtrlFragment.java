@@ -72,7 +72,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             R.drawable.icon_temperature_4800k, R.drawable.icon_temperature_5000k, R.drawable.icon_temperature_5500k, R.drawable.icon_temperature_6000k,};
 
     private final int[] yellowColorStrings = {R.string.temperature_3000k, R.string.temperature_3500k, R.string.temperature_4000k, R.string.temperature_4500k,
-            R.string.temperature_4800k, R.string.temperature_5500k, R.string.temperature_5000k, R.string.temperature_6000k,};
+            R.string.temperature_4800k, R.string.temperature_5000k, R.string.temperature_5500k, R.string.temperature_6000k,};
 
     /**
      * A long press opens InfoChangeActivity to edit the preset in that slot. The slot index sent

@@ -245,6 +245,8 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 holder = (AlarmViewHolder) convertView.getTag();
             }
+            // A recycled row's switch is filled without the previous row's listener.
+            holder.statusSwitch.setOnCheckedChangeListener(null);
 
             // Null entries are skipped, and their recycled row keeps whatever it showed before.
             final AlarmBean alarmBean = mAlarmBeanList.get(position);

@@ -296,9 +296,10 @@ public class GroupAlarmFragment extends BaseFragment {
             } else {
                 viewHolder = (AlarmViewHolder) convertView.getTag();
             }
+            // A recycled row's switch is filled without the previous row's listener.
+            viewHolder.statusSwitch.setOnCheckedChangeListener(null);
             final AlarmBean alarmBean = mAlarmBeanList.get(position);
-            // A null entry leaves the recycled view as it was, so its old texts and listeners stay
-            // in place.
+            // A null entry leaves the recycled view's old texts in place.
             if (alarmBean == null) {
                 return convertView;
             }
@@ -342,8 +343,6 @@ public class GroupAlarmFragment extends BaseFragment {
                 }
             }
 
-            // The listener is set after setChecked so that filling a recycled row does not fire
-            // the previous row's handler.
             viewHolder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -97,12 +97,15 @@ public class AlarmFragmentTest {
         assertAlarmOnLamp(lamp, 1, 0x91, 0x7F, 8, 15);
         assertEquals(8, storedAlarm(1).hour);
 
+        // a second alarm, off, takes the deleted one's row: its switch fires no listener
+        AppContext.meshDevices.get(1).alarms.put(2, laterAlarm(2));
         row = resume(more, root);
         row.findViewById(R.id.delete_alarm).performClick();
         AppTestSupport.settle(400);
         assertNull(lamp.alarms.get(1));
-        assertEquals(0, AppContext.getDeviceTable().queryAllDevices().get(1).alarms.size());
-        assertEquals(0, ((ListView) root.findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
+        assertEquals(1, AppContext.getDeviceTable().queryAllDevices().get(1).alarms.size());
+        assertFalse(storedAlarm(2).status);
+        assertEquals(1, ((ListView) root.findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
     }
 
     @Test
@@ -162,6 +165,17 @@ public class AlarmFragmentTest {
         more.pause().resume();
         AppTestSupport.settle(100);
         return ((ListView) root.findViewById(R.id.alarm_data_list_view)).getChildAt(0);
+    }
+
+    /** A repeating alarm, off, that sorts after the ones the editor made. */
+    static AlarmBean laterAlarm(int id) {
+        AlarmBean alarm = new AlarmBean();
+        alarm.id = id;
+        alarm.hour = 23;
+        alarm.dur = 0x7F;
+        alarm.mode = 1;
+        alarm.timeSeconds = 24 * 12 * 3600;
+        return alarm;
     }
 
     private static AlarmBean storedAlarm(int id) {

@@ -3,6 +3,8 @@ package com.braralor.meshlamp.ui.fragment.morefunction;
 import android.app.Dialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -42,6 +44,10 @@ public class DayNightFragmentTest {
         SwitchCompat daySwitch = (SwitchCompat) root.findViewById(R.id.day_switch);
         SwitchCompat nightSwitch = (SwitchCompat) root.findViewById(R.id.night_switch);
 
+        // each section's heading names what it sets: day_* is the sunset (slot 15), night_* the sunrise
+        assertEquals(AppTestSupport.string(R.string.sunset), heading(daySwitch));
+        assertEquals(AppTestSupport.string(R.string.sunrise), heading(nightSwitch));
+
         // no time and duration yet: the switch is refused
         daySwitch.performClick();
         assertEquals(AppTestSupport.string(R.string.please_input_reasonable), AppTestSupport.lastToast());
@@ -73,6 +79,10 @@ public class DayNightFragmentTest {
         AppTestSupport.settle(600);
         assertNull(lamp.alarms.get(15));
         assertFalse(AppContext.getDeviceTable().queryAllDevices().get(1).dayNight.dayIsOpen);
+    }
+
+    private static String heading(View sectionSwitch) {
+        return ((TextView) ((ViewGroup) sectionSwitch.getParent()).getChildAt(0)).getText().toString();
     }
 
     private static void pickStart(View root, int row, int hour, int minute) throws Exception {

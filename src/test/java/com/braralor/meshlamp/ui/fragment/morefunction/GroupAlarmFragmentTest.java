@@ -113,6 +113,8 @@ public class GroupAlarmFragmentTest {
         assertOnAllLamps(0x90, 0x3E, 23, 30);
         assertEquals(23, storedAlarm().hour);
 
+        // a second alarm, off, takes the deleted one's row: its switch fires no listener
+        AppContext.getMeshController().getAlarms().put(6, AlarmFragmentTest.laterAlarm(6));
         row = AlarmFragmentTest.resume(more, root);
         row.findViewById(R.id.delete_alarm).performClick();
         AppTestSupport.settle(100);
@@ -120,6 +122,8 @@ public class GroupAlarmFragmentTest {
             assertNull(lamp.alarms.get(5));
         }
         assertNull(storedAlarm());
+        assertFalse(AppContext.getMeshController().getAlarms().get(6).status);
+        assertEquals(1, ((ListView) root.findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
 
         // ten alarms (slots 5..14): no more
         for (int id = 5; id <= 14; id++) {

@@ -198,6 +198,11 @@ public class MoreFunctionsTest {
         capture(visualizer, 100);
         assertRgb(lamp, 255, 0, 255);
         assertEquals(255, SimulatedMesh.get().getLamp(1).green);
+        // silence (zero pairs) is the quietest level; the range stays, so a quiet level is warm again
+        capture(visualizer, 0);
+        assertRgb(lamp, 255, 0, 0);
+        capture(visualizer, 2);
+        assertTrue(lamp.green > 0 && lamp.blue == 0);
     }
 
     /** J29: the microphone tab records and sends the sound's colours to all lamps. */
@@ -233,6 +238,11 @@ public class MoreFunctionsTest {
         for (SimulatedLamp lamp : SimulatedMesh.get().getLamps()) {
             assertEquals(0, lamp.green);
         }
+        // a block whose level is not a number (log of a negative mean) leaves the lamps as they are
+        level[0] = -10000;
+        Thread.sleep(500);
+        AppTestSupport.settle(300);
+        assertEquals(255, SimulatedMesh.get().getLamp(6).blue);
         controller.pause().stop().destroy();
     }
 
