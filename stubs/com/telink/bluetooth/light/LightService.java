@@ -222,7 +222,10 @@ public class LightService extends Service {
             meshName = name;
             meshPassword = password;
             dispatch(new DeviceEvent(DeviceEvent.STATUS_CHANGED, deviceInfo(connected, 3)));
-            notifyOnlineStatus(null);
+            // The auto-connect turns the lamps' status notifications on; a plain connect and login does not.
+            if (mode == MODE_AUTO_CONNECT_MESH) {
+                notifyOnlineStatus(null);
+            }
             return true;
         }
         log("login refused by " + connected.mac);

@@ -512,7 +512,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             synchronized (this) {
                 DeviceBean deviceBean = qo.a(event.getNotificationInfo());
                 if (deviceBean != null) {
-                    mDeviceSparseArray.put(deviceBean.meshAddress, deviceBean);
+                    // The list shows its own copy of a stored lamp: the copy takes the answered type and name.
+                    DeviceBean shown = mDeviceSparseArray.get(deviceBean.meshAddress);
+                    if (shown != null) {
+                        shown.type = deviceBean.type;
+                        shown.name = deviceBean.name;
+                        shown.init();
+                        deviceBean = shown;
+                    }
                     mDeviceListFragment.notifyDataSetChanged(deviceBean, 2);
                 }
                 // Another device still carrying the placeholder type is queried next, so types are

@@ -511,7 +511,9 @@ public class ChoseNetworkFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View v) {
 
-                new SaveQrCodeTask().execute(new Bitmap[]{bitmap});
+                SaveQrCodeTask task = new SaveQrCodeTask();
+                task.meshName = name;
+                task.execute(new Bitmap[]{bitmap});
 
                 return true;
             }
@@ -535,6 +537,7 @@ public class ChoseNetworkFragment extends BaseFragment {
      * Saves the QR code bitmap to external storage.
      */
     class SaveQrCodeTask extends AsyncTask {
+        String meshName;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -554,10 +557,9 @@ public class ChoseNetworkFragment extends BaseFragment {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // The file is named after the current network, not the mesh that was shared, so
-                // saving another mesh's code overwrites the same file. An existing file with that
+                // The file is named after the mesh that was shared; an existing file with that
                 // name is replaced.
-                String fileName = mCurrNetWork + ".png";
+                String fileName = meshName + ".png";
                 File imageFile = new File(file.getAbsolutePath(), fileName);
                 FileOutputStream outStream = new FileOutputStream(imageFile);
                 Bitmap image = params[0];
