@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.telink.sim.SimulatedMesh;
+import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.common.AppContext;
+import com.tuya.smart.sdk.TuyaUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +102,21 @@ public final class AppTestSupport {
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Ends the cloud session that an account made by the test's own call holds; the user then logs in through the app. */
+    public static void logOut() throws InterruptedException {
+        TuyaUser.getUserInstance().logout(new ILogoutCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                throw new AssertionError(error);
+            }
+        });
+        settle(1000);
     }
 
     /** The latest toast's text, or null. */

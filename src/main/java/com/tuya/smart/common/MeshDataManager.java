@@ -71,9 +71,10 @@ public class MeshDataManager {
         Map<String, Mesh> mEumap = AppContext.getMeshDao().queryAllMeshes();
         for (Map.Entry<String, Mesh> entry : mEumap.entrySet()) {
             Mesh mesh = entry.getValue();
-            // Drops the device, group and scene tables named from each mesh's name. The rows in
-            // the mesh table itself stay.
+            // Drops the device, group and scene tables named from each mesh's name, then the
+            // mesh's row, so the next sync stores the mesh again with new tables.
             MeshTableManager.getInstance().dropTables(mesh.name);
+            AppContext.getMeshDao().deleteMesh(mesh.name);
         }
     }
 

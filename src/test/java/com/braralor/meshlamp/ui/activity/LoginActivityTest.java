@@ -2,6 +2,8 @@ package com.braralor.meshlamp.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -80,7 +83,8 @@ public class LoginActivityTest {
         type(login, R.id.user_account, "ann@example.com");
         type(login, R.id.user_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(awaitNext() instanceof MainActivity);
+        main = awaitNext();
+        assertTrue(main instanceof MainActivity);
         assertEquals("ann@example.com", PrefsStore.getUserAccount());
         assertEquals("Fulife", AppContext.currentMesh.name);
         Mesh home = AppContext.meshMap.get("Home");
@@ -93,6 +97,25 @@ public class LoginActivityTest {
         GroupBean hall = AppContext.getGroupTable().queryAllGroups().valueAt(0);
         assertEquals("Hall", hall.name);
         assertNotNull(hall.deviceIds.get(0x21));
+
+        // the session is gone: the account entry opens Login, and a second login ends like the first
+        TuyaUser.getUserInstance().logout(reply(ILogoutCallback.class));
+        await();
+        main.findViewById(R.id.enter_setting).performClick();
+        AppTestSupport.nextStarted().findViewById(R.id.rl_setting_account).performClick();
+        login = AppTestSupport.nextStarted();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.user_account, "ann@example.com");
+        type(login, R.id.user_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(awaitNext() instanceof MainActivity);
+        home = AppContext.meshMap.get("Home");
+        AppContext.getDeviceTable().setTableName(home.deviceTable);
+        assertEquals(0xA001, AppContext.getDeviceTable().queryAllDevices().get(0x21).type);
+        String meshTable = AppContext.getUserDao().queryUser("ann@example.com").meshTable;
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("MeshLamp.db").getPath(), null, 0);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, meshTable, "account=?", new String[]{"Fulife"}));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.LocalStorageKeys;
 import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.sdk.TuyaUser;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.LoginActivity;
@@ -19,7 +20,7 @@ import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 /**
- * The settings menu: account (or log in for the local account), mesh networks, language and
+ * The settings menu: account (or log in without a cloud session), mesh networks, language and
  * about us.
  */
 public class SettingFragment extends BaseFragment {
@@ -42,7 +43,7 @@ public class SettingFragment extends BaseFragment {
         view.findViewById(R.id.rl_setting_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLocalAccount()) {
+                if (needsLogin()) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
                     openPage(ThirdContentActivity.PAGE_ACCOUNT);
@@ -74,14 +75,15 @@ public class SettingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The account can change while this menu is open (login or logout), so it is read again.
-        mTvAccount.setText(isLocalAccount() ? getString(R.string.setting_login) : PrefsStore.getUserAccount());
+        mTvAccount.setText(needsLogin() ? getString(R.string.setting_login) : PrefsStore.getUserAccount());
         int type = AppUtils.getIntPref(LocalStorageKeys.localDataKey, LocalStorageKeys.localTypeKey);
         String[] names = getResources().getStringArray(R.array.setting_language_names);
         mTvLanguage.setText(type >= 1 && type <= names.length ? names[type - 1] : "");
     }
 
-    private boolean isLocalAccount() {
-        return "MeshLamp".equals(PrefsStore.getUserAccount());
+    /** No cloud session (the local account, or a session that is gone): the account entry logs in. */
+    private boolean needsLogin() {
+        return !TuyaUser.getUserInstance().isLogin();
     }
 
     private void openPage(int pageType) {

@@ -125,7 +125,10 @@ public class MeshNetWorkDeviceFragmentTest {
 
     @Test
     public void cloudGatewayRemovedFromItsPage() throws Exception {
-        ThirdContentActivity page = openGateway("0.80");
+        openGateway("0.80");
+        // a gateway page left before: the current mesh keeps its cloud handle for the next page
+        gatewayPage().pause().stop().destroy();
+        ThirdContentActivity page = gatewayPage().get();
         // the gateway as the scan screen adds it: listed and stored, first without its cloud id
         DeviceBean gateway = new DeviceBean();
         gateway.meshAddress = 10;
@@ -214,6 +217,7 @@ public class MeshNetWorkDeviceFragmentTest {
             }
         });
         AppTestSupport.settle(1000);
+        AppTestSupport.logOut();
         main.get().findViewById(R.id.enter_setting).performClick();
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -253,11 +257,15 @@ public class MeshNetWorkDeviceFragmentTest {
         main.restart().start().resume();
         AppTestSupport.settle(500);
         mMain = main.get();
+        return gatewayPage().get();
+    }
 
+    /** The gateway's page (4), as the home screen's long press opens it. */
+    private static ActivityController<ThirdContentActivity> gatewayPage() throws Exception {
         Intent gateway = new Intent(RuntimeEnvironment.getApplication(), ThirdContentActivity.class);
         gateway.putExtra("page_type", 4);
         gateway.putExtra("mCurrMeshAddress", 10);
-        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class, gateway).setup().get();
+        ActivityController<ThirdContentActivity> page = Robolectric.buildActivity(ThirdContentActivity.class, gateway).setup();
         AppTestSupport.settle(500);
         return page;
     }

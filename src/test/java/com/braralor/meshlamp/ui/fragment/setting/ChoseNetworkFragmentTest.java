@@ -124,6 +124,8 @@ public class ChoseNetworkFragmentTest {
 
     @Test
     public void addFactoryLampsToCurrentMesh() throws Exception {
+        SimulatedLamp gateway = new SimulatedLamp("Fulife", "2846", 11, 0xC100, "02:00:00:00:00:0B", "1.30");
+        SimulatedMesh.get().addLamp(gateway);
         Activity networks = openNetworks(false);
         createMesh(networks, "Garden");
         AppTestSupport.settle(1500);
@@ -131,24 +133,37 @@ public class ChoseNetworkFragmentTest {
         ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         AppTestSupport.settle(3000);
-        assertEquals(scan.get().getString(R.string.scan_device_done, 6),
+        assertEquals(scan.get().getString(R.string.scan_device_done, 7),
                 ((TextView) scan.get().findViewById(R.id.scan_device_status)).getText().toString());
+        // exactly the added lamps are stored, at their new addresses
+        assertEquals(7, AppContext.getDeviceTable().queryAllDevices().size());
         for (SimulatedLamp lamp : SimulatedMesh.get().getLamps()) {
             assertEquals("Garden", lamp.meshName);
-            assertNotNull(AppContext.meshDevices.get(lamp.meshAddress));
+            assertTrue(lamp.meshAddress <= 7);
+            assertNotNull(AppContext.getDeviceTable().queryAllDevices().get(lamp.meshAddress));
         }
         scan.pause().stop().destroy();
         networks.finish();
         mMain.pause().resume();
         AppTestSupport.settle(4000);
         assertTrue(TelinkLightService.Instance().isLogin());
-        assertNotNull(AppTestSupport.findText(mMain.get().getWindow().getDecorView(), "Pendant light-1"));
+        View home = mMain.get().getWindow().getDecorView();
+        assertNotNull(AppTestSupport.findText(home, "Pendant light-1"));
+        // J20 from an added gateway: its cell is typed, so a long press takes the gateway branch (login first)
+        String name = AppTestSupport.string(R.string.Gateway) + "-" + gateway.meshAddress;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((View) AppTestSupport.findText(home, name).getParent()).performLongClick();
+        assertEquals(AppTestSupport.string(R.string.login_reminder), AppTestSupport.lastToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void shareMeshByQrCode() throws Exception {
         Activity networks = openNetworks(false);
         createMesh(networks, "Garden");
+        AppTestSupport.settle(1500);
+        // another mesh is current: the picture is still named after the one shared
+        createMesh(networks, "Loft");
         AppTestSupport.settle(1500);
         row(networks, "Garden").findViewById(R.id.share).performClick();
         ImageView code = (ImageView) popup().findViewById(R.id.qr_code_img);
@@ -243,6 +258,13 @@ public class ChoseNetworkFragmentTest {
             assertNotNull(garden.netId);
             assertEquals("Garden", PrefsStore.getMeshAccount());
             assertEquals(1, TuyaBlueMesh.getMeshInstance().getBlueMeshList().size());
+            // J21 at once on the new cloud mesh: its cloud handle registers the added lamps
+            row(networks, "Garden").findViewById(R.id.add_device).performClick();
+            ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            AppTestSupport.settle(3000);
+            assertFalse(AppContext.getDeviceTable().queryAllDevices().get(1).netId.isEmpty());
+            scan.pause().stop().destroy();
 
             // import by QR code is for the local account only
             networks.findViewById(R.id.add_new_network).performClick();
@@ -288,6 +310,7 @@ public class ChoseNetworkFragmentTest {
                 }
             });
             AppTestSupport.settle(1000);
+            AppTestSupport.logOut();
             mMain.get().findViewById(R.id.enter_setting).performClick();
             ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();

@@ -17,6 +17,8 @@ import com.braralor.meshlamp.ui.activity.LoginActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.tuya.smart.android.user.TuyaSmartUserManager;
+import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.PrefsStore;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,7 @@ import java.io.FileInputStream;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,8 +73,12 @@ public class SettingScreensTest {
         assertTrue(dialog.isShowing());
         assertEquals(4, dialog.getListView().getAdapter().getCount());
 
-        // a cloud account opens its account page instead of the login
+        // a cloud account with its session opens its account page instead of the login
         PrefsStore.setUserAccount("someone@example.com");
+        User user = new User();
+        user.setUid("u1");
+        user.setSid("s1");
+        TuyaSmartUserManager.getInstance().saveUser(user);
         setting.findViewById(R.id.rl_setting_account).performClick();
         Intent account = next(setting);
         assertEquals(ThirdContentActivity.class.getName(), account.getComponent().getClassName());
@@ -116,19 +124,22 @@ public class SettingScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
     public void languageIsTakenFromTheSystemThenChosenAndAppliedAtTheNextStart() throws Exception {
-        Locale.setDefault(new Locale("nl", "NL"));
+        Locale.setDefault(Locale.TAIWAN);
         Activity setting = openSettings();
-        assertEquals(4, AppUtils.getIntPref("local_data", "local_type"));
-        assertEquals("nederland", RuntimeEnvironment.getApplication()
+        assertEquals(3, AppUtils.getIntPref("local_data", "local_type"));
+        assertEquals("hongkong", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user", Context.MODE_PRIVATE).getString("sys_language", null));
-        assertEquals("Nederlands", ((TextView) setting.findViewById(R.id.tv_setting_language_value)).getText().toString());
+        assertEquals("繁體中文", ((TextView) setting.findViewById(R.id.tv_setting_language_value)).getText().toString());
+        // the screens speak the system's language: values-zh-rTW
+        assertNotNull(AppTestSupport.findText(setting.getWindow().getDecorView(), "設定"));
 
         setting.findViewById(R.id.rl_setting_language).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(0);
+        shadowOf(dialog.getListView()).performItemClick(3);
         AppTestSupport.settle(0);
-        assertEquals(1, AppUtils.getIntPref("local_data", "local_type"));
+        assertEquals(4, AppUtils.getIntPref("local_data", "local_type"));
         Intent restart = next(setting);
         assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(setting.isFinishing());
@@ -139,7 +150,9 @@ public class SettingScreensTest {
         config.locale = Locale.getDefault();
         res.updateConfiguration(config, res.getDisplayMetrics());
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(Locale.ENGLISH, res.getConfiguration().locale);
+        assertEquals(new Locale("nl", "BE"), res.getConfiguration().locale);
+        // nl_BE finds values-nl
+        assertEquals("Instellingen", res.getString(R.string.setting_title));
     }
 
     private static Activity openSettings() throws Exception {
