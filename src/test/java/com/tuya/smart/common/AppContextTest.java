@@ -168,8 +168,10 @@ public class AppContextTest {
         assertEquals(0xFFFF0000, levels.toHsvColor(-40).getArgb());
         assertEquals(0xFFFF00FF, levels.toHsvColor(-10).getArgb());
         assertEquals(0xFF00FF80, levels.toHsvColor(-25).getArgb());
-        assertEquals(0xFF000000, levels.toHsvColor(Double.NEGATIVE_INFINITY).getArgb());
-        assertEquals(0xFF000000, levels.toHsvColor(Double.NaN).getArgb());
+        // a level that is not a number moves neither the lamps nor the range
+        assertEquals(0xFF00FF80, levels.toHsvColor(Double.NEGATIVE_INFINITY).getArgb());
+        assertEquals(0xFF00FF80, levels.toHsvColor(Double.NaN).getArgb());
+        assertEquals(0xFF00FF80, levels.toHsvColor(-25).getArgb());
 
         assertEquals(0xFFFBB41B, ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, 0f));
         assertEquals(0xFFFFFFFF, ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, 1f));
