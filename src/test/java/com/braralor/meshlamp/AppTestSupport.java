@@ -8,20 +8,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.telink.sim.SimulatedMesh;
 import com.tuya.smart.android.user.api.ILogoutCallback;
+import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.sdk.TuyaUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,6 +105,24 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** The app from its launcher to the home screen, with the home screen's own starts (the Bluetooth request) dropped. */
+    public static Activity startHome() throws Exception {
+        Activity main = startApp();
+        // the launcher opens the home screen from a pool thread after 1 s of real time
+        for (int i = 0; i < 40 && !(main instanceof MainActivity); i++) {
+            Thread.sleep(50);
+            Activity next = nextStarted();
+            if (next != null) {
+                settle(1000);
+                main = next;
+            }
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
     /** Builds and shows the activity that the app started last, or null when it started none. */
     public static Activity nextStarted() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,19 +133,109 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    /** Ends the cloud session that an account made by the test's own call holds; the user then logs in through the app. */
-    public static void logOut() throws InterruptedException {
-        TuyaUser.getUserInstance().logout(new ILogoutCallback() {
-            @Override
-            public void onSuccess() {
-            }
+    /** The launcher's intent, then the home screen it opens, built as a controller; its own starts stay queued. */
+    public static ActivityController<MainActivity> launchHome() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            settle(50);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
 
+    /** From the home screen: settings, account, Login with this account; returns the home screen the login opens. */
+    public static ActivityController<MainActivity> logInFromSettings(ActivityController<MainActivity> main,
+            String account, String password) throws Exception {
+        main.get().findViewById(R.id.enter_setting).performClick();
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        setting.get().findViewById(R.id.rl_setting_account).performClick();
+        Activity login = nextStarted();
+        type(login, R.id.user_account, account);
+        type(login, R.id.user_password, password);
+        // the home screen's Bluetooth request is still queued; the next start must be the login's
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        login.findViewById(R.id.btn_login).performClick();
+        Intent home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            settle(100);
+            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        setting.pause().stop().destroy();
+        main.pause().stop();
+        main = Robolectric.buildActivity(MainActivity.class, home).setup();
+        settle(1500);
+        return main;
+    }
+
+    /** An e-mail account registered in the cloud by the test's own call, then logged out: the user logs in through the app. */
+    public static void seedAccount(String email, String password) throws Exception {
+        TuyaUser.getUserInstance().registerAccountWithEmail("86", email, password, reply(IRegisterCallback.class));
+        await();
+        TuyaUser.getUserInstance().logout(reply(ILogoutCallback.class));
+        await();
+    }
+
+    private static final AtomicReference<Object> sReply = new AtomicReference<>();
+
+    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
+    @SuppressWarnings("unchecked")
+    public static <T> T reply(Class<T> type) {
+        sReply.set(null);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
             @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getDeclaringClass() != Object.class) {
+                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
+                            : args == null ? "ok" : args[0]);
+                }
+                return null;
             }
         });
-        settle(1000);
+    }
+
+    /** The answer of the last reply(): waits for it, and throws an error answer. */
+    public static Object await() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; sReply.get() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
+            settle(50);
+        }
+        if (sReply.get() instanceof AssertionError) {
+            throw (AssertionError) sReply.get();
+        }
+        assertNotNull(sReply.get());
+        return sReply.get();
+    }
+
+    /** The next activity that the app starts, waited for. */
+    public static Activity awaitNext() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        Activity next = null;
+        for (int i = 0; next == null && (i < 100 || System.currentTimeMillis() < end); i++) {
+            settle(100);
+            next = nextStarted();
+        }
+        return next;
+    }
+
+    /** Waits for a toast with this text. */
+    public static void awaitToast(String message) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; !message.equals(lastToast()) && (i < 100 || System.currentTimeMillis() < end); i++) {
+            settle(100);
+        }
+        assertEquals(message, lastToast());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The latest toast's text, or null. */

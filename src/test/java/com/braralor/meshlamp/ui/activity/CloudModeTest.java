@@ -3,10 +3,8 @@ package com.braralor.meshlamp.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,14 +45,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.braralor.meshlamp.AppTestSupport.await;
+import static com.braralor.meshlamp.AppTestSupport.reply;
+import static com.braralor.meshlamp.ui.activity.HomeScreenTest.groupCell;
+import static com.braralor.meshlamp.ui.activity.HomeScreenTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,24 +131,11 @@ public class CloudModeTest {
         GroupBean group = AppContext.getGroupTable().queryAllGroups().get(0x8011);
         assertEquals(name, group.name);
         // the cloud lists the group with the id the app stored
-        final AtomicReference<List<BlueMeshGroupBean>> listed = new AtomicReference<>();
-        TuyaBlueMesh.newBlueMeshInstance(mMeshId).getRoomAndGroupList(new IGetMeshRoomAndGroupListCallback() {
-            @Override
-            public void onSuccess(List<BlueMeshRoomBean> rooms, List<BlueMeshGroupBean> groups) {
-                listed.set(groups);
-            }
-
-            @Override
-            public void onError(String code, String error) {
-            }
-        });
-        for (int i = 0; i < 200 && listed.get() == null; i++) {
-            AppTestSupport.settle(50);
-        }
-        assertEquals(1, listed.get().size());
-        assertEquals(group.netId, listed.get().get(0).getId());
-        assertEquals(name, listed.get().get(0).getName());
-        assertEquals("32785", listed.get().get(0).getLocalId());
+        List<BlueMeshGroupBean> listed = cloudGroups();
+        assertEquals(1, listed.size());
+        assertEquals(group.netId, listed.get(0).getId());
+        assertEquals(name, listed.get(0).getName());
+        assertEquals("32785", listed.get(0).getLocalId());
 
         cell.findViewById(R.id.group_switch_off).performClick();
         JSONObject command = awaitCommand(1);
@@ -364,50 +350,5 @@ public class CloudModeTest {
 
     private int iconRes(String name) {
         return shadowOf(((ImageView) lampIcon(name)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static View groupCell(View root, String name) {
-        View text = AppTestSupport.findText(root, name);
-        assertNotNull(name, text);
-        View cell = text;
-        while (cell.findViewById(R.id.group_switch_off) == null) {
-            cell = (View) cell.getParent();
-        }
-        return cell;
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private static final AtomicReference<Object> sReply = new AtomicReference<>();
-
-    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
-    @SuppressWarnings("unchecked")
-    private static <T> T reply(Class<T> type) {
-        sReply.set(null);
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if (method.getDeclaringClass() != Object.class) {
-                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
-                            : args == null ? "ok" : args[0]);
-                }
-                return null;
-            }
-        });
-    }
-
-    private static Object await() throws Exception {
-        for (int i = 0; sReply.get() == null && i < 200; i++) {
-            AppTestSupport.settle(50);
-        }
-        if (sReply.get() instanceof AssertionError) {
-            throw (AssertionError) sReply.get();
-        }
-        assertNotNull(sReply.get());
-        return sReply.get();
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +38,7 @@ public class HomeScreenTest {
     public void freshInstallListsTheMeshLamps() throws Exception {
         SimulatedMesh.get().getLamp(2).on = false;
         SimulatedMesh.get().addLamp(new SimulatedLamp("Fulife", "2846", 7, 0xA303, "02:00:00:00:00:07", "1.30"));
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         View root = main.getWindow().getDecorView();
         assertNotNull(AppTestSupport.findText(root, AppTestSupport.string(R.string.all_device)));
         assertNotNull(AppTestSupport.findText(root, "Pendant light-1"));
@@ -62,7 +61,7 @@ public class HomeScreenTest {
 
     @Test
     public void tapSwitchesALampAndTheCellFollows() throws Exception {
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         SimulatedLamp lamp = SimulatedMesh.get().getLamp(1);
         tap(lampIcon(main, "Pendant light-1"));
         AppTestSupport.settle(300);
@@ -77,7 +76,7 @@ public class HomeScreenTest {
 
     @Test
     public void holdingALampIdentifiesItThenOpensItsControls() throws Exception {
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         SimulatedLamp lamp = SimulatedMesh.get().getLamp(3);
         View icon = lampIcon(main, "Floor lamp-3");
         icon.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
@@ -100,7 +99,7 @@ public class HomeScreenTest {
 
     @Test
     public void allLampsAndAGroupSwitchOnAndOff() throws Exception {
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         View root = main.getWindow().getDecorView();
         groupCell(root, AppTestSupport.string(R.string.all_device)).findViewById(R.id.group_switch_off).performClick();
         AppTestSupport.settle(300);
@@ -126,7 +125,7 @@ public class HomeScreenTest {
         for (SimulatedLamp lamp : SimulatedMesh.get().getLamps()) {
             lamp.meshName = "Elsewhere";
         }
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         View root = main.getWindow().getDecorView();
         assertNull(AppTestSupport.findText(root, "Pendant light-1"));
         groupCell(root, AppTestSupport.string(R.string.all_device)).findViewById(R.id.group_switch_off).performClick();
@@ -136,31 +135,13 @@ public class HomeScreenTest {
 
     @Test
     public void gearOpensTheSettingsMenuOnce() throws Exception {
-        Activity main = start();
+        Activity main = AppTestSupport.startHome();
         main.findViewById(R.id.enter_setting).performClick();
         Activity setting = AppTestSupport.nextStarted();
         assertTrue(setting instanceof SettingActivity);
         assertEquals(0, setting.getIntent().getIntExtra("page_type", -1));
         main.findViewById(R.id.enter_setting).performClick();
         assertNull(AppTestSupport.nextStarted());
-    }
-
-    private static Activity start() throws Exception {
-        Activity main = AppTestSupport.startApp();
-        // the launcher opens the home screen from a pool thread after 1 s of real time
-        for (int i = 0; i < 40 && !(main instanceof MainActivity); i++) {
-            Thread.sleep(50);
-            Activity next = AppTestSupport.nextStarted();
-            if (next != null) {
-                AppTestSupport.settle(1000);
-                main = next;
-            }
-        }
-        // drops what the home screen started itself (the request to switch Bluetooth on)
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        assertTrue(main instanceof MainActivity);
-        return main;
     }
 
     private static View lampIcon(Activity main, String name) {
@@ -173,7 +154,7 @@ public class HomeScreenTest {
         return shadowOf(((ImageView) lampIcon(main, name)).getDrawable()).getCreatedFromResId();
     }
 
-    private static View groupCell(View root, String name) {
+    static View groupCell(View root, String name) {
         View text = AppTestSupport.findText(root, name);
         assertNotNull(name, text);
         View cell = text;
@@ -188,7 +169,7 @@ public class HomeScreenTest {
         return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
     }

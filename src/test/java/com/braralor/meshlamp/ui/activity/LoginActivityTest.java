@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -38,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.braralor.meshlamp.AppTestSupport.reply;
+import static com.braralor.meshlamp.AppTestSupport.await;
+import static com.braralor.meshlamp.AppTestSupport.awaitNext;
+import static com.braralor.meshlamp.AppTestSupport.awaitToast;
+import static com.braralor.meshlamp.AppTestSupport.type;
+import static com.braralor.meshlamp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -207,16 +208,6 @@ public class LoginActivityTest {
         return awaitNext();
     }
 
-    private static Activity awaitNext() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Activity next = null;
-        for (int i = 0; next == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-            next = AppTestSupport.nextStarted();
-        }
-        return next;
-    }
-
     private static void pickCountry(Activity from, String name) throws Exception {
         from.findViewById(R.id.chose_country_or_area).performClick();
         Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
@@ -239,22 +230,6 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
     }
 
-    private static void awaitToast(String message) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; !message.equals(AppTestSupport.lastToast()) && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-        }
-        assertEquals(message, AppTestSupport.lastToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** An account in the cloud with mesh "Home": one lamp (node 0x21, switched on) in group "Hall"; then logged out. */
     private static String seedAccountWithMesh(String email, String password) throws Exception {
         TuyaUser.getUserInstance().registerAccountWithEmail("86", email, password, reply(IRegisterCallback.class));
@@ -273,32 +248,4 @@ public class LoginActivityTest {
         return meshId;
     }
 
-    private static final AtomicReference<Object> sReply = new AtomicReference<>();
-
-    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
-    @SuppressWarnings("unchecked")
-    private static <T> T reply(Class<T> type) {
-        sReply.set(null);
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if (method.getDeclaringClass() != Object.class) {
-                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
-                            : args == null ? "ok" : args[0]);
-                }
-                return null;
-            }
-        });
-    }
-
-    private static Object await() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; sReply.get() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(50);
-        }
-        if (sReply.get() instanceof AssertionError) {
-            throw (AssertionError) sReply.get();
-        }
-        return sReply.get();
-    }
 }

@@ -3,7 +3,6 @@ package com.braralor.meshlamp.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -23,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.braralor.meshlamp.AppTestSupport.reply;
+import static com.braralor.meshlamp.AppTestSupport.await;
+import static com.braralor.meshlamp.AppTestSupport.awaitNext;
+import static com.braralor.meshlamp.AppTestSupport.awaitToast;
+import static com.braralor.meshlamp.AppTestSupport.type;
+import static com.braralor.meshlamp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -186,32 +187,6 @@ public class PasswordResetTest {
         activity.findViewById(R.id.btn_confirm_password).performClick();
     }
 
-    private static Activity awaitNext() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Activity next = null;
-        for (int i = 0; next == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-            next = AppTestSupport.nextStarted();
-        }
-        return next;
-    }
-
-    private static void awaitToast(String message) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; !message.equals(AppTestSupport.lastToast()) && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-        }
-        assertEquals(message, AppTestSupport.lastToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A registered account in the cloud (a phone one by its SMS code), logged out again. */
     private static void seedAccount(String account, String password) throws Exception {
         if (account.contains("@")) {
@@ -227,32 +202,4 @@ public class PasswordResetTest {
         await();
     }
 
-    private static final AtomicReference<Object> sReply = new AtomicReference<>();
-
-    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
-    @SuppressWarnings("unchecked")
-    private static <T> T reply(Class<T> type) {
-        sReply.set(null);
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if (method.getDeclaringClass() != Object.class) {
-                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
-                            : args == null ? "ok" : args[0]);
-                }
-                return null;
-            }
-        });
-    }
-
-    private static Object await() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; sReply.get() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(50);
-        }
-        if (sReply.get() instanceof AssertionError) {
-            throw (AssertionError) sReply.get();
-        }
-        return sReply.get();
-    }
 }

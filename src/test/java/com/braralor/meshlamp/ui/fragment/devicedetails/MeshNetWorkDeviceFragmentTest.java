@@ -12,15 +12,11 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
-import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.telink.sim.SimulatedLamp;
 import com.telink.sim.SimulatedMesh;
 import com.tuya.smart.android.network.cloud.StandInCloudServer;
-import com.tuya.smart.android.user.api.IRegisterCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.DeviceBean;
@@ -28,7 +24,6 @@ import com.tuya.smart.sdk.TuyaBlueMesh;
 import com.tuya.smart.sdk.api.bluemesh.IAddSubDevCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshGetSubDevListCallback;
 import com.tuya.smart.sdk.bean.BlueMeshSubDevBean;
-import com.tuya.smart.sdk.TuyaUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,47 +191,10 @@ public class MeshNetWorkDeviceFragmentTest {
 
     /** A logged-in cloud account on its own cloud mesh with a gateway lamp of this firmware; page 4 opened for it. */
     private ThirdContentActivity openGateway(String firmware) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
-        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            AppTestSupport.settle(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = AppTestSupport.launchHome();
         AppTestSupport.settle(1500);
-        TuyaUser.getUserInstance().registerAccountWithEmail("86", "amy@example.com", "secret12", new IRegisterCallback() {
-            @Override
-            public void onSuccess(User user) {
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                throw new AssertionError(error);
-            }
-        });
-        AppTestSupport.settle(1000);
-        AppTestSupport.logOut();
-        main.get().findViewById(R.id.enter_setting).performClick();
-        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        setting.get().findViewById(R.id.rl_setting_account).performClick();
-        Activity login = AppTestSupport.nextStarted();
-        ((EditText) login.findViewById(R.id.user_account)).setText("amy@example.com");
-        ((EditText) login.findViewById(R.id.user_password)).setText("secret12");
-        // the home screen's Bluetooth request is still queued; the next start must be the login's
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        login.findViewById(R.id.btn_login).performClick();
-        Intent home = null;
-        for (int i = 0; i < 100 && home == null; i++) {
-            AppTestSupport.settle(100);
-            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        setting.pause().stop().destroy();
-        main.pause().stop();
-        main = Robolectric.buildActivity(MainActivity.class, home).setup();
-        AppTestSupport.settle(1500);
+        AppTestSupport.seedAccount("amy@example.com", "secret12");
+        main = AppTestSupport.logInFromSettings(main, "amy@example.com", "secret12");
         main.get().findViewById(R.id.enter_setting).performClick();
         Activity settings = AppTestSupport.nextStarted();
         settings.findViewById(R.id.rl_setting_network).performClick();

@@ -27,15 +27,10 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.tuya.smart.android.network.cloud.StandInCloudServer;
-import com.tuya.smart.android.user.api.IRegisterCallback;
-import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.common.CameraManager;
 import com.tuya.smart.sdk.TuyaBlueMesh;
-import com.tuya.smart.sdk.TuyaUser;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
-import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.telink.sim.SimulatedLamp;
@@ -288,48 +283,11 @@ public class ChoseNetworkFragmentTest {
 
     /** Starts the app, keeps its home screen, opens settings and then the mesh list. */
     private Activity openNetworks(boolean cloud) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(RuntimeEnvironment.getApplication(), LauncherActivity.class.getName());
-        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            AppTestSupport.settle(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        mMain = Robolectric.buildActivity(MainActivity.class, next).setup();
+        mMain = AppTestSupport.launchHome();
         AppTestSupport.settle(1500);
         if (cloud) {
-            TuyaUser.getUserInstance().registerAccountWithEmail("86", "amy@example.com", "secret12", new IRegisterCallback() {
-                @Override
-                public void onSuccess(User user) {
-                }
-
-                @Override
-                public void onError(String code, String error) {
-                    throw new AssertionError(error);
-                }
-            });
-            AppTestSupport.settle(1000);
-            AppTestSupport.logOut();
-            mMain.get().findViewById(R.id.enter_setting).performClick();
-            ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-            setting.get().findViewById(R.id.rl_setting_account).performClick();
-            Activity login = AppTestSupport.nextStarted();
-            ((EditText) login.findViewById(R.id.user_account)).setText("amy@example.com");
-            ((EditText) login.findViewById(R.id.user_password)).setText("secret12");
-            // the home screen's Bluetooth request is still queued; the next start must be the login's
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            login.findViewById(R.id.btn_login).performClick();
-            Intent home = null;
-            for (int i = 0; i < 100 && home == null; i++) {
-                AppTestSupport.settle(100);
-                home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            setting.pause().stop().destroy();
-            mMain.pause().stop();
-            mMain = Robolectric.buildActivity(MainActivity.class, home).setup();
-            AppTestSupport.settle(1500);
+            AppTestSupport.seedAccount("amy@example.com", "secret12");
+            mMain = AppTestSupport.logInFromSettings(mMain, "amy@example.com", "secret12");
         }
         mMain.get().findViewById(R.id.enter_setting).performClick();
         Activity setting = AppTestSupport.nextStarted();

@@ -7,11 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -43,11 +41,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.braralor.meshlamp.AppTestSupport.reply;
+import static com.braralor.meshlamp.AppTestSupport.await;
+import static com.braralor.meshlamp.AppTestSupport.awaitNext;
+import static com.braralor.meshlamp.AppTestSupport.awaitToast;
+import static com.braralor.meshlamp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -156,54 +155,4 @@ public class PersonalAccountFragmentTest {
         stored.disconnect();
     }
 
-    private static Activity awaitNext() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Activity next = null;
-        for (int i = 0; next == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-            next = AppTestSupport.nextStarted();
-        }
-        return next;
-    }
-
-    private static void awaitToast(String message) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; !message.equals(AppTestSupport.lastToast()) && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(100);
-        }
-        assertEquals(message, AppTestSupport.lastToast());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static final AtomicReference<Object> sReply = new AtomicReference<>();
-
-    /** A callback of the SDK that keeps its answer for await(): the result, "ok", or the error. */
-    @SuppressWarnings("unchecked")
-    private static <T> T reply(Class<T> type) {
-        sReply.set(null);
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if (method.getDeclaringClass() != Object.class) {
-                    sReply.set(method.getName().equals("onError") ? new AssertionError(args[1])
-                            : args == null ? "ok" : args[0]);
-                }
-                return null;
-            }
-        });
-    }
-
-    private static Object await() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        for (int i = 0; sReply.get() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
-            AppTestSupport.settle(50);
-        }
-        if (sReply.get() instanceof AssertionError) {
-            throw (AssertionError) sReply.get();
-        }
-        return sReply.get();
-    }
 }

@@ -14,7 +14,6 @@ import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.LoginActivity;
-import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.tuya.smart.android.user.TuyaSmartUserManager;
@@ -156,20 +155,7 @@ public class SettingScreensTest {
     }
 
     private static Activity openSettings() throws Exception {
-        Activity main = AppTestSupport.startApp();
-        // the launcher opens the home screen from a pool thread after 1 s of real time
-        for (int i = 0; i < 40 && !(main instanceof MainActivity); i++) {
-            Thread.sleep(50);
-            Activity next = AppTestSupport.nextStarted();
-            if (next != null) {
-                AppTestSupport.settle(1000);
-                main = next;
-            }
-        }
-        // drops what the home screen started itself (the request to switch Bluetooth on)
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        main.findViewById(R.id.enter_setting).performClick();
+        AppTestSupport.startHome().findViewById(R.id.enter_setting).performClick();
         Activity setting = AppTestSupport.nextStarted();
         assertTrue(setting instanceof SettingActivity);
         return setting;
