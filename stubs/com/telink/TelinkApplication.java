@@ -44,20 +44,26 @@ public class TelinkApplication extends Application {
     }
 
     /**
-     * Creates the light service in this process (the simulated mesh needs no system service) and
-     * announces it with EVENT_SERVICE_CONNECTED.
+     * Creates the light service in this process (the simulated mesh needs no system service) as the
+     * system does, on the main thread after the work under way, and announces it with
+     * EVENT_SERVICE_CONNECTED.
      */
-    public void startLightService(Class<? extends LightService> serviceClass) {
-        if (lightService != null) {
-            return;
-        }
-        try {
-            lightService = serviceClass.newInstance();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        lightService.attach(this);
-        dispatchEvent(new ku(ku.SERVICE_CONNECTED));
+    public void startLightService(final Class<? extends LightService> serviceClass) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (lightService != null) {
+                    return;
+                }
+                try {
+                    lightService = serviceClass.newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                lightService.attach(TelinkApplication.this);
+                dispatchEvent(new ku(ku.SERVICE_CONNECTED));
+            }
+        });
     }
 
     /** The lamp the light service is connected to, or null. */

@@ -128,10 +128,22 @@ public class PasswordResetTest {
         confirm(change, StandInCloudServer.lastCode(PHONE), "new333");
         awaitToast(AppTestSupport.string(R.string.modify_password_success));
         assertTrue(awaitNext() instanceof LauncherActivity);
-        assertTrue(awaitNext() instanceof MainActivity);
+        Activity main = awaitNext();
+        assertTrue(main instanceof MainActivity);
         assertEquals("MeshLamp", PrefsStore.getUserAccount());
         assertNull(AppContext.getUserDao().queryUser(PHONE));
-        assertLoginWorksOnlyWithTheNewPassword(PHONE, "old111", "new333");
+        // the local account again: the account entry leads to Login, where only the new password works
+        main.findViewById(R.id.enter_setting).performClick();
+        AppTestSupport.nextStarted().findViewById(R.id.rl_setting_account).performClick();
+        Activity login = AppTestSupport.nextStarted();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.user_account, PHONE);
+        type(login, R.id.user_password, "old111");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitToast("Incorrect account or password");
+        type(login, R.id.user_password, "new333");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(awaitNext() instanceof MainActivity);
     }
 
     private static Activity forgotPassword(String account) throws Exception {

@@ -83,7 +83,7 @@ public class SettingFragment extends BaseFragment {
 
     /** No cloud session (the local account, or a session that is gone): the account entry logs in. */
     private boolean needsLogin() {
-        return !TuyaUser.getUserInstance().isLogin();
+        return "MeshLamp".equals(PrefsStore.getUserAccount()) || !TuyaUser.getUserInstance().isLogin();
     }
 
     private void openPage(int pageType) {
