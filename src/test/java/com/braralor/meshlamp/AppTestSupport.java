@@ -3,6 +3,7 @@ package com.braralor.meshlamp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,6 +170,27 @@ public final class AppTestSupport {
         main = Robolectric.buildActivity(MainActivity.class, home).setup();
         settle(1500);
         return main;
+    }
+
+    /** From the home screen: settings, mesh networks, the mesh of this name made current; the menu is closed again. */
+    public static void chooseMesh(Activity main, String name) throws Exception {
+        main.findViewById(R.id.enter_setting).performClick();
+        ActivityController<SettingActivity> menu = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        menu.get().findViewById(R.id.rl_setting_network).performClick();
+        Activity networks = nextStarted();
+        settle(100);
+        RecyclerView list = (RecyclerView) networks.findViewById(R.id.network_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.network_name)).getText().toString())) {
+                row.findViewById(R.id.chose_current_network).performClick();
+            }
+        }
+        settle(1500);
+        assertEquals(name, AppContext.getMeshController().getCurrentMesh().name);
+        networks.finish();
+        menu.pause().stop().destroy();
     }
 
     /** An e-mail account registered in the cloud by the test's own call, then logged out: the user logs in through the app. */

@@ -298,22 +298,7 @@ public class CloudModeTest {
         AppTestSupport.settle(1000);
         assertEquals("Fulife", AppContext.getMeshController().getCurrentMesh().name);
 
-        mMain.get().findViewById(R.id.enter_setting).performClick();
-        ActivityController<SettingActivity> menu = Robolectric.buildActivity(SettingActivity.class, awaitIntent()).setup();
-        menu.get().findViewById(R.id.rl_setting_network).performClick();
-        Activity networks = AppTestSupport.nextStarted();
-        AppTestSupport.settle(100);
-        RecyclerView list = (RecyclerView) networks.findViewById(R.id.network_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if ("Home".equals(((TextView) row.findViewById(R.id.network_name)).getText().toString())) {
-                row.findViewById(R.id.chose_current_network).performClick();
-            }
-        }
-        AppTestSupport.settle(1500);
-        assertEquals("Home", AppContext.getMeshController().getCurrentMesh().name);
-        networks.finish();
-        menu.pause().stop().destroy();
+        AppTestSupport.chooseMesh(mMain.get(), "Home");
         mMain.pause().resume();
         AppTestSupport.settle(3000);
     }

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -123,7 +120,7 @@ public class LoginActivityTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, meshTable, "account=?", new String[]{"Fulife"}));
 
         // "Home" made current, then a cold start: a new process with the files and preferences kept
-        chooseMesh(main, "Home");
+        AppTestSupport.chooseMesh(main, "Home");
         ((LitecrystalApplication) RuntimeEnvironment.getApplication()).doDestroy();
         AppTestSupport.reset();
         main = AppTestSupport.startHome();
@@ -234,23 +231,6 @@ public class LoginActivityTest {
         assertTrue(country.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
         AppTestSupport.settle(100);
-    }
-
-    /** From the home screen: settings, mesh networks, and the mesh of this name made current. */
-    private static void chooseMesh(Activity main, String name) throws Exception {
-        main.findViewById(R.id.enter_setting).performClick();
-        AppTestSupport.nextStarted().findViewById(R.id.rl_setting_network).performClick();
-        Activity networks = AppTestSupport.nextStarted();
-        AppTestSupport.settle(100);
-        RecyclerView list = (RecyclerView) networks.findViewById(R.id.network_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.network_name)).getText().toString())) {
-                row.findViewById(R.id.chose_current_network).performClick();
-            }
-        }
-        AppTestSupport.settle(1500);
-        assertEquals(name, AppContext.getMeshController().getCurrentMesh().name);
     }
 
     private static void assertLoginFails(Activity login, String account, String password, String message) throws Exception {

@@ -20,8 +20,8 @@ import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 /**
- * The settings menu: account (or log in without a cloud session), mesh networks, language and
- * about us.
+ * The settings menu: account (or log in for the local account or without a cloud session), mesh
+ * networks, language and about us.
  */
 public class SettingFragment extends BaseFragment {
     // Stored language types 1..4 and the names AppUtils.setLanguage takes, in the same order.
@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment {
         mTvLanguage.setText(type >= 1 && type <= names.length ? names[type - 1] : "");
     }
 
-    /** No cloud session (the local account, or a session that is gone): the account entry logs in. */
+    /** The local account, or no cloud session (a session that is gone): the account entry logs in. */
     private boolean needsLogin() {
         return "MeshLamp".equals(PrefsStore.getUserAccount()) || !TuyaUser.getUserInstance().isLogin();
     }
