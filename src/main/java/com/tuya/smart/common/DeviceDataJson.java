@@ -132,7 +132,7 @@ public class DeviceDataJson {
                     }
                 }
 
-                alarmBean.timeSeconds = alarmBean.hour * 12 * 3600 + alarmBean.min * 60;
+                alarmBean.timeSeconds = alarmBean.hour * 3600 + alarmBean.min * 60;
                 alarmBean.mode = jsonObject.getIntValue("mode");
                 // Entries are keyed by id, so a later entry with the same id replaces an earlier
                 // one. The result is ordered by id, not by the order of the input array.
@@ -241,7 +241,7 @@ public class DeviceDataJson {
                         alarmBean.mon = jsonObject.getIntValue("M");
                         alarmBean.day = jsonObject.getIntValue("D");
 
-                        alarmBean.timeSeconds = alarmBean.hour * 12 * 3600 + alarmBean.min * 60;
+                        alarmBean.timeSeconds = alarmBean.hour * 3600 + alarmBean.min * 60;
                         alarmBean.groId = jsonObject.getIntValue("GD");
                         beanSparseArray.put(alarmBean.id, alarmBean);
                     }
@@ -304,7 +304,7 @@ public class DeviceDataJson {
                     alarmBean.status = jsonObject.getBoolean("status");
                     alarmBean.dur = jsonObject.getIntValue("Dur");
                     alarmBean.mode = jsonObject.getIntValue("mode");
-                    alarmBean.timeSeconds = alarmBean.hour * 12 * 3600 + alarmBean.min * 60;
+                    alarmBean.timeSeconds = alarmBean.hour * 3600 + alarmBean.min * 60;
 
                     alarmBean.groId = jsonObject.getIntValue("GroId");
                     beanSparseArray.put(alarmBean.id, alarmBean);

@@ -205,7 +205,7 @@ public class DeviceIconUtils {
                             id = R.drawable.icon_device_par_offline;
                         }
                         break;
-                    // The model codes skip 0x0F and 0x12 to 0x1F; those fall to the default branch
+                    // The model codes skip 0x0F and 0x13 to 0x1F; those fall to the default branch
                     // and show the unknown-light icon.
                     case 0x10 :
                         if(device.status == ON){
@@ -262,9 +262,8 @@ public class DeviceIconUtils {
                             id = R.drawable.icon_device_canister_light_offline;
                         }
                         break;
-                    // The switch value is masked to 0..0xFF, so this 0xA012 label can never match;
-                    // device type 0xA012 lands on model 0x12 and takes the default branch.
-                    case 0xA012:
+                    // Model 0x12, for example device type 0xA012, is the special-shaped lamp.
+                    case 0x12:
                         if(device.status == ON){
                             id = R.drawable.icon_device_special_light_on;
                         }else if(device.status == OFF){
@@ -443,9 +442,7 @@ public class DeviceIconUtils {
                     case 0x22 :
                         s += context.getString(R.string.light_down_light);
                         break;
-                    // As in getDeviceIcon, this label exceeds the 0..0xFF range of the masked
-                    // value and can never match.
-                    case 0xA012:
+                    case 0x12:
                         s += context.getString(R.string.special_shaped_lamp);
                         break;
                     default :

@@ -38,8 +38,8 @@ public class DeviceStatusMonitor implements MqttStatusEvent, NetWorkStatusEvent,
         }
 
         this.devId = devId;
-        TuyaSmartSdk.getEventBus().register(this);
         this.devListener = devListener;
+        TuyaSmartSdk.getEventBus().register(this);
         notifyNetworkStatus(NetworkUtil.isNetworkAvailable(TuyaSmartSdk.getContext()), TuyaSmartDevice.getInstance().isMqttConnect());
     }
 

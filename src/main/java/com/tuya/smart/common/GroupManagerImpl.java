@@ -32,10 +32,11 @@ public class GroupManagerImpl implements ITuyaGroup {
 
     @Override
     public void unRegisterGroupListener() {
-        // Unregisters the monitor from the event bus. The field still holds the monitor
-        // afterwards.
+        // Unregisters the monitor from the event bus and drops it, so a later listener gets a
+        // new one.
         if (groupStatusMonitor != null) {
             groupStatusMonitor.destroy();
+            groupStatusMonitor = null;
         }
     }
 

@@ -46,9 +46,9 @@ public class GroupStatusMonitor implements MqttStatusEvent, NetWorkStatusEvent, 
         }
 
         this.groupId = groupId;
+        this.groupListener = groupListener;
         // Registered on the bus as soon as it is built, so destroy() must be called.
         TuyaSmartSdk.getEventBus().register(this);
-        this.groupListener = groupListener;
         // This runs while currentDevId is still null, so the intranet-control lookup has no device
         // to use yet.
         checkNetworkStatus();

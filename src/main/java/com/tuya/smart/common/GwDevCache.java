@@ -69,10 +69,10 @@ public class GwDevCache {
      * updateCacheTime. On change, the given list is replaced by the merged result and persisted.
      */
     public boolean mergeDevices(List<GwDevResp> list, long updateCacheTime, boolean resetGwDevs) {
-        List<GwDevResp> gwDevResps = getDevices();
         boolean changeData = false;
         List<String> devIds = new ArrayList<>();
         synchronized (this) {
+            List<GwDevResp> gwDevResps = getDevices();
             int wlen = list.size();
             GwDevResp wGwDevResp;
             GwDevResp gwDevResp;
@@ -85,13 +85,13 @@ public class GwDevCache {
                 for (int j = 0, len = gwDevResps.size(); j < len; j++) {
                     gwDevResp = gwDevResps.get(j);
                     if (gwDevResp.getGwId().equals(wGwDevResp.getGwId())) {
+                        exists = true;
                         if (gwDevResp.getUpdateCacheTime() < wGwDevResp.getUpdateCacheTime()) {
                             gwDevResps.set(j, wGwDevResp);
-                            exists = true;
                             devIds.add("devId: " + wGwDevResp.getGwId() + " online: " + wGwDevResp.getIsOnline());
                             changeData = true;
-                            break;
                         }
+                        break;
                     }
                 }
                 if (!exists) {

@@ -52,6 +52,10 @@ public class IntranetProtocol3_2 {
             //创建请求数据包头
             TuyaRequest request = createRequest(gwId, FrameTypeEnum.CONTROL);
             request = encryptRequestData(request, JSONObject.toJSONString(controlBuilder, SerializerFeature.WriteMapNullValue), localKey);
+            if (request.getData() == null) {
+                // no local key, or the encryption failed: there is no payload to send
+                return null;
+            }
             byte[] crc32sign = calculateSign(lpv, request.getData(), packetSandO, localKey);
             request.setData(ByteUtil.concat(lpv.getBytes(), crc32sign, ByteUtil.toBytes(packetSandO.getS()), ByteUtil.toBytes(packetSandO.getO()), request.getData()));
 

@@ -40,7 +40,7 @@ public class OldVersionMqttHandler {
                 break;
             case 1:
                 GwWrapperBean device = TuyaSmartDevice.getInstance().getGw(data.getString("gwId"));
-                GwBean gwBean = device.getGwBean();
+                GwBean gwBean = device == null ? null : device.getGwBean();
                 if (null != gwBean){
                     if (data.containsKey("name")) {
                         gwBean.setName(data.getString("name"));
@@ -62,7 +62,8 @@ public class OldVersionMqttHandler {
                 }
                 break;
             case 3:
-                DevWrapperBean devWrapperBean = TuyaSmartDevice.getInstance().getGw(data.getString("gwId")).getDevMap().get(data.getString("devId"));
+                GwWrapperBean gw = TuyaSmartDevice.getInstance().getGw(data.getString("gwId"));
+                DevWrapperBean devWrapperBean = gw == null ? null : gw.getDevMap().get(data.getString("devId"));
                 if (null != devWrapperBean) {
                     if (data.containsKey("name")) {
                         devWrapperBean.getDevBean().setName(data.getString("name"));

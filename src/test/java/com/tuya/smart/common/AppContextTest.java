@@ -95,6 +95,10 @@ public class AppContextTest {
         assertTrue(desk.alarms.get(2).status);
         assertFalse("a one-shot timer of another month is off", desk.alarms.get(1).status);
         assertTrue(desk.alarms.get(1).timeSeconds > desk.alarms.get(2).timeSeconds);
+        // seconds of the day, in the long, short and group forms
+        assertEquals(7 * 3600 + 30 * 60, desk.alarms.get(2).timeSeconds);
+        assertEquals(7 * 3600 + 30 * 60, DeviceDataJson.parseShortAlarms(DeviceDataJson.alarmsToShortJson(alarms).toString()).get(2).timeSeconds);
+        assertEquals(7 * 3600 + 30 * 60, DeviceDataJson.parseShortAlarms(DeviceDataJson.alarmsToCompactJson(alarms).toString()).get(2).timeSeconds);
         assertEquals(21, desk.dayNight.nightStartHours);
         assertEquals(15, desk.dayNight.nightStartMinute);
         assertTrue(desk.dayNight.dayIsOpen);

@@ -115,8 +115,8 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
     private ReadWriteLock mReadGroupLock = new ReentrantReadWriteLock(true);
     /**
      * offlineData is true while the lists come from the local cache after a failed cloud fetch.
-     * fetchListFinished allows only one getGwListFromCloud request in flight; the failure path and
-     * updateGWAndDevFromCloud set it back to true.
+     * fetchListFinished allows only one getGwListFromCloud request in flight; the success and
+     * failure paths set it back to true.
      */
     public volatile boolean offlineData = false;
     public volatile boolean offlineDataLoad = false;
@@ -150,11 +150,12 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
     /**
      * Cache and map updates run on the Tuya executor and the result is delivered on the main
      * thread. onErrorReturn turns any failure into a null list, so the callback's onSuccess can
-     * receive null. If gateways is null the gateway map and fetchListFinished are left alone,
-     * while groups and meshes are still replaced.
+     * receive null. If gateways is null the gateway map is left alone, while groups and meshes
+     * are still replaced.
      */
     private void queryDevSuccess(BusinessResponse bizResponse, final DeviceListRespBean bizResult, final IQueryDevListCallback callback) {
         L.d(TAG, "load gw list from cloud");
+        fetchListFinished = true;
         Observable.create(new Observable.OnSubscribe<TuyaListBean>() {
             @Override
             public void call(Subscriber<? super TuyaListBean> subscriber) {

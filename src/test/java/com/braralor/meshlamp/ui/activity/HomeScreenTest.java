@@ -38,6 +38,7 @@ public class HomeScreenTest {
     public void freshInstallListsTheMeshLamps() throws Exception {
         SimulatedMesh.get().getLamp(2).on = false;
         SimulatedMesh.get().addLamp(new SimulatedLamp("Fulife", "2846", 7, 0xA303, "02:00:00:00:00:07", "1.30"));
+        SimulatedMesh.get().addLamp(new SimulatedLamp("Fulife", "2846", 8, 0xA012, "02:00:00:00:00:08", "1.30"));
         Activity main = AppTestSupport.startHome();
         View root = main.getWindow().getDecorView();
         assertNotNull(AppTestSupport.findText(root, AppTestSupport.string(R.string.all_device)));
@@ -51,6 +52,7 @@ public class HomeScreenTest {
         assertEquals(0xA303, AppContext.getDeviceTable().queryAllDevices().get(7).type);
         assertEquals(0xA303, AppContext.meshDevices.get(7).type);
         assertNotNull(AppTestSupport.findText(root, "Floor lamp-7"));
+        assertEquals(R.drawable.icon_device_special_light_on, iconRes(main, "Special lamp-8"));
 
         // the mesh going offline clears the list
         TelinkLightService.Instance().disconnect();
