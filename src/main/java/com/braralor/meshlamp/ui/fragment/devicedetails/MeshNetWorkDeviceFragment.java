@@ -129,6 +129,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         // A return of -1 from deleteLocal means the stored row was not removed. In that case the
         // in-memory lists are left as they are.
         if (AppContext.getDeviceTable().deleteDevice(Integer.toString(mDeviceMeshAddress)) == -1) {
+            dismiss();
             showToast(getString(R.string.delete_fail));
         } else {
             AppContext.meshDevices.remove(mDeviceMeshAddress);
@@ -278,24 +279,23 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                 // The success callbacks set isSuccess and also stop the tick by removing
                 // mConfigData before it reaches 100.
                 if (!isSuccess) {
-                    // Uses the same version test as onClick to decide which activator was started,
-                    // so mCurrDevVersion must not change during an attempt. Otherwise stop() is
-                    // called on an activator that may be null.
-                    if (mCurrDevVersion < 0.7F)
+                    // Stops whichever activator was started; the firmware reply may change
+                    // mCurrDevVersion during an attempt, so the version cannot tell which.
+                    if (mITuyaActivator != null)
                         mITuyaActivator.stop();
-                    else
+                    if (mMeshActivator != null)
                         mMeshActivator.stop();
 
                     ThreadPoolHelper.getInstance().cancelTask(mConfigData);
-                    mBtnStartConfig.setText(R.string.retry);
-                    mBtnStartConfig.setClickable(true);
 
                     AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The failure text is posted to the main thread and may run after the
-                            // fragment is detached. getResources() would throw then, hence the
-                            // isAdded check.
+                            // Views are changed on the main thread. The failure text may come
+                            // after the fragment is detached. getResources() would throw then,
+                            // hence the isAdded check.
+                            mBtnStartConfig.setText(R.string.retry);
+                            mBtnStartConfig.setClickable(true);
                             if (isAdded())
                                 mCustomSeekBar.setShowText(getResources().getString(R.string.fail), 0x99ff0000);
                         }

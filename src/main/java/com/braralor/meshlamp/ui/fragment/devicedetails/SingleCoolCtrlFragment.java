@@ -110,7 +110,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mCustomSeekBar.setPosition(50F);
+                    mCustomSeekBar.setPosition(0.5F);
                 }
             }, 50);
         } else {

@@ -42,9 +42,9 @@ public class AudioVoiceFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pauses the recorder, which stops capture if it is recording; the task that was
-        // started once is not cancelled here.
+        // Stops capture, then cancels the recording task and releases the microphone.
         stopRecord();
+        recordMngr.release();
     }
 
     private MusicPlayService.IAudioRecordDataListener audioRecordDataListener =
@@ -163,6 +163,11 @@ public class AudioVoiceFragment extends BaseFragment {
             busy.set(false);
         }
 
+        /** Cancels the recording task and releases the recorder; it is not used afterwards. */
+        public void release() {
+            ThreadPoolHelper.getDelayedExecutor().cancelTask(recordTask);
+            recorder.release();
+        }
 
         private Runnable recordTask = new Runnable() {
             short[] readBuf = new short[bufferSize];
@@ -232,8 +237,10 @@ public class AudioVoiceFragment extends BaseFragment {
             return ret >> 1;
         }
 
-        // In-place radix-2 FFT; n is expected to be a power of two
+        // In-place radix-2 FFT; n is expected to be a power of two, and 0 or 1 leaves data as it is
         public static void fft(Complex[] data, int n) {
+            if (n < 2)
+                return;
             Complex w = new Complex(); //旋转因子
             Complex c = new Complex();
             int i, j, k, m, mh;

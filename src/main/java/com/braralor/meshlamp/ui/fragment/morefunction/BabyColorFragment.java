@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.RandomSlots;
 import com.tuya.smart.common.ThreadPoolHelper;
 import com.tuya.smart.common.AppUtils;
@@ -150,11 +151,13 @@ public class BabyColorFragment extends BaseFragment {
                                        @Override
                                        public void run() {
                                            // The next picture is posted back to the UI thread
-                                           // because it changes views.
-                                           getActivity().runOnUiThread(new Runnable() {
+                                           // because it changes views, and only while the
+                                           // fragment is still attached.
+                                           AppContext.mainHandler.post(new Runnable() {
                                                @Override
                                                public void run() {
-                                                   Next();
+                                                   if (isAdded())
+                                                       Next();
                                                }
                                            });
                                        }

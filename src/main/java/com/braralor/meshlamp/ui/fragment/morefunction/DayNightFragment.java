@@ -84,8 +84,8 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch may only be turned on or off once a start hour and a duration of 1 to
-                // 30 are set. Otherwise the toggle is reverted, which fires this listener again
-                // with the opposite value.
+                // 30 are set. Otherwise the toggle is reverted; CompoundButton does not call this
+                // listener again for a change made from inside it.
                 if (mDayNightBean.dayDurTime != 0 && mDayNightBean.dayDurTime != -1 && mDayNightBean.dayStartHours != -1) {
                     mDayNightBean.dayIsOpen = isChecked;
                 } else {

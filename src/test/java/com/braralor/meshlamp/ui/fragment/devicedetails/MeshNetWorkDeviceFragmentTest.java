@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -116,6 +118,31 @@ public class MeshNetWorkDeviceFragmentTest {
         } finally {
             udp.close();
         }
+    }
+
+    /** A tap before the lamp's firmware answer takes the EZ way; an attempt that runs out offers retry. */
+    @Test
+    public void configAttemptThatRunsOutOffersRetry() throws Exception {
+        openGateway("0.80");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdContentActivity.class);
+        intent.putExtra("page_type", 4);
+        intent.putExtra("mCurrMeshAddress", 10);
+        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class, intent).setup().get();
+        Button start = (Button) page.findViewById(R.id.begin_config);
+        start.performClick();
+        // the looper's clock stands still, so the cloud's token comes before the lamp's answer
+        for (int i = 0; i < 100 && !start.getText().toString().equals(AppTestSupport.string(R.string.configing)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppTestSupport.settle(500);
+        // skip to the end of the 100 s attempt
+        Field tick = MeshNetWorkDeviceFragment.class.getDeclaredField("mCurrPosition");
+        tick.setAccessible(true);
+        tick.setInt(fragment(page), 98);
+        AppTestSupport.settle(3500);
+        assertEquals(AppTestSupport.string(R.string.retry), start.getText().toString());
+        assertTrue(start.isClickable());
     }
 
     @Test

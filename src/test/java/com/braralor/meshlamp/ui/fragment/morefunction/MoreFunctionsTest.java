@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
@@ -210,13 +211,23 @@ public class MoreFunctionsTest {
     public void microphoneTabColoursAllLamps() throws Exception {
         startApp();
         final short[] level = {100};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        final AudioRecord[] recorder = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                for (int i = 0; i < sizeInShorts; i++) {
-                    audioData[offsetInShorts + i] = level[0];
-                }
-                return sizeInShorts;
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                recorder[0] = record;
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                        if (level[0] == 0) {
+                            return 0;
+                        }
+                        for (int i = 0; i < sizeInShorts; i++) {
+                            audioData[offsetInShorts + i] = level[0];
+                        }
+                        return sizeInShorts;
+                    }
+                };
             }
         });
         musicService();
@@ -243,7 +254,18 @@ public class MoreFunctionsTest {
         Thread.sleep(500);
         AppTestSupport.settle(300);
         assertEquals(255, SimulatedMesh.get().getLamp(6).blue);
+        // a pass that reads nothing changes nothing; the next sound still reaches the lamps
+        level[0] = 0;
+        Thread.sleep(300);
+        level[0] = 100;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SimulatedMesh.get().getLamp(6).blue == 0;
+            }
+        });
         controller.pause().stop().destroy();
+        // leaving the page frees the microphone
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder[0].getState());
     }
 
     /** J30: a shake (accelerometer above the threshold) gives the lamp a new colour; gravity alone does not. */
