@@ -168,7 +168,7 @@ public class MusicPlayService extends Service {
         private float[] points = null;
 
         /**
-         * Compute per-band dB levels from the captured data and pass them
+         * Compute per-band dB levels from the captured FFT (real/imaginary pairs) and pass them
          * to the FFT listener.
          */
         public void computeFft(byte[] fft) {
@@ -206,14 +206,14 @@ public class MusicPlayService extends Service {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                           int samplingRate) {
-            if(throttle.allow()) {
-                computeFft(bytes);
-            }
         }
 
         @Override
         public void onFftDataCapture(Visualizer visualizer, byte[] bytes,
                                      int samplingRate) {
+            if(throttle.allow()) {
+                computeFft(bytes);
+            }
         }
     };
 

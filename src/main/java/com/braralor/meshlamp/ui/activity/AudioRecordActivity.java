@@ -25,6 +25,8 @@ public class AudioRecordActivity extends AppCompatActivity {
     private ArrayList<short[]> inBuf = new ArrayList<short[]>();
     private ArrayList<int[]> outBuf = new ArrayList<int[]>();
     short[] tmpBuf;
+    // One converter for the screen, so each level is placed in the range of the levels before it.
+    private DbColorConverter parser = new DbColorConverter();
     int length = 256;
     int GAP = 4;
 
@@ -47,6 +49,13 @@ public class AudioRecordActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends a running recording, so its task stops and releases the recorder.
+        stopRecord();
+    }
+
     private void stopRecord() {
         mIsRecord = false;
     }
@@ -66,9 +75,10 @@ public class AudioRecordActivity extends AppCompatActivity {
             record.startRecording();
             int bufferReadResult;
 
-            // Decimation step for the FFT input. A 1024-sample buffer gives GAP 8, so every 8th
-            // sample is kept. Buffers of 128 or fewer keep every sample.
-            GAP = mBufferSize > 128 ? (mBufferSize / 128) : 1;
+            // Decimation step for the FFT input, a power of two so the FFT gets a power-of-two
+            // count. A 1024-sample buffer gives GAP 8, so every 8th sample is kept; 640 gives 4.
+            // Buffers of 128 or fewer keep every sample.
+            GAP = mBufferSize > 128 ? up2int(mBufferSize / 128) : 1;
             while (mIsRecord) {
                 try {
                     // Waits 120 ms between reads, so at most one colour command is sent per pass.
@@ -80,6 +90,7 @@ public class AudioRecordActivity extends AppCompatActivity {
                 }
             }
             record.stop();
+            record.release();
             return null;
         }
     }
@@ -87,7 +98,6 @@ public class AudioRecordActivity extends AppCompatActivity {
     public void parase(short[] data, int res) {
         inBuf.clear();
         tmpBuf = new short[8192];
-        DbColorConverter parser = new DbColorConverter();
         synchronized (inBuf) {
             inBuf.add(data);
         }
@@ -182,8 +192,8 @@ public class AudioRecordActivity extends AppCompatActivity {
                 for (i = j; i < N; i = i + e2) {
                     ip = i + B;
                     t = xin[ip].multiply(w);
-                    xin[ip] = xin[i].add(t);
-                    xin[i] = xin[i].subtract(t);
+                    xin[ip] = xin[i].subtract(t);
+                    xin[i] = xin[i].add(t);
                 }
             }
         }

@@ -135,11 +135,8 @@ public class PhoneResetPasswordActivity extends BaseActivity {
             TuyaUser.getUserInstance().loginWithPhonePassword(mCountryCode, mAccount, password, new ILoginCallback() {
                 @Override
                 public void onSuccess(User user) {
-                    // With logway 0 the screen stays open after login; any other value closes it.
-                    if (mPageWay != 0) {
-                        showToast("成功");
-                        finish();
-                    }
+                    showToast("成功");
+                    finish();
                 }
 
                 @Override
@@ -244,10 +241,10 @@ public class PhoneResetPasswordActivity extends BaseActivity {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            // 0x81 masks the password; 0x90 in the else branch shows it as plain text.
-            mEtPassword.setInputType(0x00000081);
+            // 0x91 shows the password as plain text; 0x81 in the else branch masks it.
+            mEtPassword.setInputType(0x00000091);
         } else {
-            mEtPassword.setInputType(0x00000090);
+            mEtPassword.setInputType(0x00000081);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }

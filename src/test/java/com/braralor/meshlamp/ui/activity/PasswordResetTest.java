@@ -2,7 +2,9 @@ package com.braralor.meshlamp.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static com.braralor.meshlamp.AppTestSupport.reply;
@@ -63,13 +66,17 @@ public class PasswordResetTest {
         assertTrue(reset instanceof PhoneResetPasswordActivity);
         assertEquals(AppTestSupport.string(R.string.find_pwd_phonenumber), text(reset, R.id.page_title));
         assertCountdownRuns(reset);
+        assertPasswordToggleShowsIt(reset);
 
         reset.findViewById(R.id.btn_confirm_password).performClick();
         assertEquals("帐号或验证码不能为空", AppTestSupport.lastToast());
         confirm(reset, wrong(StandInCloudServer.lastCode(PHONE)), "new222");
         awaitToast("The verification code is wrong or has expired");
         confirm(reset, StandInCloudServer.lastCode(PHONE), "new222");
-        awaitToast(AppTestSupport.string(R.string.modify_password_success));
+        // the reset logs in with the new password and closes the screen
+        awaitToast("成功");
+        assertTrue(ShadowToast.showedToast(AppTestSupport.string(R.string.modify_password_success)));
+        assertTrue(reset.isFinishing());
 
         assertLoginWorksOnlyWithTheNewPassword(PHONE, "old111", "new222");
     }
@@ -83,6 +90,7 @@ public class PasswordResetTest {
         assertEquals(AppTestSupport.string(R.string.find_pwd_email), text(reset, R.id.page_title));
         assertSame(reset, AppContext.activities.get(ResetEmailPasswordActivity.class.getSimpleName()));
         assertCountdownRuns(reset);
+        assertPasswordToggleShowsIt(reset);
         String first = StandInCloudServer.lastCode(EMAIL);
         reset.findViewById(R.id.get_code).performClick();
         awaitNewCode(EMAIL, first);
@@ -175,6 +183,16 @@ public class PasswordResetTest {
         Button getCode = (Button) activity.findViewById(R.id.get_code);
         assertTrue(getCode.getText().toString(), getCode.getText().toString().startsWith("(5"));
         assertFalse(getCode.isClickable());
+    }
+
+    /** The new password starts masked; the eye shows it, a second tap masks it again. */
+    private static void assertPasswordToggleShowsIt(Activity activity) {
+        TextView password = (TextView) activity.findViewById(R.id.user_set_password);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.show_password_change).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.show_password_change).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void awaitNewCode(String account, String before) throws Exception {

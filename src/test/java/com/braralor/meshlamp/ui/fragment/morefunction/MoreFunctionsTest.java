@@ -29,6 +29,7 @@ import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.service.MusicPlayService;
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.activity.AudioRecordActivity;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.sim.SimulatedLamp;
@@ -369,6 +370,43 @@ public class MoreFunctionsTest {
         assertTrue(more.isFinishing());
     }
 
+    /** The recording screen (buffer 4000, a decimation step that is no power of two) colours all lamps; leaving it ends the recording. */
+    @Test
+    public void recordScreenColoursAllLampsUntilItIsLeft() throws Exception {
+        startApp();
+        final short[] level = {100};
+        final int[] reads = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                reads[0]++;
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = level[0];
+                }
+                return sizeInShorts;
+            }
+        });
+        ActivityController<AudioRecordActivity> controller = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        controller.get().findViewById(R.id.start_record).performClick();
+        final SimulatedLamp lamp = SimulatedMesh.get().getLamp(6);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Color.rgb(lamp.red, lamp.green, lamp.blue) == Color.RED;
+            }
+        });
+        level[0] = 10000;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Color.rgb(lamp.red, lamp.green, lamp.blue) == Color.MAGENTA;
+            }
+        });
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        int count = reads[0];
+        Thread.sleep(500);
+        assertEquals(count, reads[0]);
+    }
+
     /** Robolectric's Visualizer with the capture sizes and rate that a device reports. */
     @Implements(Visualizer.class)
     public static class DeviceVisualizer extends ShadowVisualizer {
@@ -478,13 +516,13 @@ public class MoreFunctionsTest {
         ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
     }
 
-    /** One waveform capture of the given amplitude, as the player's Visualizer would deliver it. */
+    /** One FFT capture whose parts all have the given amplitude, as the player's Visualizer would deliver it. */
     private static void capture(ShadowVisualizer visualizer, final int amplitude) throws Exception {
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
-            public int getWaveForm(byte[] waveform) {
-                for (int i = 0; i < waveform.length; i++) {
-                    waveform[i] = (byte) amplitude;
+            public int getFft(byte[] fft) {
+                for (int i = 0; i < fft.length; i++) {
+                    fft[i] = (byte) amplitude;
                 }
                 return Visualizer.SUCCESS;
             }
