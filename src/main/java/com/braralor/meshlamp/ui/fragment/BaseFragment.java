@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showToast(int id){
-        Toast.makeText(AppContext.context,getString(id),Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.context,AppContext.context.getString(id),Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -73,5 +73,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismiss();
     }
 }

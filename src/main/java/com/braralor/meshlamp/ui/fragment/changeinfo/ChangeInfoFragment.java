@@ -398,7 +398,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private void localDeleteDev(boolean isRemote) {
         showDialog(getActivity());
         if (AppContext.getDeviceTable().deleteDevice(Integer.toString(meshAddress)) == -1) {
-            // On this failure path the progress dialog shown above stays open.
+            dismiss();
             showToast(getString(R.string.delete_fail));
         } else {
             AppContext.meshDevices.remove(meshAddress);

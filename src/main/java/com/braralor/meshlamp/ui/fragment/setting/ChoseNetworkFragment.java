@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -302,10 +303,10 @@ public class ChoseNetworkFragment extends BaseFragment {
                     return;
                 }
 
-                // Compares the typed plain name with mesh.name, which holds the encoded form once
-                // created (see addNewNetwork), so a duplicate may not be caught here.
+                // Compares the typed plain name with mesh.showName, as mesh.name holds the encoded
+                // form once created (see addNewNetwork).
                 for (Mesh mesh : mMeshes) {
-                    if (newNetworkName.equals(mesh.name)) {
+                    if (newNetworkName.equals(mesh.showName)) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }
@@ -424,8 +425,17 @@ public class ChoseNetworkFragment extends BaseFragment {
         Log.i("ChoseNetworkFragment", "text = " + text);
         if (!TextUtils.isEmpty(text) && text.contains("meshNetName") && text.contains("meshNetPassword")) {
 
-            JSONObject json = JSON.parseObject(text);
-            final String meshName = json.getString("meshNetName");
+            JSONObject json;
+            try {
+                json = JSON.parseObject(text);
+            } catch (JSONException e) {
+                json = null;
+            }
+            final String meshName = json == null ? null : json.getString("meshNetName");
+            if (meshName == null) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.qr_code_isError), Toast.LENGTH_LONG).show();
+                return;
+            }
             json.getString("meshNetPassword");
             json.getString("meshNetVersion");
             json.getString("meshNetCommand");
@@ -434,7 +444,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             int length = meshName.getBytes().length;
             if (length <= NAME_LENGTH) {
                 for (Mesh mesh : mMeshes) {
-                    if (meshName.equals(mesh.name)) {
+                    if (meshName.equals(mesh.showName)) {
                         showToast(getString(R.string.network_is_exist));
                         return;
                     }
@@ -666,6 +676,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                         // The row is dropped from the UI list at once, but the store, database
                         // tables and AppContext.meshMap are cleared later on a pool thread, so for
                         // a short while they still hold the mesh.
+                        final int index = mMeshes.indexOf(mesh);
                         mMeshes.remove(mesh);
                         ThreadPoolHelper.getInstance().execute(new Runnable() {
                             @Override
@@ -678,10 +689,9 @@ public class ChoseNetworkFragment extends BaseFragment {
                         AppContext.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Uses the position captured at bind time. If the list shifted
-                                // after the item was bound, this notifies the wrong row, so the
-                                // adapter and mMeshes can fall out of step.
-                                mNetworkListAdapter.notifyItemRemoved(position);
+                                // The row's index at the tap, not its bind-time position: rows
+                                // below a removed one move up without being bound again.
+                                mNetworkListAdapter.notifyItemRemoved(index);
                                 dismiss();
                             }
                         }, 1000);
@@ -699,6 +709,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                                 // In the remote branch the row is removed only after the remote
                                 // delete succeeds. On error the list and the local store stay as
                                 // they were.
+                                final int index = mMeshes.indexOf(mesh);
                                 mMeshes.remove(mesh);
                                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
@@ -714,7 +725,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                                         // Posted back to the UI thread because the remove callback
                                         // may arrive elsewhere, and adapter notifications must run
                                         // on the main thread.
-                                        mNetworkListAdapter.notifyItemRemoved(position);
+                                        mNetworkListAdapter.notifyItemRemoved(index);
                                         dismiss();
                                     }
                                 });

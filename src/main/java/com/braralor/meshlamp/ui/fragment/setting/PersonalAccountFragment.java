@@ -103,7 +103,7 @@ public class PersonalAccountFragment extends BaseFragment {
                     try {
                         // Loads the head picture URL at 200 by 200; an interrupted or failed load
                         // leaves bitmap null and nothing is shown.
-                        bitmap = (Bitmap) Glide.with(getActivity())
+                        bitmap = (Bitmap) Glide.with(AppContext.context)
                                 .load(userPtah)
                                 .asBitmap()
                                 .into(200, 200)
@@ -120,8 +120,9 @@ public class PersonalAccountFragment extends BaseFragment {
                         // argument before being displayed.
                         IconStorage.saveUserIcon(false,bitmap);
                         final Bitmap finalBitmap = bitmap;
-                        // View updates have to go back to the UI thread from this worker.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // View updates have to go back to the UI thread from this worker, also
+                        // when the screen is gone by now.
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mUserIcon.setImageBitmap(finalBitmap);
@@ -293,7 +294,7 @@ public class PersonalAccountFragment extends BaseFragment {
                                 // accepts the change.
                                 AppContext.getUserDao().updateNickName(AppUtils.getSavedAccount(), mUserName.getText().toString().trim());
                                 mTvUserName.setText(mUserName.getText().toString().trim());
-                                showToast(getString(R.string.nickname_save_success));
+                                showToast(R.string.nickname_save_success);
                             }
 
                             @Override
@@ -396,7 +397,7 @@ public class PersonalAccountFragment extends BaseFragment {
                     Log.i("neu_data", "data is ok2");
                     Uri uri = data.getData();
                     // The progress dialog is shown before decoding; a failed decode dismisses it
-                    // but still calls uploadUserIcon with null.
+                    // and uploads nothing.
                     showDialog(getActivity());
                     //获得图片的路径
                     if (uri != null) {
@@ -407,9 +408,12 @@ public class PersonalAccountFragment extends BaseFragment {
                             bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (bitmap != null) {
+                            uploadUserIcon(bitmap);
+                        } else {
                             dismiss();
                         }
-                        uploadUserIcon(bitmap);
                     }
                 }
                 break;
@@ -445,9 +449,9 @@ public class PersonalAccountFragment extends BaseFragment {
                     @Override
                     public void onSuccess() {
                         IconStorage.saveUserIcon(false, newBitmap);
-                        showToast(getString(R.string.avatar_save_success));
+                        showToast(R.string.avatar_save_success);
                         dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        AppContext.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The avatar view is touched only on the UI thread.

@@ -226,6 +226,10 @@ public class ChoseNetworkFragmentTest {
     @Test
     public void deleteLocalMesh() throws Exception {
         Activity networks = openNetworks(false);
+        createMesh(networks, "Loft");
+        AppTestSupport.settle(1500);
+        createMesh(networks, "Attic");
+        AppTestSupport.settle(1500);
         createMesh(networks, "Garden");
         AppTestSupport.settle(1500);
         row(networks, "Garden").findViewById(R.id.delete_network).performClick();
@@ -234,11 +238,19 @@ public class ChoseNetworkFragmentTest {
         assertEquals(AppTestSupport.string(R.string.delete_default_network_reminder), AppTestSupport.lastToast());
         row(networks, AppTestSupport.string(R.string.defalut_home)).findViewById(R.id.chose_current_network).performClick();
         AppTestSupport.settle(1500);
+        // a row, then the row below it, which has moved up since it was drawn
+        row(networks, "Loft").findViewById(R.id.delete_network).performClick();
+        AppTestSupport.settle(1500);
+        row(networks, "Attic").findViewById(R.id.delete_network).performClick();
+        AppTestSupport.settle(1500);
         row(networks, "Garden").findViewById(R.id.delete_network).performClick();
         AppTestSupport.settle(1500);
         assertFalse(AppContext.meshMap.containsKey("Garden"));
         assertNull(AppContext.getMeshDao().queryAllMeshes().get("Garden"));
         assertNull(AppTestSupport.findText(networks.getWindow().getDecorView(), "Garden"));
+        assertNull(AppTestSupport.findText(networks.getWindow().getDecorView(), "Loft"));
+        assertNull(AppTestSupport.findText(networks.getWindow().getDecorView(), "Attic"));
+        assertNotNull(row(networks, AppTestSupport.string(R.string.defalut_home)));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,14 @@ public class PersonalAccountFragmentTest {
         assertAvatarUploaded(R.id.chose_user_img_from_photos, new Intent().setData(Uri.fromFile(picture)));
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
         assertAvatarUploaded(R.id.chose_user_img_from_camera, photo);
+
+        // the user leaves before the upload answers: the progress dialog goes with the screen, the upload still ends
+        ShadowToast.reset();
+        ActivityController<ThirdContentActivity> page = Robolectric.buildActivity(ThirdContentActivity.class, mPage.getIntent()).setup();
+        pick(page.get(), R.id.chose_user_img_from_camera, photo);
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        awaitToast(AppTestSupport.string(R.string.avatar_save_success));
     }
 
     @Test
@@ -135,14 +144,7 @@ public class PersonalAccountFragmentTest {
         ShadowToast.reset();
         ImageView icon = (ImageView) mPage.findViewById(R.id.iv_user_info_icon);
         Object shown = icon.getDrawable();
-        mPage.findViewById(R.id.user_info_img).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(source).performClick();
-        assertFalse(pop.isShowing());
-        Intent request = shadowOf(mPage).getNextStartedActivityForResult().intent;
-        assertEquals(source == R.id.chose_user_img_from_photos ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE,
-                request.getAction());
-        shadowOf(mPage).receiveResult(request, Activity.RESULT_OK, result);
+        pick(mPage, source, result);
         awaitToast(AppTestSupport.string(R.string.avatar_save_success));
         long end = System.currentTimeMillis() + 15000;
         for (int i = 0; icon.getDrawable() == shown && (i < 100 || System.currentTimeMillis() < end); i++) {
@@ -153,6 +155,18 @@ public class PersonalAccountFragmentTest {
         assertEquals(200, stored.getResponseCode());
         assertTrue(stored.getContentLength() > 0);
         stored.disconnect();
+    }
+
+    /** The avatar row, this source in its popup, and the picker's result handed back. */
+    private static void pick(Activity page, int source, Intent result) {
+        page.findViewById(R.id.user_info_img).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(source).performClick();
+        assertFalse(pop.isShowing());
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(source == R.id.chose_user_img_from_photos ? Intent.ACTION_GET_CONTENT : MediaStore.ACTION_IMAGE_CAPTURE,
+                request.getAction());
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, result);
     }
 
 }
