@@ -70,6 +70,11 @@ public class AlarmFragment extends BaseFragment {
         mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A lamp missing from the device map has no slots to offer, as its editor refuses it.
+                if (mCurrDevice == null) {
+                    showToast(R.string.fail);
+                    return;
+                }
                 int position = 0;
                 // Slots 1 to 4 are searched and slot 0 is never offered. If all four are taken,
                 // position stays 0 and the limit toast is shown.
@@ -161,27 +166,26 @@ public class AlarmFragment extends BaseFragment {
                                         if (jsonObject.optJSONObject("value") != null) {
                                             String text = jsonObject.optJSONObject("value").toString();
                                             Log.i("neu_data", text);
-                                            SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseAlarmEnvelope(text);
+                                            final SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseAlarmEnvelope(text);
                                             // The server's alarms replace the device's whole map.
-                                            // This runs off the main thread, so the adapter is
-                                            // only told to refresh through AppContext.mainHandler.
+                                            // This may run off the main thread, so the adapter's
+                                            // list is refilled and refreshed through AppContext.mainHandler.
                                             AppContext.meshDevices.get(mMessAddress).alarms = alarmBean;
-                                            mAlarmBeanList.clear();
-
-                                            for (int x=0;x<alarmBean.size();x++){
-                                                mAlarmBeanList.add(alarmBean.valueAt(x));
-                                            }
-                                            Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
-                                                @Override
-                                                public int compare(AlarmBean lhs, AlarmBean rhs) {
-                                                    return lhs.timeSeconds - rhs.timeSeconds;
-                                                }
-                                            });
 
                                             AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(alarmBean).toString(), Integer.toString(mMessAddress));
                                             AppContext.mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mAlarmBeanList.clear();
+                                                    for (int x=0;x<alarmBean.size();x++){
+                                                        mAlarmBeanList.add(alarmBean.valueAt(x));
+                                                    }
+                                                    Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
+                                                        @Override
+                                                        public int compare(AlarmBean lhs, AlarmBean rhs) {
+                                                            return lhs.timeSeconds - rhs.timeSeconds;
+                                                        }
+                                                    });
                                                     mAlarmDataAdapter.notifyDataSetChanged();
                                                 }
                                             });
@@ -402,6 +406,7 @@ public class AlarmFragment extends BaseFragment {
                              // On failure it is appended at the end, so the sort order only
                              // returns at the next onResume.
                              mAlarmBeanList.remove(alarmBean);
+                             mAlarmDataAdapter.notifyDataSetChanged();
                              if (AppUtils.isNotExcludedBrand()) {
                                  HashMap<String, Object> putMap = new HashMap<>();
                                  String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
@@ -418,10 +423,10 @@ public class AlarmFragment extends BaseFragment {
                                      @Override
                                      public void onFailure(String s, String s1) {
                                          showToast(s1);
-                                         mAlarmBeanList.add(alarmBean);
                                          AppContext.mainHandler.post(new Runnable() {
                                              @Override
                                              public void run() {
+                                                 mAlarmBeanList.add(alarmBean);
                                                  mAlarmDataAdapter.notifyDataSetChanged();
                                              }
                                          });
@@ -449,7 +454,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
-                    showToast(getString(R.string.off));
+                    showToast(AppContext.context.getString(R.string.off));
                 }
             });
         }
@@ -524,7 +529,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
-                    showToast(getString(R.string.on));
+                    showToast(AppContext.context.getString(R.string.on));
                 }
             });
         }

@@ -171,31 +171,31 @@ public class GroupAlarmFragment extends BaseFragment {
 
                                         String text = jsonObject.optJSONObject("value").toString();
                                         Log.i("neu_data", text);
-                                        SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseShortAlarmEnvelope(text);
-                                        mAlarmBeanList.clear();
-                                        for (int x = 0; x < alarmBean.size(); x++) {
-                                            mAlarmBeanList.add(alarmBean.valueAt(x));
-                                        }
-                                        Collections.sort(mAlarmBeanList, new Comparator() {
-                                            @Override
-                                            public int compare(Object o, Object o1) {
-                                                return compareAlarms((AlarmBean) o, (AlarmBean) o1);
-                                            }
-
-                                            public int compareAlarms(AlarmBean lhs, AlarmBean rhs) {
-                                                return lhs.timeSeconds - rhs.timeSeconds;
-                                            }
-                                        });
+                                        final SparseArray<AlarmBean> alarmBean = DeviceDataJson.parseShortAlarmEnvelope(text);
                                         // The downloaded set replaces the shared map and is saved
                                         // under the network name before the UI refresh. Later
                                         // local edits therefore start from the remote state.
                                         AppContext.getMeshController().setAlarms(alarmBean);
                                         AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(alarmBean).toJSONString());
-                                        // The callback may run off the main thread, so the adapter
-                                        // refresh is posted through AppContext.mainHandler.
+                                        // The callback may run off the main thread, so the adapter's
+                                        // list is refilled and refreshed through AppContext.mainHandler.
                                         AppContext.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mAlarmBeanList.clear();
+                                                for (int x = 0; x < alarmBean.size(); x++) {
+                                                    mAlarmBeanList.add(alarmBean.valueAt(x));
+                                                }
+                                                Collections.sort(mAlarmBeanList, new Comparator() {
+                                                    @Override
+                                                    public int compare(Object o, Object o1) {
+                                                        return compareAlarms((AlarmBean) o, (AlarmBean) o1);
+                                                    }
+
+                                                    public int compareAlarms(AlarmBean lhs, AlarmBean rhs) {
+                                                        return lhs.timeSeconds - rhs.timeSeconds;
+                                                    }
+                                                });
                                                 mAlarmDataAdapter.notifyDataSetChanged();
                                             }
                                         });
@@ -304,14 +304,13 @@ public class GroupAlarmFragment extends BaseFragment {
                 return convertView;
             }
             // A j of 0 leaves the group label untouched, and 0xFFFF shows the all-devices text.
-            // Any other value is looked up in AppContext.meshGroups and must be present there, or groupBean will be
-            // null.
+            // Any other value is looked up in AppContext.meshGroups; a deleted group shows no name.
             if (alarmBean.groId != 0) {
                 if (alarmBean.groId == 0xFFFF) {
                     viewHolder.groupNameText.setText(getString(R.string.all_device));
                 } else {
                     GroupBean groupBean = AppContext.meshGroups.get(alarmBean.groId);
-                    viewHolder.groupNameText.setText(groupBean.name);
+                    viewHolder.groupNameText.setText(groupBean == null ? "" : groupBean.name);
                 }
             }
             // A non-zero e means the alarm repeats on chosen weekdays. Each non-zero slot in
@@ -440,6 +439,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     // If the upload fails, it is appended again at the end of the list, not at its
                     // sorted place.
                     mAlarmBeanList.remove(alarmBean);
+                    mAlarmDataAdapter.notifyDataSetChanged();
                     if (AppUtils.isNotExcludedBrand()) {
                         HashMap<String, Object> putMap = new HashMap<>();
                         String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
@@ -457,10 +457,10 @@ public class GroupAlarmFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(String s, String s1) {
-                                mAlarmBeanList.add(alarmBean);
                                 AppContext.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mAlarmBeanList.add(alarmBean);
                                         mAlarmDataAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -540,7 +540,7 @@ public class GroupAlarmFragment extends BaseFragment {
             // has no return value to check here.
             int ret = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             if (ret != -1) {
-                showToast(getString(R.string.success));
+                showToast(AppContext.context.getString(R.string.success));
                 alarmBean.status = true;
                 ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
                 AppContext.mainHandler.post(new Runnable() {
@@ -550,7 +550,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     }
                 });
             } else {
-                showToast(getString(R.string.fail));
+                showToast(AppContext.context.getString(R.string.fail));
                 // On a failed save, f is cleared but no refresh is posted, so the switch stays
                 // checked until the next redraw.
                 alarmBean.status = false;

@@ -233,8 +233,9 @@ public class GroupTimeEditFragment extends BaseFragment {
                     alarmBean.groId = mMeshAddress;
                     HashMap<String, Object> putMap=new HashMap<>();
                     // The bean goes into the shared alarm list, keyed by its id, before any
-                    // upload. A later failure must take it back out again, and both failure paths
-                    // below do that by id.
+                    // upload. A failed upload puts back the alarm it replaced, or takes it out;
+                    // a failed local save takes it out by id.
+                    final AlarmBean oldBean = (AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id);
                     AppContext.getMeshController().getAlarms().append(alarmBean.id, alarmBean);
                     // When AppUtils.isNotExcludedBrand() is true, the whole alarm list is first stored remotely under
                     // "<netId>.alarm" and the mesh command is sent only after that succeeds.
@@ -255,7 +256,11 @@ public class GroupTimeEditFragment extends BaseFragment {
                             @Override
                             public void onFailure(String s, String s1) {
                                 showToast(s1);
-                                AppContext.getMeshController().getAlarms().remove(mAlarmId);
+                                if (oldBean == null) {
+                                    AppContext.getMeshController().getAlarms().remove(mAlarmId);
+                                } else {
+                                    AppContext.getMeshController().getAlarms().put(mAlarmId, oldBean);
+                                }
                             }
                         });
                     }else {
@@ -305,15 +310,17 @@ public class GroupTimeEditFragment extends BaseFragment {
         // failure: the alarm is removed from the list and the screen stays open.
         int result = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToJson(AppContext.getMeshController().getAlarms()).toString());
         if (result == -1) {
-            showToast(getString(R.string.fail));
+            showToast(AppContext.context.getString(R.string.fail));
             AppContext.getMeshController().getAlarms().remove(mAlarmId);
         } else {
-            showToast(getString(R.string.success));
+            showToast(AppContext.context.getString(R.string.success));
             // The 500 ms delay keeps the success toast visible before the activity closes.
             AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, 500);
         }

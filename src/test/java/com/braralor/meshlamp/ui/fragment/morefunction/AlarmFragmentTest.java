@@ -2,6 +2,7 @@ package com.braralor.meshlamp.ui.fragment.morefunction;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -10,28 +11,45 @@ import android.widget.TimePicker;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
+import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.telink.sim.SimulatedLamp;
 import com.telink.sim.SimulatedMesh;
+import com.tuya.smart.android.network.cloud.StandInCloudServer;
+import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.common.AlarmBean;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.AppUtils;
+import com.tuya.smart.common.DeviceDataJson;
+import com.tuya.smart.common.PrefsStore;
+import com.tuya.smart.sdk.TuyaBlueMesh;
+import com.tuya.smart.sdk.TuyaSmartRequest;
+import com.tuya.smart.sdk.TuyaUser;
+import com.tuya.smart.sdk.api.IRequestCallback;
+import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
+import com.tuya.smart.sdk.bean.BlueMeshBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J34: alarms of one lamp (MoreActivity page 7, SettingActivity page 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +129,10 @@ public class AlarmFragmentTest {
     @Test
     public void fifthAlarmAndOfflineLampAreRefused() throws Exception {
         startMain();
+        // a lamp the device map does not hold: no editor opens
+        openMore(7, 0x7F).get().findViewById(R.id.add_new_device_alarm).performClick();
+        assertEquals(AppTestSupport.string(R.string.fail), AppTestSupport.lastToast());
+        assertNull(AppTestSupport.nextStarted());
         for (int id = 1; id <= 4; id++) {
             AlarmBean alarm = new AlarmBean();
             alarm.id = id;
@@ -139,6 +161,74 @@ public class AlarmFragmentTest {
         assertEquals(AppTestSupport.string(R.string.device_offline_not_set), AppTestSupport.lastToast());
         assertEquals(4, AppContext.meshDevices.get(1).alarms.size());
         assertTrue(AppContext.meshDevices.get(1).alarms.get(1).status);
+    }
+
+    @Test
+    public void inCloudModeTheListFollowsTheKvStore() throws Exception {
+        System.setProperty("meshlamp.cloud.port", "0");
+        StandInCloudServer.start();
+        try {
+            startMain();
+            TuyaUser.getUserInstance().registerAccountWithEmail("86", "ann@example.com", "secret1", AppTestSupport.reply(IRegisterCallback.class));
+            AppTestSupport.await();
+            TuyaBlueMesh.getMeshInstance().createBlueMesh("Home", AppTestSupport.reply(IBlueMeshCreateCallback.class));
+            Mesh home = new Mesh();
+            home.name = "Home";
+            home.netId = ((BlueMeshBean) AppTestSupport.await()).getMeshId();
+            PrefsStore.setUserAccount("ann@example.com");
+            AppContext.getMeshController().setCurrentMesh(home);
+            // the lamp keeps three alarms; then another phone of the account leaves two in the cloud
+            for (int id = 2; id <= 4; id++) {
+                AppContext.meshDevices.get(1).alarms.put(id, laterAlarm(id));
+            }
+            ActivityController<MoreActivity> more = openMore(7, 1);
+            ListView list = (ListView) more.get().findViewById(R.id.alarm_data_list_view);
+            assertEquals(3, list.getAdapter().getCount());
+            HashMap<String, Object> put = new HashMap<>();
+            put.put("key", home.netId + "." + AppContext.meshDevices.get(1).netId + ".alarm");
+            put.put("value", DeviceDataJson.devAlarmListEnvelope(Arrays.asList(laterAlarm(2), laterAlarm(3))));
+            put.put("accessType", 1);
+            TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", put, AppTestSupport.reply(IRequestCallback.class));
+            AppTestSupport.await();
+
+            // the list is laid out while the cloud answers, and after a delete while the cloud stores it
+            more.pause().resume();
+            settleLaidOut(list);
+            assertEquals(2, list.getAdapter().getCount());
+            list.getChildAt(0).findViewById(R.id.delete_alarm).performClick();
+            settleLaidOut(list);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(1, AppContext.meshDevices.get(1).alarms.size());
+
+            // the user turns the last one on and leaves before the cloud answers
+            list.getChildAt(0).findViewById(R.id.alarm_status).performClick();
+            more.pause().stop().destroy();
+            AppTestSupport.settle(600);
+            assertEquals(AppTestSupport.string(R.string.on), AppTestSupport.lastToast());
+            assertEquals(1, SimulatedMesh.get().getLamp(1).alarms.size());
+        } finally {
+            StandInCloudServer.stop();
+        }
+    }
+
+    /** About a second of the app's time, the list laid out after each task of the main looper, as when it moves on screen. */
+    static void settleLaidOut(ListView list) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            for (int n = 0; n < 20 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+                int top = list.getTop() ^ 1;
+                list.layout(list.getLeft(), top, list.getRight(), top + list.getHeight());
+            }
+        }
+        AppTestSupport.settle(100);
+    }
+
+    /** The editor the list started, built so the test can close it as the system does. */
+    static ActivityController<SettingActivity> editor() {
+        return Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** The app from its launcher to the lamp list (the launcher's 1 s delay runs on a real thread). */

@@ -104,17 +104,22 @@ public class GroupAlarmFragmentTest {
 
         row = AlarmFragmentTest.resume(more, root);
         row.findViewById(R.id.edit_alarm).performClick();
-        editor = AppTestSupport.nextStarted();
-        assertEquals(0x3E, editor.getIntent().getIntExtra("Dur", 0));
-        edit = editor.getWindow().getDecorView();
+        ActivityController<SettingActivity> editing = AlarmFragmentTest.editor();
+        assertEquals(0x3E, editing.get().getIntent().getIntExtra("Dur", 0));
+        edit = editing.get().getWindow().getDecorView();
         ((TimePicker) edit.findViewById(R.id.custom_alarm_dialog_time_picker)).setHour(23);
         edit.findViewById(R.id.save_alarm).performClick();
+        // the user goes back at once
+        edit.findViewById(R.id.ll_back_view).performClick();
+        editing.pause().stop().destroy();
         AppTestSupport.settle(600);
         assertOnAllLamps(0x90, 0x3E, 23, 30);
         assertEquals(23, storedAlarm().hour);
 
-        // a second alarm, off, takes the deleted one's row: its switch fires no listener
-        AppContext.getMeshController().getAlarms().put(6, AlarmFragmentTest.laterAlarm(6));
+        // a second alarm, off, of a group since deleted, takes the deleted one's row: its switch fires no listener
+        AlarmBean orphan = AlarmFragmentTest.laterAlarm(6);
+        orphan.groId = 0x80FF;
+        AppContext.getMeshController().getAlarms().put(6, orphan);
         row = AlarmFragmentTest.resume(more, root);
         row.findViewById(R.id.delete_alarm).performClick();
         AppTestSupport.settle(100);
@@ -187,7 +192,8 @@ public class GroupAlarmFragmentTest {
             assertEquals(6, AppContext.getMeshController().getAlarms().get(5).hour);
 
             more.get().findViewById(R.id.add_new_device_alarm).performClick();
-            Activity editor = AppTestSupport.nextStarted();
+            ActivityController<SettingActivity> editing = AlarmFragmentTest.editor();
+            Activity editor = editing.get();
             assertEquals(6, editor.getIntent().getIntExtra("id", 0));
             editor.findViewById(R.id.choose_everyday).performClick();
             editor.findViewById(R.id.chose_alarm_task).performClick();
@@ -196,12 +202,32 @@ public class GroupAlarmFragmentTest {
             ((RecyclerView) dialog.findViewById(R.id.list_content)).getChildAt(1).findViewById(R.id.alarm_event_selected_status).performClick();
             dialog.findViewById(R.id.btn_confirm).performClick();
             editor.findViewById(R.id.save_alarm).performClick();
+            // the user leaves before the cloud answers
+            editor.findViewById(R.id.ll_back_view).performClick();
+            editing.pause().stop().destroy();
             AppTestSupport.settle(500);
             assertEquals(AppTestSupport.string(R.string.success), AppTestSupport.lastToast());
             String stored = JSON.parseObject(kv("tuya.m.kv.storage.get", meshId, null)).getString("value");
             SparseArray<AlarmBean> cloud = DeviceDataJson.parseShortAlarmEnvelope(stored);
             assertEquals(2, cloud.size());
             assertEquals(1, cloud.get(6).mode);
+
+            // another phone drops alarm 6: the list is laid out while the cloud answers
+            kv("tuya.m.kv.storage.put", meshId, DeviceDataJson.groAlarmListEnvelope(Collections.singletonList(alarm)));
+            more.pause().resume();
+            AlarmFragmentTest.settleLaidOut(list);
+            assertEquals(1, list.getAdapter().getCount());
+            // the user turns it on and leaves before the cloud answers, then deletes it on the list again
+            list.getChildAt(0).findViewById(R.id.alarm_status).performClick();
+            more.pause().stop().destroy();
+            AppTestSupport.settle(500);
+            assertOnAllLamps(0x91, 0x7F, 6, 0);
+            more = AlarmFragmentTest.openMore(7, 0xFFFF);
+            list = (ListView) more.get().findViewById(R.id.alarm_data_list_view);
+            list.getChildAt(0).findViewById(R.id.delete_alarm).performClick();
+            AlarmFragmentTest.settleLaidOut(list);
+            assertEquals(0, list.getAdapter().getCount());
+            assertNull(AppContext.getMeshController().getAlarms().get(5));
         } finally {
             StandInCloudServer.stop();
         }
