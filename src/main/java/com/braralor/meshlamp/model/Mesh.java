@@ -1,9 +1,13 @@
 package com.braralor.meshlamp.model;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSONObject;
-import com.tuya.smart.common.ExternalFileWriter;
+import com.braralor.meshlamp.application.LitecrystalApplication;
 import com.tuya.smart.common.GatewayBean;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -28,7 +32,15 @@ public class Mesh implements Serializable {
         jo.put("meshNetVersion ", 2);
         jo.put("meshNetCommand ","shareNetwork");
         String str = jo.toJSONString();
-        return ExternalFileWriter.writeTextFile("doonne.txt", str);
+        // The text holds the mesh password, so it goes to the app's private files, not to shared storage.
+        try {
+            FileOutputStream fos = LitecrystalApplication.getApp().openFileOutput("doonne.txt", Context.MODE_PRIVATE);
+            fos.write(str.getBytes());
+            fos.close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 }

@@ -20,6 +20,7 @@ import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.DeviceBean;
 import com.tuya.smart.common.GroupBean;
 import com.tuya.smart.common.StatusBarUtil;
+import com.tuya.smart.common.ThreadPoolHelper;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.common.DeviceDataJson;
 import com.tuya.smart.common.DeviceCommander;
@@ -96,8 +97,11 @@ public class GroupEditDevActivity extends BaseActivity {
         //遍历与特定灯组绑定的设备 并加入集合中
         for (int i = 0; i < mGroup.deviceIds.size(); i++) {
             // mGroup.deviceIds stores each member's address as both key and value, so valueAt gives the
-            // device address. An address missing from AppContext.meshDevices adds null.
-            mAddedGroupList.add(AppContext.meshDevices.get(mGroup.deviceIds.valueAt(i)));
+            // device address. An address missing from AppContext.meshDevices (a deleted lamp) is skipped.
+            DeviceBean member = AppContext.meshDevices.get(mGroup.deviceIds.valueAt(i));
+            if (member != null) {
+                mAddedGroupList.add(member);
+            }
         }
         //遍历当前单个设备的集合中的设备 并过滤删除
         for (int i = 0; i < AppContext.meshDevices.size(); i++) {
@@ -390,10 +394,9 @@ public class GroupEditDevActivity extends BaseActivity {
         }
         AppContext.getGroupTable().updateDevice(DeviceDataJson.deviceIdsToJson(mDevId), String.valueOf(mMeshAddress));
         if (mGroup.ctrlKeyBind != null && mGroup.ctrlKeyBind.size() > 0) {
-            // Each address in mGroup.ctrlKeyBind is sent DeviceCommander.addToGroup with mGroup.meshAddress, 300 ms apart. The posted task
-            // sleeps on whatever thread AppContext.mainHandler runs, so the list length times 300 ms blocks that
-            // thread.
-            AppContext.mainHandler.post(new Runnable() {
+            // Each address in mGroup.ctrlKeyBind is sent DeviceCommander.addToGroup with mGroup.meshAddress, 300 ms apart,
+            // from a pool thread, so the sleeps do not hold the main thread.
+            ThreadPoolHelper.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     for (int address : mGroup.ctrlKeyBind) {

@@ -99,6 +99,10 @@ public class LauncherActivity extends BaseActivity {
 
 	//enter the main page of app
 	private void enterMainPage() {
+		// A second routing (a resume within the delay) finds the page already opened.
+		if (isFinishing()) {
+			return;
+		}
 		Intent it = new Intent(LauncherActivity.this, MainActivity.class);
         startActivity(it);
         finish();

@@ -348,7 +348,6 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 mMesh.showName = MeshNameCodec.stripVerifyCode(blueMeshBean.getName());
                 mMesh.password = MeshNameCodec.decodePassword(blueMeshBean.getName());
                 mMesh.factoryName = "Fulife";
-                mMesh.password = "2846";
                 mMesh.factoryPassword = "2846";
                 mMesh.deviceTable = MeshTableManager.getInstance().deviceTableName((mMesh.name));
                 mMesh.groupTable = MeshTableManager.getInstance().groupTableName((mMesh.name));
@@ -472,6 +471,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onError(String code, String error) {
                 showToast(error);
+                // The mesh is left without its groups and the sync goes on with the next one.
+                mHandler.sendEmptyMessage(GROUP_UPDATE_FINISH);
             }
 
             @Override
@@ -514,6 +515,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void onError(String code, String error) {
                         showToast(error);
+                        // The group is kept without its lamps and the sync goes on with the next one.
+                        mHandler.sendEmptyMessage(GROUP_DEV_UPDATE_FINISH);
                     }
 
                     @Override

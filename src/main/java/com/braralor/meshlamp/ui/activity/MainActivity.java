@@ -239,12 +239,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 DeviceBean deviceBean = mDeviceSparseArray.get(meshAddress);
                 if (deviceBean != null){
                     JSONObject jsonObject = JSON.parseObject(s1);
-                    // Key "1" is expected to hold a boolean on/off flag, and key "3" an integer
-                    // that is read only when the light is on.
-                    boolean isOpen = (boolean) jsonObject.get("1");
-                    deviceBean.status = isOpen ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                    // Key "1" holds the boolean on/off flag and key "3" the integer brightness,
+                    // which is read only when the light is on; an update may carry either alone.
+                    Boolean isOpen = jsonObject.getBoolean("1");
+                    if (isOpen != null) {
+                        deviceBean.status = isOpen ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                    }
 
-                    if(isOpen){
+                    if(deviceBean.status == ConnectionStatus.ON && jsonObject.get("3") != null){
                         deviceBean.brightness = (int) jsonObject.get("3");
                     }
                     deviceBean.init();

@@ -42,6 +42,8 @@ public class LinearAdapter extends RecyclerView.Adapter {
     private TextView mGroupNum;
     private String groupName = "";
     private int groupMeshAddress = 0;
+    // Group addresses asked of the cloud whose answer has not come yet.
+    private List<Integer> mPendingAddresses = new ArrayList<>();
 
     public LinearAdapter(List<String> mDataList, Activity context) {
         mLineaItemList = mDataList;
@@ -74,12 +76,15 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 if (mGroupGridAdapter == null)
                     mGroupGridAdapter = new GroupGridAdapter(mContext);
                 ((LinearItemViewHolder) holder).mReminderText.setVisibility(View.GONE);
-                // The divider is added only on the first bind; adding it again on a rebind would
-                // stack another decoration on the same list.
+                // The row may have shown the device section before, which hides these two.
+                ((LinearItemViewHolder) holder).mMoreArrow.setVisibility(View.VISIBLE);
+                ((LinearItemViewHolder) holder).mAddGroup.setVisibility(View.VISIBLE);
                 if (mDividerGridItemDecoration == null) {
                     mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, (int) AppUtils.dpToPx(5.0), 0, false);
-                    ((LinearItemViewHolder) holder).mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 }
+                // Removed first, so a rebind of the same row does not stack a second divider.
+                ((LinearItemViewHolder) holder).mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
+                ((LinearItemViewHolder) holder).mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 // Keep the count view so later group changes can update it outside a bind.
                 mGroupNum = ((LinearItemViewHolder) holder).mShowDeviceNum;
                 showGroupNum();
@@ -128,6 +133,8 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 ((LinearItemViewHolder) holder).mMoreArrow.setVisibility(View.GONE);
                 ((LinearItemViewHolder) holder).mAddGroup.setVisibility(View.GONE);
                 ((LinearItemViewHolder) holder).mReminderText.setVisibility(View.VISIBLE);
+                // The row may have shown the group section before, with its divider.
+                ((LinearItemViewHolder) holder).mRecyclerView.removeItemDecoration(mDividerGridItemDecoration);
                 // Keep the device count view for the refreshData methods, which write to it after
                 // binding.
                 mDevNum = ((LinearItemViewHolder) holder).mShowDeviceNum;
@@ -175,7 +182,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
         // Assumes AppContext.meshGroups is not null; unlike showGroupNum there is no null check here.
         for (int x = 32785; x < 32985; x++) {
             group = AppContext.meshGroups.get(x);
-            if (group == null) {
+            if (group == null && !mPendingAddresses.contains(x)) {
                 groupMeshAddress = x;
                 groupName = mContext.getString(R.string.single_group) + (x - 32784);
                 break;
@@ -187,13 +194,19 @@ public class LinearAdapter extends RecyclerView.Adapter {
             // One branch creates the group through the Tuya cloud and stores its returned id; the
             // other builds it only locally with an empty id.
             if (AppUtils.isNotExcludedBrand()) {
+                // The reply stores the name and address of its own request; the address stays taken
+                // until then, so a second tap picks the next one.
+                final String name = groupName;
+                final int address = groupMeshAddress;
+                mPendingAddresses.add(address);
                 AppContext.blueMesh.addGroup(groupName, Integer.toString(groupMeshAddress), new IAddGroupCallback() {
                     @Override
                     public void onSuccess(final long groupId) {
+                        mPendingAddresses.remove(Integer.valueOf(address));
                         final GroupBean group = new GroupBean();
-                        group.meshAddress = groupMeshAddress;
+                        group.meshAddress = address;
                         group.netId = groupId;
-                        group.name = groupName;
+                        group.name = name;
                         group.icon = 0;
                         group.deviceIds = new SparseArray<>();
                         group.meshGroup = TuyaBlueMesh.newMeshGroupInstance(groupId);
@@ -219,6 +232,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onError(String s, String s1) {
+                        mPendingAddresses.remove(Integer.valueOf(address));
                         AppUtils.showToast(s1);
                     }
                 });

@@ -58,15 +58,15 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The array is swapped at once but the redraw is posted to the UI handler, so callers on other
-     * threads can use it. A null array leaves the current data.
+     * The array is swapped and redrawn together on the UI handler, so callers on other threads can
+     * use it. A null array leaves the current data.
      */
-    public synchronized void refreshData(SparseArray<OtaDeviceItem> mSparseArray) {
+    public synchronized void refreshData(final SparseArray<OtaDeviceItem> mSparseArray) {
         if (mSparseArray != null) {
-            this.mSparseArray = mSparseArray;
             AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    OtaDeviceAdapter.this.mSparseArray = mSparseArray;
                     notifyDataSetChanged();
                 }
             });

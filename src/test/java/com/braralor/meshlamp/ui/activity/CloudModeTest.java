@@ -108,6 +108,10 @@ public class CloudModeTest {
         AppTestSupport.settle(100);
         assertNotEquals(onIcon, iconRes("Desk lamp"));
         assertEquals(onIcon, iconRes("Wall lamp"));
+        // a report of the brightness alone keeps the lamp on
+        DeviceStatusNotifier.notifyMeshDpUpdate(mMeshId, "22", null, 0, "{\"3\":40}");
+        AppTestSupport.settle(100);
+        assertEquals(onIcon, iconRes("Wall lamp"));
 
         // the cloud reports the lamp offline (its MQTT status message): a tap only reminds
         DeviceEventSender.meshOnlineStatusUpdate(mMeshId, null, Collections.singletonList("21"));
@@ -147,6 +151,16 @@ public class CloudModeTest {
         assertEquals("mesh.dps.publish", command.getString("api"));
         assertNull(command.getString("nodeId"));
         assertEquals(Boolean.TRUE, JSON.parseObject(command.getString("dps")).get("1"));
+
+        // two taps before the cloud answers: each group keeps its own address and name
+        mMain.get().findViewById(R.id.main_item_add_group).performClick();
+        mMain.get().findViewById(R.id.main_item_add_group).performClick();
+        for (int i = 0; i < 100 && cloudGroups().size() < 3; i++) {
+            AppTestSupport.settle(50);
+        }
+        AppTestSupport.settle(100);
+        assertEquals(AppTestSupport.string(R.string.single_group) + "2", AppContext.getGroupTable().queryAllGroups().get(0x8012).name);
+        assertEquals(AppTestSupport.string(R.string.single_group) + "3", AppContext.getGroupTable().queryAllGroups().get(0x8013).name);
     }
 
     @Test

@@ -158,10 +158,14 @@ public class GroupJobsTest {
         assertFalse(SimulatedMesh.get().getLamp(1).groups.contains(G1));
         assertEquals("[{\"id\":3}]", row(G1)[1]);
         assertNotNull(itemIn(edit, R.id.rl_edit_device_not_added, "Pendant light-1"));
-        tapTwice(edit, R.id.rl_edit_device_not_added, "Track light-6");
-        AppTestSupport.settle(700);
-        // the new member took the bound key 2 with the re-sent keys
+        click(itemIn(edit, R.id.rl_edit_device_not_added, "Track light-6"));
+        assertTrue(itemIn(edit, R.id.rl_edit_device_not_added, "Track light-6").performClick());
+        // the new member takes the bound key 2 with the re-sent keys, which wait on no main-thread turn
+        for (int i = 0; i < 250 && !SimulatedMesh.get().getLamp(6).groups.contains(0x8002); i++) {
+            Thread.sleep(20);
+        }
         assertEquals(Arrays.asList(G1, 0x8002), SimulatedMesh.get().getLamp(6).groups);
+        AppTestSupport.settle(100);
         assertEquals("[{\"id\":3},{\"id\":6}]", row(G1)[1]);
         click(edit.findViewById(R.id.tv_done));
         assertTrue(edit.isFinishing());

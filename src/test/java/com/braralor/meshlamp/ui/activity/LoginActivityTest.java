@@ -13,6 +13,7 @@ import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.LitecrystalApplication;
 import com.braralor.meshlamp.model.Mesh;
 import com.tuya.smart.android.hardware.model.IControlCallback;
+import com.tuya.smart.android.network.TuyaSmartNetWork;
 import com.tuya.smart.android.network.cloud.StandInCloudServer;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
@@ -37,6 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okio.Buffer;
 
 
 import static com.braralor.meshlamp.AppTestSupport.reply;
@@ -128,6 +136,22 @@ public class LoginActivityTest {
         assertNotNull(AppContext.blueMesh);
         assertNotNull(AppContext.meshDevices.get(0x21));
         assertNotNull(AppTestSupport.findText(main.getWindow().getDecorView(), "Hall"));
+
+        // the network fails as the groups, or a group's lamps, are fetched: the login still ends on the home screen
+        for (String api : new String[]{"mesh.room.group.list", "mesh.group.devices"}) {
+            failRequests(api);
+            TuyaUser.getUserInstance().logout(reply(ILogoutCallback.class));
+            await();
+            main.findViewById(R.id.enter_setting).performClick();
+            AppTestSupport.nextStarted().findViewById(R.id.rl_setting_account).performClick();
+            login = AppTestSupport.nextStarted();
+            type(login, R.id.user_account, "ann@example.com");
+            type(login, R.id.user_password, "secret1");
+            login.findViewById(R.id.btn_login).performClick();
+            main = awaitNext();
+            assertTrue(api, main instanceof MainActivity);
+        }
+        failRequests(null);
     }
 
     @Test
@@ -239,6 +263,26 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         awaitToast(message);
         assertFalse(login.isFinishing());
+    }
+
+    /** The phone's requests of this api (of none when null) fail, as when its connection drops. */
+    private static void failRequests(final String api) throws Exception {
+        Field client = TuyaSmartNetWork.class.getDeclaredField("sOkHttpClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        if (api != null) {
+            client.set(null, TuyaSmartNetWork.getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Buffer body = new Buffer();
+                    chain.request().body().writeTo(body);
+                    if (body.readUtf8().contains("a=" + api)) {
+                        throw new IOException("network down");
+                    }
+                    return chain.proceed(chain.request());
+                }
+            }).build());
+        }
     }
 
     /** An account in the cloud with mesh "Home": one lamp (node 0x21, switched on) in group "Hall"; then logged out. */
