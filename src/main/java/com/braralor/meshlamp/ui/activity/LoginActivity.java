@@ -418,7 +418,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         Map<String, Object> dpsMap = subDevBean.getDps();
                         if (dpsMap != null && dpsMap.containsKey("1")) {
                             mStatus = (boolean) subDevBean.getDps().get("1");
-                            if (mStatus) {
+                            // A lamp switched on before it had a brightness carries no "3".
+                            if (mStatus && dpsMap.get("3") != null) {
                                 brightness = (int) subDevBean.getDps().get("3");
                             }
                             int type = AppUtils.pidToType(subDevBean.getProductId());

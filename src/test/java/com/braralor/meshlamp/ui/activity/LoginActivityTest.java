@@ -137,6 +137,11 @@ public class LoginActivityTest {
         assertNotNull(AppContext.meshDevices.get(0x21));
         assertNotNull(AppTestSupport.findText(main.getWindow().getDecorView(), "Hall"));
 
+        // a lamp switched on from the cloud before it had a brightness is pulled with the others
+        TuyaBlueMesh.newBlueMeshInstance(meshId).addSubDev("uuid2", "22", "n1TAKU5w", "1.0", reply(IAddSubDevCallback.class));
+        await();
+        TuyaBlueMesh.newBlueMeshInstance(meshId).publishDps("22", "{\"1\":true}", reply(IControlCallback.class));
+        await();
         // the network fails as the groups, or a group's lamps, are fetched: the login still ends on the home screen
         for (String api : new String[]{"mesh.room.group.list", "mesh.group.devices"}) {
             failRequests(api);
@@ -152,6 +157,8 @@ public class LoginActivityTest {
             assertTrue(api, main instanceof MainActivity);
         }
         failRequests(null);
+        AppContext.getDeviceTable().setTableName(AppContext.meshMap.get("Home").deviceTable);
+        assertNotNull(AppContext.getDeviceTable().queryAllDevices().get(0x22));
     }
 
     @Test
