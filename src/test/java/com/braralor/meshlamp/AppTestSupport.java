@@ -3,6 +3,7 @@ package com.braralor.meshlamp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,6 +269,16 @@ public final class AppTestSupport {
     }
 
     /** The app's string resource. */
+    /** The password starts masked; the eye shows it, a second tap masks it again. */
+    public static void assertPasswordToggleShowsIt(Activity activity, int passwordId) {
+        TextView password = (TextView) activity.findViewById(passwordId);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.show_password_change).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.show_password_change).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -553,8 +553,13 @@ public class GroupManagerActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
             // The value at each position of mGroup.deviceIds is a device key into AppContext.meshDevices. device.init() runs
-            // before its icon and name are read.
+            // before its icon and name are read; a lamp deleted since it joined is no longer there and its cell stays empty.
             DeviceBean device = AppContext.meshDevices.get(mGroup.deviceIds.valueAt(position).intValue());
+            if (device == null) {
+                viewHolder.ivIcon.setImageDrawable(null);
+                viewHolder.tvName.setText("");
+                return;
+            }
             device.init();
             viewHolder.ivIcon.setImageResource(device.icon);
             viewHolder.tvName.setText(device.name);

@@ -176,9 +176,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            mEtPassword.setInputType(129);
+            mEtPassword.setInputType(145);
         } else {
-            mEtPassword.setInputType(144);
+            mEtPassword.setInputType(129);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }

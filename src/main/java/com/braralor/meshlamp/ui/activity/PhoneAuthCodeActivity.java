@@ -229,11 +229,11 @@ public class PhoneAuthCodeActivity extends BaseActivity {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            // 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked); 0x90 in the else
-            // branch is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (shown).
-            mEtPassword.setInputType(0x00000081);
+            // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (shown); 0x81 in the
+            // else branch is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked).
+            mEtPassword.setInputType(0x00000091);
         } else {
-            mEtPassword.setInputType(0x00000090);
+            mEtPassword.setInputType(0x00000081);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }

@@ -170,6 +170,12 @@ public class GroupJobsTest {
         click(edit.findViewById(R.id.tv_done));
         assertTrue(edit.isFinishing());
         assertEquals(2, AppContext.meshGroups.get(G1).deviceIds.size());
+
+        // a member deleted from its info page leaves the device map but not the group; the manager still draws
+        AppContext.meshDevices.remove(3);
+        members.getAdapter().notifyDataSetChanged();
+        AppTestSupport.settle(100);
+        assertNotNull(AppTestSupport.findText(members, "Track light-6"));
     }
 
     @Test

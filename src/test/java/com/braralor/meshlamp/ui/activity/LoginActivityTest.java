@@ -84,6 +84,7 @@ public class LoginActivityTest {
         setting.findViewById(R.id.rl_setting_account).performClick();
         Activity login = AppTestSupport.nextStarted();
         assertTrue(login instanceof LoginActivity);
+        AppTestSupport.assertPasswordToggleShowsIt(login, R.id.user_password);
 
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(AppTestSupport.string(R.string.account_password_empty_reminder), AppTestSupport.lastToast());
@@ -192,6 +193,7 @@ public class LoginActivityTest {
         Button getCode = (Button) auth.findViewById(R.id.get_code);
         assertTrue(getCode.getText().toString(), getCode.getText().toString().startsWith("(5"));
         assertFalse(getCode.isClickable());
+        AppTestSupport.assertPasswordToggleShowsIt(auth, R.id.user_set_password);
 
         type(auth, R.id.user_set_password, "pass123");
         auth.findViewById(R.id.btn_confirm_password).performClick();

@@ -2,9 +2,7 @@ package com.braralor.meshlamp.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.braralor.meshlamp.AppTestSupport;
 import com.braralor.meshlamp.R;
@@ -66,7 +64,7 @@ public class PasswordResetTest {
         assertTrue(reset instanceof PhoneResetPasswordActivity);
         assertEquals(AppTestSupport.string(R.string.find_pwd_phonenumber), text(reset, R.id.page_title));
         assertCountdownRuns(reset);
-        assertPasswordToggleShowsIt(reset);
+        AppTestSupport.assertPasswordToggleShowsIt(reset, R.id.user_set_password);
 
         reset.findViewById(R.id.btn_confirm_password).performClick();
         assertEquals("帐号或验证码不能为空", AppTestSupport.lastToast());
@@ -90,7 +88,7 @@ public class PasswordResetTest {
         assertEquals(AppTestSupport.string(R.string.find_pwd_email), text(reset, R.id.page_title));
         assertSame(reset, AppContext.activities.get(ResetEmailPasswordActivity.class.getSimpleName()));
         assertCountdownRuns(reset);
-        assertPasswordToggleShowsIt(reset);
+        AppTestSupport.assertPasswordToggleShowsIt(reset, R.id.user_set_password);
         String first = StandInCloudServer.lastCode(EMAIL);
         reset.findViewById(R.id.get_code).performClick();
         awaitNewCode(EMAIL, first);
@@ -183,16 +181,6 @@ public class PasswordResetTest {
         Button getCode = (Button) activity.findViewById(R.id.get_code);
         assertTrue(getCode.getText().toString(), getCode.getText().toString().startsWith("(5"));
         assertFalse(getCode.isClickable());
-    }
-
-    /** The new password starts masked; the eye shows it, a second tap masks it again. */
-    private static void assertPasswordToggleShowsIt(Activity activity) {
-        TextView password = (TextView) activity.findViewById(R.id.user_set_password);
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        activity.findViewById(R.id.show_password_change).performClick();
-        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        activity.findViewById(R.id.show_password_change).performClick();
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static void awaitNewCode(String account, String before) throws Exception {

@@ -454,7 +454,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
-                    showToast(AppContext.context.getString(R.string.off));
+                    showToast(R.string.off);
                 }
             });
         }
@@ -529,7 +529,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
-                    showToast(AppContext.context.getString(R.string.on));
+                    showToast(R.string.on);
                 }
             });
         }

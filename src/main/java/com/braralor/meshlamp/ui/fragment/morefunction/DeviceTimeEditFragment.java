@@ -270,9 +270,9 @@ public class DeviceTimeEditFragment extends BaseFragment {
         }, 300);
         int result = AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(device.alarms).toString(), Integer.toString(mMeshAddress));
         if (result == -1) {
-            showToast(getString(R.string.fail));
+            showToast(R.string.fail);
         } else {
-            showToast(getString(R.string.success));
+            showToast(R.string.success);
             AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

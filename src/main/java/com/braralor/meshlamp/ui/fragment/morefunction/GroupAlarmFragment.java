@@ -540,7 +540,7 @@ public class GroupAlarmFragment extends BaseFragment {
             // has no return value to check here.
             int ret = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             if (ret != -1) {
-                showToast(AppContext.context.getString(R.string.success));
+                showToast(R.string.success);
                 alarmBean.status = true;
                 ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
                 AppContext.mainHandler.post(new Runnable() {
@@ -550,7 +550,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     }
                 });
             } else {
-                showToast(AppContext.context.getString(R.string.fail));
+                showToast(R.string.fail);
                 // On a failed save, f is cleared but no refresh is posted, so the switch stays
                 // checked until the next redraw.
                 alarmBean.status = false;

@@ -310,10 +310,10 @@ public class GroupTimeEditFragment extends BaseFragment {
         // failure: the alarm is removed from the list and the screen stays open.
         int result = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToJson(AppContext.getMeshController().getAlarms()).toString());
         if (result == -1) {
-            showToast(AppContext.context.getString(R.string.fail));
+            showToast(R.string.fail);
             AppContext.getMeshController().getAlarms().remove(mAlarmId);
         } else {
-            showToast(AppContext.context.getString(R.string.success));
+            showToast(R.string.success);
             // The 500 ms delay keeps the success toast visible before the activity closes.
             AppContext.mainHandler.postDelayed(new Runnable() {
                 @Override

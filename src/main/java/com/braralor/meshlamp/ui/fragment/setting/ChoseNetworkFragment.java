@@ -719,12 +719,12 @@ public class ChoseNetworkFragment extends BaseFragment {
                                         MeshTableManager.getInstance().dropTables(mesh.name);
                                     }
                                 });
-                                getActivity().runOnUiThread(new Runnable() {
+                                AppContext.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Posted back to the UI thread because the remove callback
-                                        // may arrive elsewhere, and adapter notifications must run
-                                        // on the main thread.
+                                        // may arrive elsewhere, also after the screen is left, and
+                                        // adapter notifications must run on the main thread.
                                         mNetworkListAdapter.notifyItemRemoved(index);
                                         dismiss();
                                     }
