@@ -612,7 +612,11 @@ public class AppUtils {
         //判断闹钟时间比当前时间早还是晚
         if (hour * 60 + min < timeByte[2] * 60 + timeByte[3]) {
             //早，则天++
-            timeByte[1]++;
+            // Tomorrow's month and day, so the last day of a month goes on to the 1st of the next.
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            timeByte[0] = (byte) (tomorrow.get(Calendar.MONTH) + 1);
+            timeByte[1] = (byte) tomorrow.get(Calendar.DAY_OF_MONTH);
         }
         timeByte[2] = (byte) hour;
         timeByte[3] = (byte) min;

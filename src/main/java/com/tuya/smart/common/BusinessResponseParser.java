@@ -11,9 +11,9 @@ import com.tuya.smart.android.network.http.BusinessResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -122,7 +122,7 @@ public class BusinessResponseParser {
                 if (object != null) {
                     Set<String> keys;
                     if (orderKeys != null && orderKeys.length != 0) {
-                        keys = new HashSet(Arrays.asList(orderKeys));
+                        keys = new LinkedHashSet(Arrays.asList(orderKeys));
                     } else {
                         keys = object.keySet();
                     }

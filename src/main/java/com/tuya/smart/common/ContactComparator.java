@@ -12,7 +12,9 @@ public class ContactComparator implements Comparator {
 
     public int compareSortKeys(Contact p0, Contact p1) {
 
-        if (p0.sortLetter.equals("@") || p1.sortLetter.equals("#")) {
+        if (p0.sortLetter.equals(p1.sortLetter)) {
+            return 0;
+        } else if (p0.sortLetter.equals("@") || p1.sortLetter.equals("#")) {
             return -1;
         } else if (p0.sortLetter.equals("#") || p1.sortLetter.equals("@")) {
             return 1;

@@ -107,9 +107,8 @@ public class IconStorage {
         if(iconFile.exists()) {  
             try {  
                 BitmapFactory.Options o = new BitmapFactory.Options();  
-                // With inJustDecodeBounds set, decodeStream fills only the size fields of o and
-                // returns null, so this method returns null even when the file exists.
-                o.inJustDecodeBounds = true;   
+                // The whole picture is decoded, not only its bounds, so the saved icon is returned.
+                o.inJustDecodeBounds = false;   
                 FileInputStream fis = new FileInputStream(iconFile);  
                 bitmap = BitmapFactory.decodeStream(fis,null, o);  
                 fis.close();  

@@ -78,7 +78,7 @@ public class MusicMetadataReader {
         File file = new File(filePath);
         RandomAccessFile ran;
         try {
-            ran = new RandomAccessFile(file, "");
+            ran = new RandomAccessFile(file, "r");
             byte[] buffer = new byte[128];
             ran.seek(ran.length() - 128L);
             ran.read(buffer);
@@ -121,15 +121,15 @@ public class MusicMetadataReader {
 
                     for(int i = 0; i < this.sizeBytes.length; ++i) {
                         this.sizeBytes[i] = arr[cursor++];
-                        this.size |= (long)(this.sizeBytes[i] & 127);
                         this.size <<= 7;
+                        this.size |= (long)(this.sizeBytes[i] & 127);
                     }
 
                 }
             }
 
             public boolean isValid() {
-                return "".equals(this.id);
+                return "ID3".equals(this.id);
             }
         }
 
@@ -164,8 +164,8 @@ public class MusicMetadataReader {
 
                     for(int i = 0; i < this.sizeBytes.length; ++i) {
                         this.sizeBytes[i] = this.data[cursor++];
-                        this.size |= (long)(this.sizeBytes[i] & 255);
                         this.size <<= 8;
+                        this.size |= (long)(this.sizeBytes[i] & 255);
                     }
 
                     this.flags[0] = this.data[cursor++];
@@ -224,11 +224,11 @@ public class MusicMetadataReader {
         }
 
         public void parse(String filePath) {
-            if(filePath != null && filePath.length() >= 4 && filePath.substring(filePath.length() - 4).toLowerCase(Locale.getDefault()).equals("")) {
+            if(filePath != null && filePath.length() >= 4 && filePath.substring(filePath.length() - 4).toLowerCase(Locale.getDefault()).equals(".mp3")) {
                 RandomAccessFile ran = null;
 
                 try {
-                    ran = new RandomAccessFile(filePath, "");
+                    ran = new RandomAccessFile(filePath, "r");
                     ran.seek(0L);
                     ran.read(MusicMetadataReader.Id3v2Parser.buffer);
                     this.header = new Id3v2Header(MusicMetadataReader.Id3v2Parser.buffer, 0);
@@ -256,7 +256,7 @@ public class MusicMetadataReader {
 
                 while(count < this.frames.length) {
                     int index;
-                    for(index = 0; frameIds[index] != null && index < this.frames.length; ++index) {
+                    for(index = 0; index < this.frames.length; ++index) {
                         if(frame.matchesId(frameIds[index])) {
                             this.frames[index] = frame;
                             break;
@@ -264,10 +264,12 @@ public class MusicMetadataReader {
                     }
 
                     int newPos = pos + (int)frame.getTotalSize();
-                    if(newPos + 10 >= arr.length || newPos + 10 >= this.header.size) {
+                    // header.size leaves out the 10-byte tag header, so the frames end at header.size + 10.
+                    if(newPos + 10 >= arr.length || newPos >= this.header.size) {
                         break;
                     }
 
+                    pos = newPos;
                     if(index == this.frames.length) {
                         frame.load(arr, newPos);
                     } else {
@@ -292,6 +294,7 @@ public class MusicMetadataReader {
                 if(this.frames[5] != null) {
                     sif.genre = this.frames[5].getText().trim();
                 }
+                return sif;
             }
 
             return null;

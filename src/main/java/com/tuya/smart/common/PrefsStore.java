@@ -150,9 +150,11 @@ public class PrefsStore {
     }
 
     public static void setPassword(String password) {
+        // Nothing reads the login password back, so it is not kept on the device: a stored copy is
+        // removed.
         SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("password", password);
+        editor.remove("password");
         editor.apply();
     }
 

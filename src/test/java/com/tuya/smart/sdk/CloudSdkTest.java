@@ -3,10 +3,12 @@ package com.tuya.smart.sdk;
 import com.alibaba.fastjson.JSON;
 import com.braralor.meshlamp.AppTestSupport;
 import com.tuya.smart.android.network.cloud.StandInCloudServer;
+import com.tuya.smart.android.network.http.BusinessResponse;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.api.IValidateCallback;
 import com.tuya.smart.android.user.bean.User;
+import com.tuya.smart.common.BusinessResponseParser;
 import com.tuya.smart.sdk.api.IRequestCallback;
 import com.tuya.smart.sdk.api.IResultCallback;
 import com.tuya.smart.sdk.api.bluemesh.IBlueMeshCreateCallback;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,6 +132,11 @@ public class CloudSdkTest {
         assertTrue(got, got.contains("\"H\":7"));
         get.put("key", "m2.alarm");
         assertFalse(request("tuya.m.kv.storage.get", get).contains("value"));
+
+        // a reply's values are mapped in the order of the keys asked for
+        BusinessResponse reply = BusinessResponse.parse("tuya.m.kv.storage.get", "{\"success\":true,\"result\":{\"a\":1,\"b\":2,\"c\":3}}");
+        assertEquals(Arrays.asList("c", "a", "b"),
+                new ArrayList<>(BusinessResponseParser.parseObjectMap(reply, Integer.class, new String[]{"c", "a", "b"}).keySet()));
     }
 
     private static String validateCode(String phone) throws Exception {

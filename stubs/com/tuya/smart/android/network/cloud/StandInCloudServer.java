@@ -107,6 +107,13 @@ public class StandInCloudServer {
         }
     }
 
+    /** While on, the storage answers every upload with 403, as a store that takes no more files. */
+    public static void refuseUploads(boolean refuse) {
+        synchronized (sState) {
+            sState.refuseUploads = refuse;
+        }
+    }
+
     static void log(String text) {
         System.out.println("[cloud stand-in] " + text);
     }
@@ -198,6 +205,7 @@ public class StandInCloudServer {
         final Map<String, String> gatewayOwners = new HashMap<>();
         final Map<String, String> kv = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
+        volatile boolean refuseUploads;
         final List<String> commands = new ArrayList<>();
         final Map<String, List<JSONObject>> scenes = new HashMap<>();
         long nextGroupId = 1001;
@@ -291,7 +299,7 @@ public class StandInCloudServer {
             if ("PUT".equals(exchange.getRequestMethod())) {
                 String date = exchange.getRequestHeaders().getFirst("Date");
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
-                if (auth == null || !auth.equals(storageAuthorization("PUT", path, date))) {
+                if (sState.refuseUploads || auth == null || !auth.equals(storageAuthorization("PUT", path, date))) {
                     send(exchange, 403, "text/plain", "signature does not match".getBytes(StandardCharsets.UTF_8));
                     return;
                 }

@@ -126,7 +126,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
     }
 
     private void passwordSuccess(String mPassword) {
-        // The stored password is cleared first and then overwritten with the new one.
+        // Any stored password is cleared; the new one is not kept on the device.
         PrefsStore.setPassword("");
         PrefsStore.setPassword(mPassword);
         PrefsStore.setCountryCode(mCountryCode);

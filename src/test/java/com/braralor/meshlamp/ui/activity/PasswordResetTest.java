@@ -1,6 +1,7 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -98,6 +99,7 @@ public class PasswordResetTest {
         confirm(reset, StandInCloudServer.lastCode(EMAIL), "new222");
         assertTrue(awaitNext() instanceof LoginActivity);
         assertEquals(EMAIL, PrefsStore.getUserAccount());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).contains("password"));
 
         assertLoginWorksOnlyWithTheNewPassword(EMAIL, "old111", "new222");
 

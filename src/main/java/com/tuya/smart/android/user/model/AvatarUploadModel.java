@@ -1,6 +1,8 @@
 package com.tuya.smart.android.user.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tuya.smart.android.common.utils.SafeHandler;
 import com.tuya.smart.android.mvp.model.BaseModel;
@@ -77,23 +79,37 @@ public class AvatarUploadModel extends BaseModel {
                 .addHeader("Authorization", (String) storageSign.getHeaders().get("Authorization"))
                 .addHeader("Date", (String) storageSign.getHeaders().get("Date")).build();
         // The upload runs asynchronously on the shared OkHttp client, and the callbacks arrive on
-        // its thread, not on the handler's thread.
+        // its thread, not on the handler's thread; its errors reach the caller on the main thread.
         TuyaSmartNetWork.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The exception message is used as both error code and message because an
                 // IOException has no code.
-                callback.onError(e.getMessage(), e.getMessage());
-                resultError(10000, e.getMessage(), e.getMessage());
+                uploadError(callback, e.getMessage(), e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any HTTP response counts as success here, whatever its status code, so
-                // updateUser runs even when storage rejects the upload.
+                // Only a 2xx answer means the storage kept the file; any other status goes to the
+                // caller as the error, and the profile is not updated.
+                if (!response.isSuccessful()) {
+                    uploadError(callback, String.valueOf(response.code()), response.message());
+                    return;
+                }
                 updateUser(fileName, callback);
             }
         });
+    }
+
+    private void uploadError(final IBooleanCallback callback, final String code, final String error) {
+        // The caller gets the error on the main thread, as it gets the other steps' answers.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(code, error);
+            }
+        });
+        resultError(10000, code, error);
     }
 
     private void updateUser(String fileName, final IBooleanCallback callback) {

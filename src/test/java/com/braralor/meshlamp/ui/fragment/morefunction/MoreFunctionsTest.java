@@ -34,6 +34,7 @@ import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.MoreActivity;
 import com.telink.sim.SimulatedLamp;
 import com.telink.sim.SimulatedMesh;
+import com.tuya.smart.common.MusicMetadataReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +206,22 @@ public class MoreFunctionsTest {
         assertRgb(lamp, 255, 0, 0);
         capture(visualizer, 2);
         assertTrue(lamp.green > 0 && lamp.blue == 0);
+    }
+
+    /** The ID3v2 reader of music files: a tag's frames and the song's artist. */
+    @Test(timeout = 60000)
+    public void id3v2TagOfAMusicFileIsRead() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tagged.mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 45});
+        out.write(new byte[]{'T', 'Y', 'E', 'R', 0, 0, 0, 5, 0, 0, 0, '2', '0', '1', '9'});
+        out.write(new byte[]{'T', 'A', 'L', 'B', 0, 0, 0, 5, 0, 0, 0, 'A', 'l', 'b', 'a'});
+        out.write(new byte[]{'T', 'O', 'P', 'E', 0, 0, 0, 5, 0, 0, 0, 'A', 'n', 'n', 'a'});
+        out.write(new byte[64]);
+        out.close();
+        MusicMetadataReader.Id3v2Parser parser = new MusicMetadataReader.Id3v2Parser(file.getPath());
+        assertEquals("2019", parser.frames[4].getText());
+        assertEquals("Anna", parser.toSongInfo().artist);
     }
 
     /** J29: the microphone tab records and sends the sound's colours to all lamps. */

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,11 +111,20 @@ public class PersonalAccountFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromGalleryOrCameraIsUploadedAndShown() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // a storage that refuses the file: the user is told, and the profile keeps its avatar
+        String headPic = TuyaUser.getUserInstance().getUser().getHeadPic();
+        StandInCloudServer.refuseUploads(true);
+        pick(mPage, R.id.chose_user_img_from_photos, new Intent().setData(Uri.fromFile(picture)));
+        awaitToast("Forbidden");
+        assertEquals(headPic, TuyaUser.getUserInstance().getUser().getHeadPic());
+        StandInCloudServer.refuseUploads(false);
+
         assertAvatarUploaded(R.id.chose_user_img_from_photos, new Intent().setData(Uri.fromFile(picture)));
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
         assertAvatarUploaded(R.id.chose_user_img_from_camera, photo);
@@ -126,6 +136,13 @@ public class PersonalAccountFragmentTest {
         page.pause().stop().destroy();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         awaitToast(AppTestSupport.string(R.string.avatar_save_success));
+
+        // the page opened again offline shows the saved avatar
+        StandInCloudServer.stop();
+        Activity again = Robolectric.buildActivity(ThirdContentActivity.class, mPage.getIntent()).setup().get();
+        AppTestSupport.settle(1000);
+        ImageView icon = (ImageView) again.findViewById(R.id.iv_user_info_icon);
+        assertEquals(160, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
