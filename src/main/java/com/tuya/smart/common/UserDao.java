@@ -20,7 +20,8 @@ public class UserDao {
         ContentValues values = new ContentValues();
         values.put("account", account);
         values.put("country", country);
-        values.put("password", password);
+        // The login password is not kept on the device: nothing reads it back.
+        values.putNull("password");
         values.put("country_code", country_code);
         values.put("nick_name", nick_name);
         values.put("icon_path", icon_path);

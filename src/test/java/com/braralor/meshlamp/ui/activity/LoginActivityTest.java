@@ -208,7 +208,7 @@ public class LoginActivityTest {
         assertTrue(TuyaUser.getUserInstance().isLogin());
         assertEquals("13800138000", PrefsStore.getUserAccount());
         UserBean user = AppContext.getUserDao().queryUser("13800138000");
-        assertEquals("pass123", user.password);
+        assertEquals(null, user.password);
         assertTrue(AppContext.getMeshDao().queryAllMeshes().containsKey(AppContext.currentMesh.name));
         assertEquals(user.recentlyMesh, AppContext.currentMesh.name);
 

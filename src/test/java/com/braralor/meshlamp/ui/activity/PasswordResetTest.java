@@ -102,6 +102,7 @@ public class PasswordResetTest {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).contains("password"));
 
         assertLoginWorksOnlyWithTheNewPassword(EMAIL, "old111", "new222");
+        assertNull(AppContext.getUserDao().queryUser(EMAIL).password);
 
         // J7 for an e-mail account: the change screen (logway 1) requests the code itself
         String before = StandInCloudServer.lastCode(EMAIL);
