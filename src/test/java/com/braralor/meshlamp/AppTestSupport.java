@@ -3,8 +3,8 @@ package com.braralor.meshlamp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.method.PasswordTransformationMethod;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -268,7 +268,6 @@ public final class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The app's string resource. */
     /** The password starts masked; the eye shows it, a second tap masks it again. */
     public static void assertPasswordToggleShowsIt(Activity activity, int passwordId) {
         TextView password = (TextView) activity.findViewById(passwordId);
@@ -279,6 +278,7 @@ public final class AppTestSupport {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
+    /** The app's string resource. */
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

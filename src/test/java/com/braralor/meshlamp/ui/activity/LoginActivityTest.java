@@ -56,6 +56,7 @@ import static com.braralor.meshlamp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,7 @@ public class LoginActivityTest {
         assertTrue(TuyaUser.getUserInstance().isLogin());
         assertEquals("13800138000", PrefsStore.getUserAccount());
         UserBean user = AppContext.getUserDao().queryUser("13800138000");
-        assertEquals(null, user.password);
+        assertNull(user.password);
         assertTrue(AppContext.getMeshDao().queryAllMeshes().containsKey(AppContext.currentMesh.name));
         assertEquals(user.recentlyMesh, AppContext.currentMesh.name);
 
