@@ -243,7 +243,7 @@ public class Device implements IEntity{
                 throw new DaoException("Entity is detached from DAO context");
             }
             MeshDao targetDao = daoSession.getMeshDao();
-            Mesh meshNew = (Mesh) targetDao.load(__key);
+            Mesh meshNew = targetDao.load(__key);
             // The mesh and its key are published together, so another thread never pairs one key
             // with a different mesh.
             synchronized (this) {

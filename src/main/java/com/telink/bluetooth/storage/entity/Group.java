@@ -184,7 +184,7 @@ public class Group implements IEntity {
                 throw new DaoException("Entity is detached from DAO context");
             }
             MeshDao targetDao = daoSession.getMeshDao();
-            Mesh meshNew = (Mesh) targetDao.load(__key);
+            Mesh meshNew = targetDao.load(__key);
             // The mesh and its key are updated together, so readers never see a mismatched pair.
             synchronized (this) {
                 mesh = meshNew;
