@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         registerReceiver();
         registerWifiReceiver();
         // Runs before the device array is created and before the current mesh is read, in the same
-        // order as in mSwitchNetwork.
+        // order as in switchNetwork.
         qp.refreshSubDevList();
         mDeviceSparseArray = new SparseArray<>();
         mMesh = AppContext.getMeshController().getCurrentMesh();
@@ -227,18 +227,18 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     IMeshDevListener mIMeshDevListener = new IMeshDevListener() {
         @Override
-        public void onDpUpdate(String s, String s1) {
+        public void onDpUpdate(String nodeId, String dps) {
             dismiss();
-            Log.i("test_data",s + "---" + s1);
+            Log.i("test_data",nodeId + "---" + dps);
 
             // Cloud updates are applied only while there is no Bluetooth login, so a live mesh
             // connection takes precedence over network data.
             if(TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin()){
                 // The node id is read as hexadecimal here, so "1a" maps to mesh address 26.
-                int meshAddress = Integer.parseInt(s,16);
+                int meshAddress = Integer.parseInt(nodeId,16);
                 DeviceBean deviceBean = mDeviceSparseArray.get(meshAddress);
                 if (deviceBean != null){
-                    JSONObject jsonObject = JSON.parseObject(s1);
+                    JSONObject jsonObject = JSON.parseObject(dps);
                     // Key "1" holds the boolean on/off flag and key "3" the integer brightness,
                     // which is read only when the light is on; an update may carry either alone.
                     Boolean isOpen = jsonObject.getBoolean("1");
@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         // The enable-Bluetooth request is made only while AppContext.bluetoothPrompted is false; setting it prevents
         // repeated prompts on later starts.
         if (!AppContext.bluetoothPrompted) {
-            BluetoothAdapter mBluetoothAdapter = LeBluetooth.getInstance().getAdapter(
+            BluetoothAdapter bluetoothAdapter = LeBluetooth.getInstance().getAdapter(
                     this);
-            if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 1);
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         super.onResume();
 
         // The network is switched first, so autoConnect uses the mesh that is now selected.
-        mSwitchNetwork();
+        switchNetwork();
 
         autoConnect();
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             @Override
             public void run() {
                 if (!TelinkLightService.Instance().isLogin()
-                        && TelinkLightService.Instance().getMode() != 8) {
+                        && TelinkLightService.Instance().getMode() != TelinkLightService.MODE_AUTO_CONNECT_MESH) {
                     autoConnect();
                 }
 
@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             // false.
             if (!AppContext.getMeshController().isMeshUnset()) {
 
-                // Mode 8 skips a new autoConnect, but ReFreshNotify still runs.
-                if (TelinkLightService.Instance().getMode() != 8) {
+                // Mode 8 skips a new autoConnect, but refreshNotify still runs.
+                if (TelinkLightService.Instance().getMode() != TelinkLightService.MODE_AUTO_CONNECT_MESH) {
                     final ConnectParams connectParams = ConnectParamsFactory.create();
                     // The login uses the current mesh name and password.
                     connectParams.setMeshName(AppContext.getMeshController().getCurrentMesh().name);
@@ -435,12 +435,12 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                     connectParams.setAutoRetry(true);
                     TelinkLightService.Instance().autoConnect(connectParams);
                 }
-                ReFreshNotify();
+                refreshNotify();
             }
         }
     }
 
-    public void ReFreshNotify() {
+    public void refreshNotify() {
 
         Logger.infoWithTag(TAG, "自动刷新模式");
         lb refreshNotifyParams = ConnectParamsFactory.createRefreshNotify();
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         }
     }
 
-    private void mSwitchNetwork(){
+    private void switchNetwork(){
         // A mesh change is detected by name alone; when the name differs, the list and the cloud
         // mesh instance are rebuilt.
         if (!AppContext.getMeshController().getCurrentMesh().name.equals(mMesh.name)){
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 }
                 // Another device still carrying the placeholder type is queried next, so types are
                 // fetched one device at a time.
-                int unTypedAddress = hasAllType();
+                int unTypedAddress = findUntypedDevice();
                 if (unTypedAddress != -1) {
                     DeviceCommander.sendCtrlEa(unTypedAddress);
                 }
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      * Returns the mesh address of the first device whose type is still the
      * placeholder 41215, or -1 if every device has a type.
      */
-    private int hasAllType(){
+    private int findUntypedDevice(){
 
         // Scans in key order, so the device with the lowest untyped address is returned first.
         for (int x = 0; x < mDeviceSparseArray.size(); x++) {
@@ -590,12 +590,12 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         deviceBean.brightness = brightness;
                         deviceBean.type = 41215;
                         deviceBean.name = "light-" + meshAddress;
-                        DeviceBean mDeviceBean = AppContext.meshDevices.get(meshAddress);
+                        DeviceBean cachedDevice = AppContext.meshDevices.get(meshAddress);
                         // Type and name are taken from the cached entry when one exists, replacing
                         // the placeholder type and the default name "light-<address>".
-                        if (mDeviceBean != null){
-                            deviceBean.type = mDeviceBean.type;
-                            deviceBean.name = mDeviceBean.name;
+                        if (cachedDevice != null){
+                            deviceBean.type = cachedDevice.type;
+                            deviceBean.name = cachedDevice.name;
                         }else{
                             // When AppUtils.isNotExcludedBrand() is true, a device that is not cached is skipped and no
                             // new entry is created for it.
