@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -94,13 +95,13 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     private static final int GROUP_DEV_UPDATE_FINISH = 22;
 
-    private int mMeshSize;
+    private int mMeshIndex;
 
     private List<BlueMeshBean> mMeshBeanList;
 
-    private List<BlueMeshGroupBean> mMeshGroupBean;
+    private List<BlueMeshGroupBean> mMeshGroupList;
 
-    private int mGroupSize;
+    private int mGroupIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initData() {
-        mMeshSize = 0;
+        mMeshIndex = 0;
     }
 
 
@@ -176,9 +177,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            mEtPassword.setInputType(145);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            mEtPassword.setInputType(129);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
                 AppContext.getMeshDao().setTableName(oldUser.meshTable);
                 AppContext.meshMap = AppContext.getMeshDao().queryAllMeshes();
-                mMeshSize = 0;
+                mMeshIndex = 0;
                 TuyaBlueMesh.getMeshInstance().queryBlueMesh(new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                             @Override
                             public void run() {
                                 mMeshBeanList = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
-                                SynRemoteData();
+                                synRemoteData();
                             }
                         },2000);
 
@@ -296,7 +297,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                             @Override
                             public void run() {
                                 mMeshBeanList = TuyaBlueMesh.getMeshInstance().getBlueMeshList();
-                                SynRemoteData();
+                                synRemoteData();
                             }
                         },2000);
 
@@ -330,43 +331,43 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     // Walks the remote mesh list one by one; once all are handled, the local mesh is opened.
-    private synchronized void SynRemoteData() {
+    private synchronized void synRemoteData() {
 
         TelinkLightService.Instance().idleMode(true);
-        Log.i("neu_data", "mMeshSize" + mMeshSize + "mMeshBeanList"+mMeshBeanList.size());
-        if (mMeshSize >= mMeshBeanList.size()) {
+        Log.i("neu_data", "mMeshIndex" + mMeshIndex + "mMeshBeanList"+mMeshBeanList.size());
+        if (mMeshIndex >= mMeshBeanList.size()) {
             initMesh();
             Log.i("neu_data","size0");
         } else {
             Log.i("neu_data","size>0");
-            BlueMeshBean blueMeshBean = mMeshBeanList.get(mMeshSize);
-            Mesh mMesh;
+            BlueMeshBean blueMeshBean = mMeshBeanList.get(mMeshIndex);
+            Mesh mesh;
             if (!AppContext.meshMap.containsKey(blueMeshBean.getName())) {
                 Logger.infoWithTag("neu_data", "name" + blueMeshBean);
-                mMesh = new Mesh();
-                mMesh.name = blueMeshBean.getName();
-                mMesh.showName = MeshNameCodec.stripVerifyCode(blueMeshBean.getName());
-                mMesh.password = MeshNameCodec.decodePassword(blueMeshBean.getName());
-                mMesh.factoryName = "Fulife";
-                mMesh.factoryPassword = "2846";
-                mMesh.deviceTable = MeshTableManager.getInstance().deviceTableName((mMesh.name));
-                mMesh.groupTable = MeshTableManager.getInstance().groupTableName((mMesh.name));
-                mMesh.gatewayData = new HashMap<>();
-                mMesh.createTime = Long.toString(System.currentTimeMillis());
-                mMesh.netId = blueMeshBean.getMeshId();
-                AppContext.meshMap.put(mMesh.name, mMesh);
-                MeshTableManager.getInstance().insertMesh(mMesh.showName, mMesh.name, mMesh.password, mMesh.netId);
-                AppContext.getGroupTable().setTableName(mMesh.groupTable);
-                AppContext.getDeviceTable().setTableName(mMesh.deviceTable);
+                mesh = new Mesh();
+                mesh.name = blueMeshBean.getName();
+                mesh.showName = MeshNameCodec.stripVerifyCode(blueMeshBean.getName());
+                mesh.password = MeshNameCodec.decodePassword(blueMeshBean.getName());
+                mesh.factoryName = "Fulife";
+                mesh.factoryPassword = "2846";
+                mesh.deviceTable = MeshTableManager.getInstance().deviceTableName(mesh.name);
+                mesh.groupTable = MeshTableManager.getInstance().groupTableName(mesh.name);
+                mesh.gatewayData = new HashMap<>();
+                mesh.createTime = Long.toString(System.currentTimeMillis());
+                mesh.netId = blueMeshBean.getMeshId();
+                AppContext.meshMap.put(mesh.name, mesh);
+                MeshTableManager.getInstance().insertMesh(mesh.showName, mesh.name, mesh.password, mesh.netId);
+                AppContext.getGroupTable().setTableName(mesh.groupTable);
+                AppContext.getDeviceTable().setTableName(mesh.deviceTable);
                 AppContext.getMeshController().reloadDevices();
                 Message message = Message.obtain();
                 message.what = START_UPDATE_DATA;
-                message.obj = mMesh.netId;
+                message.obj = mesh.netId;
                 mHandler.sendMessage(message);
 
             } else {
-                mMeshSize++;
-                SynRemoteData();
+                mMeshIndex++;
+                synRemoteData();
             }
         }
     }
@@ -387,16 +388,16 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     synGroupData(meshId);
                     break;
                 case GROUP_UPDATE_START:
-                    mGroupSize = 0;
+                    mGroupIndex = 0;
                     synGroupData();
                     break;
                 case GROUP_DEV_UPDATE_FINISH:
-                    mGroupSize++;
+                    mGroupIndex++;
                     synGroupData();
                     break;
                 case GROUP_UPDATE_FINISH:
-                    mMeshSize++;
-                    SynRemoteData();
+                    mMeshIndex++;
+                    synRemoteData();
                     break;
                 default:
                     break;
@@ -413,18 +414,18 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                     if (subDevBean.getModuleMap().getBluetooth() != null && subDevBean.getModuleMap().getWifi() == null) {
                         String devId = subDevBean.getNodeId();
                         Integer id = Integer.parseInt(devId, 16);
-                        boolean mStatus = false;
+                        boolean isOn = false;
                         int brightness = 0;
                         Map<String, Object> dpsMap = subDevBean.getDps();
                         if (dpsMap != null && dpsMap.containsKey("1")) {
-                            mStatus = (boolean) subDevBean.getDps().get("1");
+                            isOn = (boolean) subDevBean.getDps().get("1");
                             // A lamp switched on before it had a brightness carries no "3".
-                            if (mStatus && dpsMap.get("3") != null) {
+                            if (isOn && dpsMap.get("3") != null) {
                                 brightness = (int) subDevBean.getDps().get("3");
                             }
                             int type = AppUtils.pidToType(subDevBean.getProductId());
                             DeviceBean device = new DeviceBean();
-                            device.status = mStatus ? ConnectionStatus.ON : ConnectionStatus.OFF;
+                            device.status = isOn ? ConnectionStatus.ON : ConnectionStatus.OFF;
                             device.brightness = brightness;
                             device.alarms = new SparseArray<>();
                             device.type = type;
@@ -460,8 +461,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 showToast(errorMessage);
-                mMeshSize++;
-                SynRemoteData();
+                mMeshIndex++;
+                synRemoteData();
             }
 
         });
@@ -480,10 +481,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             public void onSuccess(List<BlueMeshRoomBean> roomBean, List<BlueMeshGroupBean> groupBean) {
                 Log.i("neu_data", "group" + JSONObject.toJSONString(groupBean));
                 if (groupBean != null && groupBean.size() != 0) {
-                if (mMeshGroupBean != null) {
-                    mMeshGroupBean = null;
+                if (mMeshGroupList != null) {
+                    mMeshGroupList = null;
                 }
-                mMeshGroupBean = groupBean;
+                mMeshGroupList = groupBean;
 
                     Message message = Message.obtain();
                     message.what = GROUP_UPDATE_START;
@@ -498,8 +499,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     private void synGroupData() {
-        if (mGroupSize < mMeshGroupBean.size()) {
-            BlueMeshGroupBean blueMeshGroupBean = mMeshGroupBean.get(mGroupSize);
+        if (mGroupIndex < mMeshGroupList.size()) {
+            BlueMeshGroupBean blueMeshGroupBean = mMeshGroupList.get(mGroupIndex);
             Log.i("neu_data", JSONObject.toJSONString(blueMeshGroupBean));
             if (blueMeshGroupBean != null) {
 
