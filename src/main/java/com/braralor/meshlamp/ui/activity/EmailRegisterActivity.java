@@ -183,9 +183,9 @@ public class EmailRegisterActivity extends BaseActivity{
     private void reStartPage(){
         // Every other registered screen is finished; this one is skipped because it calls finish
         // itself below, after starting MainActivity.
-        for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
-            if (!mActivity.getKey().equals(EmailRegisterActivity.class.getSimpleName())) {
-                mActivity.getValue().finish();
+        for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
+            if (!entry.getKey().equals(EmailRegisterActivity.class.getSimpleName())) {
+                entry.getValue().finish();
             }
         }
         // Cleared after the loop, not inside it, so the entry set is not changed while it is being

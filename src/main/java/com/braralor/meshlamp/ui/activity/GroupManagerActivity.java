@@ -291,8 +291,8 @@ public class GroupManagerActivity extends BaseActivity {
                                 if (AppUtils.isNotExcludedBrand()) {
                                     mGroup.meshGroup.renameGroup(groupName, new IResultCallback() {
                                         @Override
-                                        public void onError(String s, String s1) {
-                                            showToast(s);
+                                        public void onError(String code, String error) {
+                                            showToast(code);
                                         }
 
                                         @Override

@@ -1,7 +1,9 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -169,9 +171,9 @@ public class PhoneAuthCodeActivity extends BaseActivity {
     private void reStartPage() {
         // Finishes every registered activity except this one, which finishes itself after starting
         // MainActivity.
-        for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
-            if(!mActivity.getKey().equals(PhoneAuthCodeActivity.class.getSimpleName())){
-                mActivity.getValue().finish();
+        for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
+            if(!entry.getKey().equals(PhoneAuthCodeActivity.class.getSimpleName())){
+                entry.getValue().finish();
             }
         }
         AppContext.activities.clear();
@@ -205,8 +207,7 @@ public class PhoneAuthCodeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // -1 is 0xFFFFFFFF, opaque white.
-                        mGetAuthCode.setTextColor(-1);
+                        mGetAuthCode.setTextColor(Color.WHITE);
                         mGetAuthCode.setText(getResources().getString(R.string.get_validate_code));
                         mGetAuthCode.setClickable(true);
                         mGetAuthCode.setBackgroundResource(R.drawable.btn_chamfer_selector);
@@ -229,11 +230,9 @@ public class PhoneAuthCodeActivity extends BaseActivity {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (shown); 0x81 in the
-            // else branch is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked).
-            mEtPassword.setInputType(0x00000091);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            mEtPassword.setInputType(0x00000081);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }

@@ -1,7 +1,9 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -160,11 +162,11 @@ public class PhoneResetPasswordActivity extends BaseActivity {
                     dismiss();
                     // Called before the activities are finished and the database is closed.
                     TelinkLightService.Instance().idleMode(false);
-                    for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
+                    for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
                         // Every registered activity except ThirdContentActivity is finished; this
                         // one finishes itself after starting the launcher.
-                        if(!mActivity.getKey().equals(ThirdContentActivity.class.getSimpleName())){
-                            mActivity.getValue().finish();
+                        if(!entry.getKey().equals(ThirdContentActivity.class.getSimpleName())){
+                            entry.getValue().finish();
                         }
                     }
                     AppContext.activities.clear();
@@ -217,8 +219,7 @@ public class PhoneResetPasswordActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // -1 is 0xFFFFFFFF, opaque white.
-                        mGetAuthCode.setTextColor(-1);
+                        mGetAuthCode.setTextColor(Color.WHITE);
                         mGetAuthCode.setText(getResources().getString(R.string.get_validate_code));
                         mGetAuthCode.setClickable(true);
                         mGetAuthCode.setBackgroundResource(R.drawable.btn_chamfer_selector);
@@ -241,10 +242,9 @@ public class PhoneResetPasswordActivity extends BaseActivity {
     private void passwordShow() {
         if (isShowPassword) {
             mChangePasswordView.setImageResource(R.drawable.icon_password_visible);
-            // 0x91 shows the password as plain text; 0x81 in the else branch masks it.
-            mEtPassword.setInputType(0x00000091);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            mEtPassword.setInputType(0x00000081);
+            mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mChangePasswordView.setImageResource(R.drawable.icon_password_gone);
         }
     }

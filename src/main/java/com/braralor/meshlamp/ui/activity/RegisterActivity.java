@@ -145,9 +145,9 @@ public class RegisterActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
+                        public void onError(String code, String error) {
                             // The error code and message are joined with no separator.
-                            showToast(s + s1);
+                            showToast(code + error);
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package com.braralor.meshlamp.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
 
                     // A failure is silently ignored, so the button stays enabled with no message.
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
 
                     }
                 });
@@ -125,10 +126,10 @@ public class ResetEmailPasswordActivity extends BaseActivity {
         });
     }
 
-    private void passwordSuccess(String mPassword) {
+    private void passwordSuccess(String password) {
         // Any stored password is cleared; the new one is not kept on the device.
         PrefsStore.setPassword("");
-        PrefsStore.setPassword(mPassword);
+        PrefsStore.setPassword(password);
         PrefsStore.setCountryCode(mCountryCode);
         PrefsStore.setCountryName(mCountryName);
         PrefsStore.setUserAccount(mAccount);
@@ -139,9 +140,9 @@ public class ResetEmailPasswordActivity extends BaseActivity {
             public void run() {
                 // Finishes every registered screen except this one, then empties the map and
                 // returns to login.
-                for (Map.Entry<String, BaseActivity> mActivity : AppContext.activities.entrySet()) {
-                    if (!mActivity.getKey().equals(ResetEmailPasswordActivity.class.getSimpleName())) {
-                        mActivity.getValue().finish();
+                for (Map.Entry<String, BaseActivity> entry : AppContext.activities.entrySet()) {
+                    if (!entry.getKey().equals(ResetEmailPasswordActivity.class.getSimpleName())) {
+                        entry.getValue().finish();
                     }
                 }
                 AppContext.activities.clear();
@@ -216,7 +217,7 @@ public class ResetEmailPasswordActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mGetAuthCode.setTextColor(0xffffffff);
+                        mGetAuthCode.setTextColor(Color.WHITE);
                         mGetAuthCode.setText(getResources().getString(R.string.get_validate_code));
                         mGetAuthCode.setClickable(true);
                         mGetAuthCode.setBackgroundResource(R.drawable.btn_chamfer_selector);
