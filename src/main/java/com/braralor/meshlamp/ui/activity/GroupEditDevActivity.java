@@ -167,8 +167,7 @@ public class GroupEditDevActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.view_device_edit_item,parent,false);
-            DeviceViewHolder viewHolder = new DeviceViewHolder(view);
-            return viewHolder;
+            return new DeviceViewHolder(view);
         }
 
         @Override
@@ -272,8 +271,7 @@ public class GroupEditDevActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.view_device_edit_item,parent,false);
-            DeviceViewHolder viewHolder = new DeviceViewHolder(view);
-            return viewHolder;
+            return new DeviceViewHolder(view);
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -360,9 +358,9 @@ public class GroupEditDevActivity extends BaseActivity {
     /**
      * 将设备地址与特定的灯组的地址进行关联
      */
-    private void allocDeviceGroup(DeviceBean device, boolean isAdded) {
+    private void allocDeviceGroup(DeviceBean device, boolean isRemoved) {
         // Builds the 3-byte payload for opcode 0xd7: byte 0 is 0x00 when the device leaves the
-        // group (isAdded true) and 0x01 when it joins. Bytes 1 and 2 hold the group address low
+        // group (isRemoved true) and 0x01 when it joins. Bytes 1 and 2 hold the group address low
         // byte first. For example, 0x8001 gives 01 80.
         int groupAddress = mMeshAddress;
         int dstAddress = device.meshAddress;
@@ -371,7 +369,7 @@ public class GroupEditDevActivity extends BaseActivity {
         params[0] = 0x01;
         params[1] = (byte) (groupAddress & 0xFF);
         params[2] = (byte) (groupAddress >> 8 & 0xFF);
-        if (isAdded) {
+        if (isRemoved) {
             params[0] = 0x00;
             DeviceCommander.sendCommand(dstAddress, (byte) 0xd7, params);
         } else {
@@ -387,12 +385,12 @@ public class GroupEditDevActivity extends BaseActivity {
     private void updateGroupList(List<DeviceBean> deviceList) {
         // Collects the current member addresses, key equal to value, to save against the group
         // address string.
-        SparseArray<Integer> mDevId = new SparseArray<>();
+        SparseArray<Integer> deviceIds = new SparseArray<>();
         //加入倒对应的灯组id中
         for (int i = 0; i < deviceList.size(); i++) {
-            mDevId.put(deviceList.get(i).meshAddress, deviceList.get(i).meshAddress);
+            deviceIds.put(deviceList.get(i).meshAddress, deviceList.get(i).meshAddress);
         }
-        AppContext.getGroupTable().updateDevice(DeviceDataJson.deviceIdsToJson(mDevId), String.valueOf(mMeshAddress));
+        AppContext.getGroupTable().updateDevice(DeviceDataJson.deviceIdsToJson(deviceIds), String.valueOf(mMeshAddress));
         if (mGroup.ctrlKeyBind != null && mGroup.ctrlKeyBind.size() > 0) {
             // Each address in mGroup.ctrlKeyBind is sent DeviceCommander.addToGroup with mGroup.meshAddress, 300 ms apart,
             // from a pool thread, so the sleeps do not hold the main thread.

@@ -449,7 +449,7 @@ public class GroupManagerActivity extends BaseActivity {
     /**
      * Toggles one key. If the code is present, it is removed and unbound through DeviceCommander.removeFromGroup. Then it is
      * persisted and the method returns early. Otherwise it is added and bound through DeviceCommander.addToGroup, and
-     * lines 464 and 465 refresh and persist.
+     * the two calls after the switch refresh and persist.
      */
     private View.OnClickListener mKeyBindOnClickListener = new View.OnClickListener() {
         @Override
