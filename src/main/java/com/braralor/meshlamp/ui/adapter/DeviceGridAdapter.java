@@ -56,9 +56,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder viewHolder = new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_device_details_item, parent, false));
-
-        return viewHolder;
+        return new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_device_details_item, parent, false));
     }
 
     @Override
@@ -71,7 +69,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
         final DeviceBean device = mDeviceList.get(position);
         if (device != null) {
 
-            final ConnectionStatus mCurrentStatus = device.status;
+            final ConnectionStatus status = device.status;
             final int meshAddress = device.meshAddress;
             final int brightness = device.brightness;
             final int devType = device.type;
@@ -80,7 +78,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
             deviceViewHolder.mClickArea.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Devices of type 49408 open page type 4 in ThirdContentActivity instead of
+                    // Devices of type 49408 open the gateway page of ThirdContentActivity instead of
                     // the normal control page, and only when PrefsStore.getUserAccount() is not "MeshLamp"; otherwise a
                     // login reminder is shown.
                     if (devType == 49408) {
@@ -89,7 +87,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                         } else {
                             Intent intent = new Intent(mContext, ThirdContentActivity.class);
 
-                            intent.putExtra("page_type", 4);
+                            intent.putExtra("page_type", ThirdContentActivity.PAGE_GATEWAY);
                             intent.putExtra("mCurrMeshAddress", meshAddress);
 
                             mContext.startActivity(intent);
@@ -98,7 +96,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                     } else {
                         // Offline devices get a reminder instead of the control page; the status
                         // checked is the one captured at bind time.
-                        if (mCurrentStatus == ConnectionStatus.OFFLINE) {
+                        if (status == ConnectionStatus.OFFLINE) {
                             AppUtils.showToastById(R.string.offline_reminder);
                         } else {
                             Intent intent = new Intent(mContext, ContentActivity.class);
@@ -123,11 +121,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                     AppUtils.pulseView(deviceViewHolder.mDeviceIcon);
                     // A tap toggles power: a device that is ON is sent false, one that is OFF is
                     // sent true; any other status does nothing.
-                    if (mCurrentStatus == ConnectionStatus.OFFLINE) {
+                    if (status == ConnectionStatus.OFFLINE) {
                         AppUtils.showToastById(R.string.offline_reminder);
-                    } else if (mCurrentStatus == ConnectionStatus.ON) {
+                    } else if (status == ConnectionStatus.ON) {
                         DeviceCommander.setPower(meshAddress, false);
-                    } else if (mCurrentStatus == ConnectionStatus.OFF) {
+                    } else if (status == ConnectionStatus.OFF) {
                         DeviceCommander.setPower(meshAddress, true);
                     }
 
@@ -136,7 +134,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onLongPressStart() {
 
-                    if (mCurrentStatus == ConnectionStatus.OFFLINE) {
+                    if (status == ConnectionStatus.OFFLINE) {
                         AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         // The second command is posted 300 ms after the first, not sent right
@@ -166,7 +164,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                             if (TelinkLightService.Instance().isLogin() && device.status != ConnectionStatus.OFFLINE) {
                                 Intent intent = new Intent(mContext, ThirdContentActivity.class);
 
-                                intent.putExtra("page_type", 4);
+                                intent.putExtra("page_type", ThirdContentActivity.PAGE_GATEWAY);
                                 intent.putExtra("mCurrMeshAddress", meshAddress);
 
                                 mContext.startActivity(intent);
@@ -176,7 +174,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
                         }
                     } else {
-                        if (mCurrentStatus == ConnectionStatus.OFFLINE) {
+                        if (status == ConnectionStatus.OFFLINE) {
                             AppUtils.showToastById(R.string.offline_reminder);
                         } else {
                             Intent intent = new Intent(mContext, ContentActivity.class);

@@ -45,8 +45,8 @@ public class LinearAdapter extends RecyclerView.Adapter {
     // Group addresses asked of the cloud whose answer has not come yet.
     private List<Integer> mPendingAddresses = new ArrayList<>();
 
-    public LinearAdapter(List<String> mDataList, Activity context) {
-        mLineaItemList = mDataList;
+    public LinearAdapter(List<String> dataList, Activity context) {
+        mLineaItemList = dataList;
         mContext = context;
     }
 
@@ -231,9 +231,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
                         mPendingAddresses.remove(Integer.valueOf(address));
-                        AppUtils.showToast(s1);
+                        AppUtils.showToast(error);
                     }
                 });
             } else {

@@ -26,8 +26,7 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so root layout params from the item XML are not applied.
         View view = View.inflate(mContext, R.layout.ota_device_item, null);
-        OtaDeviceViewHolder otaDeviceViewHolder = new OtaDeviceViewHolder(view);
-        return otaDeviceViewHolder;
+        return new OtaDeviceViewHolder(view);
     }
 
     @Override
@@ -61,12 +60,12 @@ public class OtaDeviceAdapter extends RecyclerView.Adapter {
      * The array is swapped and redrawn together on the UI handler, so callers on other threads can
      * use it. A null array leaves the current data.
      */
-    public synchronized void refreshData(final SparseArray<OtaDeviceItem> mSparseArray) {
-        if (mSparseArray != null) {
+    public synchronized void refreshData(final SparseArray<OtaDeviceItem> sparseArray) {
+        if (sparseArray != null) {
             AppContext.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    OtaDeviceAdapter.this.mSparseArray = mSparseArray;
+                    mSparseArray = sparseArray;
                     notifyDataSetChanged();
                 }
             });
