@@ -89,15 +89,15 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final GridViewHolder mGridViewHolder = (GridViewHolder) holder;
+        final GridViewHolder gridViewHolder = (GridViewHolder) holder;
 
         if (mCurrGroupPosition == position) {
-            mGridViewHolder.mMoreContent.setVisibility(View.VISIBLE);
+            gridViewHolder.mMoreContent.setVisibility(View.VISIBLE);
         } else {
-            mGridViewHolder.mMoreContent.setVisibility(View.GONE);
+            gridViewHolder.mMoreContent.setVisibility(View.GONE);
         }
 
-        mGridViewHolder.mOperationMore.setOnClickListener(new View.OnClickListener() {
+        gridViewHolder.mOperationMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the expanded cell collapses it, and tapping another cell moves the
@@ -114,10 +114,10 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
 
         if (position == 0) {
 
-            mGridViewHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
-            mGridViewHolder.mGroupManage.setVisibility(View.GONE);
-            mGridViewHolder.mGroupDelete.setVisibility(View.GONE);
-            mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupImg.setImageResource(R.drawable.icon_all_light);
+            gridViewHolder.mGroupManage.setVisibility(View.GONE);
+            gridViewHolder.mGroupDelete.setVisibility(View.GONE);
+            gridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A control is allowed when the mesh service is logged in or AppContext.blueMesh is set; a
@@ -135,7 +135,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+            gridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
@@ -152,8 +152,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
-            mGridViewHolder.mGroupName.setText(mContext.getString(R.string.all_device));
-            mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupName.setText(mContext.getString(R.string.all_device));
+            gridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
@@ -163,7 +163,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
@@ -175,19 +175,19 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
             });
         } else {
             // The offset of 1 skips the "all" entry at position 0.
-            final GroupBean mGroup = mGroupList.get(position - 1);
+            final GroupBean group = mGroupList.get(position - 1);
             // a recycled holder may come from the "all" item, where these were hidden
-            mGridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
-            mGridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
-            mGridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
+            gridViewHolder.mGroupManage.setVisibility(View.VISIBLE);
+            gridViewHolder.mGroupDelete.setVisibility(View.VISIBLE);
+            gridViewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
                         AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
-                        intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
-                        intent.putExtra("name", mGroup.name);
+                        intent.putExtra("mCurrMeshAddress", group.meshAddress);
+                        intent.putExtra("name", group.name);
                         intent.putExtra("page_type", false);
                         mContext.startActivity(intent);
                         return true;
@@ -195,19 +195,19 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
-            // The icon is loaded by the group's e field with ".png" appended.
-            mGridViewHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, mGroup.icon + ".png"));
+            // The icon is loaded by the group's icon field with ".png" appended.
+            gridViewHolder.mGroupImg.setImageBitmap(IconStorage.loadGroupIcon(mContext, group.icon + ".png"));
             //管理按钮
-            mGridViewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, GroupManagerActivity.class);
-                    intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
+                    intent.putExtra("mCurrMeshAddress", group.meshAddress);
                     mContext.startActivity(intent);
                 }
             });
             //删除按钮
-            mGridViewHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The expanded index is cleared first so another cell does not open when
@@ -221,9 +221,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     AppContext.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mGroup.ctrlKeyBind != null && mGroup.ctrlKeyBind.size() > 0) {
-                                for (int mesh : mGroup.ctrlKeyBind) {
-                                    DeviceCommander.removeFromGroup(mGroup.meshAddress, mesh);
+                            if (group.ctrlKeyBind != null && group.ctrlKeyBind.size() > 0) {
+                                for (int mesh : group.ctrlKeyBind) {
+                                    DeviceCommander.removeFromGroup(group.meshAddress, mesh);
                                     try {
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {
@@ -231,43 +231,43 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             }
-                            deleteGroup(mGroup.meshAddress);
+                            deleteGroup(group.meshAddress);
                         }
                     });
                 }
             });
-            mGridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupCtrl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
                         AppUtils.showToastById(R.string.offline_reminder);
                     } else {
                         Intent intent = new Intent(mContext, ContentActivity.class);
-                        intent.putExtra("mCurrMeshAddress", mGroup.meshAddress);
-                        intent.putExtra("name", mGroup.name);
+                        intent.putExtra("mCurrMeshAddress", group.meshAddress);
+                        intent.putExtra("name", group.name);
                         intent.putExtra("page_type", false);
                         mContext.startActivity(intent);
                     }
                 }
             });
-            mGridViewHolder.mGroupName.setText(mGroup.name);
-            mGridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupName.setText(group.name);
+            gridViewHolder.mGroupOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
                         AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        DeviceCommander.setPower(mGroup.meshAddress, true);
+                        DeviceCommander.setPower(group.meshAddress, true);
                     }
                 }
             });
-            mGridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
+            gridViewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!TelinkLightService.Instance().isLogin() && AppContext.blueMesh == null) {
                         AppUtils.showToastById(R.string.offline_reminder);
                     } else {
-                        DeviceCommander.setPower(mGroup.meshAddress, false);
+                        DeviceCommander.setPower(group.meshAddress, false);
                     }
                 }
             });
