@@ -140,7 +140,7 @@ public class MusicPlayService extends Service {
                         musicPlayListener.onDbLevel(dbRet);
                     }
 
-                    Log.i(TAG, "DB -> RGB: " + dbRet + " -> " + String.valueOf(color));
+                    Log.i(TAG, "DB -> RGB: " + dbRet + " -> " + color);
                 }
             });
 
@@ -192,7 +192,7 @@ public class MusicPlayService extends Service {
                 byte rfk = fft[scale * i];
                 byte ifk = fft[scale * i + 1];
                 int db = (int)(10 * Math.log10((float)Math.max(1, rfk * rfk + ifk * ifk)));
-                dbData[i] = (int)db;
+                dbData[i] = db;
 
                 points[i * 4 + 1] = scale;
                 points[i * 4 + 3] = scale - (db * 2 - 10);

@@ -239,7 +239,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     	
         switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+                DeviceInfo deviceInfo = event.getArgs();
                 // Status 1 starts login. Status 3 sends the image and resets the ring. Status 4
                 // counts as a failure. Only status 52 casts args to OtaDeviceInfo for progress.
                 switch (deviceInfo.status) {

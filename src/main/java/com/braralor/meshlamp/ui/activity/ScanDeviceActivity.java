@@ -112,7 +112,7 @@ public class ScanDeviceActivity extends BaseActivity implements EventListener<St
                     break;
             }
         } else if (event instanceof DeviceEvent && mCurrDevice != null) {
-            DeviceInfo deviceInfo = (DeviceInfo) ((DeviceEvent) event).getArgs();
+            DeviceInfo deviceInfo = ((DeviceEvent) event).getArgs();
             switch (deviceInfo.status) {
                 case 1:
                     // Connected: the lamp still answers to the factory name and password.
