@@ -26,7 +26,7 @@ public class AudioRecordActivity extends AppCompatActivity {
     private ArrayList<int[]> outBuf = new ArrayList<int[]>();
     short[] tmpBuf;
     // One converter for the screen, so each level is placed in the range of the levels before it.
-    private DbColorConverter parser = new DbColorConverter();
+    private DbColorConverter converter = new DbColorConverter();
     int length = 256;
     int GAP = 4;
 
@@ -84,7 +84,7 @@ public class AudioRecordActivity extends AppCompatActivity {
                     // Waits 120 ms between reads, so at most one colour command is sent per pass.
                     Thread.currentThread().sleep(120);
                     bufferReadResult = record.read(buffer, 0, buffer.length);
-                    parase(buffer, bufferReadResult);
+                    parse(buffer, bufferReadResult);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class AudioRecordActivity extends AppCompatActivity {
         }
     }
 
-    public void parase(short[] data, int res) {
+    public void parse(short[] data, int res) {
         inBuf.clear();
         tmpBuf = new short[8192];
         synchronized (inBuf) {
@@ -123,7 +123,7 @@ public class AudioRecordActivity extends AppCompatActivity {
         // The value passed to the colour converter is the mean of the real parts of the FFT
         // output.
         final double dbRet = db / outInt.length;
-        HsvColor c = parser.toHsvColor(dbRet);
+        HsvColor c = converter.toHsvColor(dbRet);
         DeviceCommander.sendColorWithFlag(65535, (byte) 226, c);
     }
 

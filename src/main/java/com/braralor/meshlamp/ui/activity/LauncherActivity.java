@@ -118,13 +118,13 @@ public class LauncherActivity extends BaseActivity {
     //when in main page to init the mesh information
     private void initMesh(){
 		//----open lamp default-----------------------
-		Mesh fulife1 = AppContext.meshMap.get("Fulife");
+		Mesh fulife = AppContext.meshMap.get("Fulife");
 
-		AppContext.getDeviceTable().setTableName(fulife1.deviceTable);
-		AppContext.getGroupTable().setTableName(fulife1.groupTable);
+		AppContext.getDeviceTable().setTableName(fulife.deviceTable);
+		AppContext.getGroupTable().setTableName(fulife.groupTable);
 
-		AppContext.getMeshController().setCurrentMesh(fulife1);
-		AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(fulife1.mAlarmStr));
+		AppContext.getMeshController().setCurrentMesh(fulife);
+		AppContext.getMeshController().setAlarms(DeviceDataJson.parseShortAlarms(fulife.mAlarmStr));
 		AppContext.getMeshController().reloadDevices();
 		AppContext.getMeshController().reloadGroups();
 		//---------------------------------------------------

@@ -41,11 +41,11 @@ public abstract class onItemTouchListener implements RecyclerView.OnItemTouchLis
 
 
 
-    public abstract void onItemClick(RecyclerView.ViewHolder VH);
+    public abstract void onItemClick(RecyclerView.ViewHolder holder);
 
-    public abstract void onItemDouble(RecyclerView.ViewHolder VH);
+    public abstract void onItemDouble(RecyclerView.ViewHolder holder);
 
-    public abstract void onItemLong(RecyclerView.ViewHolder VH);
+    public abstract void onItemLong(RecyclerView.ViewHolder holder);
 
     class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -54,31 +54,31 @@ public abstract class onItemTouchListener implements RecyclerView.OnItemTouchLis
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            View childe = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
+            View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
             // A touch on empty space between rows finds no child and triggers no callback.
-            if (childe != null) {
-                RecyclerView.ViewHolder VH = mRecyclerView.getChildViewHolder(childe);
-                onItemClick(VH);
+            if (child != null) {
+                RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(child);
+                onItemClick(holder);
             }
             return true;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            View childe = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
-            if (childe != null) {
-                RecyclerView.ViewHolder VH = mRecyclerView.getChildViewHolder(childe);
-                onItemDouble(VH);
+            View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
+            if (child != null) {
+                RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(child);
+                onItemDouble(holder);
             }
             return true;
         }
 
         @Override
         public void onLongPress(MotionEvent e) {
-            View childe = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
-            if (childe != null) {
-                RecyclerView.ViewHolder VH = mRecyclerView.getChildViewHolder(childe);
-                onItemLong(VH);
+            View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
+            if (child != null) {
+                RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(child);
+                onItemLong(holder);
             }
         }
 
