@@ -234,15 +234,15 @@ public class GroupManagerActivity extends BaseActivity {
     };
 
     private void popNameEditDialog() {
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
-        mAlertDialog.show();
-        final Window window = mAlertDialog.getWindow();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
+        alertDialog.show();
+        final Window window = alertDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_change_group_name);
             // Clearing these flags lets the EditText inside the dialog take focus and receive the
             // soft keyboard.
-            mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             final EditText edtNewGroupName = (EditText) window.findViewById(R.id.edt_change_group_name_input);
             edtNewGroupName.setHint(mGroup.name);
@@ -297,11 +297,11 @@ public class GroupManagerActivity extends BaseActivity {
 
                                         @Override
                                         public void onSuccess() {
-                                            changeGroupName(groupName, mAlertDialog);
+                                            changeGroupName(groupName, alertDialog);
                                         }
                                     });
                                 } else {
-                                    changeGroupName(groupName, mAlertDialog);
+                                    changeGroupName(groupName, alertDialog);
                                 }
                             }
                         }
@@ -312,7 +312,7 @@ public class GroupManagerActivity extends BaseActivity {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mAlertDialog.dismiss();
+                    alertDialog.dismiss();
                 }
             });
         }
@@ -321,7 +321,7 @@ public class GroupManagerActivity extends BaseActivity {
     /**
      * Updates the label, the in-memory group and the stored name. Then it closes the dialog.
      */
-    private void changeGroupName(String groupName, AlertDialog mAlertDialog) {
+    private void changeGroupName(String groupName, AlertDialog alertDialog) {
         mTvGroupName.setText(groupName);
         mGroup.name = groupName;
 
@@ -332,7 +332,7 @@ public class GroupManagerActivity extends BaseActivity {
             Log.i(TAG, "ChangeGroupNameSuccess");
         }
 
-        mAlertDialog.dismiss();
+        alertDialog.dismiss();
     }
 
     private void popIconChooseDialog() {
@@ -340,13 +340,13 @@ public class GroupManagerActivity extends BaseActivity {
         // mCurrentIconIndex immediately.
         final int iconTemp = mCurrentIconIndex;
 
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
-        mAlertDialog.show();
-        Window window = mAlertDialog.getWindow();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_choose_group_icon);
-            mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             RecyclerView rlChooseIcon = (RecyclerView) window.findViewById(R.id.rl_choose_group_item);
             rlChooseIcon.setLayoutManager(new GridLayoutManager(this, 4));
             // The divider width is derived from AppUtils.dpToPx(1.0), while the device grid uses a fixed 8.
@@ -367,7 +367,7 @@ public class GroupManagerActivity extends BaseActivity {
                     if (row > 0) {
                         Log.i(TAG, "ChangeGroupIconSuccess");
                     }
-                    mAlertDialog.dismiss();
+                    alertDialog.dismiss();
                 }
             });
 
@@ -375,7 +375,7 @@ public class GroupManagerActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mCurrentIconIndex = iconTemp;
-                    mAlertDialog.dismiss();
+                    alertDialog.dismiss();
                 }
             });
         }
@@ -386,13 +386,13 @@ public class GroupManagerActivity extends BaseActivity {
      * close the dialog.
      */
     private void popKeyBindDialog() {
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
-        mAlertDialog.show();
-        Window window = mAlertDialog.getWindow();
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_bind_controller);
-            mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             ImageView ivKey1 = (ImageView) window.findViewById(R.id.iv_key1);
             ImageView ivKey2 = (ImageView) window.findViewById(R.id.iv_key2);
@@ -433,14 +433,14 @@ public class GroupManagerActivity extends BaseActivity {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mAlertDialog.dismiss();
+                    alertDialog.dismiss();
                 }
             });
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mAlertDialog.dismiss();
+                    alertDialog.dismiss();
                 }
             });
         }
