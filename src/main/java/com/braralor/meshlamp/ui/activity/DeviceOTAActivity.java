@@ -321,13 +321,13 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     private void parseFile() {
 
         InputStream in = getResources().openRawResource(R.raw.light_8266_135);
-        int lenght = 0;
+        int length = 0;
         try {
             // The array is sized from available() and filled with one read call. If available()
             // throws, mFirmwareData stays null, and startOta treats that as missing.
-            lenght = in.available();
+            length = in.available();
 
-            mFirmwareData = new byte[lenght];
+            mFirmwareData = new byte[length];
             in.read(mFirmwareData);
             in.close();
 

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class LinearAdapter extends RecyclerView.Adapter {
     private static final String TAG = LinearAdapter.class.getSimpleName();
-    private List<String> mLineaItemList;
+    private List<String> mTitleList;
     private Activity mContext;
     private DividerGridItemDecoration mDividerGridItemDecoration;
     private GroupGridAdapter mGroupGridAdapter;
@@ -46,7 +46,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
     private List<Integer> mPendingAddresses = new ArrayList<>();
 
     public LinearAdapter(List<String> dataList, Activity context) {
-        mLineaItemList = dataList;
+        mTitleList = dataList;
         mContext = context;
     }
 
@@ -61,7 +61,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        String name = mLineaItemList.get(position);
+        String name = mTitleList.get(position);
         LinearLayoutManager linearLayoutManager;
         GridLayoutManager gridLayoutManager;
         // Sections are chosen by position, not by view type, so the order of the titles in the
@@ -264,7 +264,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Returns 0 when the list check reports none, so a missing title list shows no sections.
-        return AppUtils.isEmpty(mLineaItemList) ? 0 : mLineaItemList.size();
+        return AppUtils.isEmpty(mTitleList) ? 0 : mTitleList.size();
     }
 
     /**
