@@ -76,8 +76,8 @@ public class AppContext {
     public static double[][] defaultColors = {{0.0, 1 / 6.0, 2 / 6.0, 3 / 6.0, 4 / 6.0, 5 / 6.0, 1.0}};
 
     private static final DeviceDao deviceDao = new DeviceDao();
-    private static final MeshDao2 meshDao = new MeshDao2();
-    private static final GroupDao2 groupDao = new GroupDao2();
+    private static final MeshTableDao meshDao = new MeshTableDao();
+    private static final GroupTableDao groupDao = new GroupTableDao();
     private static final UserDao userDao = new UserDao();
     private static final AppContext meshController = new AppContext();
 
@@ -99,11 +99,11 @@ public class AppContext {
         return deviceDao;
     }
 
-    public static MeshDao2 getMeshDao() {
+    public static MeshTableDao getMeshDao() {
         return meshDao;
     }
 
-    public static GroupDao2 getGroupTable() {
+    public static GroupTableDao getGroupTable() {
         return groupDao;
     }
 

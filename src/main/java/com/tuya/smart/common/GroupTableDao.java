@@ -12,7 +12,7 @@ import com.tuya.smart.sdk.TuyaBlueMesh;
  * Reads and writes group rows in the table set by setTableName. That table is null until a
  * non-empty name is set.
  */
-public class GroupDao2 {
+public class GroupTableDao {
 
     private String tableName;
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * Reads and writes mesh rows in the table set by setTableName. Unlike the other DAOs, this setter
  * also accepts null or empty values.
  */
-public class MeshDao2 {
+public class MeshTableDao {
 
     private String tableName;
 
