@@ -23,7 +23,7 @@ import com.tuya.smart.common.LeScanEvent;
 import com.tuya.smart.common.MeshStatusBean;
 import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.ScanParams;
-import com.tuya.smart.common.ko;
+import com.tuya.smart.common.LightServiceLog;
 import com.tuya.smart.common.lb;
 
 import java.io.UnsupportedEncodingException;
@@ -448,7 +448,7 @@ public class LightService extends Service {
     }
 
     private static void log(String message) {
-        if (ko.a) {
+        if (LightServiceLog.enabled) {
             Log.d(TAG, message);
         }
     }

@@ -12,9 +12,9 @@ import com.iflytek.cloud.SpeechUtility;
 import com.telink.TelinkApplication;
 import com.telink.bluetooth.LeBluetooth;
 import com.telink.bluetooth.light.AdvanceStrategy;
-import com.tuya.smart.common.ko;
+import com.tuya.smart.common.LightServiceLog;
 import com.tuya.smart.common.AppContext;
-import com.tuya.smart.common.qy;
+import com.tuya.smart.common.AppAdvanceStrategy;
 import com.tuya.smart.common.PrefsStore;
 import com.tuya.smart.common.AppUtils;
 import com.tuya.smart.sdk.TuyaSdk;
@@ -43,7 +43,7 @@ public class LitecrystalApplication extends TelinkApplication {
 
         litecrystalApplication = this;
 
-        AdvanceStrategy.setDefault(new qy());
+        AdvanceStrategy.setDefault(new AppAdvanceStrategy());
 
         //蓝牙不可用判断
         if (!LeBluetooth.getInstance().isSupport(this)){
@@ -76,8 +76,8 @@ public class LitecrystalApplication extends TelinkApplication {
 
         resources.updateConfiguration(config, dm);
         // 设置开关
-        ko.a = false;
-        // Debug output of the SDK and the ko switch are both turned off at startup.
+        LightServiceLog.enabled = false;
+        // Debug output of the SDK and the LightServiceLog switch are both turned off at startup.
         TuyaSdk.setDebugMode(false);
     }
 
@@ -93,8 +93,8 @@ public class LitecrystalApplication extends TelinkApplication {
 
     @Override
     public void doDestroy() {
-        // ko is cleaned up before the base class tears down.
-        ko.a();
+        // LightServiceLog is cleaned up before the base class tears down.
+        LightServiceLog.disable();
         super.doDestroy();
     }
 
