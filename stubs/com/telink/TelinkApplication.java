@@ -12,7 +12,7 @@ import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LightService;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.ku;
+import com.tuya.smart.common.ServiceEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -61,7 +61,7 @@ public class TelinkApplication extends Application {
                     throw new IllegalStateException(e);
                 }
                 lightService.attach(TelinkApplication.this);
-                dispatchEvent(new ku(ku.SERVICE_CONNECTED));
+                dispatchEvent(new ServiceEvent(ServiceEvent.SERVICE_CONNECTED));
             }
         });
     }

@@ -26,9 +26,9 @@ import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
 import com.tuya.smart.common.DeviceEvent;
-import com.tuya.smart.common.ks;
+import com.tuya.smart.common.MeshErrorEvent;
 import com.tuya.smart.common.NotificationEvent;
-import com.tuya.smart.common.ku;
+import com.tuya.smart.common.ServiceEvent;
 import com.tuya.smart.common.ConnectParams;
 import com.tuya.smart.common.lb;
 import com.tuya.smart.common.MeshStatusBean;
@@ -385,15 +385,15 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 break;
 
             case "com.telink.bluetooth.light.EVENT_ERROR":
-                this.onMeshError((ks) event);
+                this.onMeshError((MeshErrorEvent) event);
                 break;
 
             case "com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED":
-                this.onServiceConnected((ku) event);
+                this.onServiceConnected((ServiceEvent) event);
                 break;
 
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
-                this.onServiceDisconnected((ku) event);
+                this.onServiceDisconnected((ServiceEvent) event);
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
                 onDeviceType((NotificationEvent) event);
                 break;
@@ -680,11 +680,11 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         }
     }
 
-    private void onServiceConnected(ku event){
+    private void onServiceConnected(ServiceEvent event){
         autoConnect();
     }
 
-    private void onServiceDisconnected(ku event){
+    private void onServiceDisconnected(ServiceEvent event){
 
     }
 
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
     }
 
-    private void onMeshError(ks event){
+    private void onMeshError(MeshErrorEvent event){
 
     }
 

@@ -3,11 +3,11 @@ package com.tuya.smart.common;
 import com.telink.util.Event;
 
 /** A mesh error event (EVENT_ERROR). */
-public class ks extends Event<String> {
+public class MeshErrorEvent extends Event<String> {
 
     public static final String ERROR = "com.telink.bluetooth.light.EVENT_ERROR";
 
-    public ks(String type) {
+    public MeshErrorEvent(String type) {
         super(type);
     }
 }
