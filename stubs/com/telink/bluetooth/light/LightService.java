@@ -24,7 +24,7 @@ import com.tuya.smart.common.MeshStatusBean;
 import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.ScanParams;
 import com.tuya.smart.common.LightServiceLog;
-import com.tuya.smart.common.lb;
+import com.tuya.smart.common.RefreshNotifyParams;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -140,11 +140,11 @@ public class LightService extends Service {
     }
 
     /** Sends the online status of all lamps params.getRepeatCount() times, params.getInterval() ms apart. */
-    public void autoRefreshNotify(lb params) {
+    public void autoRefreshNotify(RefreshNotifyParams params) {
         autoRefreshNotify(true, params);
     }
 
-    public synchronized void autoRefreshNotify(boolean refresh, final lb params) {
+    public synchronized void autoRefreshNotify(boolean refresh, final RefreshNotifyParams params) {
         handler.removeCallbacksAndMessages(REFRESH);
         if (!refresh || params == null) {
             return;

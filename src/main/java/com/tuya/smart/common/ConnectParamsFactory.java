@@ -7,7 +7,7 @@ public class ConnectParamsFactory {
         return new ConnectParams();
     }
 
-    public static lb createRefreshNotify() {
-        return new lb();
+    public static RefreshNotifyParams createRefreshNotify() {
+        return new RefreshNotifyParams();
     }
 }

@@ -30,7 +30,7 @@ import com.tuya.smart.common.MeshErrorEvent;
 import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.ServiceEvent;
 import com.tuya.smart.common.ConnectParams;
-import com.tuya.smart.common.lb;
+import com.tuya.smart.common.RefreshNotifyParams;
 import com.tuya.smart.common.MeshStatusBean;
 import com.tuya.smart.common.ConnectParamsFactory;
 import com.tuya.smart.common.DatabaseManager;
@@ -443,11 +443,11 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     public void refreshNotify() {
 
         Logger.infoWithTag(TAG, "自动刷新模式");
-        lb refreshNotifyParams = ConnectParamsFactory.createRefreshNotify();
-        refreshNotifyParams.a(2);
+        RefreshNotifyParams refreshNotifyParams = ConnectParamsFactory.createRefreshNotify();
+        refreshNotifyParams.setRepeatCount(2);
 
         // Notifications refresh every 2000 ms.
-        refreshNotifyParams.b(2000);
+        refreshNotifyParams.setInterval(2000);
 
         TelinkLightService.Instance().autoRefreshNotify(refreshNotifyParams);
     }

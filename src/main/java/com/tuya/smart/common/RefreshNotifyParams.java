@@ -1,17 +1,17 @@
 package com.tuya.smart.common;
 
 /** Parameters of the light service's notify refresh: how often and how far apart. */
-public class lb {
+public class RefreshNotifyParams {
 
     private int repeatCount;
     private int interval;
 
-    public void a(int repeatCount) {
+    public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
     }
 
     /** Milliseconds between two refreshes. */
-    public void b(int interval) {
+    public void setInterval(int interval) {
         this.interval = interval;
     }
 
