@@ -7,21 +7,21 @@ import com.tuya.smart.android.device.bean.UpgradeInfoBean;
 import com.tuya.smart.android.mvp.model.BaseModel;
 import com.tuya.smart.android.network.Business;
 import com.tuya.smart.android.network.http.BusinessResponse;
-import com.tuya.smart.common.oy;
+import com.tuya.smart.common.OtaBusiness;
 
 import java.util.ArrayList;
 
 /**
- * Wraps the oy upgrade manager for one fixed device id; every call targets that device.
+ * Wraps the OtaBusiness upgrade manager for one fixed device id; every call targets that device.
  */
 public class OtaModel extends BaseModel {
     private final String deviceId;
-    private oy upgradeManager;
+    private OtaBusiness upgradeManager;
 
     public OtaModel(String deviceId, Context context, SafeHandler handler) {
         super(context, handler);
         this.deviceId = deviceId;
-        upgradeManager = new oy();
+        upgradeManager = new OtaBusiness();
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Cloud calls for a device's firmware upgrade: the available upgrades, and the confirmation that
  * starts one. onDestroy (inherited) cancels the calls in flight.
  */
-public class oy extends Business {
+public class OtaBusiness extends Business {
 
     public void getUpgradeInfo(String devId, ResultListener<ArrayList<UpgradeInfoBean>> listener) {
         ApiParams params = new ApiParams("device.upgrade.info", "1.0");
