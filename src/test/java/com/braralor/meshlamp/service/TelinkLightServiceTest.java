@@ -22,7 +22,7 @@ import com.tuya.smart.common.DeviceEvent;
 import com.tuya.smart.common.MeshTableManager;
 import com.tuya.smart.common.MeshStatusBean;
 import com.tuya.smart.common.NotificationEvent;
-import com.tuya.smart.common.qo;
+import com.tuya.smart.common.DeviceTypeUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +118,7 @@ public class TelinkLightServiceTest {
         AppContext.getMeshController().reloadDevices();
         DeviceCommander.sendCtrlEa(3);
         AppTestSupport.settle(200);
-        DeviceBean typed = qo.a(reply(NotificationEvent.GET_DEVICE_TYPE));
+        DeviceBean typed = DeviceTypeUpdater.update(reply(NotificationEvent.GET_DEVICE_TYPE));
         assertEquals("Reading", typed.name);
         AppContext.getMeshController().reloadDevices();
         assertEquals(0xA303, AppContext.meshDevices.get(3).type);

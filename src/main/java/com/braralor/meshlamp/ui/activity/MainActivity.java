@@ -34,8 +34,8 @@ import com.tuya.smart.common.RefreshNotifyParams;
 import com.tuya.smart.common.MeshStatusBean;
 import com.tuya.smart.common.ConnectParamsFactory;
 import com.tuya.smart.common.DatabaseManager;
-import com.tuya.smart.common.qo;
-import com.tuya.smart.common.qp;
+import com.tuya.smart.common.DeviceTypeUpdater;
+import com.tuya.smart.common.CloudSubDevList;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.DayNightConfig;
 import com.tuya.smart.common.DeviceBean;
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         registerWifiReceiver();
         // Runs before the device array is created and before the current mesh is read, in the same
         // order as in switchNetwork.
-        qp.refreshSubDevList();
+        CloudSubDevList.refreshSubDevList();
         mDeviceSparseArray = new SparseArray<>();
         mMesh = AppContext.getMeshController().getCurrentMesh();
         // The two caches are built only when still null, so an earlier instance keeps its data.
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             if(AppUtils.isNotExcludedBrand()){
                 AppContext.blueMesh = TuyaBlueMesh.
                         newBlueMeshInstance(AppContext.getMeshController().getCurrentMesh().netId);
-                qp.refreshSubDevList();
+                CloudSubDevList.refreshSubDevList();
             }
 
             if (mDeviceSparseArray != null){
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
         synchronized (this) {
             synchronized (this) {
-                DeviceBean deviceBean = qo.a(event.getNotificationInfo());
+                DeviceBean deviceBean = DeviceTypeUpdater.update(event.getNotificationInfo());
                 if (deviceBean != null) {
                     // The list shows its own copy of a stored lamp: the copy takes the answered type and name.
                     DeviceBean shown = mDeviceSparseArray.get(deviceBean.meshAddress);
@@ -740,9 +740,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 mDeviceListFragment.clearCurrData();
             }
 
-            // The array returned by qp.fillDevices replaces the field, so callers must not keep
+            // The array returned by CloudSubDevList.fillDevices replaces the field, so callers must not keep
             // the old reference.
-            mDeviceSparseArray = qp.fillDevices(mDeviceSparseArray);
+            mDeviceSparseArray = CloudSubDevList.fillDevices(mDeviceSparseArray);
             mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
         }
     }

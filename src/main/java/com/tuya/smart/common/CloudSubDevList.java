@@ -16,9 +16,9 @@ import java.util.Map;
  * The lamp list of the current cloud mesh, for when there is no Bluetooth login: fetched from the
  * cloud, then turned into DeviceBeans keyed by mesh address (the node id in hex).
  */
-public class qp {
+public class CloudSubDevList {
 
-    private static final String TAG = "qp";
+    private static final String TAG = "CloudSubDevList";
 
     private static List<BlueMeshSubDevBean> sSubDevs = new ArrayList<>();
 
@@ -31,7 +31,7 @@ public class qp {
         blueMesh.getSubDevList(new IBlueMeshGetSubDevListCallback() {
             @Override
             public void onSuccess(ArrayList<BlueMeshSubDevBean> subDevs) {
-                synchronized (qp.class) {
+                synchronized (CloudSubDevList.class) {
                     sSubDevs = subDevs == null ? new ArrayList<BlueMeshSubDevBean>() : subDevs;
                 }
             }
@@ -52,7 +52,7 @@ public class qp {
             devices = new SparseArray<>();
         }
         List<BlueMeshSubDevBean> subDevs;
-        synchronized (qp.class) {
+        synchronized (CloudSubDevList.class) {
             subDevs = new ArrayList<>(sSubDevs);
         }
         for (BlueMeshSubDevBean subDev : subDevs) {
