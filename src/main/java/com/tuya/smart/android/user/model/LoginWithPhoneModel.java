@@ -141,7 +141,7 @@ public class LoginWithPhoneModel extends BaseLoginModel implements ILoginWithPho
     }
 
     @Override
-    public void checPhonekCode(String countryCode, String uid, final String code, final ICheckAccountCallback callback) {
+    public void checkPhoneCode(String countryCode, String uid, final String code, final ICheckAccountCallback callback) {
         mUserBusiness.checkPhoneCode(countryCode, uid, code, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
