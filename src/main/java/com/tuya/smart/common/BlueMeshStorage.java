@@ -86,13 +86,13 @@ public class BlueMeshStorage {
      * Only the first entry with a matching id is removed. The list is saved only when something
      * was removed.
      */
-    public void removeMesh(String buleMeshId) {
+    public void removeMesh(String meshId) {
 
         boolean exists = false;
         List<BlueMeshBean> blueMeshBean = getMeshes();
         int len = blueMeshBean.size();
         for (int i = 0; i < len; i++) {
-            if (TextUtils.equals(blueMeshBean.get(i).getMeshId(), buleMeshId)) {
+            if (TextUtils.equals(blueMeshBean.get(i).getMeshId(), meshId)) {
                 blueMeshBean.remove(i);
                 exists = true;
                 break;

@@ -57,9 +57,9 @@ public class DeviceReportDispatcher {
         }
 
         // a mesh registered under the same id takes precedence over the gateway
-        BlueMeshBean buleMeshBean = MeshCacheManager.getMeshCache().getMeshBean(topicId);
-        if (buleMeshBean != null) {
-            message = new BlueMeshMessage(msgProtocol, topicId, buleMeshBean.getLocalKey(), payload);
+        BlueMeshBean blueMeshBean = MeshCacheManager.getMeshCache().getMeshBean(topicId);
+        if (blueMeshBean != null) {
+            message = new BlueMeshMessage(msgProtocol, topicId, blueMeshBean.getLocalKey(), payload);
         }
 
         if (message != null) {

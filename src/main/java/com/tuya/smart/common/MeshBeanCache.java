@@ -84,9 +84,9 @@ public class MeshBeanCache implements IMeshCache {
      */
     private synchronized void updateCache(List<BlueMeshBean> meshes) {
         Map<String, BlueMeshBean> meshBeanCache = new ConcurrentHashMap<>(meshes.size());
-        for (BlueMeshBean buleMeshBean : meshes) {
-            ConnectionManager.getInstance().addMesh(buleMeshBean.getMeshId());
-            meshBeanCache.put(buleMeshBean.getMeshId(), buleMeshBean);
+        for (BlueMeshBean blueMeshBean : meshes) {
+            ConnectionManager.getInstance().addMesh(blueMeshBean.getMeshId());
+            meshBeanCache.put(blueMeshBean.getMeshId(), blueMeshBean);
         }
         replaceCache(meshBeanCache);
     }

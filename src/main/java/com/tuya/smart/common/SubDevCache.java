@@ -60,9 +60,9 @@ public class SubDevCache implements ISubDevCache {
     @Override
     public synchronized void putSubDevList(String meshId, List<BlueMeshSubDevBean> meshes) {
         Map<String, BlueMeshSubDevBean> meshBeanCache = new ConcurrentHashMap<>(meshes.size());
-        for (BlueMeshSubDevBean buleMeshBean : meshes) {
-            meshBeanCache.put(meshId + buleMeshBean.getNodeId(), buleMeshBean);
-            meshBeanCache.put(buleMeshBean.getDevId(), buleMeshBean);
+        for (BlueMeshSubDevBean subDev : meshes) {
+            meshBeanCache.put(meshId + subDev.getNodeId(), subDev);
+            meshBeanCache.put(subDev.getDevId(), subDev);
         }
         replaceCache(meshBeanCache);
         SubDevListCache.getInstance().setSubDevList(meshId, meshes);
