@@ -68,8 +68,8 @@ public class MeshDataManager {
         // Points the shared mesh DAO at key and leaves it there, so later mesh DAO calls also read
         // and write that table.
         AppContext.getMeshDao().setTableName(key);
-        Map<String, Mesh> mEumap = AppContext.getMeshDao().queryAllMeshes();
-        for (Map.Entry<String, Mesh> entry : mEumap.entrySet()) {
+        Map<String, Mesh> meshes = AppContext.getMeshDao().queryAllMeshes();
+        for (Map.Entry<String, Mesh> entry : meshes.entrySet()) {
             Mesh mesh = entry.getValue();
             // Drops the device, group and scene tables named from each mesh's name, then the
             // mesh's row, so the next sync stores the mesh again with new tables.
@@ -81,11 +81,11 @@ public class MeshDataManager {
     public void createMeshTable(String userMeshTable){
         // The table name is joined into the SQL text as it is, so it must be a valid SQL
         // identifier. "if not exists" makes a repeat call do nothing.
-        String MeshNamePassword = "create table if not exists "+userMeshTable+" (_id integer primary key autoincrement," +
+        String createTableSql = "create table if not exists "+userMeshTable+" (_id integer primary key autoincrement," +
                 "account varchar, real_password varchar, gatewayId text, mesh_scene_data text, mesh_alarm_data text, net_id varchar, day_night text," +
                 " color_lump text, password varchar, device_table_name varchar, group_table_name varchar, table_time varchar, factory_name varchar," +
                 " factory_password varchar );";
-        DatabaseManager.getInstance().getDatabase().execSQL(MeshNamePassword);
+        DatabaseManager.getInstance().getDatabase().execSQL(createTableSql);
     }
 
 }

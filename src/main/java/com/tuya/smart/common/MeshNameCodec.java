@@ -8,7 +8,6 @@ import java.util.Calendar;
 public class MeshNameCodec {
 
     private static final byte[] emptyChars = {'?', '?', '?', '?', '?', '?', '?', '?', '?', '?'};
-    private static final char[] emptyChars2 = {};
     private static boolean enabled = false;
 
     /**
