@@ -66,8 +66,7 @@ public class ApiSignManager {
             }
         }
         toSignString.append("||").append(TuyaSmartNetWork.mAppSecret);
-        String strSign = MD5Util.md5AsBase64(toSignString.toString());
-        return strSign;
+        return MD5Util.md5AsBase64(toSignString.toString());
     }
 
 
@@ -145,9 +144,9 @@ public class ApiSignManager {
                 entry = (Map.Entry) iterator.next();
                 builder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
             }
-            Iterator iterator1 = httpUrl.pathSegments().iterator();
-            while (iterator1.hasNext()) {
-                String pathSegment = (String) iterator1.next();
+            Iterator segmentIterator = httpUrl.pathSegments().iterator();
+            while (segmentIterator.hasNext()) {
+                String pathSegment = (String) segmentIterator.next();
                 builder.addPathSegment(pathSegment);
             }
             return builder.scheme(httpUrl.scheme()).host(httpUrl.host()).build().toString();
@@ -180,7 +179,6 @@ public class ApiSignManager {
                 toSignString.append(key).append("=").append(parasMap.get(key));
             }
         }
-        String strSign = MD5Util.md5AsBase64(toSignString.toString());
-        return strSign;
+        return MD5Util.md5AsBase64(toSignString.toString());
     }
 }

@@ -23,8 +23,7 @@ import java.util.Set;
 public class BusinessResponseParser {
 
     public static String getResultString(BusinessResponse bizResponse){
-        String result = bizResponse.getResult();
-        return  result;
+        return bizResponse.getResult();
     }
 
     public static  <T> T parseResult(BusinessResponse bizResponse, Class<T> tClass){
@@ -42,7 +41,7 @@ public class BusinessResponseParser {
             if (TextUtils.isEmpty(key)) {
                 return (tClass == String.class) ? (T)getResultString(bizResponse) : parseResult(bizResponse, tClass);
             }
-            JSONObject result = (JSONObject)parseResult(bizResponse, JSONObject.class);
+            JSONObject result = parseResult(bizResponse, JSONObject.class);
             if (result != null) {
                 return result.getObject(key, tClass);
             }
@@ -171,7 +170,7 @@ public class BusinessResponseParser {
                     if(TextUtils.isEmpty(listkey)){
                         list = (ArrayList<T>)JSON.parseArray(result, clazz);
                     }else{
-                        JSONObject object = (JSONObject)JSON.parseObject(result);
+                        JSONObject object = JSON.parseObject(result);
                         if(object !=null && object.size()>0){
                             JSONArray array = object.getJSONArray(listkey);
                             if(array != null){
@@ -222,7 +221,7 @@ public class BusinessResponseParser {
                 if (!TextUtils.isEmpty(result)) {
                     if (!TextUtils.isEmpty(listkey)) {
                         JSONArray array = null;
-                        JSONObject object = (JSONObject) JSON.parseObject(result);
+                        JSONObject object = JSON.parseObject(result);
                         if (object != null) {
                             array = object.getJSONArray(listkey);
                         }

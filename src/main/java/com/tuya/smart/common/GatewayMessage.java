@@ -60,7 +60,7 @@ public class GatewayMessage extends DeviceMessage implements MsgProtocol.MsgProt
     public void onProtocolResult(int protocol, JSONObject receiveData) {
         switch (protocol) {
             case 23:
-                PublishQueryBean2_1 publishQueryBean2_1 = (PublishQueryBean2_1) JSONObject.toJavaObject(receiveData, PublishQueryBean2_1.class);
+                PublishQueryBean2_1 publishQueryBean2_1 = JSONObject.toJavaObject(receiveData, PublishQueryBean2_1.class);
                 DeviceEventSender.dataRecieveNotify(JSONObject.toJSONString(publishQueryBean2_1.getData()));
                 break;
         }
