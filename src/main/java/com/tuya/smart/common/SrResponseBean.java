@@ -13,15 +13,15 @@ public class SrResponseBean {
         return sequenceNumber;
     }
 
-    public void setSequenceNumber(int o) {
-        this.sequenceNumber = o;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
     public int getSignature() {
         return signature;
     }
 
-    public void setSignature(int s) {
-        this.signature = s;
+    public void setSignature(int signature) {
+        this.signature = signature;
     }
 }

@@ -537,7 +537,7 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
                 }
 
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String code, String error) {
                     DeviceStatusNotifier.notifyListLoaded(true);
                 }
             });
@@ -761,7 +761,7 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
 
                     }
                 });
@@ -1034,15 +1034,15 @@ public class TuyaSmartDevice extends BaseModel implements NetWorkStatusEvent, De
      * Returns a copy taken under the read lock, so callers may change it freely.
      */
     public ArrayList<GroupBean> getGroupsFromGroupMap() {
-        ArrayList<GroupBean> gwWrapperBeans = new ArrayList<>();
+        ArrayList<GroupBean> groups = new ArrayList<>();
         mReadGroupLock.readLock().lock();
         try {
-            gwWrapperBeans.addAll(mGroupBeanMap.values());
+            groups.addAll(mGroupBeanMap.values());
         } finally {
             mReadGroupLock.readLock().unlock();
         }
 
-        return gwWrapperBeans;
+        return groups;
     }
 
     @Override
