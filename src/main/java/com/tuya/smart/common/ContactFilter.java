@@ -9,7 +9,7 @@ public class ContactFilter {
     String lastQuery = "";
 
     public ContactFilter() {
-        helper = PinyinHelper.INSTANCE();
+        helper = PinyinHelper.getInstance();
 
     }
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class PinyinHelper {
     private static PinyinHelper sInstance;
 
-    public static synchronized PinyinHelper INSTANCE() {
+    public static synchronized PinyinHelper getInstance() {
         if (sInstance == null) {
             sInstance = new PinyinHelper();
         }

@@ -83,7 +83,7 @@ public class CountryActivity extends BaseActivity {
     }
 
     private void loadCountries() {
-        PinyinHelper helper = PinyinHelper.INSTANCE();
+        PinyinHelper helper = PinyinHelper.getInstance();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     getResources().openRawResource(R.raw.countries), "UTF-8"));
