@@ -56,22 +56,19 @@ public class MeshTableManager {
     /*
       table name
      */
-    public String deviceTableName(String ip){
+    public String deviceTableName(String meshName){
         // Table names are a one-letter prefix followed by the hex of the account and of the name.
         // For example, account "ab" and name "c" give "D" + "6162" + "63" = "D616263" if the
         // encoder gives lowercase hex.
-        String da =  "D" + encodeName(PrefsStore.getUserAccount()) + encodeName(ip);
-        return da;
+        return "D" + encodeName(PrefsStore.getUserAccount()) + encodeName(meshName);
     }
 
-    public String sceneTableName(String ip){
-        String ss =  "S" + encodeName(PrefsStore.getUserAccount()) + encodeName(ip);
-        return ss ;
+    public String sceneTableName(String meshName){
+        return "S" + encodeName(PrefsStore.getUserAccount()) + encodeName(meshName);
     }
 
-    public String meshTableName(String ip){
-        String mn =  "M" + encodeName(PrefsStore.getUserAccount()) + encodeName(ip);
-        return mn ;
+    public String meshTableName(String meshName){
+        return "M" + encodeName(PrefsStore.getUserAccount()) + encodeName(meshName);
     }
 
     private String encodeName(String userName) {
@@ -80,27 +77,24 @@ public class MeshTableManager {
         } else {
             // getBytes uses the platform default charset, so the same name must always encode with
             // that charset to map to the same tables.
-            byte[] byteSrc = userName.getBytes();
-            String hexString = ByteHexEncoder.encode(byteSrc);
-            return hexString;
+            return ByteHexEncoder.encode(userName.getBytes());
         }
     }
 
-    public String groupTableName(String ip){
-        String gn =  "G" + encodeName(PrefsStore.getUserAccount()) + encodeName(ip);
-        return gn;
+    public String groupTableName(String meshName){
+        return "G" + encodeName(PrefsStore.getUserAccount()) + encodeName(meshName);
     }
 
     /**
      * 删除表
-     * @param iPsd
+     * @param meshName
      */
-    public void dropTables(String iPsd){
+    public void dropTables(String meshName){
         // There is no "if exists", so a missing table makes execSQL throw and skips the drops that
         // follow.
-        String dropDeviceTable = "drop  table " + deviceTableName(iPsd);
-        String dropGroupTable =  "drop  table  " + groupTableName(iPsd);
-        String dropSceneTable  = "drop  table  " + sceneTableName(iPsd);
+        String dropDeviceTable = "drop  table " + deviceTableName(meshName);
+        String dropGroupTable =  "drop  table  " + groupTableName(meshName);
+        String dropSceneTable  = "drop  table  " + sceneTableName(meshName);
         DatabaseManager.getInstance().getDatabase().execSQL(dropDeviceTable);
         DatabaseManager.getInstance().getDatabase().execSQL(dropGroupTable);
         DatabaseManager.getInstance().getDatabase().execSQL(dropSceneTable);
@@ -109,9 +103,9 @@ public class MeshTableManager {
     /*
     创建表
      */
-    private void createTables(String ip) {
+    private void createTables(String meshName) {
         // Each table is created only if missing, so calling this again keeps any existing rows.
-        String mCreateDeviceTaBLESQL ="create table if not exists "+deviceTableName(ip)+" (_id integer primary key autoincrement," +
+        String createDeviceTableSql ="create table if not exists "+deviceTableName(meshName)+" (_id integer primary key autoincrement," +
                 " dayandnight text," +
                 " name varchar," +
                 " id varchar," +
@@ -131,7 +125,7 @@ public class MeshTableManager {
                 " cold integer," +
                 " brightness integer );";
 
-        String mCreateGroupTableSQL ="create table if not exists "+ groupTableName(ip)+" (_id integer primary key autoincrement, " +
+        String createGroupTableSql ="create table if not exists "+ groupTableName(meshName)+" (_id integer primary key autoincrement, " +
                 "GAlarmScene text," +
                 "GScene text," +
                 "GAlarm text," +
@@ -141,7 +135,7 @@ public class MeshTableManager {
                 "GId varchar," +
                 "GDevice text);";
 
-        String mCreateSceneTableSQL ="create table if not exists "+sceneTableName(ip)+" (_id integer primary key autoincrement, " +
+        String createSceneTableSql ="create table if not exists "+sceneTableName(meshName)+" (_id integer primary key autoincrement, " +
                 "SSub_id text," +
                 "Sname varchar," +
                 "Sid text," +
@@ -154,9 +148,9 @@ public class MeshTableManager {
                 "Sisopen integer," +
                 "Sblue integer);";
 
-        DatabaseManager.getInstance().getDatabase().execSQL(mCreateDeviceTaBLESQL);
-        DatabaseManager.getInstance().getDatabase().execSQL(mCreateGroupTableSQL);
-        DatabaseManager.getInstance().getDatabase().execSQL(mCreateSceneTableSQL);
+        DatabaseManager.getInstance().getDatabase().execSQL(createDeviceTableSql);
+        DatabaseManager.getInstance().getDatabase().execSQL(createGroupTableSql);
+        DatabaseManager.getInstance().getDatabase().execSQL(createSceneTableSql);
     }
 
 }
