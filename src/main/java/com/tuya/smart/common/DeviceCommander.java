@@ -169,7 +169,7 @@ public class DeviceCommander {
       params[0] = (byte)(isOn?0x01:0x00);
       params[1] = (byte)0x00;
       params[2] = (byte)0x00;
-      sendCommand(meshAddress,(byte) 0xd0,params);
+      sendCommand(meshAddress,Opcode.BLE_GATT_OP_CTRL_D0.getValue(),params);
   }
     public static void  sendCtrlDa(int meshAddress){
         sendCommand(meshAddress,Opcode.BLE_GATT_OP_CTRL_DA.getValue(), new byte[]{});
