@@ -19,50 +19,50 @@ import java.util.List;
  */
 public interface IBlueMeshModel extends IModel {
 
-    void getSubDevice(String deviceId, String nodeId, IBlueMeshGetSubDevCallback callback);
+    void getSubDevice(String meshId, String devId, IBlueMeshGetSubDevCallback callback);
 
-    void updateGroupDevices(String deviceId, String groupNo, List<Integer> devIds, IResultCallback callback);
+    void updateGroupDevices(String meshId, String localId, List<Integer> nodeIds, IResultCallback callback);
 
-    void removeDevice(String deviceId, IResultCallback callback);
+    void removeDevice(String devId, IResultCallback callback);
 
     /**
      * Sends the given bytes as they are to the device; no encoding of the payload is done by this
      * contract.
      */
-    void sendRawData(String deviceId, byte[] data, IControlCallback callback);
+    void sendRawData(String meshId, byte[] data, IControlCallback callback);
 
     /**
-     * Adds a sub-device by uuid and pmc and places it in the room given by roomId.
+     * Adds a sub-device by uuid and node id, with its product key and firmware version.
      */
-    void addSubDevice(String deviceId, String uuid, String pmc, String firmwareVersion, String roomId, IAddSubDevCallback callback);
+    void addSubDevice(String meshId, String uuid, String nodeId, String productKey, String version, IAddSubDevCallback callback);
 
     /**
-     * Variant that registers a display name and icon URL with the sub-device instead of a room.
+     * Variant that also sends the sub-device's auth key.
      */
-    void addSubDeviceWithInfo(String deviceId, String uuid, String pmc, String name, String iconUrl, String firmwareVersion, IAddSubDevCallback callback);
+    void addSubDeviceWithInfo(String meshId, String uuid, String nodeId, String authKey, String productKey, String version, IAddSubDevCallback callback);
 
     /**
-     * index is passed along with the type and value pair for the group control command.
+     * type is the delivery mode, passed along with the pcc and dps of the group control command.
      */
-    void controlGroup(String meshId, String groupId, String type, String value, int index, IControlCallback callback);
+    void controlGroup(String meshId, String localId, String pcc, String dps, int type, IControlCallback callback);
 
-    void sendControlCommand(String vendorId, String groupId, String typeStr, String valueStr, int index, IControlCallback callback);
+    void sendControlCommand(String meshId, String nodeId, String pcc, String dps, int type, IControlCallback callback);
 
-    void getSubDevList(String gwDeviceId, IBlueMeshGetSubDevListCallback blueMeshGetSubDevListCallback);
+    void getSubDevList(String meshId, IBlueMeshGetSubDevListCallback callback);
 
     /**
-     * groupType and deviceGroup are passed to the mesh unchanged; the new group comes back through
-     * addGroupCallback.
+     * type and localId are passed to the mesh unchanged; the new group comes back through
+     * callback.
      */
-    void addGroup(String meshId, String groupName, String deviceGroup, int groupType, IAddGroupCallback addGroupCallback);
+    void addGroup(String name, String localId, String meshId, int type, IAddGroupCallback callback);
 
-    void renameGroup(String deviceId, String nodeId, String name, IResultCallback callback);
+    void renameGroup(String meshId, String localId, String name, IResultCallback callback);
 
-    void addRoom(String meshId, String roomName, int roomType, IAddRoomCallback roomCallback);
+    void addRoom(String name, String meshId, int type, IAddRoomCallback callback);
 
-    void renameRoom(String gwId, String roomCode, IResultCallback callback);
+    void renameRoom(String meshId, String roomId, IResultCallback callback);
 
-    void removeRoom(String meshId, String roomCode, IResultCallback callback);
+    void removeRoom(String meshId, String roomId, IResultCallback callback);
 
     /**
      * type selects what the listing returns, rooms or groups, within the mesh.
