@@ -24,9 +24,9 @@ public class BlueMeshActivator extends BasePresenter implements ITuyaBlueMeshAct
     private final CheckDevActiveStatusByToken statusChecker;
     private final String token;
 
-    public BlueMeshActivator(String token, IBlueMeshActivatorListener callr) {
+    public BlueMeshActivator(String token, IBlueMeshActivatorListener listener) {
         this.token = token;
-        this.listener = callr;
+        this.listener = listener;
         statusChecker = new CheckDevActiveStatusByToken(TuyaSdk.getApplication(), this.token, this);
     }
 
@@ -38,14 +38,14 @@ public class BlueMeshActivator extends BasePresenter implements ITuyaBlueMeshAct
     }
 
     @Override
-    public void onDeviceActivated(GwDevResp gwDevResps) {
+    public void onDeviceActivated(GwDevResp gwDevResp) {
         // The lookup is asynchronous, and stop() below runs as soon as it is issued, not after its
         // result. The callback holds listener directly to deliver the result.
-        TuyaBlueMesh.newBlueMeshInstance(gwDevResps.getMeshId()).getSubDev(gwDevResps.getGwId(), new IBlueMeshGetSubDevCallback() {
+        TuyaBlueMesh.newBlueMeshInstance(gwDevResp.getMeshId()).getSubDev(gwDevResp.getGwId(), new IBlueMeshGetSubDevCallback() {
             @Override
-            public void onSuccess(BlueMeshSubDevBean subDevBeen) {
+            public void onSuccess(BlueMeshSubDevBean subDev) {
                 if(listener != null){
-                    listener.onSuccess(subDevBeen);
+                    listener.onSuccess(subDev);
                 }
             }
 

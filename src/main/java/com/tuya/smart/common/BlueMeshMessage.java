@@ -35,9 +35,9 @@ public class BlueMeshMessage extends DeviceMessage {
         new MessageParserV21(this, false).parse(new MsgProtocol.MsgProtocolCallback() {
             @Override
             public void onProtocolData(Object data) {
-                CloudControlBean2 data1 = (CloudControlBean2) data;
-                L.d("BlueMeshMessage", JSONObject.toJSONString(data1));
-                DeviceStatusNotifier.notifyMeshDpUpdate(topicId, data1.getCid(), data1.getDevId(), data1.getCtype(), JSONObject.toJSONString(data1.getDps()));
+                CloudControlBean2 control = (CloudControlBean2) data;
+                L.d("BlueMeshMessage", JSONObject.toJSONString(control));
+                DeviceStatusNotifier.notifyMeshDpUpdate(topicId, control.getCid(), control.getDevId(), control.getCtype(), JSONObject.toJSONString(control.getDps()));
             }
 
             @Override
@@ -88,8 +88,8 @@ public class BlueMeshMessage extends DeviceMessage {
     private void queryV22() {
         new MessageParserV22(this).parse(new MsgProtocol.MsgProtocolCallback() {
             @Override
-            public void onProtocolData(Object o) {
-                DeviceStatusNotifier.notifyDpUpdate(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) o).getDps()), true);
+            public void onProtocolData(Object data) {
+                DeviceStatusNotifier.notifyDpUpdate(topicId, topicId, JSONObject.toJSONString(((CloudControlBean2) data).getDps()), true);
             }
 
             @Override

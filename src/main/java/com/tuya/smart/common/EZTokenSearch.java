@@ -30,9 +30,9 @@ public class EZTokenSearch extends BaseECSearch {
     private String ssid;
     private IConnectListener connectListener;
 
-    public EZTokenSearch(Context context, IConnectListener presenter) {
+    public EZTokenSearch(Context context, IConnectListener connectListener) {
         super(context);
-        this.connectListener = presenter;
+        this.connectListener = connectListener;
         bindModel = new GwBindClient(TuyaSmartNetWork.getAppContext(), mHandler);
     }
 
@@ -147,11 +147,11 @@ public class EZTokenSearch extends BaseECSearch {
 
 
 
-    private void onTokenReceived(ActiveTokenBean responseBeans) {
-        token = responseBeans.getToken();
+    private void onTokenReceived(ActiveTokenBean tokenBean) {
+        token = tokenBean.getToken();
         // The payload is the region name, then the token, then the secret, concatenated. Region R,
         // token T and secret S give "RTS". Only the bare token is kept for polling and binding.
-        sendEcWithToken(TuyaSmartNetWork.getRegion().name() + responseBeans.getToken() + responseBeans.getSecret());
+        sendEcWithToken(TuyaSmartNetWork.getRegion().name() + tokenBean.getToken() + tokenBean.getSecret());
         continueLoop();
     }
 
@@ -182,8 +182,8 @@ public class EZTokenSearch extends BaseECSearch {
         super.onDestroy();
     }
 
-    public void applyBuilder(EZConfigBuilder EZConfigBuilder) {
-        this.builder = EZConfigBuilder;
+    public void applyBuilder(EZConfigBuilder builder) {
+        this.builder = builder;
         passwd = builder.getPasswd();
         ssid = builder.getSsid();
 

@@ -51,8 +51,8 @@ public class GroupManagerImpl implements ITuyaGroup {
     }
 
     @Override
-    public void publishDps(String bytes, IControlCallback iControlCallback) {
-        groupApi.publishDps(bytes, iControlCallback);
+    public void publishDps(String dps, IControlCallback iControlCallback) {
+        groupApi.publishDps(dps, iControlCallback);
     }
 
     @Override
