@@ -60,10 +60,10 @@ public class DeviceDao {
         return db.update(tableName, values, "id=?", new String[]{id});
     }
 
-    public synchronized int updateDayAndNight(String id, String dannight) {
+    public synchronized int updateDayAndNight(String id, String dayNight) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
-        values.put("dayandnight", dannight);
+        values.put("dayandnight", dayNight);
         return db.update(tableName, values, "id=?", new String[]{id});
     }
 
@@ -109,7 +109,7 @@ public class DeviceDao {
     public synchronized boolean hasDeviceByName(String deviceName) {
         // Returns true when a row with this name exists whose id is not -1. The id must parse as
         // an int, or parseInt throws.
-        boolean hasDivice = false;
+        boolean hasDevice = false;
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.query(tableName, new String[]{"id" }, "name=? ", new String[]{deviceName}, null, null, null);
         if (cursor.moveToNext()) {
@@ -122,10 +122,10 @@ public class DeviceDao {
             // The cursor is closed only when a row matched. With no match it is never closed.
             cursor.close();
             if (id != -1) {
-                hasDivice = true;
+                hasDevice = true;
             }
         }
-        return hasDivice;
+        return hasDevice;
     }
 
 
