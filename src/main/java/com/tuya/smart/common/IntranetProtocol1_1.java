@@ -52,9 +52,9 @@ public class IntranetProtocol1_1 {
             return;
         }
         //拿到去掉了 加密字节和剩余字节后的结果
-        int t = data.length - 15;
-        byte[] aesdata = new byte[t];
-        System.arraycopy(data, 15, aesdata, 0, t);
+        int bodyLength = data.length - 15;
+        byte[] aesdata = new byte[bodyLength];
+        System.arraycopy(data, 15, aesdata, 0, bodyLength);
 
         // 基于Json的解析
         HDpResponse mResponse = JSONObject.parseObject(aesdata, HDpResponse.class);

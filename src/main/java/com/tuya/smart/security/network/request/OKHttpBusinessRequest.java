@@ -16,7 +16,7 @@ public class OKHttpBusinessRequest {
        Request.Builder builder = new Request.Builder();
         // The tag is only attached when non-empty, so an empty tag leaves the request untagged.
         if(!TextUtils.isEmpty(tag)) {
-            builder.tag((Object) tag);
+            builder.tag(tag);
         }
         for (Map.Entry<String,String> entry : commonHeaders.entrySet()) {
             builder.addHeader(entry.getKey(),entry.getValue());
@@ -29,11 +29,10 @@ public class OKHttpBusinessRequest {
         Map<String, String> bodyParams = params.getRequestBody();
         FormBody.Builder builder=new FormBody.Builder();
         // Every body parameter becomes one form field; an empty map yields an empty body.
-        for (Map.Entry<String, String> files : bodyParams.entrySet()) {
-            builder.add(files.getKey(),files.getValue());
+        for (Map.Entry<String, String> entry : bodyParams.entrySet()) {
+            builder.add(entry.getKey(),entry.getValue());
         }
-        FormBody body=builder.build();
-        return body;
+        return builder.build();
     }
     public interface ApiRequest{}
 
