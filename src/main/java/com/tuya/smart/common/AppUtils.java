@@ -129,7 +129,7 @@ public class AppUtils {
         return functionItemList;
     }
 
-    public static boolean isNotExcludedBrand() {
+    public static boolean isCloudMesh() {
         return !"MeshLamp".equals(PrefsStore.getUserAccount()) && !"Fulife".equals(AppContext.getMeshController().getCurrentMesh().name);
     }
 

@@ -123,9 +123,9 @@ public class GroupTableDao {
             group.dayNight = DeviceDataJson.parseDayNightConfig(cursor.getString(scene_column));
 
 
-            // GNetId is parsed only for brands that are not excluded. It must then be a numeric
+            // GNetId is parsed only for a cloud mesh. It must then be a numeric
             // string, or the query throws.
-            if (AppUtils.isNotExcludedBrand()) {
+            if (AppUtils.isCloudMesh()) {
                 group.netId = Long.parseLong(cursor.getString(netId_column));
                 group.meshGroup = TuyaBlueMesh.newMeshGroupInstance(group.netId);
             }

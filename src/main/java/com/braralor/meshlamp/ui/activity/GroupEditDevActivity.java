@@ -209,9 +209,9 @@ public class GroupEditDevActivity extends BaseActivity {
                         AppContext.mainHandler.removeCallbacks(hideMarkTask);
                         AppContext.mainHandler.postDelayed(hideMarkTask, 3000L);
                     } else {
-                        // When AppUtils.isNotExcludedBrand() is false the cloud call is skipped and the device is only
+                        // When AppUtils.isCloudMesh() is false the cloud call is skipped and the device is only
                         // moved locally. When it is true, the move waits for removeDevice to succeed.
-                        if(!AppUtils.isNotExcludedBrand()){
+                        if(!AppUtils.isCloudMesh()){
                             moveToNotAdded();
                             return;
                         }
@@ -310,7 +310,7 @@ public class GroupEditDevActivity extends BaseActivity {
                         // Unlike the added grid, a pending hide task is not removed here first.
                         AppContext.mainHandler.postDelayed(hideMarkTask, 3000L);
                     } else {//再次单击设备 将其加入分组
-                        if (AppUtils.isNotExcludedBrand()) {
+                        if (AppUtils.isCloudMesh()) {
                             showDialog();
                             mGroup.meshGroup.addDevice(device.netId, new IResultCallback() {
                                 @Override

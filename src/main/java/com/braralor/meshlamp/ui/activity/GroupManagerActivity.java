@@ -285,10 +285,10 @@ public class GroupManagerActivity extends BaseActivity {
                                     || AppContext.getGroupTable().hasGroupByName(groupName)) {
                                 showToast(getString(R.string.name_exist));
                             } else {
-                                // When AppUtils.isNotExcludedBrand() is true, the remote rename has to succeed first. The
+                                // When AppUtils.isCloudMesh() is true, the remote rename has to succeed first. The
                                 // local name changes only in onSuccess. On error the dialog stays
                                 // open with the message.
-                                if (AppUtils.isNotExcludedBrand()) {
+                                if (AppUtils.isCloudMesh()) {
                                     mGroup.meshGroup.renameGroup(groupName, new IResultCallback() {
                                         @Override
                                         public void onError(String code, String error) {

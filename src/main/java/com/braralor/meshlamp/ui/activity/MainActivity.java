@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         if (!AppContext.getMeshController().getCurrentMesh().name.equals(mMesh.name)){
             mMesh = AppContext.getMeshController().getCurrentMesh();
 
-            if(AppUtils.isNotExcludedBrand()){
+            if(AppUtils.isCloudMesh()){
                 AppContext.blueMesh = TuyaBlueMesh.
                         newBlueMeshInstance(AppContext.getMeshController().getCurrentMesh().netId);
                 CloudSubDevList.refreshSubDevList();
@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                             deviceBean.type = cachedDevice.type;
                             deviceBean.name = cachedDevice.name;
                         }else{
-                            // When AppUtils.isNotExcludedBrand() is true, a device that is not cached is skipped and no
+                            // When AppUtils.isCloudMesh() is true, a device that is not cached is skipped and no
                             // new entry is created for it.
-                            if(AppUtils.isNotExcludedBrand()){
+                            if(AppUtils.isCloudMesh()){
                                 continue;
                             }
                             deviceBean.alarms = new SparseArray<>();
@@ -726,9 +726,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
 
     public void initNetData() {
 
-        // The list is rebuilt from network data only when AppUtils.isNotExcludedBrand() holds, there is no Bluetooth
+        // The list is rebuilt from network data only when AppUtils.isCloudMesh() holds, there is no Bluetooth
         // login, and a cloud mesh instance exists.
-        if(AppUtils.isNotExcludedBrand()
+        if(AppUtils.isCloudMesh()
                 && (TelinkLightService.Instance() == null || !TelinkLightService.Instance().isLogin() )
                 && AppContext.blueMesh != null){
 

@@ -175,7 +175,7 @@ public class ScanDeviceActivity extends BaseActivity implements EventListener<St
         AppContext.meshDevices.put(address, device);
         mAddedDevices.add(device);
         mAdapter.notifyDataSetChanged();
-        if (AppUtils.isNotExcludedBrand() && AppContext.blueMesh != null) {
+        if (AppUtils.isCloudMesh() && AppContext.blueMesh != null) {
             // The cloud knows the lamp by its mac and by its address as a hex node id.
             AppContext.blueMesh.addSubDev(deviceInfo.macAddress, Integer.toHexString(address),
                     AppUtils.typeToPid(device.type), "1.0", new IAddSubDevCallback() {

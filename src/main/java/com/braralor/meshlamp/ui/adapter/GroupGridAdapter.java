@@ -333,7 +333,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Does nothing if the address is not in AppContext.meshGroups. When AppUtils.isNotExcludedBrand() is true, local cleanup happens only
+     * Does nothing if the address is not in AppContext.meshGroups. When AppUtils.isCloudMesh() is true, local cleanup happens only
      * after the remote dismiss succeeds, and on error only a message is shown. Otherwise the local
      * cleanup runs right away.
      */
@@ -341,7 +341,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
 
         final GroupBean group = AppContext.meshGroups.get(groupAddress);
         if (group != null) {
-            if (AppUtils.isNotExcludedBrand()) {
+            if (AppUtils.isCloudMesh()) {
                 group.meshGroup.dismissGroup(new IResultCallback() {
                     @Override
                     public void onError(String code, String error) {

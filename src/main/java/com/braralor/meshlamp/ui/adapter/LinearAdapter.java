@@ -193,7 +193,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(groupName) && groupMeshAddress != 0) {
             // One branch creates the group through the Tuya cloud and stores its returned id; the
             // other builds it only locally with an empty id.
-            if (AppUtils.isNotExcludedBrand()) {
+            if (AppUtils.isCloudMesh()) {
                 // The reply stores the name and address of its own request; the address stays taken
                 // until then, so a second tap picks the next one.
                 final String name = groupName;

@@ -221,9 +221,9 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         } else if (AppContext.getDeviceTable().hasDeviceByName(name) || AppContext.getGroupTable().hasGroupByName(name)) {
             showToast(R.string.name_exist);
         } else {
-            // Without the AppUtils.isNotExcludedBrand() mode, the rename is stored locally and applied at once. With it,
+            // Without the AppUtils.isCloudMesh() mode, the rename is stored locally and applied at once. With it,
             // the cloud rename must succeed first, and local state is only updated in onSuccess.
-            if (!AppUtils.isNotExcludedBrand()) {
+            if (!AppUtils.isCloudMesh()) {
                 AppContext.getDeviceTable().updateName(name, meshAddress + "");
                 if (AppContext.meshDevices.get(meshAddress) != null)
                     AppContext.meshDevices.get(meshAddress).name = name;
@@ -330,7 +330,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
     private void deleteDev() {
         // A local-only delete runs straight away. A remote delete runs the same local cleanup only
         // after the cloud removal succeeds.
-        if (!AppUtils.isNotExcludedBrand()) {
+        if (!AppUtils.isCloudMesh()) {
             localDeleteDev(false);
         } else {
             if (TextUtils.isEmpty(AppContext.meshDevices.get(meshAddress).netId)) {

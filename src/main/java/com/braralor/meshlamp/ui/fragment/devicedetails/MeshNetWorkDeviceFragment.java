@@ -88,9 +88,9 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         mTvDelDev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For excluded brands the device is only removed locally. Otherwise it must have a
+                // Outside a cloud mesh the device is only removed locally. Otherwise it must have a
                 // cloud devId, and the local delete runs only after the cloud removal succeeds.
-                if (!AppUtils.isNotExcludedBrand()) {
+                if (!AppUtils.isCloudMesh()) {
                     localDeleteDev(false);
                 } else {
                     // Throws if the address is missing from meshDevices, because get() then

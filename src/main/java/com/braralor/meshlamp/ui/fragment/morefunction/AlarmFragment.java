@@ -141,9 +141,9 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void getRemoteData(final DeviceBean device) {
-        // Remote storage is read only when AppUtils.isNotExcludedBrand() is true and a network is present; otherwise the
+        // Remote storage is read only when AppUtils.isCloudMesh() is true and a network is present; otherwise the
         // list shows only the local copy built in onResume.
-        if (AppUtils.isNotExcludedBrand()) {
+        if (AppUtils.isCloudMesh()) {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                     @Override
@@ -298,8 +298,8 @@ public class AlarmFragment extends BaseFragment {
                             // false in both the device map and the list, and the row is redrawn.
                             if (isChecked) {
                                 alarmBean.status = true;
-                                if (AppUtils.isNotExcludedBrand()) {
-                                    // When AppUtils.isNotExcludedBrand() is true and this slot is no longer in the device
+                                if (AppUtils.isCloudMesh()) {
+                                    // When AppUtils.isCloudMesh() is true and this slot is no longer in the device
                                     // map, nothing is sent and f stays true.
                                     if (AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id) != null) {
                                         HashMap<String, Object> putMap = new HashMap<>();
@@ -339,7 +339,7 @@ public class AlarmFragment extends BaseFragment {
                                 // fails. The upload sends the whole list with this alarm already
                                 // off.
                                 mAlarmBeanList.get(position).status = false;
-                                if (AppUtils.isNotExcludedBrand()) {
+                                if (AppUtils.isCloudMesh()) {
                                     HashMap<String, Object> putMap = new HashMap<>();
                                     String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
                                     putMap.put("key", getKvValue);
@@ -407,7 +407,7 @@ public class AlarmFragment extends BaseFragment {
                              // returns at the next onResume.
                              mAlarmBeanList.remove(alarmBean);
                              mAlarmDataAdapter.notifyDataSetChanged();
-                             if (AppUtils.isNotExcludedBrand()) {
+                             if (AppUtils.isCloudMesh()) {
                                  HashMap<String, Object> putMap = new HashMap<>();
                                  String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
                                  putMap.put("key", getKvValue);

@@ -213,7 +213,7 @@ public class DeviceTimeEditFragment extends BaseFragment {
         alarmBean.groId = mMeshAddress;
         final AlarmBean oldBean = device.alarms.get(mAlarmId);
         device.alarms.put(mAlarmId, alarmBean);
-        if (AppUtils.isNotExcludedBrand()) {
+        if (AppUtils.isCloudMesh()) {
             List<AlarmBean> list = new ArrayList<>();
             for (int x = 0; x < device.alarms.size(); x++) {
                 list.add(device.alarms.valueAt(x));

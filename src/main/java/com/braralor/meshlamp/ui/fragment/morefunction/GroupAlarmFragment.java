@@ -143,12 +143,12 @@ public class GroupAlarmFragment extends BaseFragment {
 
 
     /**
-     * Remote sync only runs when AppUtils.isNotExcludedBrand() holds and a network is available. Otherwise the list shown
+     * Remote sync only runs when AppUtils.isCloudMesh() holds and a network is available. Otherwise the list shown
      * is the one built from the shared map.
      */
     private void getRemoteData() {
 
-        if (AppUtils.isNotExcludedBrand() && NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isCloudMesh() && NetworkUtil.isNetworkAvailable(getActivity())) {
             ThreadPoolHelper.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -347,7 +347,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         alarmBean.status = true;
-                        if (AppUtils.isNotExcludedBrand()) {
+                        if (AppUtils.isCloudMesh()) {
 
                             HashMap<String, Object> putMap = new HashMap<>();
                             String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
@@ -382,7 +382,7 @@ public class GroupAlarmFragment extends BaseFragment {
                         }
                     } else {
                         alarmBean.status = false;
-                        if (AppUtils.isNotExcludedBrand()) {
+                        if (AppUtils.isCloudMesh()) {
                             HashMap<String, Object> putMap = new HashMap<>();
                             String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                             putMap.put("key", getKvValue);
@@ -440,7 +440,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     // sorted place.
                     mAlarmBeanList.remove(alarmBean);
                     mAlarmDataAdapter.notifyDataSetChanged();
-                    if (AppUtils.isNotExcludedBrand()) {
+                    if (AppUtils.isCloudMesh()) {
                         HashMap<String, Object> putMap = new HashMap<>();
                         String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                         putMap.put("key", getKvValue);

@@ -237,10 +237,10 @@ public class GroupTimeEditFragment extends BaseFragment {
                     // a failed local save takes it out by id.
                     final AlarmBean oldBean = (AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id);
                     AppContext.getMeshController().getAlarms().append(alarmBean.id, alarmBean);
-                    // When AppUtils.isNotExcludedBrand() is true, the whole alarm list is first stored remotely under
+                    // When AppUtils.isCloudMesh() is true, the whole alarm list is first stored remotely under
                     // "<netId>.alarm" and the mesh command is sent only after that succeeds.
                     // Otherwise the command is sent at once.
-                    if (AppUtils.isNotExcludedBrand()) {
+                    if (AppUtils.isCloudMesh()) {
                         String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                         putMap.put("key", getKvValue);
                         putMap.put("value", DeviceDataJson.groAlarmsToJson(AppContext.getMeshController().getAlarms()));
