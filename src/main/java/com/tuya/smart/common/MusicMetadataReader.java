@@ -54,7 +54,7 @@ public class MusicMetadataReader {
                 }
 
                 if(checkId3v1 && suffix.endsWith("")) {
-                    Id3v1Tag t = MusicMetadataReader.readId3v1(path);
+                    Id3v1Tag t = readId3v1(path);
                     if(t != null && t.valid) {
                         sif.album = t.album;
                         sif.artist = t.artist;
@@ -74,7 +74,7 @@ public class MusicMetadataReader {
         return null;
     }
 
-    public static MusicMetadataReader.Id3v1Tag readId3v1(String filePath) {
+    public static Id3v1Tag readId3v1(String filePath) {
         File file = new File(filePath);
         RandomAccessFile ran;
         try {
@@ -83,8 +83,7 @@ public class MusicMetadataReader {
             ran.seek(ran.length() - 128L);
             ran.read(buffer);
             ran.close();
-            MusicMetadataReader.Id3v1Tag tag = new MusicMetadataReader.Id3v1Tag(buffer);
-            return tag;
+            return new Id3v1Tag(buffer);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -230,9 +229,9 @@ public class MusicMetadataReader {
                 try {
                     ran = new RandomAccessFile(filePath, "r");
                     ran.seek(0L);
-                    ran.read(MusicMetadataReader.Id3v2Parser.buffer);
-                    this.header = new Id3v2Header(MusicMetadataReader.Id3v2Parser.buffer, 0);
-                    this.parseFrames(MusicMetadataReader.Id3v2Parser.buffer, 10);
+                    ran.read(buffer);
+                    this.header = new Id3v2Header(buffer, 0);
+                    this.parseFrames(buffer, 10);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
@@ -251,7 +250,7 @@ public class MusicMetadataReader {
 
         private void parseFrames(byte[] arr, int pos) {
             if(this.header.isValid()) {
-                MusicMetadataReader.Id3v2Parser.Id3v2Frame frame = new MusicMetadataReader.Id3v2Parser.Id3v2Frame(arr, pos);
+                Id3v2Frame frame = new Id3v2Frame(arr, pos);
                 int count = 0;
 
                 while(count < this.frames.length) {
@@ -273,16 +272,16 @@ public class MusicMetadataReader {
                     if(index == this.frames.length) {
                         frame.load(arr, newPos);
                     } else {
-                        frame = new MusicMetadataReader.Id3v2Parser.Id3v2Frame(arr, newPos);
+                        frame = new Id3v2Frame(arr, newPos);
                     }
                 }
 
             }
         }
 
-        public MusicMetadataReader.SongInfo toSongInfo() {
+        public SongInfo toSongInfo() {
             if(this.header.isValid()) {
-                MusicMetadataReader.SongInfo sif = new MusicMetadataReader.SongInfo();
+                SongInfo sif = new SongInfo();
                 if(this.frames[0] != null) {
                     sif.artist = this.frames[0].getText().trim();
                 }
@@ -323,7 +322,7 @@ public class MusicMetadataReader {
             else
                 charset = "ISO-8859-1";
 
-            Log.i(MusicMetadataReader.logTag, "Current locale: " + Locale.getDefault() + ", IDv1.1 charset: " + charset);
+            Log.i(logTag, "Current locale: " + Locale.getDefault() + ", IDv1.1 charset: " + charset);
         }
 
         public Id3v1Tag() {
