@@ -13,10 +13,10 @@ public class DeviceDao {
 
     private String tableName = "DFulife";
 
-    public void setTableName(String meshName) {
+    public void setTableName(String tableName) {
         // A null or empty name is ignored and the previous table stays in use.
-        if (!TextUtils.isEmpty(meshName)){
-            this.tableName = meshName;
+        if (!TextUtils.isEmpty(tableName)){
+            this.tableName = tableName;
         }
     }
 

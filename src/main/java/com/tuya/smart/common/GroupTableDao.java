@@ -16,9 +16,9 @@ public class GroupTableDao {
 
     private String tableName;
 
-    public void setTableName(String groupName) {
-        if (!TextUtils.isEmpty(groupName)){
-            this.tableName = groupName;
+    public void setTableName(String tableName) {
+        if (!TextUtils.isEmpty(tableName)){
+            this.tableName = tableName;
         }
     }
 
@@ -57,10 +57,10 @@ public class GroupTableDao {
         return db.update(tableName, values, "GId=?", new String[]{gId});
     }
 
-    public synchronized int updateAlarmScene(String bingCtrlkey, String gId) {
+    public synchronized int updateAlarmScene(String ctrlKeyBind, String gId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
-        values.put("GAlarmScene", bingCtrlkey);
+        values.put("GAlarmScene", ctrlKeyBind);
         return db.update(tableName, values, "GId=?", new String[]{gId});
     }
 

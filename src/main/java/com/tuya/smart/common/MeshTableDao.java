@@ -67,10 +67,10 @@ public class MeshTableDao {
     /**
      * 更新gatewayId
      */
-    public synchronized int updateGatewayId(String account, String getwayId) {
+    public synchronized int updateGatewayId(String account, String gatewayId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
-        values.put("gatewayId", getwayId);
+        values.put("gatewayId", gatewayId);
         return db.update(tableName, values, "account=?", new String[]{account});
     }
 
