@@ -407,7 +407,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     }
 
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
             for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
                 final int meshAddress = notificationInfo.meshAddress;

@@ -550,7 +550,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     }
 
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
             for (final MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
                 int meshAddress = notificationInfo.meshAddress;

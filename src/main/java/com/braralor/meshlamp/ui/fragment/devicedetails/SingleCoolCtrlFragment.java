@@ -342,7 +342,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
      * 处理在线状态通知
      */
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
             for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
                 final int meshAddress = notificationInfo.meshAddress;

@@ -429,7 +429,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      * @param event event
      */
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = event.getNotificationList();
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
             for (MeshStatusBean.MeshStatus notificationInfo : mNotificationInfoList) {
                 int mesh = notificationInfo.meshAddress;

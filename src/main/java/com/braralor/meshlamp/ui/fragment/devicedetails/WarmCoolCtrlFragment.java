@@ -416,7 +416,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
      * on the 0..100 scale, the same scale used for the position.
      */
     private synchronized void onOnlineStatusNotify(NotificationEvent event) {
-        List<MeshStatusBean.MeshStatus> mNotificationInfoList = (List<MeshStatusBean.MeshStatus>) event.getNotificationList();
+        List<MeshStatusBean.MeshStatus> mNotificationInfoList = event.getNotificationList();
 
         if (mNotificationInfoList != null && mNotificationInfoList.size() > 0) {
 

@@ -197,7 +197,7 @@ public class AudioVoiceFragment extends BaseFragment {
                         int[] outInt = new int[(sampleCount + stride - 1) / stride];
                         Log.i(TAG, "alloc fft stamp");
                         for (int i = 0; i < sampleCount; i = i + stride) {
-                            complexs[i / stride] = new Complex((double) tmpBuf[i]);
+                            complexs[i / stride] = new Complex(tmpBuf[i]);
                         }
                         fft(complexs, complexs.length);
                         for (int i = 0; i < outInt.length; i++) {

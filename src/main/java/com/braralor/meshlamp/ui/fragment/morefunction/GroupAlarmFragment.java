@@ -74,7 +74,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 // Slot ids run from 5 to 14, and the first id with no entry in the shared alarm
                 // map is chosen. If every slot is taken, the position stays 0.
                 for (int i = 5; i < 15; i++) {
-                    AlarmBean bean = (AlarmBean) AppContext.getMeshController().getAlarms().get(i);
+                    AlarmBean bean = AppContext.getMeshController().getAlarms().get(i);
                     if (bean == null) {
                         poistion = i;
                         break;
@@ -367,7 +367,7 @@ public class GroupAlarmFragment extends BaseFragment {
                                 @Override
                                 public void onFailure(String s, String s1) {
                                     alarmBean.status = false;
-                                    ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
+                                    AppContext.getMeshController().getAlarms().get(alarmBean.id).status = false;
                                     showToast(s1);
                                     AppContext.mainHandler.post(new Runnable() {
                                         @Override
@@ -398,7 +398,7 @@ public class GroupAlarmFragment extends BaseFragment {
                                 public void onFailure(String s, String s1) {
                                     showToast(s1);
                                     alarmBean.status = true;
-                                    ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+                                    AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
                                     AppContext.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -479,7 +479,7 @@ public class GroupAlarmFragment extends BaseFragment {
         }
 
         private void disableAlarm(final AlarmBean alarmBean) {
-            ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
+            AppContext.getMeshController().getAlarms().get(alarmBean.id).status = false;
             AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             // Disabling reuses sub-op 0x01 with the id followed by six zero bytes. This is the
             // same sub-op deleteLocalAlarmData sends, but padded.
@@ -493,7 +493,7 @@ public class GroupAlarmFragment extends BaseFragment {
         }
 
         private void enableAlarm(final AlarmBean alarmBean) {
-            ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+            AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
             // DeviceCommander.sendCurrentTime() is called before the enable command is built.
             DeviceCommander.sendCurrentTime();
             int op = 0;
@@ -542,7 +542,7 @@ public class GroupAlarmFragment extends BaseFragment {
             if (ret != -1) {
                 showToast(R.string.success);
                 alarmBean.status = true;
-                ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+                AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
                 AppContext.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -554,7 +554,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 // On a failed save, f is cleared but no refresh is posted, so the switch stays
                 // checked until the next redraw.
                 alarmBean.status = false;
-                ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = false;
+                AppContext.getMeshController().getAlarms().get(alarmBean.id).status = false;
             }
         }
     }

@@ -235,7 +235,7 @@ public class GroupTimeEditFragment extends BaseFragment {
                     // The bean goes into the shared alarm list, keyed by its id, before any
                     // upload. A failed upload puts back the alarm it replaced, or takes it out;
                     // a failed local save takes it out by id.
-                    final AlarmBean oldBean = (AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id);
+                    final AlarmBean oldBean = AppContext.getMeshController().getAlarms().get(alarmBean.id);
                     AppContext.getMeshController().getAlarms().append(alarmBean.id, alarmBean);
                     // When AppUtils.isCloudMesh() is true, the whole alarm list is first stored remotely under
                     // "<netId>.alarm" and the mesh command is sent only after that succeeds.
@@ -272,7 +272,7 @@ public class GroupTimeEditFragment extends BaseFragment {
     }
 
     private void saveNewAlarm(AlarmBean alarmBean) {
-        ((AlarmBean) AppContext.getMeshController().getAlarms().get(alarmBean.id)).status = true;
+        AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
         DeviceCommander.sendCurrentTime();
         int mPayload;
         byte opcode = (byte) 0xE5;

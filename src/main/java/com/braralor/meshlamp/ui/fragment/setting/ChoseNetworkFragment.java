@@ -603,12 +603,12 @@ public class ChoseNetworkFragment extends BaseFragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final Mesh mesh = mMeshes.get(position);
             final NetworkListViewHolder networkListViewHolder = (NetworkListViewHolder) holder;
-            ((NetworkListViewHolder) holder).mTvName.setText(mesh.showName);
+            networkListViewHolder.mTvName.setText(mesh.showName);
 
             // The default "Fulife" mesh shows a localized label in place of its name, and it can
             // never be deleted or have devices added from this row.
             if ("Fulife".equals(mesh.name)) {
-                ((NetworkListViewHolder) holder).mTvName.setText(getString(R.string.defalut_home));
+                networkListViewHolder.mTvName.setText(getString(R.string.defalut_home));
                 networkListViewHolder.mDeleteNetWork.setVisibility(View.GONE);
                 networkListViewHolder.mAddNetwork.setVisibility(View.GONE);
             } else {

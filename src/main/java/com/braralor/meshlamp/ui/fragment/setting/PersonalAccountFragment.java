@@ -103,7 +103,7 @@ public class PersonalAccountFragment extends BaseFragment {
                     try {
                         // Loads the head picture URL at 200 by 200; an interrupted or failed load
                         // leaves bitmap null and nothing is shown.
-                        bitmap = (Bitmap) Glide.with(AppContext.context)
+                        bitmap = Glide.with(AppContext.context)
                                 .load(userPtah)
                                 .asBitmap()
                                 .into(200, 200)
@@ -420,7 +420,7 @@ public class PersonalAccountFragment extends BaseFragment {
             case TAKE_PHOTO_WITH_DATA:
                 if (data != null) {
                     // Without EXTRA_OUTPUT the camera returns only a small thumbnail under "data".
-                    Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                    Bitmap photo = data.getParcelableExtra("data");
                     Log.i("neu_data", "data is ok" + (photo == null));
                     if (photo != null) {
                         showDialog(getActivity());
