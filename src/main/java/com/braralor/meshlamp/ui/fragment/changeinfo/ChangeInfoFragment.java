@@ -239,8 +239,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 } else {
                     AppContext.blueMesh.renameMeshSubDev(AppContext.meshDevices.get(meshAddress).netId, name, new IResultCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            showToast(s1);
+                        public void onError(String code, String error) {
+                            showToast(error);
                             mDialog.dismiss();
                         }
 
@@ -339,8 +339,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 showDialog(getActivity());
                 AppContext.blueMesh.removeMeshSubDev(AppContext.meshDevices.get(meshAddress).netId, new IResultCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                         ChangeInfoFragment.this.dismiss();
                     }
 

@@ -189,23 +189,23 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
             if (getString(R.string.start_config).equals(btnTextContext) || getString(R.string.retry).equals(btnTextContext)) {
                 TuyaActivator.getInstance().getMeshToken(AppContext.getMeshController().getCurrentMesh().netId, new ITuyaActivatorGetToken() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String token) {
                         String SSID = WiFiUtil.getCurrentSSID(getActivity());
                         String password = mCurrWifiPassword.getText().toString().trim();
                         // An empty SSID means the phone is not on Wi-Fi. The request is then
                         // silently dropped and the button stays clickable.
                         if (!TextUtils.isEmpty(SSID)) {
-                            Log.i(TAG, "Token" + s);
+                            Log.i(TAG, "Token" + token);
                             Log.i(TAG, "ssid" + SSID);
                             // mCurrDevVersion stays at -1 until the firmware reply arrives, so
                             // tapping before then always takes the older EZ path below.
                             if (mCurrDevVersion < 0.7F) { //小于 0.7 的版本
-                                beginConfig(s, SSID, password);
+                                beginConfig(token, SSID, password);
                             } else {
                                 // From 0.7 on, the token, SSID and password are sent to the lamp
                                 // over the mesh. The cloud mesh activator then waits for the
                                 // gateway to register.
-                                final byte[] data = AppUtils.buildWifiConfigPacket(s, SSID, password);
+                                final byte[] data = AppUtils.buildWifiConfigPacket(token, SSID, password);
                                 ThreadPoolHelper.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -214,7 +214,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
                                     }
                                 });
 
-                                mMeshActivator = TuyaActivator.getInstance().newBlushMeshActivator(s, mIBlueMeshActivatorListener);
+                                mMeshActivator = TuyaActivator.getInstance().newBlushMeshActivator(token, mIBlueMeshActivatorListener);
                                 mMeshActivator.start();
 
                             }
@@ -343,9 +343,9 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String code, String error) {
             mMeshActivator.stop();
-            Log.i(TAG, "error==" + s + s1);
+            Log.i(TAG, "error==" + code + error);
             ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);
@@ -449,9 +449,9 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onError(String token, String msg) {
+        public void onError(String code, String msg) {
             mITuyaActivator.stop();
-            Log.i(TAG, "error==" + msg + token);
+            Log.i(TAG, "error==" + msg + code);
             ThreadPoolHelper.getInstance().cancelTask(mConfigData);
             mBtnStartConfig.setText(R.string.retry);
             mBtnStartConfig.setClickable(true);

@@ -199,8 +199,8 @@ public class AlarmFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure(String s, String s1) {
-                                showToast(s1);
+                            public void onFailure(String code, String error) {
+                                showToast(error);
                             }
                         });
                     }
@@ -316,8 +316,8 @@ public class AlarmFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onFailure(String s, String s1) {
-                                                showToast(s1);
+                                            public void onFailure(String code, String error) {
+                                                showToast(error);
                                                 AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id).status = false;
                                                 alarmBean.status = false;
                                                 AppContext.mainHandler.post(new Runnable() {
@@ -354,8 +354,8 @@ public class AlarmFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onFailure(String s, String s1) {
-                                            showToast(s1);
+                                        public void onFailure(String code, String error) {
+                                            showToast(error);
                                             mCurrDevice.alarms.get(alarmBean.id).status = true;
                                             mAlarmBeanList.get(position).status = true;
 
@@ -421,8 +421,8 @@ public class AlarmFragment extends BaseFragment {
                                      }
 
                                      @Override
-                                     public void onFailure(String s, String s1) {
-                                         showToast(s1);
+                                     public void onFailure(String code, String error) {
+                                         showToast(error);
                                          AppContext.mainHandler.post(new Runnable() {
                                              @Override
                                              public void run() {

@@ -234,8 +234,8 @@ public class DeviceTimeEditFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    showToast(s1);
+                public void onFailure(String code, String error) {
+                    showToast(error);
                     if (oldBean == null) {
                         device.alarms.remove(mAlarmId);
                     } else {

@@ -208,8 +208,8 @@ public class GroupAlarmFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
-                            showToast(s1);
+                        public void onFailure(String code, String error) {
+                            showToast(error);
                         }
                     });
                 }
@@ -365,10 +365,10 @@ public class GroupAlarmFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onFailure(String s, String s1) {
+                                public void onFailure(String code, String error) {
                                     alarmBean.status = false;
                                     AppContext.getMeshController().getAlarms().get(alarmBean.id).status = false;
-                                    showToast(s1);
+                                    showToast(error);
                                     AppContext.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -395,8 +395,8 @@ public class GroupAlarmFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onFailure(String s, String s1) {
-                                    showToast(s1);
+                                public void onFailure(String code, String error) {
+                                    showToast(error);
                                     alarmBean.status = true;
                                     AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
                                     AppContext.mainHandler.post(new Runnable() {
@@ -456,7 +456,7 @@ public class GroupAlarmFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure(String s, String s1) {
+                            public void onFailure(String code, String error) {
                                 AppContext.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -464,7 +464,7 @@ public class GroupAlarmFragment extends BaseFragment {
                                         mAlarmDataAdapter.notifyDataSetChanged();
                                     }
                                 });
-                                showToast(s1);
+                                showToast(error);
                             }
                         });
                     } else {

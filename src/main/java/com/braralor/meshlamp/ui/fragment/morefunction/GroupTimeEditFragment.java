@@ -254,8 +254,8 @@ public class GroupTimeEditFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure(String s, String s1) {
-                                showToast(s1);
+                            public void onFailure(String code, String error) {
+                                showToast(error);
                                 if (oldBean == null) {
                                     AppContext.getMeshController().getAlarms().remove(mAlarmId);
                                 } else {

@@ -348,11 +348,11 @@ public class ChoseNetworkFragment extends BaseFragment {
         } else {
             TuyaBlueMesh.getMeshInstance().createBlueMesh(MeshNameCodec.encodeName(newNetworkName), new IBlueMeshCreateCallback() {
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String code, String error) {
                     // On remote failure the spinner is dismissed and the two SDK error strings are
                     // shown joined with no separator.
                     dismiss();
-                    showToast(s + s1);
+                    showToast(code + error);
                 }
 
                 @Override
@@ -699,8 +699,8 @@ public class ChoseNetworkFragment extends BaseFragment {
 
                         TuyaBlueMesh.newBlueMeshInstance(mesh.netId).removeMesh(new IResultCallback() {
                             @Override
-                            public void onError(String s, String s1) {
-                                showToast(s1);
+                            public void onError(String code, String error) {
+                                showToast(error);
                                 dismiss();
                             }
 

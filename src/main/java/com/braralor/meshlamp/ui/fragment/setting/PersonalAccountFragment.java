@@ -240,8 +240,8 @@ public class PersonalAccountFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                         dismiss();
                     }
                 });
@@ -298,8 +298,8 @@ public class PersonalAccountFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onError(String s, String s1) {
-                                showToast(s1);
+                            public void onError(String code, String error) {
+                                showToast(error);
                             }
                         });
                     }
@@ -461,8 +461,8 @@ public class PersonalAccountFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
-                        showToast(s1);
+                    public void onError(String code, String error) {
+                        showToast(error);
                         dismiss();
                     }
                 });
