@@ -274,13 +274,13 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-        final EditText edtNewGroupName = (EditText) window.findViewById(R.id.edt_change_group_name_input);
+        final EditText edtNewName = (EditText) window.findViewById(R.id.edt_change_group_name_input);
         TextView tvDialogTitle = (TextView) window.findViewById(R.id.tv_dialog_change_name);
         tvDialogTitle.setText(R.string.input_device_name);
 
-        edtNewGroupName.setHint(mCurrDev.name);
-        edtNewGroupName.setFocusable(true);
-        edtNewGroupName.setFocusableInTouchMode(true);
+        edtNewName.setHint(mCurrDev.name);
+        edtNewName.setFocusable(true);
+        edtNewName.setFocusableInTouchMode(true);
         // Focus and the keyboard toggle are delayed by 100 ms so the dialog window has time to
         // attach. The isAdded check avoids a null activity if the fragment has gone in the
         // meantime.
@@ -290,7 +290,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 if(!isAdded()){
                     return;
                 }
-                edtNewGroupName.requestFocus();
+                edtNewName.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -304,8 +304,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String groupName = edtNewGroupName.getText().toString().trim();
-                saveName(groupName, mAlertDialog);
+                String newName = edtNewName.getText().toString().trim();
+                saveName(newName, mAlertDialog);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -551,11 +551,11 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
 
             // Reads the four bytes after the first one in params as the version text, e.g. bytes
             // for "0.65" parse to 0.65F. If params is shorter than five bytes, arraycopy throws.
-            byte[] data1 = new byte[4];
-            System.arraycopy(params, 1, data1, 0, data1.length);
+            byte[] versionBytes = new byte[4];
+            System.arraycopy(params, 1, versionBytes, 0, versionBytes.length);
 
             try {
-                String verStr = new String(data1, "utf-8");
+                String verStr = new String(versionBytes, "utf-8");
                 // Text containing "V" is taken as a newer firmware and treated as version 1.36,
                 // which is above the 0.7 threshold. Any other text that is not a number makes
                 // parseFloat throw, and that exception is not caught here.

@@ -348,7 +348,7 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
                 final int meshAddress = notificationInfo.meshAddress;
                 final int brightness = notificationInfo.brightness;
                 final int status = notificationInfo.status;
-                final int d = notificationInfo.extraData;
+                final int extraData = notificationInfo.extraData;
                 // Entries with status 0 are skipped and do not move the slider.
                 if (status == 0) continue;
 

@@ -371,12 +371,12 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
      */
     private void onCurrColorValue(NotificationEvent event) {
         NotificationInfo notificationInfo = event.getNotificationInfo();
-        int mShowMeshAddress = notificationInfo.src & 0xFF;
+        int srcAddress = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
 
         // The source is masked to its low 8 bits. A deviceAddress above 255, such as the default
         // of 65535, can therefore never match, and those reports are ignored.
-        if (mShowMeshAddress != deviceAddress || params == null) {
+        if (srcAddress != deviceAddress || params == null) {
             return;
         }
 

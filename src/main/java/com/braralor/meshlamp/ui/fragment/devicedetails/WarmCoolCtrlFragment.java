@@ -140,7 +140,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     private void initListener() {
         mColorView.setOnColorChangedListener(new ColorPickView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float[] hsb, boolean is_ripple) {
+            public void onColorChanged(float[] hsb, boolean reqUpdate) {
                 // The picker works in white mode only, so the RGB channels are cleared. Saturation
                 // sets the cool level and warm takes the rest, so the two always sum to 255. For
                 // example, hsb[1] = 0.5 gives cool 127 and warm 128.
@@ -149,7 +149,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 mBlueValues = 0;
                 mColdVales = (int) (255 * hsb[1]);
                 mWarmValues = 255 - mColdVales;
-                updateColor(is_ripple, 1);
+                updateColor(reqUpdate, 1);
             }
         });
 
@@ -283,8 +283,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
                 Drawable wrappedDrawable = DrawableCompat.wrap((drawable)).mutate();
-                float hsv = ((float) colorLumpBean.colorValues / 255);
-                int colorState = ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, hsv);
+                float warmRate = ((float) colorLumpBean.colorValues / 255);
+                int colorState = ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, warmRate);
                 DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(colorState));
                 mImageViews[i].setImageDrawable(wrappedDrawable);
                 mTextViews[i].setText(colorLumpBean.colorName);
@@ -296,7 +296,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
      * A command is sent only when end is true or gap.tryAcquire() returns true. This limits how often
      * values go out while a control is being dragged.
      */
-    private void updateColor(boolean end, int mNow_Effect) {
+    private void updateColor(boolean end, int changeTime) {
 
         if (end || gap.tryAcquire()) {
             gap.tryAcquire();
@@ -305,8 +305,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
             byte red = (byte) (mRedValues & 0xFF);
             byte green = (byte) (mGreenValues & 0xFF);
             byte blue = (byte) (mBlueValues & 0xFF);
-            byte warmingden = (byte) (mWarmValues & 0xFF);
-            byte coolden = (byte) (mColdVales & 0xFF);
+            byte warm = (byte) (mWarmValues & 0xFF);
+            byte cool = (byte) (mColdVales & 0xFF);
             byte luminance = (byte) (mLuminanceValues & 0xFF);
             // For any positive address, luminance is sent as 0 and the mLuminanceValues set from
             // the seek bar is not carried in this packet.
@@ -319,10 +319,10 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     red,
                     green,
                     blue,
-                    warmingden,
-                    coolden,
+                    warm,
+                    cool,
                     luminance,
-                    (byte) mNow_Effect,
+                    (byte) changeTime,
                     24
             };
             DeviceCommander.sendCommand(deviceAddress, (byte) -30, updateVal);
@@ -350,7 +350,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 final int mCurrRed = params[0] & 0xff;
                 final int mCurrGreen = params[1] & 0xff;
                 final int mCurrBlue = params[2] & 0xff;
-                final int mCurrWarning = params[3] & 0xff;
+                final int mCurrWarm = params[3] & 0xff;
                 final int mCurrCool = params[4] & 0xff;
                 final int mCurrBrightness = params[6] & 0xff;
                 // Equal R, G and B of exactly 0 or 255 leave the picker and seek bar unchanged.

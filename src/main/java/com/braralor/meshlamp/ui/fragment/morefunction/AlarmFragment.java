@@ -461,25 +461,25 @@ public class AlarmFragment extends BaseFragment {
 
         private void turnOn(final AlarmBean alarmBean) {
             DeviceCommander.sendCurrentTime();
-            int i;
+            int event;
             AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id).status = true;
             // One-time alarms use event bytes 0x80..0x82, repeating alarms 0x90..0x92
             if (alarmBean.dur == 0) {
 
                 // Only one-time alarms store these two derived bytes on the bean; repeating alarms
-                // leave h and i as they were.
+                // leave mon and day as they were.
                 alarmBean.mon = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0];
                 alarmBean.day = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1];
                 if (alarmBean.mode == 0) {
                     // Cast to byte, -0x80 is 0x80, -0x7f is 0x81 and -0x7e is 0x82, chosen by
                     // event mode g being 0, 1, or anything higher.
-                    i = -0x80;
+                    event = -0x80;
                 } else {
                     if (alarmBean.mode == 0x01) {
-                        i = -0x7f;
+                        event = -0x7f;
 
                     } else {
-                        i = -0x7e;
+                        event = -0x7e;
                     }
 
                 }
@@ -487,19 +487,19 @@ public class AlarmFragment extends BaseFragment {
             } else {
                 if (alarmBean.mode == 0) {
                     // Here -0x70 becomes 0x90, -0x6f becomes 0x91 and -0x6e becomes 0x92.
-                    i = -0x70;
+                    event = -0x70;
                 } else {
                     if (alarmBean.mode == 0x01) {
-                        i = -0x6f;
+                        event = -0x6f;
 
                     } else {
-                        i = -0x6e;
+                        event = -0x6e;
                     }
 
                 }
 
             }
-            final int finalI = i;
+            final int finalEvent = event;
             // The enable packet goes out on AppContext.mainHandler 300 ms after DeviceCommander.sendCurrentTime() was called, while the
             // in-memory flag and the saved copy below are updated at once, before the packet is
             // sent.
@@ -512,7 +512,7 @@ public class AlarmFragment extends BaseFragment {
                     // else AppUtils.getTableByte(-1); mode 3 gives AppUtils.getTableByte(1).
                     DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x02,
                             (byte) alarmBean.id,
-                            (byte) finalI,
+                            (byte) finalEvent,
                             alarmBean.dur != 0 ? (byte) 0 : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0],
                             alarmBean.dur != 0 ? (byte) (alarmBean.dur) : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1],
                             (byte) alarmBean.hour,

@@ -229,9 +229,9 @@ public class AudioVoiceFragment extends BaseFragment {
          * Largest power of two not above the input. For example, 80 gives 64, 1 gives 1, and 0
          * gives 0.
          */
-        private static int floorPowerOfTwo(int iint) {
+        private static int floorPowerOfTwo(int value) {
             int ret = 1;
-            while (ret <= iint) {
+            while (ret <= value) {
                 ret <<= 1;
             }
             return ret >> 1;
@@ -268,9 +268,9 @@ public class AudioVoiceFragment extends BaseFragment {
                 int span = (int) Math.pow(2, level);
                 mh = span / 2;
                 for (k = 0; k < mh; k++) {
-                    float angecs = (float) (2 * Math.PI / span);
-                    w.real = Math.cos(k * angecs);
-                    w.imag = Math.sin(k * angecs);
+                    float angle = (float) (2 * Math.PI / span);
+                    w.real = Math.cos(k * angle);
+                    w.imag = Math.sin(k * angle);
                     // A negated sine makes this the forward transform.
                     w.imag *= -1.0;
                     for (i = k; i < n; i = i + span) {

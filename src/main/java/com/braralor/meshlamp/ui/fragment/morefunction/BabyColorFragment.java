@@ -108,7 +108,7 @@ public class BabyColorFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     AppUtils.pulseView(v);
-                    CheckSelect(idx_);
+                    checkSelect(idx_);
                 }
             });
         }
@@ -120,7 +120,7 @@ public class BabyColorFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppUtils.pulseView(v);
-                Next();
+                showNextImage();
             }
         });
 
@@ -136,14 +136,14 @@ public class BabyColorFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Next();
+        showNextImage();
     }
 
     /**
      * idx is a colour index, compared with the colour of the current picture. Row 0 of right_wrong
      * holds the "right" clip and row 1 the "wrong" clip.
      */
-    private void CheckSelect(int idx) {
+    private void checkSelect(int idx) {
         boolean isRight = idx == currImgIdx;
         AppUtils.playSound(right_wrong[currLang][isRight ? 0 : 1]);
         if (isRight)
@@ -157,7 +157,7 @@ public class BabyColorFragment extends BaseFragment {
                                                @Override
                                                public void run() {
                                                    if (isAdded())
-                                                       Next();
+                                                       showNextImage();
                                                }
                                            });
                                        }
@@ -165,7 +165,7 @@ public class BabyColorFragment extends BaseFragment {
                     , 1500L);
     }
 
-    private void Next() {
+    private void showNextImage() {
         int nextImgRsc = randSlot.nextSlot();
         // currImgIdx holds a colour index, not an object index.
         currImgIdx = objIdx_2_colorIdx[nextImgRsc];

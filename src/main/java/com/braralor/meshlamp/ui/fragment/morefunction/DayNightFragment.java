@@ -47,7 +47,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
     private TextView mTvNightDurTime;
     DayNightConfig mDayNightBean;
     int mHours;
-    int mintus;
+    int mMinutes;
     private boolean isDayStart;
     private boolean isDayDur;
     int numbers;
@@ -285,12 +285,12 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         TextView mTvNameView = (TextView) window.findViewById(R.id.tv_day_night_name);
         mTvNameView.setText(tv);
 
-        // Unset values (-1) are shown as 00:00. mHours and mintus are seeded the same way so that
+        // Unset values (-1) are shown as 00:00. mHours and mMinutes are seeded the same way so that
         // Save with no change stores 00:00.
         mTimePicker.setCurrentHour(hour == -1 ? 0 : hour);
         mTimePicker.setCurrentMinute(min == -1 ? 0 : min);
         mHours = hour == -1 ? 0 : hour;
-        mintus = min == -1 ? 0 : min;
+        mMinutes = min == -1 ? 0 : min;
         final Button mCancelSave = (Button) window.findViewById(R.id.cancel_day_night_change);
         final Button mBtnSave = (Button) window.findViewById(R.id.save_day_night_change);
         mTimePicker.setIs24HourView(true);
@@ -300,7 +300,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 mHours = hourOfDay;
-                mintus = minute;
+                mMinutes = minute;
             }
         });
 
@@ -315,24 +315,24 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 if (isDayStart) {
 
-                    // mHours and mintus were already normalised to 0 or above, so this condition
+                    // mHours and mMinutes were already normalised to 0 or above, so this condition
                     // always holds.
-                    if (mHours != -1 || mintus != -1) {
+                    if (mHours != -1 || mMinutes != -1) {
                         mDayNightBean.dayStartHours = mHours == -1 ? 0 : mHours;
-                        mDayNightBean.dayStartMinute = mintus == -1 ? 0 : mintus;
+                        mDayNightBean.dayStartMinute = mMinutes == -1 ? 0 : mMinutes;
 
                     }
 
                     // The label is built from the picker values, not from the bean, but both hold
                     // the same numbers here.
-                    mTvDayStartTime.setText(AppUtils.formatTime12h(mHours, mintus));
+                    mTvDayStartTime.setText(AppUtils.formatTime12h(mHours, mMinutes));
                 } else {
-                    if (mHours != -1 || mintus != -1) {
+                    if (mHours != -1 || mMinutes != -1) {
                         mDayNightBean.nightStartHours = mHours == -1 ? 0 : mHours;
-                        mDayNightBean.nightStartMinute = mintus == -1 ? 0 : mintus;
+                        mDayNightBean.nightStartMinute = mMinutes == -1 ? 0 : mMinutes;
                     }
 
-                    mTvNightStartTime.setText(AppUtils.formatTime12h(mHours, mintus));
+                    mTvNightStartTime.setText(AppUtils.formatTime12h(mHours, mMinutes));
                 }
                 mAlertDialog.dismiss();
 

@@ -70,23 +70,23 @@ public class GroupAlarmFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // find the first free alarm slot (ids 5 to 14)
-                int poistion = 0;
+                int position = 0;
                 // Slot ids run from 5 to 14, and the first id with no entry in the shared alarm
                 // map is chosen. If every slot is taken, the position stays 0.
                 for (int i = 5; i < 15; i++) {
                     AlarmBean bean = AppContext.getMeshController().getAlarms().get(i);
                     if (bean == null) {
-                        poistion = i;
+                        position = i;
                         break;
                     }
 
                 }
                 // A position of 0 means no free slot was found, so this range check is what turns
                 // a full table into the limit toast instead of opening the editor with id 0.
-                if (poistion <= 14 && poistion >= 5) {
+                if (position <= 14 && position >= 5) {
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
                     intent.putExtra("page_type", 2);
-                    intent.putExtra("id", poistion);
+                    intent.putExtra("id", position);
                     intent.putExtra("mCurrMeshAddress", mCurrMeshAddress);
                     startActivity(intent);
                 } else {

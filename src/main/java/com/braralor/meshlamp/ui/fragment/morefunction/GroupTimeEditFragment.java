@@ -274,7 +274,7 @@ public class GroupTimeEditFragment extends BaseFragment {
     private void saveNewAlarm(AlarmBean alarmBean) {
         AppContext.getMeshController().getAlarms().get(alarmBean.id).status = true;
         DeviceCommander.sendCurrentTime();
-        int mPayload;
+        int mode;
         byte opcode = (byte) 0xE5;
         // A weekday value of 0 means never repeat, so it takes the 0x8_ mode family and stores the
         // AppUtils.buildTimeBytes bytes on the bean as h and i. Any other value takes the 0x9_ family. In both, the
@@ -284,19 +284,19 @@ public class GroupTimeEditFragment extends BaseFragment {
             alarmBean.mon = AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[0];
             alarmBean.day = AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[1];
             if (alarmBean.mode == 0) {
-                mPayload = 0x80;
+                mode = 0x80;
             } else if (alarmBean.mode == 1) {
-                mPayload = 0x81;
+                mode = 0x81;
             } else {
-                mPayload = 0x82;
+                mode = 0x82;
             }
         } else {
             if (alarmBean.mode == 0) {
-                mPayload = 0x90;
+                mode = 0x90;
             } else if (alarmBean.mode == 1) {
-                mPayload = 0x91;
+                mode = 0x91;
             } else {
-                mPayload = 0x92;
+                mode = 0x92;
             }
         }
         // Payload sent to mesh address mMeshAddress with opcode 0xE5: a leading 0x02, the alarm
@@ -305,7 +305,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         // are the two bytes from AppUtils.buildTimeBytes(hour, minute). Then come the hour, the minute and 0x00, and
         // a last byte from AppUtils.getTableByte. Positions 0 and 1 pass -1 to AppUtils.getTableByte; position 2 and above pass
         // position - 2, so position 3 gives AppUtils.getTableByte(1).
-        DeviceCommander.sendCommand(mMeshAddress, opcode, new byte[]{0x02, (byte) mAlarmId, (byte) mPayload, AppUtils.packWeekBits(mWeekData) != 0 ? (byte) 0x00 : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[0], AppUtils.packWeekBits(mWeekData) != 0 ? (byte) AppUtils.packWeekBits(mWeekData) : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[1], (byte) mCurrHours, (byte) mCurrMinutes, 0x00, (mPosition > 1 ? AppUtils.getTableByte(mPosition - 2) : AppUtils.getTableByte(-1))});
+        DeviceCommander.sendCommand(mMeshAddress, opcode, new byte[]{0x02, (byte) mAlarmId, (byte) mode, AppUtils.packWeekBits(mWeekData) != 0 ? (byte) 0x00 : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[0], AppUtils.packWeekBits(mWeekData) != 0 ? (byte) AppUtils.packWeekBits(mWeekData) : AppUtils.buildTimeBytes(mCurrHours, mCurrMinutes)[1], (byte) mCurrHours, (byte) mCurrMinutes, 0x00, (mPosition > 1 ? AppUtils.getTableByte(mPosition - 2) : AppUtils.getTableByte(-1))});
         // The list is then persisted under the current mesh name. A result of -1 counts as
         // failure: the alarm is removed from the list and the screen stays open.
         int result = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToJson(AppContext.getMeshController().getAlarms()).toString());

@@ -57,7 +57,7 @@ public class AboutUsFragment extends BaseFragment {
             public void onClick(View view) {
                 // The whole fragment view is passed as anchor so the popup is placed relative to
                 // the window bottom, not the tapped row.
-                PopWindow(mView);
+                showQrCodePopup(mView);
             }
         });
 
@@ -103,7 +103,7 @@ public class AboutUsFragment extends BaseFragment {
         });
     }
 
-    private void PopWindow(View v) {
+    private void showQrCodePopup(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
         // Width and height both come from the same AppUtils.getScreenWidth value, so the QR popup is square.
         final PopupWindow pop = new PopupWindow(view, AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenWidth(getActivity()));
@@ -139,8 +139,8 @@ public class AboutUsFragment extends BaseFragment {
         // When AppUtils.hasNoNavigationKeys holds, the popup is lifted by AppUtils.getNavigationBarHeight pixels from the bottom edge; otherwise it
         // sits flush at the bottom.
         if (AppUtils.hasNoNavigationKeys(getActivity())) {
-            int height_tobottom = AppUtils.getNavigationBarHeight(getActivity());
-            pop.showAtLocation(v, Gravity.BOTTOM, 0, height_tobottom);
+            int heightToBottom = AppUtils.getNavigationBarHeight(getActivity());
+            pop.showAtLocation(v, Gravity.BOTTOM, 0, heightToBottom);
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }

@@ -112,11 +112,11 @@ public class ChoseNetworkFragment extends BaseFragment {
         }
         // The "Fulife" entry is always put at index 0, so the default network appears first
         // whatever the map's order. The other meshes follow in map iteration order.
-        for (Map.Entry<String, Mesh> meshMap : AppContext.meshMap.entrySet()) {
-            if (meshMap.getKey().equals("Fulife")) {
-                mMeshes.add(0, meshMap.getValue());
+        for (Map.Entry<String, Mesh> meshEntry : AppContext.meshMap.entrySet()) {
+            if (meshEntry.getKey().equals("Fulife")) {
+                mMeshes.add(0, meshEntry.getValue());
             } else {
-                mMeshes.add(meshMap.getValue());
+                mMeshes.add(meshEntry.getValue());
             }
         }
 

@@ -63,7 +63,7 @@ public class PersonalAccountFragment extends BaseFragment {
     private Button mExitLogin;
     private TextView mTvUserName;
     String mUserAccount;
-    String mUsercountry;
+    String mUserCountry;
     /**
      * Request codes let onActivityResult tell a gallery pick from a camera capture.
      */
@@ -96,15 +96,15 @@ public class PersonalAccountFragment extends BaseFragment {
             public void run() {
                 ITuyaUser mTuyaUser = TuyaUser.getUserInstance();
                 User user = mTuyaUser.getUser();
-                String userPtah = user.getHeadPic();
-                Log.d("neu_data","userPtah" + userPtah);
-                if (!TextUtils.isEmpty(userPtah)) {
+                String headPicUrl = user.getHeadPic();
+                Log.d("neu_data","userPtah" + headPicUrl);
+                if (!TextUtils.isEmpty(headPicUrl)) {
                     Bitmap bitmap = null;
                     try {
                         // Loads the head picture URL at 200 by 200; an interrupted or failed load
                         // leaves bitmap null and nothing is shown.
                         bitmap = Glide.with(AppContext.context)
-                                .load(userPtah)
+                                .load(headPicUrl)
                                 .asBitmap()
                                 .into(200, 200)
                                 .get();
@@ -147,7 +147,7 @@ public class PersonalAccountFragment extends BaseFragment {
 
     private void initData() {
         mUserAccount = PrefsStore.getUserAccount();
-        mUsercountry = PrefsStore.getCountryCode();
+        mUserCountry = PrefsStore.getCountryCode();
         UserBean user = AppContext.getUserDao().queryUser(AppUtils.getSavedAccount());
         // Nickname is shown only when a stored, non-empty value exists; otherwise the layout text
         // stays.
@@ -161,7 +161,7 @@ public class PersonalAccountFragment extends BaseFragment {
         mChangeUserIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopWindow(view);
+                showIconPopup(view);
             }
         });
 
@@ -181,13 +181,13 @@ public class PersonalAccountFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), ResetEmailPasswordActivity.class);
                     intent.putExtra("logway", 1);
                     intent.putExtra("account", mUserAccount);
-                    intent.putExtra("countryCode", mUsercountry);
+                    intent.putExtra("countryCode", mUserCountry);
                     getActivity().startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), PhoneResetPasswordActivity.class);
                     intent.putExtra("logway", 1);
                     intent.putExtra("account", mUserAccount);
-                    intent.putExtra("countryCode", mUsercountry);
+                    intent.putExtra("countryCode", mUserCountry);
                     getActivity().startActivity(intent);
                 }
             }
@@ -329,7 +329,7 @@ public class PersonalAccountFragment extends BaseFragment {
         mTvUserName = (TextView) view.findViewById(R.id.tv_user_info_icon);
     }
 
-    private void PopWindow(View v) {
+    private void showIconPopup(View v) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_change_user_icon, null);
         // The popup spans AppUtils.getScreenWidth in width and 30% of AppUtils.getScreenHeight in height, so for a screen height of 1920 it is
         // 576 pixels tall.
@@ -379,8 +379,8 @@ public class PersonalAccountFragment extends BaseFragment {
         });
 
         if (AppUtils.hasNoNavigationKeys(getActivity())) {
-            int height_to_bottom = AppUtils.getNavigationBarHeight(getActivity());
-            pop.showAtLocation(v, Gravity.BOTTOM, 0, height_to_bottom);
+            int heightToBottom = AppUtils.getNavigationBarHeight(getActivity());
+            pop.showAtLocation(v, Gravity.BOTTOM, 0, heightToBottom);
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
