@@ -121,8 +121,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // The flag is flipped before any reply arrives, so the icon shows the requested
-                // state rather than a confirmed one. The b and c calls take the group address for
-                // key one.
+                // state rather than a confirmed one. The addToGroup and removeFromGroup calls take
+                // the group address for key one.
                 mBelongKeyOne = !mBelongKeyOne;
                 if(mBelongKeyOne){
                     DeviceCommander.addToGroup(meshAddress, 0x8001);
@@ -184,7 +184,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         //显示设备名
         if (mEditName != null) {
             // This assumes the device is present in AppContext.meshDevices. An unknown address returns null and
-            // crashes on the .d access.
+            // crashes on the .name access.
             mCurrDev = AppContext.meshDevices.get(meshAddress);
             if (mCurrDev.name != null) {
                 mTvDeviceName.setText(mCurrDev.name);
@@ -232,7 +232,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                 showToast(getString(R.string.success));
             } else {
 
-                // The field u identifies the device in the cloud. Without it the device cannot be
+                // The field netId identifies the device in the cloud. Without it the device cannot be
                 // renamed remotely.
                 if (TextUtils.isEmpty(AppContext.meshDevices.get(meshAddress).netId)) {
                     showToast("unknowDevice");

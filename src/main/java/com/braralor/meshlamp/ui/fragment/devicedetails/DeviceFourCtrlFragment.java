@@ -580,7 +580,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     public void getData() {
         mBrightness = getActivity().getIntent().getIntExtra("brightness", 100);
         deviceAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        // Throws if the address is not in deviceMap, including the 0xFFFF default used when the
+        // Throws if the address is not in meshDevices, including the 0xFFFF default used when the
         // extra is absent.
         mDeviceType = AppContext.meshDevices.get(deviceAddress).type;
         // The high byte of the device type picks the white channel; for example 0xA2xx selects

@@ -126,7 +126,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     private void localDeleteDev(boolean isRemote) {
         showDialog(getActivity());
 
-        // A return of -1 from deleteLocal means the stored row was not removed. In that case the
+        // A return of -1 from deleteDevice means the stored row was not removed. In that case the
         // in-memory lists are left as they are.
         if (AppContext.getDeviceTable().deleteDevice(Integer.toString(mDeviceMeshAddress)) == -1) {
             dismiss();

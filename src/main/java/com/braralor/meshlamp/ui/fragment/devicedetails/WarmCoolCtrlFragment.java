@@ -213,7 +213,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         int id = v.getId();
         switch (id) {
             case R.id.change_mode:
-                // A stored preset's value a overrides the default cool level from cws row 0.
+                // A stored preset's colorValues overrides the default cool level from cws row 0.
                 transformColor(0, mColorLumpSparseArray.get(7) == null ? ((int) (cws[0][7] * 255)) : mColorLumpSparseArray.get(7).colorValues);
                 break;
             case R.id.iv_ctrl_1:
@@ -278,7 +278,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 mTextViews[i].setText(getString(yellowColorStrings[i]));
             } else {
                 // mutate() gives this view its own drawable state, so the tint does not spread to
-                // other users of the same drawable. The fraction a/255 chooses the blend point
+                // other users of the same drawable. The fraction colorValues/255 chooses the blend point
                 // passed to blendColors.
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);

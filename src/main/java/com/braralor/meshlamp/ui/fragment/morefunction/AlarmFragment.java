@@ -126,7 +126,7 @@ public class AlarmFragment extends BaseFragment {
             for (int x = 0; x < mCurrDevice.alarms.size(); x++) {
                 mAlarmBeanList.add(mCurrDevice.alarms.valueAt(x));
             }
-            // Rows are sorted by k in ascending order; the subtraction assumes k values small
+            // Rows are sorted by timeSeconds in ascending order; the subtraction assumes values small
             // enough not to overflow.
             Collections.sort(mAlarmBeanList, new Comparator<AlarmBean>() {
                 @Override
@@ -149,7 +149,7 @@ public class AlarmFragment extends BaseFragment {
                     @Override
                     public void run() {
                         final HashMap<String, Object> getMap = new HashMap<>();
-                        // The storage key is "<netId>.<device u>.alarm", the same key the put
+                        // The storage key is "<netId>.<device netId>.alarm", the same key the put
                         // requests below write to.
                         String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + device.netId + ".alarm";
                         getMap.put("key", getKvValue);
@@ -256,8 +256,8 @@ public class AlarmFragment extends BaseFragment {
             final AlarmBean alarmBean = mAlarmBeanList.get(position);
             if (alarmBean != null) {
 
-                // A non-zero e is a day mask for a repeating alarm; each non-zero entry from
-                // AppUtils.expandWeekBits(e) selects the week_data label at the same index.
+                // A non-zero dur is a day mask for a repeating alarm; each non-zero entry from
+                // AppUtils.expandWeekBits(dur) selects the week_data label at the same index.
                 if (alarmBean.dur != 0x00) {
                     holder.statusSwitch.setChecked(alarmBean.status);
                     StringBuffer stringBuffer = new StringBuffer();
@@ -267,7 +267,7 @@ public class AlarmFragment extends BaseFragment {
                             stringBuffer.append(getActivity().getResources().getStringArray(R.array.week_data)[i]).append(" ");
                         }
                     }
-                    // g indexes alarm_event_data directly, so it must stay within that array's
+                    // mode indexes alarm_event_data directly, so it must stay within that array's
                     // length.
                     stringBuffer.append(",  ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                     holder.weekText.setText(stringBuffer);
@@ -275,7 +275,7 @@ public class AlarmFragment extends BaseFragment {
                     holder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
 
                     if (alarmBean.status) {
-                        // A one-time alarm that is still enabled is drawn as on this time, but f
+                        // A one-time alarm that is still enabled is drawn as on this time, but status
                         // is cleared when AppUtils.isAlarmInFuture(alarmBean) returns true, so the next redraw shows
                         // it off.
                         alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
@@ -300,7 +300,7 @@ public class AlarmFragment extends BaseFragment {
                                 alarmBean.status = true;
                                 if (AppUtils.isCloudMesh()) {
                                     // When AppUtils.isCloudMesh() is true and this slot is no longer in the device
-                                    // map, nothing is sent and f stays true.
+                                    // map, nothing is sent and status stays true.
                                     if (AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id) != null) {
                                         HashMap<String, Object> putMap = new HashMap<>();
                                         String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
@@ -472,7 +472,7 @@ public class AlarmFragment extends BaseFragment {
                 alarmBean.day = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1];
                 if (alarmBean.mode == 0) {
                     // Cast to byte, -0x80 is 0x80, -0x7f is 0x81 and -0x7e is 0x82, chosen by
-                    // event mode g being 0, 1, or anything higher.
+                    // event mode being 0, 1, or anything higher.
                     event = -0x80;
                 } else {
                     if (alarmBean.mode == 0x01) {
@@ -507,8 +507,8 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // Command 0x02 with the slot id and event byte. A repeating alarm sends 0 and
-                    // its day mask e in bytes 3 and 4; a one-time alarm sends the two bytes from
-                    // AppUtils.buildTimeBytes(hour, minute) instead. The last byte is AppUtils.getTableByte(g - 2) for modes above 1,
+                    // its day mask dur in bytes 3 and 4; a one-time alarm sends the two bytes from
+                    // AppUtils.buildTimeBytes(hour, minute) instead. The last byte is AppUtils.getTableByte(mode - 2) for modes above 1,
                     // else AppUtils.getTableByte(-1); mode 3 gives AppUtils.getTableByte(1).
                     DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x02,
                             (byte) alarmBean.id,

@@ -28,7 +28,7 @@ import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 /**
  * Edits one device's sunset ("day") and sunrise ("night") schedules. The day fields of
- * mDayNightBean are a, b, c, d and the night fields are e, f, g, h. A value of -1 in an hour or
+ * mDayNightBean start with day and the night fields with night. A value of -1 in an hour or
  * minute means "not chosen", and 0 or -1 in a duration means the same.
  */
 public class DayNightFragment extends BaseFragment implements View.OnClickListener {

@@ -122,7 +122,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 mAlarmBeanList.add(AppContext.getMeshController().getAlarms().valueAt(x));
             }
 
-            // Rows are ordered by ascending k. The remote branch below uses the same comparator,
+            // Rows are ordered by ascending timeSeconds. The remote branch below uses the same comparator,
             // so both sources give the same order.
             Collections.sort(mAlarmBeanList, new Comparator() {
                 @Override
@@ -303,7 +303,7 @@ public class GroupAlarmFragment extends BaseFragment {
             if (alarmBean == null) {
                 return convertView;
             }
-            // A j of 0 leaves the group label untouched, and 0xFFFF shows the all-devices text.
+            // A groId of 0 leaves the group label untouched, and 0xFFFF shows the all-devices text.
             // Any other value is looked up in AppContext.meshGroups; a deleted group shows no name.
             if (alarmBean.groId != 0) {
                 if (alarmBean.groId == 0xFFFF) {
@@ -313,8 +313,8 @@ public class GroupAlarmFragment extends BaseFragment {
                     viewHolder.groupNameText.setText(groupBean == null ? "" : groupBean.name);
                 }
             }
-            // A non-zero e means the alarm repeats on chosen weekdays. Each non-zero slot in
-            // AppUtils.expandWeekBits(e) picks the matching name from week_data, so that array must be at least as
+            // A non-zero dur means the alarm repeats on chosen weekdays. Each non-zero slot in
+            // AppUtils.expandWeekBits(dur) picks the matching name from week_data, so that array must be at least as
             // long as the one AppUtils.expandWeekBits returns.
             if (alarmBean.dur != 0) {
                 viewHolder.statusSwitch.setChecked(alarmBean.status);
@@ -327,12 +327,12 @@ public class GroupAlarmFragment extends BaseFragment {
                     }
                 }
 
-                // g indexes alarm_event_data and must stay within that array's bounds.
+                // mode indexes alarm_event_data and must stay within that array's bounds.
                 buffer.append(", ").append(" ").append(getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
                 viewHolder.weekText.setText(buffer);
             } else {
                 viewHolder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
-                // For a one-shot alarm, f is cleared here when AppUtils.isAlarmInFuture(alarmBean) reports true. The
+                // For a one-shot alarm, status is cleared here when AppUtils.isAlarmInFuture(alarmBean) reports true. The
                 // switch still shows checked for this one draw.
                 if (alarmBean.status) {
                     alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
@@ -352,8 +352,8 @@ public class GroupAlarmFragment extends BaseFragment {
                             HashMap<String, Object> putMap = new HashMap<>();
                             String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
                             putMap.put("key", getKvValue);
-                            // The whole list is uploaded with this row's f already changed. If the
-                            // upload fails, f is rolled back in both the row and the shared map so
+                            // The whole list is uploaded with this row's status already changed. If the
+                            // upload fails, status is rolled back in both the row and the shared map so
                             // the switch returns to its old state.
                             putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                             putMap.put("accessType", 1);
@@ -497,12 +497,12 @@ public class GroupAlarmFragment extends BaseFragment {
             // DeviceCommander.sendCurrentTime() is called before the enable command is built.
             DeviceCommander.sendCurrentTime();
             int op = 0;
-            // The op byte encodes both the repeat mode and the event. 0x80 to 0x82 are used when e
-            // is 0 (no repeat), and 0x90 to 0x92 when weekdays are set. An event g of 0 or 1 maps
-            // to the low nibble directly, and every g of 2 or more shares the 2 form.
+            // The op byte encodes both the repeat mode and the event. 0x80 to 0x82 are used when dur
+            // is 0 (no repeat), and 0x90 to 0x92 when weekdays are set. An event mode of 0 or 1 maps
+            // to the low nibble directly, and every mode of 2 or more shares the 2 form.
             if (alarmBean.dur == 0) {
-                // For a one-shot alarm, the two values from AppUtils.buildTimeBytes(hour, minute) are kept in h and
-                // i. They are also sent as payload bytes 3 and 4 in place of the weekday mask.
+                // For a one-shot alarm, the two values from AppUtils.buildTimeBytes(hour, minute) are kept in mon and
+                // day. They are also sent as payload bytes 3 and 4 in place of the weekday mask.
                 alarmBean.mon = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0];
                 alarmBean.day = AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[1];
                 if (alarmBean.mode == 0) {
@@ -521,8 +521,8 @@ public class GroupAlarmFragment extends BaseFragment {
                     op = 0x92;
                 }
             }
-            // Payload: sub-op 0x02, id, op, then either 0 and the weekday mask e, or the two AppUtils.buildTimeBytes
-            // values. After that come hour, minute, a zero seconds byte, and AppUtils.getTableByte of g minus 2 for
+            // Payload: sub-op 0x02, id, op, then either 0 and the weekday mask dur, or the two AppUtils.buildTimeBytes
+            // values. After that come hour, minute, a zero seconds byte, and AppUtils.getTableByte of mode minus 2 for
             // events past 1, or of -1 otherwise.
             DeviceCommander.sendCommand(mCurrMeshAddress, (byte) 0xE5, new byte[]{
                     0x02
@@ -536,7 +536,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     , AppUtils.getTableByte((alarmBean.mode > 1 ? (alarmBean.mode - 2) : -1))
             });
 
-            // Only the save result decides the success toast and the final f value. The mesh send
+            // Only the save result decides the success toast and the final status value. The mesh send
             // has no return value to check here.
             int ret = AppContext.getMeshDao().updateAlarmData(AppContext.getMeshController().getCurrentMesh().name, DeviceDataJson.alarmsToShortJson(AppContext.getMeshController().getAlarms()).toString());
             if (ret != -1) {
@@ -551,7 +551,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 });
             } else {
                 showToast(R.string.fail);
-                // On a failed save, f is cleared but no refresh is posted, so the switch stays
+                // On a failed save, status is cleared but no refresh is posted, so the switch stays
                 // checked until the next redraw.
                 alarmBean.status = false;
                 AppContext.getMeshController().getAlarms().get(alarmBean.id).status = false;

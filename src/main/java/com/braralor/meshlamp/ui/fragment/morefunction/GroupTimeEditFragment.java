@@ -277,7 +277,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         int mode;
         byte opcode = (byte) 0xE5;
         // A weekday value of 0 means never repeat, so it takes the 0x8_ mode family and stores the
-        // AppUtils.buildTimeBytes bytes on the bean as h and i. Any other value takes the 0x9_ family. In both, the
+        // AppUtils.buildTimeBytes bytes on the bean as mon and day. Any other value takes the 0x9_ family. In both, the
         // low digit follows the event position: 0 and 1 map to themselves, and every higher
         // position maps to 2.
         if (AppUtils.packWeekBits(mWeekData) == 0) {
