@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
      * shown after the fragment is detached.
      */
     protected void showToast(String str, final boolean isLong) {
-        Toast.makeText(AppContext.context, str, isLong == true ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContext.context, str, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     protected void showToast(String str) {

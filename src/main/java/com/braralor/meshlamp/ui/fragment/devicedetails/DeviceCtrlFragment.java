@@ -223,9 +223,9 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
      * 设置背景色和白色亮温
      */
     private void transformColor(int color, int cw) {
-        mRedValues = android.graphics.Color.red(color);
-        mGreenValues = android.graphics.Color.green(color);
-        mBlueValues = android.graphics.Color.blue(color);
+        mRedValues = Color.red(color);
+        mGreenValues = Color.green(color);
+        mBlueValues = Color.blue(color);
         // cw of -1 marks a colour preset and clears both white channels; any other value is the
         // cold level and warm becomes 255 minus it.
         if (cw == -1) {

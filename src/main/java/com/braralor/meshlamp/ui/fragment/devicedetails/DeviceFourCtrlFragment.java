@@ -395,15 +395,15 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                 byte green = (byte) (mGreenValues & 0xFF);
                 byte blue = (byte) (mBlueValues & 0xFF);
                 // Warm and cold are always sent as zero in colour mode, whatever the fields hold.
-                byte warm = (byte) (0 & 0xFF);
-                byte cold = (byte) (0 & 0xFF);
+                byte warm = (byte) 0;
+                byte cold = (byte) 0;
                 byte brightness = (byte) (mLuminanceValues & 0xFF);
                 // Any positive address zeroes the brightness byte, so a value is only carried for
                 // address 0 or below; brightness otherwise travels through setBrightness.
                 if (deviceAddress > 0) brightness = 0;
 
                 // Nine-byte frame: a leading 0x09, then red, green, blue, warm and cold, then
-                // brightness, change time and a mode byte, sent with opcode -30.
+                // brightness, change time and a mode byte, sent with opcode 0xE2.
                 params = new byte[]{
                         (byte) 0x09,
                         red,
@@ -415,14 +415,14 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                         (byte) changeTime,
                         (byte) 0x07,
                 };
-                DeviceCommander.sendCommand(deviceAddress, (byte) -30, params);
+                DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         } else {
             if (reqUpdate || gap.tryAcquire()) {
                 gap.tryAcquire();
-                byte red = (byte) (0 & 0xFF);
-                byte green = (byte) (0 & 0xFF);
-                byte blue = (byte) (0 & 0xFF);
+                byte red = (byte) 0;
+                byte green = (byte) 0;
+                byte blue = (byte) 0;
                 byte warm = (byte) (mWarmValues & 0xFF);
                 byte cold = (byte) (mColdVales & 0xFF);
                 byte brightness = (byte) (mLuminanceValues & 0xFF);
@@ -438,7 +438,7 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
                         (byte) changeTime,
                         (byte) 0x18,
                 };
-                DeviceCommander.sendCommand(deviceAddress, (byte) -30, params);
+                DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
             }
         }
     }

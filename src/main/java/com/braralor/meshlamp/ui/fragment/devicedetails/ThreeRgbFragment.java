@@ -86,7 +86,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         public boolean onLongClick(View v) {
             // An unknown view id falls back to slot 0.
             int customColorId = 0;
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.iv_ctrl_1:
                     customColorId = 0;
                     break;

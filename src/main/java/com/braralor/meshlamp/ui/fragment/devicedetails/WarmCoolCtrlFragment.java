@@ -282,7 +282,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                 // passed to blendColors.
                 Drawable drawable = mImageViews[i].getDrawable();
                 mImageViews[i].setImageDrawable(null);
-                Drawable wrappedDrawable = DrawableCompat.wrap((drawable)).mutate();
+                Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
                 float warmRate = ((float) colorLumpBean.colorValues / 255);
                 int colorState = ColorUtils.blendColors(0xFFFBB41B, 0xFFFFFFFF, warmRate);
                 DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(colorState));
@@ -301,7 +301,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         if (end || gap.tryAcquire()) {
             gap.tryAcquire();
             // Each value is masked to one byte. The packet layout is 9, R, G, B, warm, cool,
-            // luminance, effect, 24, sent with opcode -30.
+            // luminance, effect, 24, sent with opcode 0xE2.
             byte red = (byte) (mRedValues & 0xFF);
             byte green = (byte) (mGreenValues & 0xFF);
             byte blue = (byte) (mBlueValues & 0xFF);
@@ -325,7 +325,7 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
                     (byte) changeTime,
                     24
             };
-            DeviceCommander.sendCommand(deviceAddress, (byte) -30, updateVal);
+            DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, updateVal);
         }
     }
 

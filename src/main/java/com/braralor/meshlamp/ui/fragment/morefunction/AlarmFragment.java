@@ -448,7 +448,7 @@ public class AlarmFragment extends BaseFragment {
             mCurrDevice.alarms.get(alarmBean.id).status = false;
             // Command 0x01 with the slot id, padded with six zero bytes, disables the alarm in
             // that slot.
-            DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.id, 0, 0, 0, 0, 0, 0});
+            DeviceCommander.sendCommand(mMessAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.id, 0, 0, 0, 0, 0, 0});
             AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(AppContext.meshDevices.get(mMessAddress).alarms).toString(), Integer.toString(mMessAddress));
             AppContext.mainHandler.post(new Runnable() {
                 @Override
@@ -510,7 +510,7 @@ public class AlarmFragment extends BaseFragment {
                     // its day mask dur in bytes 3 and 4; a one-time alarm sends the two bytes from
                     // AppUtils.buildTimeBytes(hour, minute) instead. The last byte is AppUtils.getTableByte(mode - 2) for modes above 1,
                     // else AppUtils.getTableByte(-1); mode 3 gives AppUtils.getTableByte(1).
-                    DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x02,
+                    DeviceCommander.sendCommand(mMessAddress, (byte) 0xE5, new byte[]{0x02,
                             (byte) alarmBean.id,
                             (byte) finalEvent,
                             alarmBean.dur != 0 ? (byte) 0 : AppUtils.buildTimeBytes(alarmBean.hour, alarmBean.min)[0],
@@ -539,7 +539,7 @@ public class AlarmFragment extends BaseFragment {
         AppContext.meshDevices.get(mMessAddress).alarms.remove(alarmBean.id);
         // The same 0x01 command with only the slot id removes the alarm. The map entry is dropped
         // first so the saved copy no longer has it.
-        DeviceCommander.sendCommand(mMessAddress, (byte) -27, new byte[]{0x01, (byte) alarmBean.id});
+        DeviceCommander.sendCommand(mMessAddress, (byte) 0xE5, new byte[]{0x01, (byte) alarmBean.id});
         AppContext.getDeviceTable().updateAlarmText(DeviceDataJson.alarmsToJson(AppContext.meshDevices.get(mMessAddress).alarms).toString(), Integer.toString(mMessAddress));
         AppContext.mainHandler.post(new Runnable() {
             @Override

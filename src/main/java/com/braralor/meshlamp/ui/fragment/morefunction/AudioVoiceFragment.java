@@ -1,5 +1,6 @@
 package com.braralor.meshlamp.ui.fragment.morefunction;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -88,8 +89,7 @@ public class AudioVoiceFragment extends BaseFragment {
 
     /**
      * Captures mono 16-bit PCM at 8000 Hz, transforms each read block, and hands the result to the
-     * listener. The arguments 16 and 2 are the AudioFormat values for CHANNEL_IN_MONO and
-     * ENCODING_PCM_16BIT.
+     * listener.
      */
     public static class AudioRecorder {
         private AudioRecord recorder;
@@ -99,7 +99,7 @@ public class AudioVoiceFragment extends BaseFragment {
         private ArrayList<int[]> spectrumBuffers = new ArrayList<>();
         private int sampleCount = 256;
         private int bufferSize = AudioRecord.getMinBufferSize(8000,
-                16, 2);
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         private AtomicBoolean busy = new AtomicBoolean(false);
         private boolean started = false;
         private boolean paused = false;
@@ -111,17 +111,17 @@ public class AudioVoiceFragment extends BaseFragment {
         public AudioRecorder(int bufSize) {
             bufferSize = bufSize;
             bufferSize = AudioRecord.getMinBufferSize(8000,
-                    16, 2);
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // Keeps roughly 128 input points per block. For example, bufferSize 640 gives stride
             // 4 (a power of two, so the FFT gets a power-of-two count), and 128 or less gives 1.
             stride = bufferSize > 128 ? floorPowerOfTwo(bufferSize / 128) : 1;
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
-                    16, 2, bufferSize);
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
 
         public AudioRecorder() {
             this(AudioRecord.getMinBufferSize(8000,
-                    16, 2));
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
         }
 
         /**

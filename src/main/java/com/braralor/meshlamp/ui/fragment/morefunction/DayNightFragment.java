@@ -116,7 +116,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
      * slot numbers that addSunset and addSunrise write.
      */
     private void  delete(boolean isSunSet){
-        DeviceCommander.sendCommand(mMeshAddress, (byte) -27,new byte []{1,(byte) (isSunSet?15:16),0,0,0,0,0,0,0});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) 0xE5,new byte []{1,(byte) (isSunSet?15:16),0,0,0,0,0,0,0});
     }
 
     private void addSunset() {
@@ -124,14 +124,14 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
 
         // Hour, minute and duration are cast to byte. Their ranges (0-23, 0-59 and 1-30) all fit
         // without wrapping.
-        DeviceCommander.sendCommand(mMeshAddress, (byte) -27, new byte[]{2, 15, -110, 0, 127, (byte) mDayNightBean.dayStartHours, (byte) mDayNightBean.dayStartMinute, 0, 15, (byte) mDayNightBean.dayDurTime});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) 0xE5, new byte[]{2, 15, -110, 0, 127, (byte) mDayNightBean.dayStartHours, (byte) mDayNightBean.dayStartMinute, 0, 15, (byte) mDayNightBean.dayDurTime});
 
     }
 
     private void addSunrise() {
         DeviceCommander.sendCurrentTime();
 
-        DeviceCommander.sendCommand(mMeshAddress, (byte) -27, new byte[]{2, 16, -110, 0, 127, (byte) mDayNightBean.nightStartHours, (byte) mDayNightBean.nightStartMinute, 0, 16, (byte) mDayNightBean.nightDurTime});
+        DeviceCommander.sendCommand(mMeshAddress, (byte) 0xE5, new byte[]{2, 16, -110, 0, 127, (byte) mDayNightBean.nightStartHours, (byte) mDayNightBean.nightStartMinute, 0, 16, (byte) mDayNightBean.nightDurTime});
 
     }
 

@@ -399,9 +399,7 @@ public class PersonalAccountFragment extends BaseFragment {
                     // The progress dialog is shown before decoding; a failed decode dismisses it
                     // and uploads nothing.
                     showDialog(getActivity());
-                    //获得图片的路径
                     if (uri != null) {
-                        String path = uri.getPath();
                         final ContentResolver cr = getActivity().getContentResolver();
                         Bitmap bitmap = null;
                         try {
