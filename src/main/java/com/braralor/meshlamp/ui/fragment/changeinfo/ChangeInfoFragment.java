@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
+import com.tuya.smart.common.DeviceEvent;
 import com.tuya.smart.common.NotificationEvent;
 import com.tuya.smart.common.AppContext;
 import com.tuya.smart.common.DeviceBean;
@@ -72,9 +73,9 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
         // compare against this value.
         meshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress",0xFFFF);
         // These listeners are registered on every view creation and are removed only in onDestroy.
-        mApp.addEventListener("com.telink.bluetooth.light.EVENT_STATUS_CHANGED",this);
-        mApp.addEventListener("com.telink.bluetooth.light.EVENT_GET_GROUP",this);
-        mApp.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE",this);
+        mApp.addEventListener(DeviceEvent.STATUS_CHANGED,this);
+        mApp.addEventListener(NotificationEvent.GET_GROUP,this);
+        mApp.addEventListener(NotificationEvent.GET_FIRMWARE,this);
         initListener();
         // This asks the device for its firmware, which arrives later as EVENT_GET_FIRMWARE.
         DeviceCommander.sendCtrlC7(meshAddress);
@@ -470,7 +471,7 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void performed(Event<String> event) {
-        if(event.getType()=="com.telink.bluetooth.light.EVENT_GET_GROUP"){
+        if(event.getType()==NotificationEvent.GET_GROUP){
             final NotificationEvent e = (NotificationEvent) event;
             NotificationInfo info=e.getNotificationInfo();
             // Only the low byte of the source address is compared. A meshAddress above 0xFF
@@ -499,8 +500,8 @@ public class ChangeInfoFragment extends BaseFragment implements View.OnClickList
                     }
                 });
             }
-        }else if(event.getType()!="com.telink.bluetooth.light.EVENT_STATUS_CHANGED"
-                && event.getType()=="com.telink.bluetooth.light.EVENT_GET_FIRMWARE"){
+        }else if(event.getType()!=DeviceEvent.STATUS_CHANGED
+                && event.getType()==NotificationEvent.GET_FIRMWARE){
             final NotificationEvent e = (NotificationEvent) event;
             onDeviceFirmware(e);
         }

@@ -75,8 +75,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         //设备发送事件
         LitecrystalApplication application = ((LitecrystalApplication) getActivity().getApplicationContext());
         // Listeners are registered on every view creation; onDestroy removes them through AppContext.context.
-        application.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        application.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        application.addEventListener(NotificationEvent.GET_COLOR, this);
+        application.addEventListener(NotificationEvent.ONLINE_STATUS, this);
         return view;
     }
 
@@ -390,10 +390,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+            case NotificationEvent.GET_COLOR:
                 onCurrColorValue((NotificationEvent) event);
                 break;
-            case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
+            case NotificationEvent.ONLINE_STATUS:
                 onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }

@@ -89,8 +89,8 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
         // Runs after getData, so full brightness is the starting value whatever the intent
         // carried.
         mLuminanceValues = 100;
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener(NotificationEvent.GET_COLOR, this);
+        AppContext.context.addEventListener(NotificationEvent.ONLINE_STATUS, this);
         return view;
     }
 
@@ -487,10 +487,10 @@ public class DeviceFourCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+            case NotificationEvent.GET_COLOR:
                 this.onCurrColorValue((NotificationEvent) event);
                 break;
-            case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
+            case NotificationEvent.ONLINE_STATUS:
                 this.onOnlineStatusNotify((NotificationEvent) event);
                 break;
             default:

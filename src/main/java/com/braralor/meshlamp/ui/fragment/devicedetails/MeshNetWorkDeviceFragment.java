@@ -80,7 +80,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
         TextView mTvDelDev = (TextView) view.findViewById(R.id.tv_del_dev);//删除设备
         mDeviceMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0);//获取传递过来的数据
         //注册事件(查询设备固件)
-        ((LitecrystalApplication) getActivity().getApplication()).addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
+        ((LitecrystalApplication) getActivity().getApplication()).addEventListener(NotificationEvent.GET_FIRMWARE, this);
         //设置监听事件
         mBtnStartConfig.setOnClickListener(this);
         mChangeSSID.setOnClickListener(this);
@@ -490,7 +490,7 @@ public class MeshNetWorkDeviceFragment extends BaseFragment implements View.OnCl
     @Override
     public void performed(Event<String> event) {
         //处理注册事件(判断该事件是否是查询设备固件)
-        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE")
+        if (event.getType() == NotificationEvent.GET_FIRMWARE)
             onDeviceFirmware((NotificationEvent) event);
     }
 

@@ -72,8 +72,8 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
         initListener();
         getData();
         mLuminanceValues = 100;
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener(NotificationEvent.GET_COLOR, this);
+        AppContext.context.addEventListener(NotificationEvent.ONLINE_STATUS, this);
 
         return view;
     }
@@ -322,10 +322,10 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+            case NotificationEvent.GET_COLOR:
                 onCurrColorValue((NotificationEvent) event);
                 break;
-            case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
+            case NotificationEvent.ONLINE_STATUS:
                 onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }

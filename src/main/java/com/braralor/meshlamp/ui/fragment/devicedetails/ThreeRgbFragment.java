@@ -138,8 +138,8 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
         // carries a luminance of 100 unless the seek bar has already moved.
         mLuminanceValues = 100;
         mColorView.setBackgroundImg(true);
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener(NotificationEvent.GET_COLOR, this);
+        AppContext.context.addEventListener(NotificationEvent.ONLINE_STATUS, this);
         return view;
     }
 
@@ -406,10 +406,10 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+            case NotificationEvent.GET_COLOR:
                 onCurrColorValue((NotificationEvent) event);
                 break;
-            case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
+            case NotificationEvent.ONLINE_STATUS:
                 onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }

@@ -132,8 +132,8 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
         getData();
         mColorView.setBackgroundImg(false);
         mLuminanceValues = 100;
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_COLOR", this);
-        AppContext.context.addEventListener("com.telink.bluetooth.light.EVENT_ONLINE_STATUS", this);
+        AppContext.context.addEventListener(NotificationEvent.GET_COLOR, this);
+        AppContext.context.addEventListener(NotificationEvent.ONLINE_STATUS, this);
         return view;
     }
 
@@ -394,10 +394,10 @@ public class WarmCoolCtrlFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void performed(Event<String> event) {
         switch (event.getType()) {
-            case "com.telink.bluetooth.light.EVENT_GET_COLOR":
+            case NotificationEvent.GET_COLOR:
                 onCurrColorValue((NotificationEvent) event);
                 break;
-            case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
+            case NotificationEvent.ONLINE_STATUS:
                 onOnlineStatusNotify((NotificationEvent) event);
                 break;
             default:
