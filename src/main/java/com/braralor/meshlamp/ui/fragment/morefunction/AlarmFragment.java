@@ -50,11 +50,11 @@ public class AlarmFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mCounterView = inflater.inflate(R.layout.fragment_alarm, container, false);
-        mListView = (ListView) mCounterView.findViewById(R.id.alarm_data_list_view);
-        mRootView = mCounterView;
-        mAddNewAlarm = (ImageView) mCounterView.findViewById(R.id.add_new_device_alarm);
-        View mLlBackView = mCounterView.findViewById(R.id.ll_back_view);
+        View view = inflater.inflate(R.layout.fragment_alarm, container, false);
+        mListView = (ListView) view.findViewById(R.id.alarm_data_list_view);
+        mRootView = view;
+        mAddNewAlarm = (ImageView) view.findViewById(R.id.add_new_device_alarm);
+        View mLlBackView = view.findViewById(R.id.ll_back_view);
         mLlBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class AlarmFragment extends BaseFragment {
                 }
             }
         });
-        return mCounterView;
+        return view;
 
     }
 
@@ -151,8 +151,8 @@ public class AlarmFragment extends BaseFragment {
                         final HashMap<String, Object> getMap = new HashMap<>();
                         // The storage key is "<netId>.<device netId>.alarm", the same key the put
                         // requests below write to.
-                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + device.netId + ".alarm";
-                        getMap.put("key", getKvValue);
+                        String kvKey = AppContext.getMeshController().getCurrentMesh().netId + "." + device.netId + ".alarm";
+                        getMap.put("key", kvKey);
                         getMap.put("accessType", 1);
                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
                             @Override
@@ -303,8 +303,8 @@ public class AlarmFragment extends BaseFragment {
                                     // map, nothing is sent and status stays true.
                                     if (AppContext.meshDevices.get(mMessAddress).alarms.get(alarmBean.id) != null) {
                                         HashMap<String, Object> putMap = new HashMap<>();
-                                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
-                                        putMap.put("key", getKvValue);
+                                        String kvKey = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
+                                        putMap.put("key", kvKey);
                                         putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                         putMap.put("accessType", 1);
                                         Log.i("neu_data", "alarm==" + DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
@@ -341,8 +341,8 @@ public class AlarmFragment extends BaseFragment {
                                 mAlarmBeanList.get(position).status = false;
                                 if (AppUtils.isCloudMesh()) {
                                     HashMap<String, Object> putMap = new HashMap<>();
-                                    String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
-                                    putMap.put("key", getKvValue);
+                                    String kvKey = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
+                                    putMap.put("key", kvKey);
                                     putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                     putMap.put("accessType", 1);
                                     Log.i("neu_data", "alarm==" + DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
@@ -409,8 +409,8 @@ public class AlarmFragment extends BaseFragment {
                              mAlarmDataAdapter.notifyDataSetChanged();
                              if (AppUtils.isCloudMesh()) {
                                  HashMap<String, Object> putMap = new HashMap<>();
-                                 String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
-                                 putMap.put("key", getKvValue);
+                                 String kvKey = AppContext.getMeshController().getCurrentMesh().netId + "." + mCurrDevice.netId + ".alarm";
+                                 putMap.put("key", kvKey);
                                  putMap.put("value", DeviceDataJson.devAlarmListEnvelope(mAlarmBeanList));
                                  putMap.put("accessType", 1);
                                  TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {

@@ -103,12 +103,12 @@ public class BabyColorFragment extends BaseFragment {
         }
         for (int idx = 0; idx < COLOR_CNT; idx++) {
             colorsIVs[idx] = (ImageView) view.findViewById(colorsImgIds[idx]);
-            final int idx_ = idx;
+            final int colorIdx = idx;
             colorsIVs[idx].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.pulseView(v);
-                    checkSelect(idx_);
+                    checkSelect(colorIdx);
                 }
             });
         }

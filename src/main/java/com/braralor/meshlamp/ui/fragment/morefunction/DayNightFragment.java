@@ -50,7 +50,7 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
     int mMinutes;
     private boolean isDayStart;
     private boolean isDayDur;
-    int numbers;
+    int mDuration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -357,16 +357,16 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
         mTimeNumber.setMinValue(1);
         mTimeNumber.setMaxValue(30);
         mTimeNumber.setValue(time == 0 || time == -1 ? 1 : time);
-        // numbers keeps the raw time, which may be 0 or -1, until the picker changes. Save maps 0
+        // mDuration keeps the raw time, which may be 0 or -1, until the picker changes. Save maps 0
         // and -1 to 1 so that it matches what is displayed.
-        numbers = time;
+        mDuration = time;
         final Button mCloseImg = (Button) window.findViewById(R.id.cancel_day_night_change);
         final Button mBtnSave = (Button) window.findViewById(R.id.save_day_night_change);
 
         mTimeNumber.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                numbers = newVal;
+                mDuration = newVal;
 
             }
         });
@@ -381,14 +381,14 @@ public class DayNightFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // For example, opening with time -1 and saving at once stores 1, not -1.
-                numbers = (numbers == 0 || numbers == -1) ? 1 : numbers;
+                mDuration = (mDuration == 0 || mDuration == -1) ? 1 : mDuration;
                 if (isDayDur) {
-                    mDayNightBean.dayDurTime = numbers;
-                    mTvDayDurTime.setText(AppUtils.formatTwoDigits(numbers) + getString(R.string.minute));
+                    mDayNightBean.dayDurTime = mDuration;
+                    mTvDayDurTime.setText(AppUtils.formatTwoDigits(mDuration) + getString(R.string.minute));
 
                 } else {
-                    mDayNightBean.nightDurTime = numbers;
-                    mTvNightDurTime.setText(AppUtils.formatTwoDigits(numbers) + getString(R.string.minute));
+                    mDayNightBean.nightDurTime = mDuration;
+                    mTvNightDurTime.setText(AppUtils.formatTwoDigits(mDuration) + getString(R.string.minute));
 
 
                 }

@@ -49,15 +49,15 @@ public class GroupAlarmFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mCounterView = inflater.inflate(R.layout.fragment_alarm, container, false);
-        mListView = (ListView) mCounterView.findViewById(R.id.alarm_data_list_view);
-        mRootView = mCounterView;
-        mAddNewAlarm = (ImageView) mCounterView.findViewById(R.id.add_new_device_alarm);
+        View view = inflater.inflate(R.layout.fragment_alarm, container, false);
+        mListView = (ListView) view.findViewById(R.id.alarm_data_list_view);
+        mRootView = view;
+        mAddNewAlarm = (ImageView) view.findViewById(R.id.add_new_device_alarm);
         // 0xFFFF is the default when the launching intent carries no address. The rest of this
         // class treats it as the all-devices address, not as a group key.
         mCurrMeshAddress = getActivity().getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
 
-        mCounterView.findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ll_back_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -96,7 +96,7 @@ public class GroupAlarmFragment extends BaseFragment {
             }
         });
 
-        return mCounterView;
+        return view;
     }
 
 
@@ -156,8 +156,8 @@ public class GroupAlarmFragment extends BaseFragment {
                     // The stored value is keyed per network as "<netId>.alarm". The switch and
                     // delete handlers write back under this same key, so they must stay in step
                     // with it.
-                    String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
-                    getMap.put("key", getKvValue);
+                    String kvKey = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
+                    getMap.put("key", kvKey);
                     getMap.put("accessType", 1);
                     TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.get", "1.0", getMap, new IRequestCallback() {
                         @Override
@@ -350,8 +350,8 @@ public class GroupAlarmFragment extends BaseFragment {
                         if (AppUtils.isCloudMesh()) {
 
                             HashMap<String, Object> putMap = new HashMap<>();
-                            String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
-                            putMap.put("key", getKvValue);
+                            String kvKey = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
+                            putMap.put("key", kvKey);
                             // The whole list is uploaded with this row's status already changed. If the
                             // upload fails, status is rolled back in both the row and the shared map so
                             // the switch returns to its old state.
@@ -384,8 +384,8 @@ public class GroupAlarmFragment extends BaseFragment {
                         alarmBean.status = false;
                         if (AppUtils.isCloudMesh()) {
                             HashMap<String, Object> putMap = new HashMap<>();
-                            String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
-                            putMap.put("key", getKvValue);
+                            String kvKey = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
+                            putMap.put("key", kvKey);
                             putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                             putMap.put("accessType", 1);
                             TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {
@@ -442,8 +442,8 @@ public class GroupAlarmFragment extends BaseFragment {
                     mAlarmDataAdapter.notifyDataSetChanged();
                     if (AppUtils.isCloudMesh()) {
                         HashMap<String, Object> putMap = new HashMap<>();
-                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
-                        putMap.put("key", getKvValue);
+                        String kvKey = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
+                        putMap.put("key", kvKey);
                         putMap.put("value", DeviceDataJson.groAlarmListEnvelope(mAlarmBeanList));
                         putMap.put("accessType", 1);
                         TuyaSmartRequest.getInstance().requestWithApiName("tuya.m.kv.storage.put", "1.0", putMap, new IRequestCallback() {

@@ -241,8 +241,8 @@ public class GroupTimeEditFragment extends BaseFragment {
                     // "<netId>.alarm" and the mesh command is sent only after that succeeds.
                     // Otherwise the command is sent at once.
                     if (AppUtils.isCloudMesh()) {
-                        String getKvValue = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
-                        putMap.put("key", getKvValue);
+                        String kvKey = AppContext.getMeshController().getCurrentMesh().netId + ".alarm";
+                        putMap.put("key", kvKey);
                         putMap.put("value", DeviceDataJson.groAlarmsToJson(AppContext.getMeshController().getAlarms()));
                         putMap.put("accessType", 1);
                         Log.i("test_data", DeviceDataJson.groAlarmsToJson(AppContext.getMeshController().getAlarms()));
