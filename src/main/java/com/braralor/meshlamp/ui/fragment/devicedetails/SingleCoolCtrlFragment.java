@@ -281,12 +281,12 @@ public class SingleCoolCtrlFragment extends BaseFragment implements View.OnClick
             byte b = 0;
             // Only one white channel is driven at 255: the first for 0xA5 types and the second for
             // all others.
-            byte l1 = (byte) (((mDeviceType >> 8) == 0xA5 ? 255 : 0) & 0xff);
-            byte l2 = (byte) (((mDeviceType >> 8) == 0xA5 ? 0 : 255) & 0xff);
-            byte l3 = 0;
+            byte warm = (byte) (((mDeviceType >> 8) == 0xA5 ? 255 : 0) & 0xff);
+            byte cold = (byte) (((mDeviceType >> 8) == 0xA5 ? 0 : 255) & 0xff);
+            byte brightness = 0;
 
             // A change time above 127 wraps when cast to a byte.
-            params = new byte[]{(byte) 0x9, r, g, b, l1, l2, l3, (byte) changeTime, (byte) 24};
+            params = new byte[]{(byte) 0x9, r, g, b, warm, cold, brightness, (byte) changeTime, (byte) 24};
             DeviceCommander.sendCommand(deviceAddress, (byte) 0xE2, params);
         }
     }

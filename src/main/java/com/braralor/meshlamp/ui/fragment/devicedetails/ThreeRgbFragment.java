@@ -435,7 +435,7 @@ public class ThreeRgbFragment extends BaseFragment implements View.OnClickListen
                 int mesh = notificationInfo.meshAddress;
                 final int brightness = notificationInfo.brightness;
                 final int status = notificationInfo.status;
-                final int vid = notificationInfo.extraData;
+                final int extraData = notificationInfo.extraData;
                 // Only entries for this device with a non-zero status move the seek bar.
                 if (status != 0&&( mesh == deviceAddress)) {
                     AppContext.mainHandler.post(new Runnable() {
