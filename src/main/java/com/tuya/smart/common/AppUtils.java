@@ -133,14 +133,13 @@ public class AppUtils {
         return !"MeshLamp".equals(PrefsStore.getUserAccount()) && !"Fulife".equals(AppContext.getMeshController().getCurrentMesh().name);
     }
 
-    public static boolean isAlarmInFuture(AlarmBean alarmBean) {
+    public static boolean isAlarmPast(AlarmBean alarmBean) {
         // Only alarms in the current month are compared by time; any other month counts as true.
         if (alarmBean.mon == (Calendar.getInstance().get(Calendar.MONTH)) + 1) {
             // Minutes since the start of the month; e.g. day 3, 10:05 gives 3*1440 + 605 = 4925.
             int setTimeData = alarmBean.day * 24 * 60 + alarmBean.hour * 60 + alarmBean.min;
             int currTimeData = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) * 24 * 60 + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
-            // True when the current time is strictly after the alarm time, even though the method
-            // is named isAlarmInFuture.
+            // True when the current time is strictly after the alarm time.
             return (currTimeData - setTimeData) > 0;
         }
         else

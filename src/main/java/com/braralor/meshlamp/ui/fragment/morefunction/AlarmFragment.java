@@ -276,9 +276,9 @@ public class AlarmFragment extends BaseFragment {
 
                     if (alarmBean.status) {
                         // A one-time alarm that is still enabled is drawn as on this time, but status
-                        // is cleared when AppUtils.isAlarmInFuture(alarmBean) returns true, so the next redraw shows
+                        // is cleared when AppUtils.isAlarmPast(alarmBean) returns true, so the next redraw shows
                         // it off.
-                        alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
+                        alarmBean.status = !AppUtils.isAlarmPast(alarmBean);
                         holder.statusSwitch.setChecked(true);
                     } else {
                         holder.statusSwitch.setChecked(false);

@@ -332,10 +332,10 @@ public class GroupAlarmFragment extends BaseFragment {
                 viewHolder.weekText.setText(buffer);
             } else {
                 viewHolder.weekText.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarmBean.mode]);
-                // For a one-shot alarm, status is cleared here when AppUtils.isAlarmInFuture(alarmBean) reports true. The
+                // For a one-shot alarm, status is cleared here when AppUtils.isAlarmPast(alarmBean) reports true. The
                 // switch still shows checked for this one draw.
                 if (alarmBean.status) {
-                    alarmBean.status = !AppUtils.isAlarmInFuture(alarmBean);
+                    alarmBean.status = !AppUtils.isAlarmPast(alarmBean);
                     viewHolder.statusSwitch.setChecked(true);
                 } else {
                     viewHolder.statusSwitch.setChecked(false);
